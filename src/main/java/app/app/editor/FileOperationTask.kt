@@ -1,0 +1,74 @@
+package app.editor
+
+import cloudfiles.FilesClient
+import cloudfiles.ListFolderRequest
+import cloudfiles.MetadataException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Each switchIndex selects one operation on path: 0 create folder, 1 delete, 2 metadata, 3 list
+ * folder.
+ */
+class FileOperationTask(private val switchIndex: Int, private val helper: DropboxHelper, private val path: String) {
+    suspend fun run(): Any? {
+        return when (switchIndex) {
+            0 -> createFolder()
+            1 -> deleteFile()
+            2 -> getMetadata()
+            3 -> listFolder()
+            else -> withContext(Dispatchers.IO) {
+                FileOperationTask(2, helper, path).run()
+            }
+        }
+    }
+
+    private suspend fun createFolder(): Boolean {
+        try {
+            // A null client skips the call but still returns true, so true does not prove the
+            // folder was created.
+            val api = helper.getClient()?.b_2 as FilesClient?
+            api?.createFolder(path)
+            return true
+        } catch (e: Exception) {
+            DropboxHelper.handleError(helper, "create folder", e)
+        }
+        return false
+    }
+
+    private suspend fun deleteFile(): Boolean {
+        try {
+            val api = helper.getClient()?.b_2 as FilesClient?
+            api?.delete(path)
+            return true
+        } catch (e: Exception) {
+            DropboxHelper.handleError(helper, "delete file", e)
+        }
+        return false
+    }
+
+    private suspend fun getMetadata(): Any? {
+        try {
+            val api = helper.getClient()?.b_2 as FilesClient?
+            return api?.getMetadata(path)
+        } catch (e: Exception) {
+            // Error code 2 is treated as an expected outcome: null is returned without reporting
+            // through handleError.
+            if (e is MetadataException && e.error.detail.code == 2) {
+                return null
+            }
+            DropboxHelper.handleError(helper, "get metadata", e)
+        }
+        return null
+    }
+
+    private suspend fun listFolder(): Any? {
+        try {
+            val api = helper.getClient()?.b_2 as FilesClient?
+            return api?.listFolder(ListFolderRequest(path, false, false, false, false, true, null, null, null, true))
+        } catch (e: Exception) {
+            DropboxHelper.handleError(helper, "list folder", e)
+        }
+        return null
+    }
+}

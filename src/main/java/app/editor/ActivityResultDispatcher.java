@@ -1,0 +1,97 @@
+package app.editor;
+
+import android.net.Uri;
+
+import androidx.activity.result.ActivityResultCallback;
+import com.galvimex.mobilelatex.MainActivity;
+import coroutines.CoroutineHelper;
+import coroutines.CoroutineScope;
+import internal.Intrinsics;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Mode 0 gets a list of picked files, mode 1 a folder Uri, and modes 2 and 3 a destination Uri for
+ * export, with ExportFileTask variants 0 and 1. A null or empty result means the user cancelled
+ * and is ignored.
+ */
+public final class ActivityResultDispatcher implements ActivityResultCallback {
+    public final int mode;
+    public final MainActivity activity;
+
+    public ActivityResultDispatcher(MainActivity mainActivity, int i) {
+        this.mode = i;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public void onActivityResult(Object obj) {
+        int mode = this.mode;
+        FilePickerMode filePickerMode = FilePickerMode.IMPORT_FILES;
+        MainActivity activity = this.activity;
+
+        switch (mode){
+            case 0: {
+                List list = (List) obj;
+                int marker = MainActivity.STATE_MARKER;
+
+                if (list != null && !list.isEmpty()) {
+                    FileBrowser fileSystemManagerVar = activity.fileSystemManager;
+
+                    if (fileSystemManagerVar != null) {
+                        File startDir = fileSystemManagerVar.resolveStartDir();
+                        fileSystemManagerVar.showFileDialog(startDir, filePickerMode, list);
+                    } else {
+                        Intrinsics.throwUninitialized("fileSystemManager");
+                        throw null;
+                    }
+                }
+                break;
+            }
+            case 1: {
+                Uri uri = (Uri) obj;
+                if (uri != null) {
+                    FileBrowser fileSystemManagerVar = activity.fileSystemManager;
+                    if (fileSystemManagerVar != null) {
+                        File startDir = fileSystemManagerVar.resolveStartDir();
+                        // A Uri is never a List, so this mode always imports as a folder.
+                        if (!(uri instanceof List)) {
+                            filePickerMode = FilePickerMode.IMPORT_FOLDER;
+                        }
+                        fileSystemManagerVar.showFileDialog(startDir, filePickerMode, uri);
+                    } else {
+                        Intrinsics.throwUninitialized("fileSystemManager");
+                        throw null;
+                    }
+                } else {
+                    int marker = MainActivity.STATE_MARKER;
+                }
+                break;
+            }
+            case 2: {
+                Uri uri = (Uri) obj;
+                if (uri != null) {
+                    CoroutineScope scope = activity.scope;
+                    MainActivity owner = activity;
+                    // Launches on the scope's default dispatcher, because no dispatcher is passed.
+                    CoroutineHelper.launch(scope, null, new ExportFileTask(owner, uri, null, 0), 3);
+                } else {
+                    int marker = MainActivity.STATE_MARKER;
+                }
+                break;
+            }
+            default: {
+                Uri uri = (Uri) obj;
+                if (uri != null) {
+                    CoroutineScope scopeVar = activity.scope;
+                    MainActivity owner = activity;
+                    CoroutineHelper.launch(scopeVar, null, new ExportFileTask(owner, uri, null, 1), 3);
+                } else {
+                    int marker = MainActivity.STATE_MARKER;
+                }
+                break;
+            }
+        }
+    }
+}

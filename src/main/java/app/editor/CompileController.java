@@ -1,0 +1,199 @@
+package app.editor;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.Editable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.galvimex.mobilelatex.MainActivity;
+import com.galvimex.mobilelatex.R;
+import com.galvimex.mobilelatex.databinding.ActivityMainBinding;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class CompileController {
+    public final MainActivity activity;
+    public final ActivityMainBinding binding;
+    public final TabManager state;
+    public final DropboxHelper presenter;
+    public final File workDir;
+    public final n3.t_2 scope;
+    public n3.d1_2 compileJob;
+    public File texFile;
+    public String log;
+    public e.g_2 dialog;
+
+    public CompileController(final MainActivity activity, final ActivityMainBinding binding, final TabManager state, final DropboxHelper presenter, final File workDir, final p3.d_2 scope) {
+        this.activity = activity;
+        this.binding = binding;
+        this.state = state;
+        this.presenter = presenter;
+        this.workDir = workDir;
+        this.scope = scope;
+        this.log = "";
+    }
+
+    public final void onCompileClicked() {
+        final Editable text = this.binding.editText.getText();
+        String content;
+        if ((content = ((text != null) ? text.toString() : null)) == null) {
+            content = "";
+        }
+        // Compiling needs a selected tab (-1 is none) and text that isn't empty.
+        if (this.state.selectedIndex != -1 && content.length() != 0) {
+            final MainActivity activity = this.activity;
+            final SharedPreferences sharedPreferences = activity.getSharedPreferences("MobileLaTeXPrefs", 0);
+            final String source = content;
+            // The first compile asks for confirmation once; the flag is read as true while it is
+            // still unset.
+            if (sharedPreferences.getBoolean("is_first_compile", true)) {
+                final g2.b alertDialogBuilder = new g2.b(activity);
+                alertDialogBuilder.n(R.string.first_compile_title);
+                alertDialogBuilder.j(R.string.first_compile_msg);
+                alertDialogBuilder.m(R.string.btn_continue, new CompileConfirmListener(sharedPreferences, this, source, 0));
+                alertDialogBuilder.k(R.string.dialog_cancel, null);
+                alertDialogBuilder.g();
+            }
+            else {
+                this.compile(source);
+            }
+        }
+    }
+
+    public final void compile(final String source) {
+        // The button stays off until the compile finishes, so no second run starts over the first.
+        this.binding.btnCompile.setEnabled(false);
+        // The log is cleared so showErrors and showTerminal see only this run.
+        this.log = "";
+        final g2.b alertDialogBuilder = new g2.b(this.activity);
+        alertDialogBuilder.n(R.string.dialog_compiling_log_title);
+        alertDialogBuilder.j(R.string.msg_compiling);
+        final e.c_2 params = (e.c_2) alertDialogBuilder.b;
+        // The dialog can be cancelled; cancelling goes to CompileCancelListener.
+        params.m = true;
+        params.n = new CompileCancelListener(this);
+        alertDialogBuilder.k(R.string.dialog_cancel, new c1.a_2(1));
+        this.dialog = alertDialogBuilder.g();
+        final TabManager state = this.state;
+        final TabItem tab = (TabItem) state.tabs.get(state.selectedIndex);
+        // The job is kept so the cancel listener can reach it.
+        this.compileJob = n3.w_2.j(this.scope, null, new FileImportTask(this, tab, source, null), 3);
+    }
+
+    /**
+     * Parses the compiler log for line-numbered errors and lists each line once;
+     * falls back to the raw log when none are found.
+     */
+    public static final void showErrors(final CompileController controller) {
+        final Context context = controller.activity;
+        final String log = controller.log;
+        final ArrayList found = new ArrayList();
+        final List lines = m3.k_2.Z(log, new String[] { "\n" });
+        // Matches lines of the form "main.tex:42: message"; group 1 is the line, group 2 the
+        // message.
+        final Pattern filePattern = Pattern.compile("^.*\\.tex:(\\d+):\\s*(.*)$");
+        // Matches "! LaTeX Error: ... on line 17"; the whole line, cut at "!", becomes the
+        // message.
+        final Pattern latexErrorPattern = Pattern.compile("^!\\s*LaTeX Error:.*on line\\s*(\\d+).*$");
+        // Matches the context line "l.42 \foo"; reported as "Error near: \foo".
+        final Pattern linePattern = Pattern.compile("^l\\.(\\d+)\\s*(.*)$");
+        // For each log line the patterns are tried in this order and only the first match counts.
+        for (int i = 0; i < lines.size(); ++i) {
+            final Object value = lines.get(i);
+            final String line = (String)value;
+            final Matcher matcher = filePattern.matcher(line);
+            final androidx.emoji2.text.o_2 fileMatch = !matcher.find(0) ? null : new androidx.emoji2.text.o_2(matcher, line);
+            if (fileMatch != null) {
+                final Object lineNumber = ((m3.d_2)fileMatch.g()).get(1);
+                final Integer number = Integer.parseInt((String)lineNumber);
+                final Object message = ((m3.d_2)fileMatch.g()).get(2);
+                found.add(new t2.b(number, message));
+            }
+            else {
+                final Matcher matcher2 = latexErrorPattern.matcher(line);
+                final androidx.emoji2.text.o_2 errorMatch = !matcher2.find(0) ? null : new androidx.emoji2.text.o_2(matcher2, line);
+                if (errorMatch != null) {
+                    final Object lineNumber = ((m3.d_2)errorMatch.g()).get(1);
+                    final Integer number = Integer.parseInt((String)lineNumber);
+                    found.add(new t2.b(number, m3.k_2.e0(m3.k_2.b0(line, "!", line)).toString()));
+                }
+                else {
+                    final Matcher matcher3 = linePattern.matcher(line);
+                    final androidx.emoji2.text.o_2 nearMatch = !matcher3.find(0) ? null : new androidx.emoji2.text.o_2(matcher3, line);
+                    if (nearMatch == null) {
+                        continue;
+                    }
+                    final Object lineNumber = ((m3.d_2)nearMatch.g()).get(1);
+                    final Integer number = Integer.parseInt((String)lineNumber);
+                    final StringBuilder sb = new StringBuilder();
+                    sb.append("Error near: ");
+                    sb.append(((m3.d_2)nearMatch.g()).get(2));
+                    found.add(new t2.b(number, sb.toString()));
+                }
+            }
+        }
+        final HashSet seenLines = new HashSet();
+        final ArrayList errors = new ArrayList();
+        final Iterator iterator = found.iterator();
+        while (iterator.hasNext()) {
+            final t2.b entry = (t2.b)iterator.next();
+            // Only the first error per source line is kept; later ones for the same line are
+            // dropped.
+            if (seenLines.add(((Number)entry.b).intValue())) {
+                errors.add(entry);
+            }
+        }
+        if (errors.isEmpty()) {
+            // With no line-numbered errors the raw log is shown instead of an empty list.
+            controller.showTerminal();
+        }
+        else {
+            final g2.b alertDialogBuilder = new g2.b(context);
+            alertDialogBuilder.n(R.string.dialog_error_list_title);
+            final Iterable iterable = errors;
+            final Collection messages = new ArrayList<Object>(u2.i_2.R(iterable));
+            final Iterator iterator2 = iterable.iterator();
+            while (iterator2.hasNext()) {
+                final t2.b error = (t2.b)iterator2.next();
+                messages.add(context.getString(R.string.error_line_format, new Object[] { error.b, error.c }));
+            }
+            final CharSequence[] labels = (CharSequence[]) ((ArrayList)messages).toArray(new String[0]);
+            // The errors list is given to the item listener, so a tapped item uses the same index.
+            final FileDialogClickListener itemListener = new FileDialogClickListener(controller, errors, 5);
+            final e.c_2 params = (e.c_2) alertDialogBuilder.b;
+            params.p = labels;
+            params.r = itemListener;
+            alertDialogBuilder.l(R.string.option_show_terminal, new TerminalClick(1, controller));
+            alertDialogBuilder.m(R.string.dialog_terminal_close, null);
+            alertDialogBuilder.g();
+        }
+    }
+
+    public final void showTerminal() {
+        final Context context = this.activity;
+        final View terminalView = LayoutInflater.from(context).inflate(R.layout.dialog_terminal, null);
+        final TextView textView = terminalView.findViewById(R.id.terminalOutputText);
+        final String log = this.log;
+        String text = log;
+        // An empty log gets a placeholder text, not a blank view.
+        if (log.length() == 0) {
+            text = context.getString(R.string.dialog_terminal_empty);
+        }
+        textView.setText((CharSequence)text);
+        final g2.b alertDialogBuilder = new g2.b(context);
+        alertDialogBuilder.n(R.string.dialog_terminal_title);
+        ((e.c_2) alertDialogBuilder.b).s = terminalView;
+        alertDialogBuilder.l(R.string.option_copy, new TerminalClick(0, this));
+        alertDialogBuilder.m(R.string.dialog_terminal_close, null);
+        alertDialogBuilder.g();
+    }
+}

@@ -1,0 +1,117 @@
+package app.editor;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import collections.CollectionUtils;
+import com.galvimex.mobilelatex.MainActivity;
+import com.galvimex.mobilelatex.databinding.ActivityMainBinding;
+import runtime.Intrinsics;
+
+import java.util.Stack;
+
+/**
+ * Records undo snapshots as the editor text changes.
+ */
+public final class EditorTextWatcher implements TextWatcher
+{
+
+    /**
+     * Selection captured before each change, stored with the undo snapshot.
+     */
+    public int selStart;
+    public int selEnd;
+    public final MainActivity activity;
+
+    public EditorTextWatcher(MainActivity mainactivity)
+    {
+        activity = mainactivity;
+    }
+
+    public final void afterTextChanged(Editable editable)
+    {
+        MainActivity activity = this.activity;
+        TabManager manager = activity.tabManager;
+        if (manager == null)
+        {
+            Intrinsics.throwUninitializedPropertyAccessException("tabManager");
+            throw null;
+        }
+        // Programmatic tab switches set updatingTabs and must not be recorded as edits.
+        if (!manager.updatingTabs)
+        {
+            TabItem tab = (TabItem) CollectionUtils.getOrNull(manager.tabs, manager.selectedIndex);
+            if (tab != null)
+            {
+                String text = String.valueOf(editable);
+                // No snapshot or modified flag when the text matches the stored content.
+                if (!Intrinsics.areEqual(tab.content, text))
+                {
+                    String previous = tab.content;
+                    EditSnapshot snapshot = new EditSnapshot(previous, selStart, selEnd);
+                    Stack undoStack = tab.undoStack;
+                    // skip the snapshot when the top of the stack already holds this text
+                    if (undoStack.isEmpty() || !Intrinsics.areEqual(((EditSnapshot) undoStack.peek()).text, previous))
+                    {
+                        // The undo stack keeps at most 50 entries; the oldest is dropped first.
+                        if (undoStack.size() >= 50)
+                        {
+                            undoStack.remove(0);
+                        }
+                        undoStack.push(snapshot);
+                    }
+                    tab.content = text;
+                    // A new edit invalidates any redo history.
+                    tab.redoStack.clear();
+                    tab.isModified = true;
+                    activity.updateUndoRedoState();
+                    TabManager manager1 = activity.tabManager;
+                    if (manager1 == null)
+                    {
+                        Intrinsics.throwUninitializedPropertyAccessException("tabManager");
+                        throw null;
+                    }
+                    manager1.refreshUnsavedIndicator(manager1.selectedIndex);
+                    return;
+                }
+            }
+        }
+    }
+
+    public final void beforeTextChanged(CharSequence charsequence, int i, int j, int k)
+    {
+        MainActivity activity = this.activity;
+        TabManager manager = activity.tabManager;
+        if (manager == null)
+        {
+            Intrinsics.throwUninitializedPropertyAccessException("tabManager");
+            throw null;
+        }
+        // Selection is not captured during programmatic updates, matching afterTextChanged.
+        if (manager.updatingTabs)
+        {
+            return;
+        }
+        ActivityMainBinding binding = activity.binding;
+        if (binding == null)
+        {
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
+            throw null;
+        }
+        selStart = binding.editText.getSelectionStart();
+        ActivityMainBinding binding1 = activity.binding;
+        if (binding1 == null)
+        {
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
+            throw null;
+        } else
+        {
+            selEnd = binding1.editText.getSelectionEnd();
+            return;
+        }
+    }
+
+    public final void onTextChanged(CharSequence charsequence, int i, int j, int k)
+    {
+    }
+}

@@ -1,0 +1,111 @@
+package app.editor;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import alert.AlertParams;
+
+import com.galvimex.mobilelatex.R;
+
+import coroutines.CoroutineHelper;
+import coroutines.Dispatchers;
+
+import dialog.AlertDialogBuilder;
+
+import java.io.File;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+
+import text.StringUtils;
+
+/**
+ * Dialog click handler for the Dropbox browser: mode 0 prompts for a new folder name, any other
+ * value pastes the clipboard path into the current folder.
+ */
+public final class FileActionClickListener implements DialogInterface.OnClickListener {
+    public final int mode;
+    public final DropboxBrowser owner;
+    public final String path;
+    public final File file;
+    public final Object list;
+
+    public FileActionClickListener(DropboxBrowser browser, String str, File file, List list, int mode) {
+        this.mode = mode;
+        this.owner = browser;
+        this.path = str;
+        this.file = file;
+        this.list = list;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        switch (this.mode) {
+            case 0:
+                DropboxBrowser browser = this.owner;
+                Context context = browser.activity;
+                EditText editText = new EditText(context);
+                editText.setHint(context.getString(R.string.dialog_folder_name_hint));
+                editText.setSingleLine(true);
+                // Input type 1 is plain text.
+                editText.setInputType(1);
+                AlertDialogBuilder builder = new AlertDialogBuilder(context);
+                builder.setTitle(R.string.dialog_create_folder);
+                ((AlertParams)builder.params).view = editText;
+                builder.setPositiveButton(R.string.dialog_create, new NameInputListener(editText, (List) this
+                 .list, browser, this.path, this.file));
+                builder.setNegativeButton(R.string.dialog_cancel, new CancelClick(browser, this.path, this.file, 5));
+                builder.show();
+                return;
+            default:
+                DropboxBrowser browser2 = this.owner;
+                Context context2 = browser2.activity;
+                String clipboard = browser2.clipboard;
+                // With an empty clipboard the paste is a silent no-op.
+                if (clipboard != null) {
+                    String nameOnly = StringUtils.lastPathSegment(clipboard, clipboard);
+                    // An empty path means the root, giving "/name"; a path "/docs" gives
+                    // "/docs/name".
+                    String directory = (this.path.length() == 0 ? "" : this.path) + "/" + nameOnly;
+                    Object list = this.list;
+                    boolean isEmpty = ((Collection) list).isEmpty();
+                    File localDir = this.file;
+                    // The labeled block leaves on the first name clash to show the conflict
+                    // dialog, and falls through to the upload only when no listed item matches.
+                    l1: {
+                        if (!isEmpty) {
+                            Iterator it = ((Iterable) list).iterator();
+                            String lowerCase;
+                            String lowerCase2;
+                            do {
+                                if (!it.hasNext()) {
+                                    break l1;
+                                }
+                                // Names are compared case-insensitively with the root locale, so
+                                // "Report.tex" clashes with "report.TEX" whatever the device
+                                // language.
+                                lowerCase = ((DropboxItem) it.next()).name.toLowerCase(Locale.ROOT);
+                                lowerCase.getClass();
+                                lowerCase2 = nameOnly.toLowerCase(Locale.ROOT);
+                                lowerCase2.getClass();
+                            } while (!lowerCase.equals(lowerCase2));
+                            AlertDialogBuilder builder2 = new AlertDialogBuilder(context2);
+                            builder2.setTitle(R.string.conflict_title);
+                            String message = context2.getString(R.string.conflict_msg, nameOnly);
+                            ((AlertParams)builder2.params).message = message;
+                            builder2.setPositiveButton(R.string.conflict_overwrite, new FileSaveListener(browser2, clipboard, directory, this.path, localDir, 1));
+                            builder2.setNegativeButton(R.string.dialog_cancel, new CancelClick(browser2, this.path, localDir, 4));
+                            builder2.show();
+                            return;
+                        }
+                    }
+                    // The transfer runs on the IO dispatcher, off the UI thread that calls
+                    // onClick.
+                    CoroutineHelper.launch(browser2.scope, Dispatchers.io, new TransferJob(browser2, clipboard, directory, this.path, localDir, null, 0), 2);
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,215 @@
+package app.editor;
+
+import com.galvimex.mobilelatex.MainActivity;
+import com.galvimex.mobilelatex.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+public final class FileBrowser {
+
+    public final MainActivity activity;
+
+    public final TabManager state;
+
+    public final DropboxHelper callbacks;
+
+    public final File rootDir;
+
+    public final async.CoroutineScope settings;
+
+    public final Set<File> selected;
+
+    public final compat.CloseableUtils launcherFile;
+
+    public final compat.CloseableUtils launcherDir;
+
+    public final List<String> textExtensions;
+
+    public final List<String> pdfExtensions;
+
+    public File clipboardFile;
+
+    public boolean cutMode;
+
+    public File currentDir;
+
+    public File pendingFile;
+
+    public FileBrowser(MainActivity activity, TabManager editorState, DropboxHelper activityCallbacks, File root, scopes.AppScope settings, LinkedHashSet<File> selectedFiles, androidx.activity.result.d_2 launcherFile, androidx.activity.result.d_2 launcherDir) {
+        this.activity = activity;
+        this.state = editorState;
+        this.callbacks = activityCallbacks;
+        this.rootDir = root;
+        this.settings = settings;
+        this.selected = selectedFiles;
+        this.launcherFile = launcherFile;
+        this.launcherDir = launcherDir;
+        this.textExtensions = collections.ListFactory.listOf(new String[]{"tex", "bib", "cls", "bst", "sty", "dat", "txt"});
+        this.pdfExtensions = collections.ListFactory.listOf(new String[]{"pdf", "jpg", "jpeg", "png"});
+    }
+
+    public final void moveEntry(File itemToMove, File newPath, File browseDir, PasteMode browseMode, Object browseExtra) {
+        try {
+            if (this.cutMode) {
+                if (itemToMove.renameTo(newPath)) {
+                    Iterator it = this.state.tabs.iterator();
+                    while (it.hasNext()) {
+                        TabItem tab = (TabItem) it.next();
+                        File file = tab.file;
+                        // Open tabs still pointing at the old path are moved to the new one so
+                        // later saves do not write to the vanished file.
+                        if (jvm.Intrinsics.areEqual(file != null ? file.getAbsolutePath() : null, itemToMove.getAbsolutePath())) {
+                            tab.file = newPath;
+                        }
+                    }
+                    // The pending file is cleared only after a successful cut; a copy leaves it
+                    // set so it can be pasted again.
+                    this.pendingFile = null;
+                }
+            } else {
+                fileio.FileUtils.copy(itemToMove, newPath);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // The dialog is reopened even when the move or copy failed, to show the current state of
+        // the folder.
+        showFileDialog(browseDir, browseMode, browseExtra);
+    }
+
+    public final File resolveStartDir() {
+        File file = this.currentDir;
+        File file2 = this.rootDir;
+        File file3 = null;
+        if (file != null) {
+            String absolutePath = file.getAbsolutePath();
+            String absolutePath2 = file2.getAbsolutePath();
+            // A remembered folder outside the root, or no remembered folder at all, falls back to
+            // the root.
+            if (absolutePath.startsWith(absolutePath2)) {
+                file3 = file;
+            }
+        }
+        return file3 == null ? file2 : file3;
+    }
+
+    public final void renameEntry(File file, File file2) {
+        if (file.renameTo(file2)) {
+            TabManager tabManager = this.state;
+            Iterator it = tabManager.tabs.iterator();
+            while (it.hasNext()) {
+                TabItem tab = (TabItem) it.next();
+                File file3 = tab.file;
+                if (jvm.Intrinsics.areEqual(file3 != null ? file3.getAbsolutePath() : null, file.getAbsolutePath())) {
+                    tab.file = file2;
+                }
+            }
+            tabManager.renderTabs();
+        }
+        // Runs whether or not the rename succeeded; a file with no parent would fail here.
+        File parent = file.getParentFile();
+        parent.getClass();
+        showFileDialog(parent, PasteMode.OPEN, null);
+    }
+
+    public final void saveToFile(File file) {
+        this.activity.saveFile(file);
+        TabManager tabManager = this.state;
+        int i2 = tabManager.selectedIndex;
+        if (i2 != -1) {
+            TabItem tabItem = (TabItem) tabManager.tabs.get(i2);
+            tabItem.file = file;
+            // The tab now mirrors the saved file, so its cached content is cleared and it is
+            // marked unmodified.
+            tabItem.content = "";
+            tabItem.modified = false;
+        }
+        tabManager.renderTabs();
+    }
+
+    public final void showFileDialog(File directory, PasteMode mode, Object obj) {
+        this.currentDir = directory;
+        File[] fileArrListFiles = directory.listFiles();
+        if (fileArrListFiles == null) {
+            fileArrListFiles = new File[0];
+        }
+        ArrayList arrayList = new ArrayList();
+        for (File file : fileArrListFiles) {
+            String name = file.getName();
+            // Names starting with "." are hidden from the listing.
+            if (!name.startsWith(".")) {
+                arrayList.add(file);
+            }
+        }
+        Iterable listW = collections.IterableUtils.sortedWith(arrayList, new comparisons.SelectorComparator(new functions.Function1[]{new MultiFunction(1, mode), new FileNameNormalizer()}));
+        // Display names and the matching files, with ".." first when not at the root
+        ArrayList arrayList2 = new ArrayList();
+        ArrayList arrayList3 = new ArrayList();
+        File file2 = this.rootDir;
+        // ".." is offered only below the root, so browsing never climbs above it.
+        if (!jvm.Intrinsics.areEqual(directory.getAbsolutePath(), file2.getAbsolutePath()) && directory.getParentFile() != null) {
+            arrayList2.add("..");
+            File parentFile = directory.getParentFile();
+            parentFile.getClass();
+            arrayList3.add(parentFile);
+        }
+        for (File file3 : (Iterable<File>) listW) {
+            arrayList2.add(file3.getName());
+            arrayList3.add(file3);
+        }
+        directory.equals(file2);
+        FileBrowserAdapter2 fileBrowserAdapter2 = new FileBrowserAdapter2(arrayList3, arrayList2, this.selected, file2);
+        int titleRes;
+        // The ordinal order OPEN, SAVE, IMPORT, IMPORT_FOLDER must match these titles and the
+        // buttons below.
+        switch (mode.ordinal()) {
+            case 0:
+                titleRes = R.string.dialog_open_title;
+                break;
+            case 1:
+                titleRes = R.string.dialog_save_title;
+                break;
+            case 2:
+                titleRes = R.string.dialog_import_title;
+                break;
+            case 3:
+                titleRes = R.string.import_folder_to_title;
+                break;
+            default:
+                throw new androidx.fragment.app.d_2();
+        }
+        String string = this.activity.getString(titleRes, directory.equals(file2) ? this.activity.getString(R.string.import_root_label) : directory.getName());
+        material.AlertDialogBuilder builder = new material.AlertDialogBuilder(this.activity);
+        alert.DialogParams params = (alert.DialogParams) builder.params;
+        params.title = string;
+        DirectoryEntryClickListener onItemClickListener = new DirectoryEntryClickListener(arrayList3, this, mode, obj, 1);
+        params.adapter = fileBrowserAdapter2;
+        params.onClickListener = onItemClickListener;
+        builder.setNegativeButton(R.string.dialog_cancel, null);
+        builder.setNeutralButton(R.string.dialog_new_folder, new FileDialogAction(this, directory, mode, obj, 3));
+        int i2 = mode.ordinal();
+        if (i2 != 0) {
+            if (i2 == 1) {
+                builder.setPositiveButton(R.string.dialog_select_folder, new FileDialogClickListener(this, directory, 4));
+            } else if (i2 == 2 || i2 == 3) {
+                builder.setPositiveButton(R.string.dialog_import_here, new FileDialogAction(mode, this, obj, directory));
+            } else {
+                throw new androidx.fragment.app.d_2();
+            }
+        } else if (this.pendingFile != null) {
+            builder.setPositiveButton(R.string.dialog_paste, new FileDialogAction(this, directory, mode, obj, 4));
+        }
+        alert.DialogHandle handle2 = builder.create();
+        handle2.show();
+        // Long-press actions exist only in OPEN mode.
+        if (mode == PasteMode.OPEN) {
+            handle2.controller.listView.setOnItemLongClickListener(new FileLongClickListener(arrayList3, directory, handle2, this, mode, obj));
+        }
+        this.activity.syncDropbox(false, new SelectionUpdater(handle2, 0, this));
+    }
+}

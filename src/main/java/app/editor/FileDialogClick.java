@@ -1,0 +1,182 @@
+package app.editor;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import alert.AlertParams;
+import alert.DialogHandle;
+import com.galvimex.mobilelatex.R;
+import coroutines.CoroutineHelper;
+import coroutines.Dispatchers;
+import dialogs.AlertDialogBase;
+import material.AlertDialogBuilder;
+import strings.StringUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Dialog click handler with two modes: 0 confirms a rename entered in a text field, 1 handles a
+ * choice from the item options list.
+ */
+public final class FileDialogClick implements DialogInterface.OnClickListener
+{
+
+    public final int mode;
+    public final Object source;
+    public final String baseName;
+    public final Object entries;
+    public final DropboxBrowser host;
+    public final String folder;
+    public final Object entry;
+    public final File dir;
+
+    /**
+     * Rename mode: entries lists the folder's items, used to detect a name clash.
+     */
+    public FileDialogClick(EditText edittext, String s, List list, DropboxBrowser dropboxbrowser, String s1, String s2, File file)
+    {
+        mode = 0;
+        source = edittext;
+        baseName = s;
+        entries = list;
+        host = dropboxbrowser;
+        folder = s1;
+        entry = s2;
+        dir = file;
+    }
+
+    /**
+     * Options mode: source holds the option labels indexed by the clicked position.
+     */
+    public FileDialogClick(ArrayList arraylist, DropboxBrowser dropboxbrowser, String s, File file, DropboxItem dropboxitem, String s1, List list)
+    {
+        mode = 1;
+        source = arraylist;
+        host = dropboxbrowser;
+        baseName = s;
+        dir = file;
+        entry = dropboxitem;
+        folder = s1;
+        entries = list;
+    }
+
+    public final void onClick(DialogInterface dialogInterface, int i)
+    {
+        if (mode == 0)
+        {
+            EditText edittext = (EditText) source;
+            Context context = host.activity;
+            String entryName = (String) entry;
+            String newName = StringUtils.trim(edittext.getText().toString()).toString();
+            int j = newName.length();
+            // An empty or unchanged name does no rename and only reloads the listing.
+            if (j > 0 && !newName.equals(baseName))
+            {
+                // With no items in the folder there can be no clash.
+                if (((Collection) entries).isEmpty())
+                {
+                    host.startTransfer(folder, newName, entryName, dir);
+                    return;
+                }
+                Iterator iterator = ((Iterable) entries).iterator();
+                String existing;
+                String wanted;
+                // Stops at the first item whose name matches ignoring case; reaching the end
+                // without one means the rename proceeds.
+                do
+                {
+                    if (!iterator.hasNext())
+                    {
+                        host.startTransfer(folder, newName, entryName, dir);
+                        return;
+                    }
+                    String name = ((DropboxItem) iterator.next()).name;
+                    Locale locale = Locale.ROOT;
+                    // Locale.ROOT keeps case folding the same on every device language.
+                    existing = name.toLowerCase(locale);
+                    wanted = newName.toLowerCase(locale);
+                } while (!existing.equals(wanted));
+                // an entry with the same name exists: ask before overwriting
+                AlertDialogBuilder builder = new AlertDialogBuilder(context);
+                builder.setTitle(R.string.conflict_title);
+                String message = context.getString(R.string.conflict_msg, newName);
+                ((AlertParams) builder.params).message = message;
+                builder.setPositiveButton(R.string.conflict_overwrite, new FileSaveListener(host, folder, newName, entryName, dir, 0));
+                builder.setNegativeButton(R.string.dialog_cancel, new CancelClick(host, entryName, dir, 2));
+                builder.show();
+                return;
+            } else
+            {
+                host.downloadFile(dir, entryName);
+                return;
+            }
+        }
+
+        ArrayList arraylist = (ArrayList) source;
+        Context context = host.activity;
+        String s = ((DropboxItem) entry).name;
+        String option = (String) arraylist.get(i);
+        // This label is compared as a literal, while the other options are compared with localized
+        // strings.
+        if (option.equals("Download Folder"))
+        {
+            File target = new File(dir, s);
+            AlertDialogBase progressBuilder = new AlertDialogBuilder(context);
+            AlertParams params = (AlertParams) progressBuilder.params;
+            params.message = "Downloading folder...";
+            // The progress dialog cannot be dismissed by the user while the folder copies.
+            params.cancelable = false;
+            DialogHandle progress = progressBuilder.show();
+            // The copy runs on the IO dispatcher; the job receives the progress dialog to close
+            // it.
+            CoroutineHelper.launch(host.scope, Dispatchers.IO, new FolderCopyJob(target, host, baseName, progress, null), 2);
+            return;
+        }
+        if (option.equals(context.getString(R.string.option_copy)))
+        {
+            // Copy and cut both remember the path; busy tells them apart, true for cut.
+            host.clipboard = baseName;
+            host.busy = false;
+            host.downloadFile(dir, folder);
+            return;
+        }
+        if (option.equals(context.getString(R.string.option_cut)))
+        {
+            host.clipboard = baseName;
+            host.busy = true;
+            host.downloadFile(dir, folder);
+            return;
+        }
+        if (option.equals(context.getString(R.string.option_rename)))
+        {
+            EditText input = new EditText(context);
+            input.setText(s);
+            input.setSingleLine(true);
+            input.setInputType(1);
+            AlertDialogBuilder builder = new AlertDialogBuilder(context);
+            builder.setTitle(R.string.dialog_rename_title);
+            ((AlertParams) builder.params).view = input;
+            // Reuses this class in rename mode for the new dialog's save button.
+            builder.setPositiveButton(R.string.dialog_rename_save, new FileDialogClick(input, s, (List) entries, host, baseName, folder, dir));
+            builder.setNegativeButton(R.string.dialog_cancel, new CancelClick(host, folder, dir, 0));
+            builder.show();
+            return;
+        }
+        if (option.equals(context.getString(R.string.option_delete)))
+        {
+            AlertDialogBuilder builder = new AlertDialogBuilder(context);
+            builder.setTitle(R.string.dialog_delete_title);
+            String message = context.getString(R.string.dropbox_delete_confirm, s);
+            ((AlertParams) builder.params).message = message;
+            builder.setPositiveButton(R.string.dialog_delete_confirm, new FileListClick(host, baseName, folder, dir, 0));
+            builder.setNegativeButton(R.string.dialog_cancel, new CancelClick(host, folder, dir, 1));
+            builder.show();
+        }
+    }
+}

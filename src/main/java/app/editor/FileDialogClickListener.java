@@ -1,0 +1,188 @@
+package app.editor;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import alert.AlertParams;
+import com.galvimex.mobilelatex.R;
+import com.galvimex.mobilelatex.StripeEditText;
+import com.galvimex.mobilelatex.databinding.ActivityMainBinding;
+import core.Pair;
+import dialog.AlertDialogBuilder;
+import files.FileUtils;
+import internal.IntRef;
+import internal.Intrinsics;
+import text.StringUtils;
+
+import java.io.File;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One listener class used by several dialogs. The mode chooses how owner and payload are cast: 0
+ * to 4 expect a FileBrowser, and the default expects a CompileController with a list of error
+ * pairs.
+ */
+public final class FileDialogClickListener implements DialogInterface.OnClickListener {
+    public final Object owner;
+    public final Serializable payload;
+    public final int mode;
+
+    public FileDialogClickListener(Object owner, Serializable payload, int i) {
+        this.mode = i;
+        this.owner = owner;
+        this.payload = payload;
+    }
+
+    /**
+     * Mode 2 deletes the file or folder and its contents recursively.
+     */
+    public FileDialogClickListener(java.io.File file, FileBrowser fileBrowser) {
+        this.mode = 2;
+        this.payload = file;
+        this.owner = fileBrowser;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        int mode = this.mode;
+        FilePickerMode filePickerMode = FilePickerMode.OPEN;
+        Serializable serializable = this.payload;
+        Object object = this.owner;
+        switch (mode){
+            case 0:
+                ((FileBrowser) object).saveToFile((File) serializable);
+                break;
+            case 1:
+                FileBrowser fileSystemManagerVar = (FileBrowser)object;
+                File selectedFile = (File)serializable;
+                java.io.File parent = selectedFile.getParentFile();
+                parent.getClass();
+
+                fileSystemManagerVar.showFileDialog(parent, filePickerMode, null);
+                break;
+            case 2: {
+                java.io.File target = (java.io.File)serializable;
+                FileBrowser fileSystemManager = (FileBrowser)object;
+                FileUtils.deleteRecursively(target);
+
+                TabManager tabManager = fileSystemManager.state;
+                ArrayList tabs = tabManager.tabs;
+
+                // Compact the tab list in place, dropping tabs that show the deleted file
+                int keptCount = 0;
+                int itemIndex = 0;
+                // The last index, or -1 for an empty list. In that case the loop is skipped and
+                // itemIndex stays 0.
+                int loopEnd = tabs.size() - 1;
+                if (loopEnd >= 0) {
+                    while (true) {
+                        Object item = tabs.get(itemIndex);
+                        TabItem tab = (TabItem)item;
+
+                        File tabFile = tab.file;
+                        String path = (tabFile != null) ? tabFile.getAbsolutePath() : null;
+                        // Tabs are matched by absolute path, so only a tab showing exactly the
+                        // deleted path is dropped. Untitled tabs always stay.
+                        if (!Intrinsics.areEqual(path, target.getAbsolutePath())) {
+                            if (keptCount != itemIndex) {
+                                tabs.set(keptCount, item);
+                            }
+                            keptCount++;
+                        }
+                        if (itemIndex == loopEnd) {
+                            // From here on itemIndex is the new length, and the tail past it gets
+                            // trimmed.
+                            itemIndex = keptCount;
+                            break;
+                        }
+                        itemIndex++;
+                    }
+                }
+                if (itemIndex < tabs.size()) {
+                    // Removing from the end avoids shifting elements, for example going from 5 to
+                    // 3 tabs removes indices 4 and then 3.
+                    for (int i = tabs.size() - 1; i >= itemIndex; i--) {
+                        tabs.remove(i);
+                    }
+                }
+
+                if (tabs.isEmpty()) {
+                    tabManager.selectedIndex = -1;
+                    tabManager.showEmptyState();
+                } else {
+                    int selected = tabManager.selectedIndex;
+                    // Clamps the selection to the new last index, so a selection of 4 with 3 tabs
+                    // left becomes 2.
+                    tabManager.selectedIndex = (selected > tabs.size() - 1) ? (tabs.size() - 1) : selected;
+                    tabManager.renderTabs();
+                }
+
+                File targetParent = target.getParentFile();
+                targetParent.getClass();
+                fileSystemManager.showFileDialog(targetParent, filePickerMode, null);
+                break;
+            }
+            case 3:
+                FileBrowser fileSystemManagerVar3 = (FileBrowser)object;
+                File existingFile = (File)serializable;
+                java.io.File parentDir = existingFile.getParentFile();
+                parentDir.getClass();
+
+                fileSystemManagerVar3.showFileDialog(parentDir, filePickerMode, null);
+                break;
+            case 4:
+                FileBrowser fileSystemManagerVar2 = (FileBrowser)object;
+                java.io.File destinationDir = (java.io.File)serializable;
+                destinationDir.getClass();
+
+                EditText editText = new EditText(fileSystemManagerVar2.activity);
+                File currentFile = fileSystemManagerVar2.activity.currentFile;
+
+                String string = currentFile != null ? currentFile.getName() : null;
+                if (string == null) {
+                    string = fileSystemManagerVar2.activity.getString(R.string.default_filename);
+                    string.getClass();
+                }
+                editText.setText(string);
+                editText.setSingleLine(true);
+                editText.setInputType(1);
+
+                AlertDialogBuilder builder = new AlertDialogBuilder(fileSystemManagerVar2.activity);
+                builder.setTitle(R.string.dialog_file_name);
+                ((AlertParams) builder.params).view = editText;
+                builder.setPositiveButton(R.string.settings_save, new FileNameDialogListener(editText, destinationDir, fileSystemManagerVar2, 0));
+                builder.setNegativeButton(R.string.dialog_cancel, null);
+                builder.show();
+                break;
+            default:
+                CompileController compilationController = (CompileController)object;
+                ArrayList errorsList = (ArrayList)serializable;
+                // which is the tapped row. Each Pair carries its 1-based source line in second.
+                Object result = ((Pair) errorsList.get(which)).second;
+                int lineNumber = ((Number) result).intValue();
+
+                ActivityMainBinding binding = compilationController.binding;
+                String textContent = String.valueOf(binding.editText.getText());
+
+                List contentLines = StringUtils.split(textContent, new String[]{"\n"});
+
+                // A line outside the current text, such as after edits, is ignored.
+                if (lineNumber > contentLines.size() || lineNumber < 1) return;
+
+                IntRef charIndexState = new IntRef();
+                for (int i2 = 0; i2 < lineNumber - 1; i2++) {
+                    // The offset adds each earlier line's length plus 1 for its newline. For
+                    // example, lines of length 3 and 5 put line 3 at offset 10.
+                    charIndexState.element += ((String) contentLines.get(i2)).length() + 1;
+                }
+
+                StripeEditText editText2 = binding.editText;
+                editText2.requestFocus();
+                editText2.setSelection(charIndexState.element);
+                editText2.post(new androidx.emoji2.text.k_2(editText2, compilationController, charIndexState, 2));
+                break;
+        }
+    }
+}

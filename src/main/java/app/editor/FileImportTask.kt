@@ -1,0 +1,118 @@
+package app.editor
+
+import android.net.Uri
+import android.widget.Toast
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.galvimex.mobilelatex.R
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import java.io.File
+import java.util.ArrayList
+
+class FileImportTask {
+
+    suspend fun awaitCompile(controller: CompileController, tab: TabItem, texName: String) {
+        val binding = controller.binding
+        val activity = controller.activity
+        val tabManager = controller.state
+
+        try {
+            // The compile runs off the main thread; the rest of this method continues on the
+            // caller's context.
+            val pdf = withContext(Dispatchers.IO) {
+                FileOperation(tab, controller, texName).run()
+            }
+            
+            controller.dialog?.dismiss()
+
+            // Only tabs backed by a file are marked saved and considered for backup.
+            if (tab.file != null) {
+                tab.isModified = false
+                tabManager.refreshUnsavedIndicator(tabManager.selectedIndex)
+                
+                val prefs = activity.getSharedPreferences("MobileLaTeXPrefs", 0)
+                val autoBackup = prefs.getBoolean("dropbox_auto_backup", false)
+                if (autoBackup) {
+                    val scope = controller.scope
+                    val localFile = tab.file!!
+                    val presenter = controller.presenter
+                    val currentContext = controller.workDir
+                    // The backup runs in the controller's scope, not this coroutine, so this
+                    // method does not wait for it.
+                    val onDone = { controller.onBackupFinished() }
+                    val dbxClient = presenter.dropboxClient()
+                    if (dbxClient != null) {
+                        scope.launch(Dispatchers.IO) {
+                            DropboxTaskCoroutine(localFile, currentContext, presenter, dbxClient, onDone).invoke()
+                        }
+                    }
+                }
+            }
+
+            // A missing output file counts as a failed compile and closes the preview.
+            if (pdf.exists()) {
+                delay(200L)
+                controller.pdfFile = pdf
+                activity.openPdf(pdf)
+            } else {
+                activity.closePdfPreview()
+                CompileController.onCompileFailed(controller)
+            }
+        } catch (e: CancellationException) {
+            // Cancellation only re-enables the compile button.
+        } finally {
+            // Runs after success, failure or cancellation.
+            binding.btnCompile.isEnabled = true
+        }
+    }
+
+    suspend fun importFile(browser: FileBrowser, sourceUri: Uri, destinationRoot: File) {
+        val ctx = browser.context
+        val cr = ctx.contentResolver
+        
+        val progressDialogBuilder = MaterialAlertDialogBuilder(ctx)
+        progressDialogBuilder.setMessage(R.string.msg_importing)
+        progressDialogBuilder.setCancelable(false)
+        val progressDialog = progressDialogBuilder.show()
+        
+        val conflictResolver = ImportConflictTask(browser = browser)
+        
+        // Each name conflict suspends the import until the user answers the dialog.
+        val success = FileImporter.importFolder(ctx, cr, sourceUri, destinationRoot) { name: String ->
+            conflictResolver.askConflict(name)
+        }
+        progressDialog.dismiss()
+        if (success) {
+            Toast.makeText(ctx, R.string.msg_import_success, Toast.LENGTH_SHORT).show()
+        }
+        // The file dialog reopens on the destination whether or not the import succeeded.
+        browser.showFileDialog(destinationRoot, FilePickerMode.OPEN, null)
+    }
+
+    suspend fun findSpans(
+        scope: CoroutineScope,
+        text: String,
+        rules: List<app.editor.SyntaxRule>,
+        colorList: ArrayList<Int>,
+        startOffset: Int
+    ): ArrayList<app.editor.PendingSpan> {
+        val result = ArrayList<app.editor.PendingSpan>()
+        // Rules are matched from last to first, so spans from earlier rules are added later.
+        for (i in rules.size - 1 downTo 0) {
+            scope.ensureActive()
+            val rule = rules[i]
+            val matcher = rule.pattern.matcher(text)
+            while (matcher.find()) {
+                // Offsets are shifted by startOffset; a match at 3–7 with startOffset 100 becomes
+                // 103–107. colorList must have an entry for every rule index.
+                result.add(app.editor.PendingSpan(matcher.start() + startOffset, matcher.end() + startOffset, colorList[i], rule.isBold, rule.isItalic))
+            }
+        }
+        return result
+    }
+}

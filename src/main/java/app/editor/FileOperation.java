@@ -1,0 +1,194 @@
+package app.editor;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.net.Uri;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Serializable;
+
+public final class FileOperation extends suspending.ContinuationBase implements functions.SuspendFunction2 {
+
+    public final int kind;
+    public final Object context;
+    public final Object param;
+    public final Serializable extra;
+
+    public FileOperation(Object context, Object param, Serializable extra, continuations.Continuation completion, int kind) {
+        super(completion);
+        this.kind = kind;
+        this.context = context;
+        this.param = param;
+        this.extra = extra;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        async.CoroutineScope scope = (async.CoroutineScope) obj;
+        continuations.Continuation continuation = (continuations.Continuation) obj2;
+        switch (kind) {
+            case 0:
+                // Each call builds a fresh instance through create and runs it once; kind 1 always
+                // answers Unit whatever the body returns.
+                return ((FileOperation) create(scope, continuation)).invokeSuspend(core.Unit.INSTANCE);
+            case 1: {
+                FileOperation operation = (FileOperation) create(scope, continuation);
+                core.Unit unit = core.Unit.INSTANCE;
+                operation.invokeSuspend(unit);
+                return unit;
+            }
+            case 2:
+                return ((FileOperation) create(scope, continuation)).invokeSuspend(core.Unit.INSTANCE);
+            case 3:
+                return ((FileOperation) create(scope, continuation)).invokeSuspend(core.Unit.INSTANCE);
+            default:
+                return ((FileOperation) create(scope, continuation)).invokeSuspend(core.Unit.INSTANCE);
+        }
+    }
+
+    @Override
+    public final continuations.Continuation create(Object obj, continuations.Continuation continuation) {
+        // The kind picks the types of context, param and extra; the casts fail if a caller pairs
+        // them differently.
+        switch (kind) {
+            case 0:
+                return new FileOperation((TabItem) context, (CompileController) param, (String) extra, continuation, 0);
+            case 1:
+                return new FileOperation((Context) context, (MultiFunction) param, (String) extra, continuation, 1);
+            case 2:
+                return new FileOperation((ContentResolver) context, (Uri) param, (jvm.ValueHolder) extra, continuation, 2);
+            case 3:
+                return new FileOperation((ContentResolver) context, (Uri) param, (File) extra, continuation, 3);
+            default:
+                return new FileOperation((ContentResolver) context, (androidx.emoji2.text.o_2) param, (jvm.ValueHolder) extra, continuation, 4);
+        }
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        switch (kind) {
+            case 0: {
+                // Save the source, then run tectonic on it in its own folder
+                util.FileTreeUtils.throwOnFailure(obj);
+                File outputPdf = ((TabItem) context).file;
+                if (outputPdf != null) {
+                    fileio.FileUtils.writeText(outputPdf, (String) extra);
+                } else {
+                    File filesDir = ((CompileController) param).activity.getFilesDir();
+                    outputPdf = new File(filesDir, "tanpa_nama.tex");
+                    fileio.FileUtils.writeText(outputPdf, (String) extra);
+                }
+                File parentFile = outputPdf.getParentFile();
+                if (parentFile == null) {
+                    parentFile = ((CompileController) param).activity.getFilesDir();
+                }
+                String name = outputPdf.getName();
+                int dot = text.StringUtils.lastIndexOf(name, ".", 6);
+                // The PDF takes the source name without its last extension, e.g. "paper.tex" gives
+                // "paper.pdf"; a name with no dot is used whole.
+                String strNameWithoutExtension = dot != -1 ? name.substring(0, dot) : name;
+                File pdfFile = new File(parentFile, strNameWithoutExtension + ".pdf");
+                // Any old PDF is removed first so the file returned exists only if this compile
+                // produced it.
+                if (pdfFile.exists()) {
+                    pdfFile.delete();
+                }
+                File filesDir2 = ((CompileController) param).activity.getFilesDir();
+                String command = new File(filesDir2, "bin/tectonic").getAbsolutePath()
+                        + " " + outputPdf.getName();
+                String absolutePath = ((CompileController) param).activity.getFilesDir().getAbsolutePath();
+                String absolutePath2 = parentFile.getAbsolutePath();
+                ((CompileController) param).activity.executeCommand(command, absolutePath, absolutePath2);
+                return pdfFile;
+            }
+            case 1: {
+                util.FileTreeUtils.throwOnFailure(obj);
+                Context appContext = (Context) context;
+                Toast.makeText(appContext, "Berhasil diunggah", 0).show();
+                ((MultiFunction) param).invoke((String) extra);
+                return core.Unit.INSTANCE;
+            }
+            case 2: {
+                // Copy the document behind the uri into the local file
+                util.FileTreeUtils.throwOnFailure(obj);
+                boolean z;
+                try {
+                    InputStream inputStreamOpenInputStream = ((ContentResolver) context).openInputStream((Uri) param);
+                    // A null stream copies nothing yet still reports true; any exception reports
+                    // false.
+                    if (inputStreamOpenInputStream != null) {
+                        try {
+                            FileOutputStream fileOutputStream = new FileOutputStream((File) ((jvm.ValueHolder) extra).value);
+                            try {
+                                compat.CloseableUtils.copy(inputStreamOpenInputStream, fileOutputStream);
+                            } catch (Throwable th) {
+                                // Each stream is closed on failure as well, with the original
+                                // error kept and rethrown.
+                                compat.CloseableUtils.closeFinally(fileOutputStream, th);
+                                throw th;
+                            }
+                            fileOutputStream.close();
+                        } catch (Throwable th) {
+                            compat.CloseableUtils.closeFinally(inputStreamOpenInputStream, th);
+                            throw th;
+                        }
+                        inputStreamOpenInputStream.close();
+                    }
+                    z = true;
+                } catch (Exception unused) {
+                    z = false;
+                }
+                return z;
+            }
+            case 3: {
+                // Copy the local file into the document behind the uri
+                util.FileTreeUtils.throwOnFailure(obj);
+                boolean z2;
+                try {
+                    OutputStream outputStreamOpenOutputStream = ((ContentResolver) context).openOutputStream((Uri) param);
+                    if (outputStreamOpenOutputStream != null) {
+                        try {
+                            FileInputStream fileInputStream = new FileInputStream((File) extra);
+                            try {
+                                compat.CloseableUtils.copy(fileInputStream, outputStreamOpenOutputStream);
+                            } catch (Throwable th) {
+                                compat.CloseableUtils.closeFinally(fileInputStream, th);
+                                throw th;
+                            }
+                            fileInputStream.close();
+                        } catch (Throwable th) {
+                            compat.CloseableUtils.closeFinally(outputStreamOpenOutputStream, th);
+                            throw th;
+                        }
+                        outputStreamOpenOutputStream.close();
+                    }
+                    z2 = true;
+                } catch (Exception unused2) {
+                    z2 = false;
+                }
+                return z2;
+            }
+            default: {
+                util.FileTreeUtils.throwOnFailure(obj);
+                boolean z3 = false;
+                try {
+                    ContentResolver contentResolver2 = (ContentResolver) context;
+                    androidx.emoji2.text.o_2 documentFile2 = (androidx.emoji2.text.o_2) param;
+                    // The tree is copied into the target file's parent under the target's own
+                    // name; failure returns false.
+                    File parentDirectory2 = ((File) ((jvm.ValueHolder) extra).value).getParentFile();
+                    parentDirectory2.getClass();
+                    util.FileTreeUtils.copyTree(contentResolver2, documentFile2, parentDirectory2, ((File) ((jvm.ValueHolder) extra).value).getName());
+                    z3 = true;
+                } catch (Exception unused3) {
+                }
+                return z3;
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package app.editor
+
+class FileTransferJob(
+    private val mode: Int,
+    private val source: DropboxHelper,
+    private val from: String,
+    private val to: String
+) {
+    suspend fun run(): Boolean {
+        return try {
+            val client = source.client()
+            // With no client, nothing happens and true is still returned; unknown modes also do
+            // nothing.
+            client?.fileApi?.let {
+                when (mode) {
+                    0 -> it.copy(from, to)
+                    1 -> it.move(from, to)
+                }
+            }
+            true
+        } catch (e: Exception) {
+            // Failures are reported and turned into false instead of being thrown.
+            source.reportError(if (mode == 0) "copy file" else "move file", e)
+            false
+        }
+    }
+}

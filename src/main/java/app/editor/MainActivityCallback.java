@@ -1,0 +1,59 @@
+package app.editor;
+
+import android.widget.Toast;
+
+import com.galvimex.mobilelatex.MainActivity;
+
+import java.io.File;
+
+/**
+ * Single callback whose meaning depends on mode; the value type must match the mode or the cast
+ * fails.
+ */
+public final class MainActivityCallback implements f3.l_2 {
+    public final int mode;
+    public final MainActivity params;
+
+    public MainActivityCallback(MainActivity params, int mode) {
+        this.mode = mode;
+        this.params = params;
+    }
+
+    @Override
+    public final Object h(Object value) {
+        switch (this.mode) {
+            case 0:
+                String message = (String) value;
+                int marker0 = MainActivity.INIT_MARKER;
+                // Passing 1 as the duration gives a long toast.
+                Toast.makeText(this.params, message, 1).show();
+                return t2.g_2.a;
+            case 1:
+                boolean enabled = ((Boolean) value).booleanValue();
+                int marker1 = MainActivity.INIT_MARKER;
+                // A true value undoes and false redoes.
+                if (enabled) {
+                    this.params.undo();
+                } else {
+                    this.params.redo();
+                }
+                return t2.g_2.a;
+            case 2:
+                // The string is only cast; mode 2 forces a sync regardless of its content.
+                String ignored = (String) value;
+                int marker2 = MainActivity.INIT_MARKER;
+                MainActivity.forceSyncDropbox(this.params);
+                return t2.g_2.a;
+            default:
+                TabItem tab = (TabItem) value;
+                File f = null;
+                if (tab != null) {
+                    int marker3 = MainActivity.INIT_MARKER;
+                    f = tab.file;
+                }
+                // A null tab clears the current file.
+                this.params.currentFile = f;
+                return t2.g_2.a;
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package app.editor;
+
+import android.content.DialogInterface;
+
+import com.galvimex.mobilelatex.MainActivity;
+
+import g3.Intrinsics;
+
+/**
+ * The same class serves several dialogs, and the fixed `which` value picks the behaviour.
+ */
+public final class MainDialogListener implements DialogInterface.OnClickListener {
+    public final MainActivity activity;
+    public final int which;
+
+    public MainDialogListener(MainActivity mainActivity, int i) {
+        this.which = i;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int i) {
+        switch (this.which) {
+            case 0:
+                int i2 = MainActivity.INIT_STATE;
+                // Mode 0 turns off the startup help dialog for good by saving the flag.
+                this.activity.getSharedPreferences("MobileLaTeXPrefs", 0).edit().putBoolean("show_help_at_startup", false).apply();
+                return;
+            case 1:
+                DropboxHelper dropboxHelper = this.activity.dropboxHelper;
+                if (dropboxHelper != null) {
+                    DropboxHelper.startLogin(this.activity);
+                    return;
+                } else {
+                    Intrinsics.throwUninitializedPropertyAccessException("dropboxHelper");
+                    throw null;
+                }
+            default:
+                // In the default mode, item 0 opens the system file picker for any type, and every
+                // other item starts the Dropbox sign-in flow.
+                if (i == 0) {
+                    this.activity.filePickerLauncher.y(new String[]{"*/*"});
+                    return;
+                } else {
+                    this.activity.dropboxAuthLauncher.y(null);
+                    return;
+                }
+        }
+    }
+}

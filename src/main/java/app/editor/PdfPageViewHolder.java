@@ -1,0 +1,27 @@
+package app.editor;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.galvimex.mobilelatex.R;
+
+public final class PdfPageViewHolder extends recycler.ItemHolder {
+
+    public final ImageView pageImage;
+
+    /**
+     * Job for this holder's page, if any.
+     */
+    public async.Job page;
+
+    public int pageIndex;
+
+    public PdfPageViewHolder(View itemView) {
+        super(itemView);
+        View view = itemView.findViewById(R.id.pdfPageImage);
+        view.getClass();
+        this.pageImage = (ImageView) view;
+        // -1 marks a holder not yet bound to any page.
+        this.pageIndex = -1;
+    }
+}

@@ -1,0 +1,23 @@
+package app.editor;
+
+import core.Unit;
+import functions.Function0;
+
+/**
+ * Adapts a one-argument upload callback into a no-argument one by binding the path.
+ */
+public final class RefreshCallback implements Function0 {
+    public final UploadCallback callback;
+    public final String path;
+
+    public RefreshCallback(UploadCallback callback, String path) {
+        this.callback = callback;
+        this.path = path;
+    }
+
+    @Override
+    public final Object invoke() {
+        this.callback.invoke(this.path);
+        return Unit.INSTANCE;
+    }
+}

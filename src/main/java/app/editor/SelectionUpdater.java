@@ -1,0 +1,75 @@
+package app.editor;
+
+import android.widget.ListAdapter;
+
+import alert.BusyDialog;
+
+import com.galvimex.mobilelatex.MainActivity;
+
+import java.util.Set;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Function1 whose behaviour depends on mode: 0 copies a new selection into a file browser dialog,
+ * any other value stores pending requests on the activity and forwards them to an optional
+ * callback.
+ */
+public final class SelectionUpdater implements Function1 {
+    public final int mode;
+    public final Object target;
+    public final Object selection;
+
+    public SelectionUpdater(Object target, int mode, Object selection) {
+        this.mode = mode;
+        this.target = target;
+        this.selection = selection;
+    }
+
+    @Override
+    public final Object invoke(Object set) {
+        int mode = this.mode;
+        Object target = this.target;
+        Object selection = this.selection;
+        Unit unit = Unit.INSTANCE;
+        switch (mode) {
+            case 0:
+                BusyDialog dialog = (BusyDialog) target;
+                FileBrowser browser = (FileBrowser) selection;
+                Set indexStack = (Set) set;
+                indexStack.getClass();
+                // Updates are dropped when the dialog is no longer showing, so a late callback
+                // leaves the browser selection untouched.
+                if (dialog.isShowing()) {
+                    Set selected = browser.selected;
+                    // Replaces the contents in place instead of assigning a new set, so the
+                    // adapter and the browser share one set object.
+                    selected.clear();
+                    selected.addAll(indexStack);
+                    ListAdapter adapter = dialog.alert.listView.getAdapter();
+                    // Other adapter types are left alone, but the selection set is still updated.
+                    FileBrowserAdapter2 fileBrowserAdapter2 = adapter instanceof FileBrowserAdapter2 ? (FileBrowserAdapter2) adapter : null;
+                    if (fileBrowserAdapter2 != null) {
+                        fileBrowserAdapter2.selectedPaths = selected;
+                        fileBrowserAdapter2.notifyDataSetChanged();
+                    }
+                }
+                return unit;
+            default:
+                MainActivity activity = (MainActivity) target;
+                Function1 function1 = (Function1) selection;
+                Set parameters = (Set) set;
+                int flags = MainActivity.flags;
+                parameters.getClass();
+                Set pendingRequests = activity.pendingRequests;
+                pendingRequests.clear();
+                pendingRequests.addAll(parameters);
+                // The callback is optional and receives the same set that was just stored.
+                if (function1 != null) {
+                    function1.invoke(parameters);
+                }
+                return unit;
+        }
+    }
+}

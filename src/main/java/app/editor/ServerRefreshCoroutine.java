@@ -1,0 +1,52 @@
+package app.editor;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import f3.Function2;
+import n3.CoroutineScope;
+import t2.Unit;
+import x2.Continuation;
+
+/**
+ * This coroutine body reports that a server refresh has finished.
+ */
+public final class ServerRefreshCoroutine extends z2.f implements Function2 {
+    public final Context context;
+    public final RefreshCallback onRefreshed;
+    public final boolean showToast;
+
+    public ServerRefreshCoroutine(boolean z, Context context, RefreshCallback refreshCallback, Continuation continuation) {
+        super(continuation);
+        this.showToast = z;
+        this.context = context;
+        this.onRefreshed = refreshCallback;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        ServerRefreshCoroutine serverRefreshCoroutine = (ServerRefreshCoroutine) create((CoroutineScope) obj, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
+        // It runs the body directly and returns Unit, because the body never suspends.
+        serverRefreshCoroutine.invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new ServerRefreshCoroutine(this.showToast, this.context, this.onRefreshed, continuation);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        // This rethrows any failure carried in the resumed result before the body runs.
+        l2.a_2.throwOnFailure(obj);
+        // The refreshed callback only runs when a toast is requested, so silent refreshes never
+        // call it.
+        if (this.showToast) {
+            Toast.makeText(this.context, "Berhasil diperbarui dari server", 0).show();
+            this.onRefreshed.invoke();
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,98 @@
+package app.editor;
+
+import java.io.File;
+import java.util.Stack;
+
+import g3.Intrinsics;
+
+/**
+ * One open editor tab with its file, its text, its dirty flag, its saved selection and its own
+ * undo and redo history.
+ */
+public final class TabItem {
+    public final Stack redoStack;
+    public int selectionEnd;
+
+    public File file;
+
+    public String content;
+    public boolean isModified;
+    public int selectionStart;
+
+    public String tempName;
+
+    public final Stack undoStack;
+
+    /**
+     * Bits of i choose defaults: bit 1 gives a null file (an unsaved tab), bit 2 an empty temp
+     * name, and bit 8 an unmodified tab. The content is always taken as passed.
+     */
+    public TabItem(File file, String str, String str2, boolean z, int i) {
+        Stack undoStack = new Stack<>();
+        Stack redoStack = new Stack<>();
+        file = (i & 1) != 0 ? null : file;
+        str = (i & 2) != 0 ? "" : str;
+        z = (i & 8) != 0 ? false : z;
+        this.file = file;
+        this.tempName = str;
+        this.content = str2;
+        this.isModified = z;
+        // The selection always starts at 0 and is stored later when the user switches away from
+        // the tab.
+        this.selectionStart = 0;
+        this.selectionEnd = 0;
+        this.undoStack = undoStack;
+        this.redoStack = redoStack;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof TabItem)) {
+            return false;
+        }
+        TabItem tabItem = (TabItem) obj;
+        // Equality also compares the undo and redo stacks, so two tabs with the same text but
+        // different history are not equal.
+        return Intrinsics.areEqual(this.file, tabItem.file) && Intrinsics.areEqual(this.tempName, tabItem.tempName) && Intrinsics.areEqual(this.content, tabItem.content) && this.isModified == tabItem.isModified && this.selectionStart == tabItem.selectionStart && this.selectionEnd == tabItem.selectionEnd && Intrinsics.areEqual(this.undoStack, tabItem.undoStack) && Intrinsics.areEqual(this.redoStack, tabItem.redoStack);
+    }
+
+    @Override
+    public int hashCode() {
+        File file = this.file;
+        return this.redoStack.hashCode() + ((this.undoStack.hashCode() + ((Integer.hashCode(this.selectionEnd) + ((Integer.hashCode(this.selectionStart) + ((Boolean.hashCode(this.isModified) + ((this.content.hashCode() + ((this.tempName.hashCode() + ((file == null ? 0 : file.hashCode()) * 31)) * 31)) * 31)) * 31)) * 31)) * 31)) * 31);
+    }
+
+    @Override
+    public String toString() {
+        File file = this.file;
+        String str = this.tempName;
+        String str2 = this.content;
+        boolean z = this.isModified;
+        int i = this.selectionStart;
+        int i2 = this.selectionEnd;
+        Stack stack = this.undoStack;
+        Stack stack2 = this.redoStack;
+        StringBuilder sb = new StringBuilder();
+        sb.append("TabItem(file=");
+        sb.append(file);
+        sb.append(", tempName=");
+        sb.append(str);
+        sb.append(", content=");
+        sb.append(str2);
+        sb.append(", isModified=");
+        sb.append(z);
+        sb.append(", selectionStart=");
+        sb.append(i);
+        sb.append(", selectionEnd=");
+        sb.append(i2);
+        sb.append(", undoStack=");
+        sb.append(stack);
+        sb.append(", redoStack=");
+        sb.append(stack2);
+        sb.append(")");
+        return sb.toString();
+    }
+}

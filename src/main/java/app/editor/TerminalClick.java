@@ -1,0 +1,61 @@
+package app.editor;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+
+import com.galvimex.mobilelatex.R;
+
+/**
+ * Dialog button: kind 0 copies the compile log, 1 shows the terminal, any other clears all tabs.
+ */
+public final class TerminalClick implements DialogInterface.OnClickListener
+{
+
+    public final int kind;
+    public final Object owner;
+
+    public TerminalClick(int i, Object obj)
+    {
+        this.kind = i;
+        this.owner = obj;
+    }
+
+    public final void onClick(DialogInterface dialogInterface, int which)
+    {
+        Object owner = this.owner;
+        switch (kind)
+        {
+        default:
+            TabManager manager = (TabManager) owner;
+            manager.tabs.clear();
+            // -1 means no tab is selected after clearing.
+            manager.selectedIndex = -1;
+            manager.showEmptyState();
+            manager.renderTabs();
+            manager.editorCallback.onTabSelected(null);
+            return;
+
+        case 0:
+            CompileController controller = (CompileController) owner;
+            String log = controller.log;
+            Context context = controller.activity;
+
+            // An empty log leaves the clipboard untouched.
+            if (log.length() > 0)
+            {
+                Object service = context.getSystemService("clipboard");
+                ClipboardManager clipboard = (ClipboardManager) service;
+                String strterminaloutput = context.getString(R.string.label_terminal_output);
+                ClipData clipdata = ClipData.newPlainText(strterminaloutput, controller.log);
+                clipboard.setPrimaryClip(clipdata);
+            }
+            return;
+
+        case 1:
+            ((CompileController) owner).showTerminal();
+            return;
+        }
+    }
+}

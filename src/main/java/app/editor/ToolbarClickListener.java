@@ -1,0 +1,92 @@
+package app.editor;
+
+import android.content.Context;
+import android.text.Editable;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.galvimex.mobilelatex.R;
+import com.galvimex.mobilelatex.StripeEditText;
+import com.galvimex.mobilelatex.databinding.ActivityMainBinding;
+
+/**
+ * Click handler for the find/replace bar (actions 0 to 3) and the help
+ * dialog (any other action), chosen by {@link #action}.
+ */
+public final class ToolbarClickListener implements View.OnClickListener {
+    public final int action;
+    public final Object target;
+
+    public ToolbarClickListener(int action, Object target) {
+        this.action = action;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.action) {
+            case 0: {
+                ((androidx.emoji2.text.o_2) this.target).q(true);
+                return;
+            }
+            case 1: {
+                ((androidx.emoji2.text.o_2) this.target).q(false);
+                return;
+            }
+            case 2: {
+                // replace click
+                final androidx.emoji2.text.o_2 finder = (androidx.emoji2.text.o_2) this.target;
+                final ActivityMainBinding activityMainBinding = (ActivityMainBinding) finder.c;
+                final String query = activityMainBinding.etFind.getText().toString();
+                // With no search text, both replace actions do nothing.
+                if (query.length() == 0) {
+                    return;
+                }
+                final StripeEditText editText = activityMainBinding.editText;
+                final CharSequence content = editText.getText();
+                if (content != null) {
+                    // Replaces only when the selection is exactly the query, case ignored; either
+                    // way q(true) moves to the next match.
+                    final String selected = content.subSequence(activityMainBinding.editText.getSelectionStart(), activityMainBinding.editText.getSelectionEnd()).toString();
+                    if (selected != null && selected.equalsIgnoreCase(query)) {
+                        final Editable editable = activityMainBinding.editText.getText();
+                        if (editable != null) {
+                            // Takes the replace text from etReplace and puts it over the selected
+                            // range.
+                            editable.replace(activityMainBinding.editText.getSelectionStart(), activityMainBinding.editText.getSelectionEnd(), activityMainBinding.etReplace.getText().toString());
+                        }
+                        finder.q(true);
+                        return;
+                    }
+                }
+                finder.q(true);
+                return;
+            }
+            case 3: {
+                final ActivityMainBinding activityMainBinding2 = (ActivityMainBinding) ((androidx.emoji2.text.o_2) this.target).c;
+                final String query = activityMainBinding2.etFind.getText().toString();
+                if (query.length() == 0) {
+                    return;
+                }
+                final StripeEditText editText2 = activityMainBinding2.editText;
+                // Replace-all passes ignore-case true and sets the whole text anew, so cursor and
+                // selection are not kept.
+                editText2.setText((CharSequence) m3.k_2.W(String.valueOf(editText2.getText()), query, activityMainBinding2.etReplace.getText().toString(), true));
+                return;
+            }
+            default: {
+                // help click
+                final Context context = (Context) this.target;
+                final View inflate = LayoutInflater.from(context).inflate(R.layout.dialog_help, null);
+                ((TextView) inflate.findViewById(R.id.helpContent)).setText(Html.fromHtml(context.getString(R.string.help_content), 63));
+                final g2.b alertDialogBuilder = new g2.b(context);
+                alertDialogBuilder.n(R.string.help_title);
+                ((e.c_2) alertDialogBuilder.b).s = inflate;
+                alertDialogBuilder.m(R.string.dialog_terminal_close, null);
+                alertDialogBuilder.g();
+            }
+        }
+    }
+}

@@ -1,0 +1,109 @@
+package app.editor;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.galvimex.mobilelatex.MainActivity;
+import com.galvimex.mobilelatex.databinding.ActivityMainBinding;
+
+import checks.NullChecks;
+import graphics.InsetValues;
+import insets.InsetsCompat;
+import insets.InsetsImpl;
+import insets.InsetsListener;
+import layout.ScrollLayoutParams;
+
+/**
+ * Applies system insets to the toolbar margin and root padding, and shows the symbol toolbar only
+ * while the type-8 insets are visible.
+ */
+public final class ToolbarInsetsListener implements InsetsListener {
+   public final MainActivity activity;
+   public final int insetOffset;
+
+   public ToolbarInsetsListener(MainActivity activity, int insetOffset) {
+      this.activity = activity;
+      this.insetOffset = insetOffset;
+   }
+
+   @Override
+   public final InsetsCompat onApplyWindowInsets(View view, InsetsCompat insets) {
+      InsetsImpl impl = insets.impl;
+      // The type mask 519 and type 8 are used as given; both sets of values are read once from the
+      // same insets object.
+      InsetValues bars = impl.getInsets(519);
+      InsetValues ime = impl.getInsets(8);
+      boolean imeVisible = impl.isVisible(8);
+      ActivityMainBinding binding = this.activity.binding;
+      // The binding is read again before each use, and an unset binding throws instead of skipping
+      // layout.
+      if (binding == null) {
+         NullChecks.throwUninitialized("binding");
+         throw null;
+      }
+
+      ViewGroup.LayoutParams layoutParams = binding.toolbarScroll.getLayoutParams();
+      ViewGroup.MarginLayoutParams params;
+      // Only a ScrollLayoutParams gets the top margin; any other params type leaves the toolbar
+      // margin as it is.
+      if (layoutParams instanceof ScrollLayoutParams) {
+         params = (ScrollLayoutParams)layoutParams;
+      } else {
+         params = null;
+      }
+
+      if (params != null) {
+         // For example, a top inset of 24 with an offset of 8 gives a margin of 32.
+         params.topMargin = bars.top + this.insetOffset;
+         ActivityMainBinding toolbarBinding = this.activity.binding;
+         if (toolbarBinding == null) {
+            NullChecks.throwUninitialized("binding");
+            throw null;
+         }
+
+         toolbarBinding.toolbarScroll.setLayoutParams(params);
+      }
+
+      // While the type-8 insets are visible they define the bottom padding.
+      int bottom;
+      if (imeVisible) {
+         bottom = ime.bottom;
+      } else {
+         bottom = bars.bottom;
+      }
+
+      ActivityMainBinding rootBinding = this.activity.binding;
+      if (rootBinding == null) {
+         NullChecks.throwUninitialized("binding");
+         throw null;
+      }
+
+      MainActivity host = this.activity;
+      // Top padding stays 0 because the toolbar margin already covers the top inset.
+      rootBinding.getRoot()
+         .setPadding(
+            bars.left + this.insetOffset,
+            0,
+            bars.right + this.insetOffset,
+            bottom + this.insetOffset
+         );
+      boolean showSymbolToolbar = host.getSharedPreferences("MobileLaTeXPrefs", 0).getBoolean("editor_show_symbol_toolbar", true);
+      ActivityMainBinding symbolBinding = host.binding;
+      if (symbolBinding == null) {
+         NullChecks.throwUninitialized("binding");
+         throw null;
+      }
+
+      int visibility;
+      // 0 and 8 are the View visibility values VISIBLE and GONE; with the preference off the
+      // toolbar stays hidden even while typing.
+      if (imeVisible && showSymbolToolbar) {
+         visibility = 0;
+      } else {
+         visibility = 8;
+      }
+
+      symbolBinding.symbolToolbar.setVisibility(visibility);
+      return insets;
+   }
+}

@@ -1,0 +1,4 @@
+package com.galvimex.mobilelatex;
+
+public final class BuildConfig {
+}

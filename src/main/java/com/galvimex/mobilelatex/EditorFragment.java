@@ -1,0 +1,819 @@
+package com.galvimex.mobilelatex;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewPropertyAnimator;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import io.github.rosemoe.sora.event.ContentChangeEvent;
+import io.github.rosemoe.sora.event.PublishSearchResultEvent;
+import io.github.rosemoe.sora.widget.CodeEditor;
+import io.github.rosemoe.sora.widget.EditorSearcher;
+import io.github.rosemoe.sora.widget.schemes.SchemeDarcula;
+import io.github.rosemoe.sora.widget.schemes.SchemeGitHub;
+
+import java.io.File;
+
+import unnamed.AdapterCallback;
+import unnamed.AppDialog;
+import unnamed.BaseFragment;
+import unnamed.ClassRefs;
+import unnamed.CommonUtils;
+import unnamed.CompileLogObserver;
+import unnamed.CompileResultCallback;
+import unnamed.DeferredTask;
+import unnamed.DialogBuilder;
+import unnamed.DialogClickListener;
+import unnamed.DialogParams;
+import unnamed.EditorClickListener;
+import unnamed.EditorEventReceiver;
+import unnamed.FragmentCallback;
+import unnamed.KotlinClassRef;
+import unnamed.LambdaBase;
+import unnamed.LazyViewModel;
+import unnamed.LifecycleSource;
+import unnamed.NullaryFunction;
+import unnamed.ObservableData;
+import unnamed.SaveAsClickListener;
+import unnamed.StringExtensions;
+import unnamed.TabListObserver;
+import unnamed.TextViewClickListener;
+import unnamed.ThemeColors;
+import unnamed.ToggleCheckedListener;
+import unnamed.ViewStateObserver;
+
+/**
+ * Editor screen: hosts the code editor, its tab strip, the find/replace bar and the save, compile
+ * and undo/redo menu actions, with state kept in a MainViewModel.
+ */
+public final class EditorFragment extends BaseFragment {
+    /**
+     * The view model is resolved lazily from the activity's store, so every fragment of the same
+     * activity shares one MainViewModel instance.
+     */
+    public final MainViewModel getViewModel() {
+        return (MainViewModel) viewModelDelegate.getValue();
+    }
+    public EditorTabAdapter tabAdapter;
+    public CodeEditor editor;
+    public View searchLayout;
+    public EditText etFind, etReplace;
+    public TextView tvMatchCount;
+    public MaterialButton btnMatchCase, btnRegex;
+
+    /**
+     * Colours a toggle button by its checked state; call it again after every toggle, since
+     * nothing here restyles the button on its own.
+     */
+    public static void styleToggleButton(MaterialButton button) {
+        int colorToUse;
+        int colorToText;
+
+        // u holds the button's checked state
+        if (button.u) {
+            // Checked: the background takes one theme colour and the text a second, both resolved
+            // from theme attributes on this button's context.
+            colorToUse = ThemeColors.getColor(button.getContext(), CommonUtils.resolveAttribute(button, 2130903337));
+            colorToText = ThemeColors.getColor(button.getContext(), CommonUtils.resolveAttribute(button, 2130903319));
+            button.setBackgroundTintList(ColorStateList.valueOf(colorToUse));
+            button.setTextColor(colorToText);
+        } else {
+            // Unchecked: the background is transparent, so only the text colour marks the button.
+            colorToUse = Color.TRANSPARENT;
+            colorToText = ThemeColors.getColor(button.getContext(), CommonUtils.resolveAttribute(button, 2130903330));
+            button.setBackgroundTintList(ColorStateList.valueOf(colorToUse));
+            button.setTextColor(colorToText);
+        }
+    }
+
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem menuItem) {
+        // Null check on the parameter; a null item throws here, before any branch runs.
+        menuItem.getClass();
+        int itemId = menuItem.getItemId();
+        if (itemId == R.id.nav_undo) {
+            CodeEditor editor = this.editor;
+            if (editor == null) {
+                CommonUtils.throwUninitialized("editor");
+                throw null;
+            }
+            editor.undo();
+            // Undo changes what can be undone or redone, so the menu is rebuilt to re-run
+            // onPrepareOptionsMenu.
+            requireActivity().invalidateOptionsMenu();
+            return true;
+        } else if (itemId == R.id.nav_redo) {
+            CodeEditor editor2 = this.editor;
+            if (editor2 == null) {
+                CommonUtils.throwUninitialized("editor");
+                throw null;
+            }
+            editor2.redo();
+            requireActivity().invalidateOptionsMenu();
+            return true;
+        } else if (itemId == R.id.nav_find) {
+            toggleSearchLayout();
+            return true;
+        } else if (itemId != R.id.nav_save) {
+            return false;
+        } else {
+            saveFile();
+            return true;
+        }
+    }
+
+    /**
+     * Flushes the editor text into the view model and persists preferences, so edits survive when
+     * the fragment leaves the foreground.
+     */
+    @Override
+    public final void onPause() {
+        this.called = true;
+        MainViewModel viewModel = getViewModel();
+        CodeEditor editor = this.editor;
+        if (editor == null) {
+            CommonUtils.throwUninitialized("editor");
+            throw null;
+        }
+        // The text is copied into the view model before savePrefs, so the saved preferences
+        // include the latest edits.
+        String text = editor.getText().toString();
+        text.getClass();
+        viewModel.updateText(text);
+        MainViewModel viewModel2 = getViewModel();
+        viewModel2.savePrefs(requireContext());
+    }
+
+    /**
+     * Enables undo/redo only when the editor can act, and dims the icons to half alpha (128 of
+     * 255) so the disabled state is also visible on icons.
+     */
+    @Override
+    public final void onPrepareOptionsMenu(Menu menu) {
+        menu.getClass();
+        MenuItem undoItem = menu.findItem(R.id.nav_undo);
+        if (undoItem != null) {
+            CodeEditor editor = this.editor;
+            if (editor == null) {
+                CommonUtils.throwUninitialized("editor");
+                throw null;
+            }
+            undoItem.setEnabled(editor.canUndo());
+        }
+        MenuItem redoItem = menu.findItem(R.id.nav_redo);
+        if (redoItem != null) {
+            CodeEditor editor2 = this.editor;
+            if (editor2 == null) {
+                CommonUtils.throwUninitialized("editor");
+                throw null;
+            }
+            redoItem.setEnabled(editor2.canRedo());
+        }
+        MenuItem undoIconItem = menu.findItem(R.id.nav_undo);
+        if (undoIconItem != null) {
+            Drawable icon = undoIconItem.getIcon();
+            if (icon != null) {
+                CodeEditor editor3 = this.editor;
+                if (editor3 != null) {
+                    icon.setAlpha(editor3.canUndo() ? 255 : 128);
+                } else {
+                    CommonUtils.throwUninitialized("editor");
+                    throw null;
+                }
+            }
+        }
+        MenuItem redoIconItem = menu.findItem(R.id.nav_redo);
+        if (redoIconItem != null) {
+            Drawable icon2 = redoIconItem.getIcon();
+            if (icon2 != null) {
+                CodeEditor editor4 = this.editor;
+                if (editor4 != null) {
+                    icon2.setAlpha(editor4.canRedo() ? 255 : 128);
+                    // The redo icon is the last step, so returning here ends the method.
+                    return;
+                } else {
+                    CommonUtils.throwUninitialized("editor");
+                    throw null;
+                }
+            }
+        }
+    }
+
+    /**
+     * Saves the editor text to the active file. Files under the virtual unsaved folder have no
+     * real location yet, so they go to the Save As dialog instead.
+     */
+    public final void saveFile() {
+        Object value = getViewModel().activeFileData.getValue();
+        File file = (File) value;
+        // With no active file there is nothing to save, and the method returns without any
+        // message.
+        if (file == null) {
+            return;
+        }
+        CodeEditor editor = this.editor;
+        if (editor == null) {
+            CommonUtils.throwUninitialized("editor");
+            throw null;
+        }
+        String text = editor.getText().toString();
+        text.getClass();
+        String absolutePath = file.getAbsolutePath();
+        absolutePath.getClass();
+        // Backslashes are turned into forward slashes first, so the prefix test matches whichever
+        // separator the path uses.
+        if (StringExtensions.replace(absolutePath, "\\", "/").startsWith("/virtual/unsaved/")) {
+            showSaveAsDialog(text, false);
+            return;
+        }
+        MainViewModel viewModel = getViewModel();
+        Object activeValue = viewModel.activeFile.getValue();
+        File activeFile = (File) activeValue;
+        // Saving counts as failed if activeFile is null, even though activeFileData held a file.
+        boolean saved = activeFile != null && viewModel.saveFile(activeFile, text);
+        if (saved) {
+            Toast.makeText(getContext(), 2131755336, 0).show();
+            EditorTabAdapter editorTabAdapter = this.tabAdapter;
+            if (editorTabAdapter != null) {
+                // The tabs are refreshed after a successful save so that their display follows the
+                // saved state.
+                editorTabAdapter.notifyDataSetChanged();
+                return;
+            } else {
+                CommonUtils.throwUninitialized("tabAdapter");
+                throw null;
+            }
+        }
+        // Reached only when the save fails; the success path returns before this line.
+        Toast.makeText(getContext(), 2131755335, 0).show();
+    }
+
+    /**
+     * Opens a non-cancelable log dialog, pushes the current text to the view model, then compiles
+     * the active file and streams the log into the dialog.
+     */
+    public final void showCompileDialog() {
+        View dialogView = LayoutInflater.from(getContext()).inflate(2131427388, null);
+        View logView = dialogView.findViewById(2131231365);
+        TextView logText = (TextView) logView;
+        View scrollView = dialogView.findViewById(2131231298);
+        ScrollView logScroll = (ScrollView) scrollView;
+        View copyButton = dialogView.findViewById(2131230843);
+        View closeButton = dialogView.findViewById(2131230839);
+        View statusView = dialogView.findViewById(2131231366);
+        TextView statusText = (TextView) statusView;
+        DialogBuilder builder = new DialogBuilder(requireContext());
+        DialogParams params = (DialogParams) builder.params;
+        params.view = dialogView;
+        // Not cancelable, so the dialog closes only through its close button or the result
+        // callback.
+        params.cancelable = false;
+        AppDialog dialog = builder.create();
+        dialog.show();
+        closeButton.setOnClickListener(new DialogClickListener(3, dialog));
+        copyButton.setOnClickListener(new TextViewClickListener(this, logText, 1));
+        MainViewModel viewModel = getViewModel();
+        CodeEditor editor = this.editor;
+        if (editor != null) {
+            String text = editor.getText().toString();
+            text.getClass();
+            // Compilation reads from the view model, so the editor text must be pushed in first or
+            // the build uses stale content.
+            viewModel.updateText(text);
+            MainViewModel viewModel2 = getViewModel();
+            Context context = requireContext();
+            viewModel2.compileActiveFile(context, new CompileResultCallback(dialog, this, statusText, copyButton));
+            // This observer is tied to the view lifecycle, so each call to this method adds
+            // another log observer until the view is destroyed.
+            getViewModel().draftTextData.observe(getViewLifecycleOwner(), new LiveDataObserver(new CompileLogObserver(logText, this, logScroll)));
+            return;
+        }
+        CommonUtils.throwUninitialized("editor");
+        throw null;
+    }
+
+    /**
+     * Asks for a file name for the given content; followUp is handed unchanged to the click
+     * listener, which decides what happens after saving.
+     */
+    public final void showSaveAsDialog(String content, boolean followUp) {
+        EditText editText = new EditText(getContext());
+        editText.setHint(getString(2131755149));
+        DialogBuilder builder = new DialogBuilder(requireContext());
+        builder.setTitle(2131755062);
+        ((DialogParams) builder.params).view = editText;
+        builder.setPositiveButton(2131755061, new SaveAsClickListener(editText, this, content, followUp));
+        builder.setNegativeButton(2131755036, null);
+        builder.show();
+    }
+
+    /**
+     * Shows or hides the find bar. Hiding stops the search and slides the floating button back to
+     * its resting offset over 200 ms.
+     */
+    public final void toggleSearchLayout() {
+        FloatingActionButton floatingActionButton;
+        View view = this.rootView;
+        if (view != null) {
+            // The floating button may be missing when there is no root view; the animation steps
+            // then do nothing.
+            floatingActionButton = (FloatingActionButton) view.findViewById(2131230976);
+        } else {
+            floatingActionButton = null;
+        }
+
+        View view2 = this.searchLayout;
+        if (view2 == null) {
+            CommonUtils.throwUninitialized("searchLayout");
+            throw null;
+        }
+        // Visibility 0 is View.VISIBLE and 8 is View.GONE.
+        if (view2.getVisibility() == 0) {
+            View view3 = this.searchLayout;
+            if (view3 == null) {
+                CommonUtils.throwUninitialized("searchLayout");
+                throw null;
+            }
+            view3.setVisibility(8);
+            CodeEditor editor = this.editor;
+
+            if (editor == null) {
+                CommonUtils.throwUninitialized("editor");
+                throw null;
+            }
+            editor.getSearcher().stopSearch();
+            if (floatingActionButton != null) {
+                ViewPropertyAnimator animate2 = floatingActionButton.animate();
+                if (animate2 != null) {
+                    ViewPropertyAnimator translationY = animate2.translationY(0.0f);
+                    if (translationY != null) {
+                        ViewPropertyAnimator duration = translationY.setDuration(200L);
+                        if (duration != null) {
+                            duration.start();
+                            return;
+                        }
+                        return;
+                    }
+                    return;
+                }
+                return;
+            }
+            return;
+        }
+        View view4 = this.searchLayout;
+        if (view4 == null) {
+            CommonUtils.throwUninitialized("searchLayout");
+            throw null;
+        }
+        view4.setVisibility(0);
+        EditText editText = this.etFind;
+        if (editText != null) {
+            editText.requestFocus();
+            // The search runs at once on the existing query, so opening the bar shows its matches
+            // without any typing.
+            performSearch();
+            View view5 = this.searchLayout;
+            if (view5 == null) {
+                CommonUtils.throwUninitialized("searchLayout");
+                throw null;
+            }
+            // The button move is posted so that it runs after layout, when the new size of the
+            // search bar is known.
+            view5.post(new DeferredTask(this, 4, floatingActionButton));
+            return;
+        }
+        CommonUtils.throwUninitialized("etFind");
+        throw null;
+    }
+
+    /**
+     * Searches the editor with the find-field text and the case and regex toggles; an empty query
+     * clears the search and shows 0/0.
+     */
+    public final void performSearch() {
+        EditText editText = this.etFind;
+        if (editText == null) {
+            CommonUtils.throwUninitialized("etFind");
+            throw null;
+        }
+        String query = editText.getText().toString();
+        if (query.length() == 0) {
+            CodeEditor editor = this.editor;
+            if (editor != null) {
+                editor.getSearcher().stopSearch();
+                TextView textView = this.tvMatchCount;
+                if (textView != null) {
+                    textView.setText("0/0");
+                    return;
+                } else {
+                    CommonUtils.throwUninitialized("tvMatchCount");
+                    throw null;
+                }
+            }
+            CommonUtils.throwUninitialized("editor");
+            throw null;
+        }
+        try {
+            MaterialButton regexButton = this.btnRegex;
+            if (regexButton != null) {
+                // 3 = regular expression search, 1 = plain text search
+                int i = regexButton.u ? 3 : 1;
+                MaterialButton matchCaseButton = this.btnMatchCase;
+                if (matchCaseButton != null) {
+                    // Case is ignored when the match-case toggle is off, hence the negation.
+                    EditorSearcher.SearchOptions searchOptions = new EditorSearcher.SearchOptions(i, !matchCaseButton.u);
+                    CodeEditor editor2 = this.editor;
+
+                    if (editor2 != null) {
+                        editor2.getSearcher().search(query, searchOptions);
+                        updateMatchCount();
+                    } else {
+                        CommonUtils.throwUninitialized("editor");
+                        throw null;
+                    }
+                } else {
+                    CommonUtils.throwUninitialized("btnMatchCase");
+                    throw null;
+                }
+            } else {
+                CommonUtils.throwUninitialized("btnRegex");
+                throw null;
+            }
+        } catch (Exception e) {
+            TextView textView2 = this.tvMatchCount;
+            if (textView2 != null) {
+                textView2.setText(getString(2131755339));
+            } else {
+                CommonUtils.throwUninitialized("tvMatchCount");
+                throw null;
+            }
+        }
+    }
+
+    /**
+     * Shows "current/total" matches; the searcher's index counts from 0, so one is added. For
+     * example, index 2 of 5 matches shows 3/5.
+     */
+    public final void updateMatchCount() {
+        CodeEditor editor = this.editor;
+
+        if (editor == null) {
+            CommonUtils.throwUninitialized("editor");
+            throw null;
+        }
+
+        if (!editor.getSearcher().hasQuery()) {
+            TextView textView = this.tvMatchCount;
+            if (textView != null)
+                textView.setText("0/0");
+            else {
+                CommonUtils.throwUninitialized("tvMatchCount");
+                throw null;
+            }
+        } else {
+            CodeEditor editor2 = this.editor;
+            if (editor2 != null) {
+                int matchedPositionCount = editor2.getSearcher().getMatchedPositionCount();
+                CodeEditor editor3 = this.editor;
+                if (editor3 != null) {
+                    int currentMatchedPositionIndex = editor3.getSearcher().getCurrentMatchedPositionIndex() + 1;
+                    TextView textView2 = this.tvMatchCount;
+                    if (textView2 == null) {
+                        CommonUtils.throwUninitialized("tvMatchCount");
+                        throw null;
+                    }
+                    textView2.setText(currentMatchedPositionIndex + "/" + matchedPositionCount);
+                    return;
+                }
+                CommonUtils.throwUninitialized("editor");
+                throw null;
+            }
+            CommonUtils.throwUninitialized("editor");
+            throw null;
+        }
+    }
+
+    @Override
+    public final void onConfigurationChanged(Configuration configuration) {
+        configuration.getClass();
+        this.called = true;
+        // A day/night switch arrives here without recreating the view, so the scheme must be
+        // applied again.
+        applyColorScheme();
+    }
+
+    @Override
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+        menu.getClass();
+        menuInflater.getClass();
+        menuInflater.inflate(2131558402, menu);
+    }
+
+    /**
+     * Picks the dark or light editor scheme from the system night mode, then overrides four scheme
+     * colour slots with theme colours.
+     */
+    public final void applyColorScheme() {
+        // 48 masks the night mode bits of uiMode, 32 means night
+        int i = getResources().getConfiguration().uiMode & 48;
+        CodeEditor editor = this.editor;
+        if (i == 32) {
+            if (editor == null) {
+                CommonUtils.throwUninitialized("editor");
+                throw null;
+            }
+            editor.setColorScheme(new SchemeDarcula());
+        } else {
+            if (editor == null) {
+                CommonUtils.throwUninitialized("editor");
+                throw null;
+            }
+            editor.setColorScheme(new SchemeGitHub());
+        }
+        CodeEditor editor2 = this.editor;
+        if (editor2 == null) {
+            CommonUtils.throwUninitialized("editor");
+            throw null;
+        }
+        int lineColor = ThemeColors.resolveColor(editor2, 2130903350);
+        CodeEditor editor3 = this.editor;
+        if (editor3 != null) {
+            // Slots 4 and 3 share one theme colour, and slots 7 and 8 share another; the overrides
+            // are lost whenever the scheme object is replaced.
+            editor3.getColorScheme().setColor(4, lineColor);
+            CodeEditor editor4 = this.editor;
+            if (editor4 != null) {
+                editor4.getColorScheme().setColor(3, lineColor);
+                CodeEditor editor5 = this.editor;
+                if (editor5 != null) {
+                    int accentColor = ThemeColors.resolveColor(editor5, 2130903337);
+                    CodeEditor editor6 = this.editor;
+                    if (editor6 != null) {
+                        editor6.getColorScheme().setColor(7, accentColor);
+                        CodeEditor editor7 = this.editor;
+                        if (editor7 != null) {
+                            editor7.getColorScheme().setColor(8, accentColor);
+                        } else {
+                            CommonUtils.throwUninitialized("editor");
+                            throw null;
+                        }
+                    } else {
+                        CommonUtils.throwUninitialized("editor");
+                        throw null;
+                    }
+                } else {
+                    CommonUtils.throwUninitialized("editor");
+                    throw null;
+                }
+            } else {
+                CommonUtils.throwUninitialized("editor");
+                throw null;
+            }
+        } else {
+            CommonUtils.throwUninitialized("editor");
+            throw null;
+        }
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+        layoutInflater.getClass();
+        boolean isTablet = getResources().getBoolean(2130968578);
+        int bottomPaddingDp = isTablet ? 0 : 100;
+        if (!isTablet) {
+            enableOptionsMenu();
+        }
+        View layout = layoutInflater.inflate(2131427378, viewGroup, false);
+        View editorView = layout.findViewById(2131230899);
+        editorView.getClass();
+        this.editor = (CodeEditor) editorView;
+        final View fabView = layout.findViewById(2131230976);
+
+        final RecyclerView recyclerView = (RecyclerView) layout.findViewById(2131231231);
+        this.tabAdapter = new EditorTabAdapter(
+                new FragmentCallback(this, 4),
+                new FragmentCallback(this, 5),
+                new FragmentCallback(this, 0),
+                new FragmentCallback(this, 1),
+                new AdapterCallback(1, this)
+        );
+        recyclerView.setAdapter(this.tabAdapter);
+        CodeEditor editor = this.editor;
+        if (editor == null) {
+            CommonUtils.throwUninitialized("editor");
+            throw null;
+        }
+        Typeface typeface = Typeface.MONOSPACE;
+        editor.setTypefaceText(typeface);
+        CodeEditor editor2 = this.editor;
+        if (editor2 == null) {
+            CommonUtils.throwUninitialized("editor");
+            throw null;
+        }
+        editor2.setTypefaceLineNumber(typeface);
+        CodeEditor editor3 = this.editor;
+        if (editor3 != null) {
+            editor3.setPinLineNumber(true);
+            // The dp value is converted to pixels; for example, 100 dp at density 2.75 gives 275
+            // px of bottom room.
+            int bottomPadding = (int) (getResources().getDisplayMetrics().density * bottomPaddingDp);
+            CodeEditor editor4 = this.editor;
+            if (editor4 != null) {
+                int paddingLeft = editor4.getPaddingLeft();
+                CodeEditor editor5 = this.editor;
+                if (editor5 != null) {
+                    int paddingTop = editor5.getPaddingTop();
+                    CodeEditor editor6 = this.editor;
+                    if (editor6 != null) {
+                        editor4.setPadding(paddingLeft, paddingTop, editor6.getPaddingRight(), bottomPadding);
+                        ObservableData fontSizeData = getViewModel().editorFontSizeData;
+                        LifecycleSource owner = getViewLifecycleOwner();
+                        fontSizeData.observe(owner, new LiveDataObserver(new FragmentCallback(this, 2)));
+                        // The scheme is applied before the data observers are attached.
+                        applyColorScheme();
+                        ObservableData openFiles = getViewModel().openFilesData;
+                        LifecycleSource owner2 = getViewLifecycleOwner();
+                        openFiles.observe(owner2, new LiveDataObserver(new TabListObserver(this, recyclerView, 0)));
+                        ObservableData activeFile = getViewModel().activeFileData;
+                        LifecycleSource owner3 = getViewLifecycleOwner();
+                        activeFile.observe(owner3, new LiveDataObserver(new TabListObserver(this, recyclerView, 1)));
+                        ObservableData editorText = getViewModel().editorTextData;
+                        LifecycleSource owner4 = getViewLifecycleOwner();
+                        editorText.observe(owner4, new LiveDataObserver(new FragmentCallback(this, 3)));
+                        CodeEditor editor7 = this.editor;
+                        if (editor7 != null) {
+                            editor7.subscribeAlways(ContentChangeEvent.class, new EditorEventReceiver(this, 0)).getClass();
+
+                            View searchLayoutView = layout.findViewById(2131231045);
+                            searchLayoutView.getClass();
+                            this.searchLayout = searchLayoutView;
+                            View findView = layout.findViewById(2131230970);
+                            findView.getClass();
+                            this.etFind = (EditText) findView;
+                            View replaceView = layout.findViewById(2131230971);
+                            replaceView.getClass();
+                            this.etReplace = (EditText) replaceView;
+                            View matchCountView = layout.findViewById(2131231371);
+                            matchCountView.getClass();
+                            this.tvMatchCount = (TextView) matchCountView;
+                            View matchCaseView = layout.findViewById(2131230850);
+                            matchCaseView.getClass();
+                            this.btnMatchCase = (MaterialButton) matchCaseView;
+                            View regexView = layout.findViewById(2131230860);
+                            regexView.getClass();
+                            this.btnRegex = (MaterialButton) regexView;
+                            View prevButton = layout.findViewById(2131230853);
+                            View nextButton = layout.findViewById(2131230851);
+                            View closeButton = layout.findViewById(2131230840);
+                            View replaceButton = (Button) layout.findViewById(2131230861);
+                            View replaceAllButton = (Button) layout.findViewById(2131230862);
+                            MaterialButton matchCaseButton = this.btnMatchCase;
+                            if (matchCaseButton == null) {
+                                CommonUtils.throwUninitialized("btnMatchCase");
+                                throw null;
+                            }
+                            styleToggleButton(matchCaseButton);
+                            MaterialButton regexButton = this.btnRegex;
+                            if (regexButton == null) {
+                                CommonUtils.throwUninitialized("btnRegex");
+                                throw null;
+                            }
+                            styleToggleButton(regexButton);
+                            EditText editText = this.etFind;
+                            if (editText != null) {
+                                // Each edit to the find field runs the search again at once.
+                                editText.addTextChangedListener(new TextWatcher() {
+                                    @Override
+                                    public final void afterTextChanged(Editable editable) {
+                                        performSearch();
+                                    }
+                                    @Override
+                                    public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
+                                    }
+                                    @Override
+                                    public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+                                    }
+                                });
+                                MaterialButton matchCaseButton2 = this.btnMatchCase;
+                                if (matchCaseButton2 == null) {
+                                    CommonUtils.throwUninitialized("btnMatchCase");
+                                    throw null;
+                                }
+                                // The checked-state listeners are added to the buttons' own
+                                // listener list.
+                                matchCaseButton2.e.add(new ToggleCheckedListener(this, 0));
+                                MaterialButton regexButton2 = this.btnRegex;
+
+                                if (regexButton2 == null) {
+                                    CommonUtils.throwUninitialized("btnRegex");
+                                    throw null;
+                                }
+                                regexButton2.e.add(new ToggleCheckedListener(this, 1));
+                                prevButton.setOnClickListener(new EditorClickListener(this, 0));
+                                nextButton.setOnClickListener(new EditorClickListener(this, 1));
+                                closeButton.setOnClickListener(new EditorClickListener(this, 2));
+                                replaceButton.setOnClickListener(new EditorClickListener(this, 3));
+                                replaceAllButton.setOnClickListener(new EditorClickListener(this, 4));
+
+                                CodeEditor editor9 = this.editor;
+                                if (editor9 != null) {
+                                    editor9.subscribeAlways(PublishSearchResultEvent.class, new EditorEventReceiver(this, 1)).getClass();
+                                    fabView.setOnClickListener(new EditorClickListener(this, 5));
+                                    // The same tablet flag as above; on tablets the floating
+                                    // button is never shown.
+                                    if (getResources().getBoolean(2130968578)) {
+                                        ((FloatingActionButton) fabView).setVisibility(8);
+                                    }
+
+                                    ObservableData flag = getViewModel().flagData;
+                                    LifecycleSource owner5 = getViewLifecycleOwner();
+                                    flag.observe(owner5, new LiveDataObserver(new ViewStateObserver((FloatingActionButton) fabView, 1)));
+                                    return layout;
+                                }
+                                CommonUtils.throwUninitialized("editor");
+                                throw null;
+                            }
+                            CommonUtils.throwUninitialized("etFind");
+                            throw null;
+                        }
+                        CommonUtils.throwUninitialized("editor");
+                        throw null;
+                    }
+                    CommonUtils.throwUninitialized("editor");
+                    throw null;
+                }
+                CommonUtils.throwUninitialized("editor");
+                throw null;
+            }
+            CommonUtils.throwUninitialized("editor");
+            throw null;
+        }
+        CommonUtils.throwUninitialized("editor");
+        throw null;
+    }
+    public final LazyViewModel viewModelDelegate;
+
+    /**
+     * Builds the lazy view model from the activity's store, factory and creation extras, so the
+     * model is shared with the activity rather than owned by the fragment.
+     */
+    public EditorFragment() {
+        final KotlinClassRef viewModelClass = ClassRefs.forClass(MainViewModel.class);
+        class StoreProvider extends LambdaBase implements NullaryFunction {
+            StoreProvider() {
+                super(0);
+            }
+            @Override
+            public Object invoke() {
+                return EditorFragment.this.requireActivity().getViewModelStore();
+            }
+        }
+        StoreProvider storeProvider = new StoreProvider();
+
+        final class AnonymousExtrasProvider extends LambdaBase implements NullaryFunction {
+            AnonymousExtrasProvider() {
+                super(0);
+            }
+            @Override
+            public final Object invoke() {
+                return EditorFragment.this.requireActivity().getDefaultViewModelCreationExtras();
+            }
+        }
+        AnonymousExtrasProvider extrasProvider = new AnonymousExtrasProvider();
+
+        final class FactoryProvider extends LambdaBase implements NullaryFunction {
+            FactoryProvider() {
+                super(0);
+            }
+            @Override
+            public final Object invoke() {
+                return EditorFragment.this.requireActivity().getDefaultViewModelProviderFactory();
+            }
+        }
+        FactoryProvider factoryProvider = new FactoryProvider();
+
+        this.viewModelDelegate = new LazyViewModel(viewModelClass, storeProvider, factoryProvider, extrasProvider);
+    }
+}

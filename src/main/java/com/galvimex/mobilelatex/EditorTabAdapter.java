@@ -1,0 +1,186 @@
+package com.galvimex.mobilelatex;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.android.material.card.MaterialCardView;
+
+import java.io.File;
+import java.util.List;
+import java.util.Objects;
+
+import unnamed.ActionClickListener;
+import unnamed.EmptyItems;
+import unnamed.NoArgFunction;
+import unnamed.ObjectUtils;
+import unnamed.RecyclerAdapter;
+import unnamed.RecyclerViewHolder;
+import unnamed.SingleArgFunction;
+import unnamed.TabClickListener;
+import unnamed.ThemeUtils;
+
+// Adapter to display open tabs, followed by an "Add" button
+public final class EditorTabAdapter extends RecyclerAdapter {
+
+    /**
+     * Each callback receives the tab's File; the providers must return a CharSequence title and a
+     * Boolean close-button visibility, since onBindViewHolder casts their results.
+     */
+    public final SingleArgFunction onTabSelect;
+    public final SingleArgFunction onTabClose;
+    public final SingleArgFunction tabTitleProvider;
+    public final SingleArgFunction tabCloseVisibleProvider;
+    public final NoArgFunction onAddTab;
+
+    /**
+     * Replaced wholesale by the owner; the adapter never copies or mutates it, so callers must
+     * notify changes themselves.
+     */
+    public List<? extends File> tabs;
+    /**
+     * Compared with areEqual, so a null activeFile simply highlights no tab.
+     */
+    public File activeFile;
+
+    public EditorTabAdapter(SingleArgFunction onTabSelect, SingleArgFunction onTabClose, SingleArgFunction tabTitleProvider, SingleArgFunction tabCloseVisibleProvider, NoArgFunction onAddTab) {
+        this.onTabSelect = onTabSelect;
+        this.onTabClose = onTabClose;
+        this.tabTitleProvider = tabTitleProvider;
+        this.tabCloseVisibleProvider = tabCloseVisibleProvider;
+        this.onAddTab = onAddTab;
+        // Starts empty so getItemCount is 1 (only the Add button) before any tabs are set.
+        this.tabs = EmptyItems.INSTANCE;
+    }
+    private static final int VIEW_TYPE_ADD = 1;
+
+    @Override
+    public final int getItemCount() {
+        // With 3 tabs this returns 4; position 3 is the Add button.
+        return tabs.size() + 1; // +1 for the "Add" button
+    }
+
+    @Override
+    public final int getItemViewType(int position) {
+        // The Add button is always the last position, exactly tabs.size(), so every index below it
+        // maps to a tab.
+        if (position == tabs.size()) {
+            return VIEW_TYPE_ADD;
+        }
+        return 0; // Default (Tab)
+    }
+
+    @Override
+    public final RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        View view;
+        if (viewType == VIEW_TYPE_ADD) {
+            view = inflater.inflate(R.layout.item_add_tab, parent, false);
+            return new AddViewHolder(Objects.requireNonNull(view));
+        } else {
+            view = inflater.inflate(R.layout.item_editor_tab, parent, false);
+            return new TabViewHolder(Objects.requireNonNull(view));
+        }
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerViewHolder holder, int position) {
+        if (holder instanceof TabViewHolder) {
+            // Only tab holders reach here, so position is always below tabs.size() and the get
+            // cannot overrun.
+            File file2 = (File) tabs.get(position);
+            TabViewHolder tabViewHolder = (TabViewHolder) holder;
+            
+            boolean isActive = ObjectUtils.areEqual(file2, activeFile);
+            ImageView iconView = tabViewHolder.iconView;
+            View cardView = tabViewHolder.cardView;
+            
+            // Fails fast with NullPointerException if the list holds a null entry.
+            file2.getClass();
+
+            TextView titleView = tabViewHolder.titleView;
+            
+            EditorTabAdapter thisAdapter = EditorTabAdapter.this;
+            titleView.setText((CharSequence) thisAdapter.tabTitleProvider.invoke(file2));
+
+            // Close/Pin button visibility
+            View closeBtn = tabViewHolder.closeButton;
+            boolean visible = (Boolean) thisAdapter.tabCloseVisibleProvider.invoke(file2);
+            // GONE rather than INVISIBLE so hidden close buttons free their space in the tab.
+            closeBtn.setVisibility(visible ? View.VISIBLE : View.GONE);
+            
+            // Selection state
+            cardView.setSelected(isActive);
+            titleView.setSelected(isActive);
+            iconView.setSelected(isActive);
+            titleView.setTypeface(null, isActive ? android.graphics.Typeface.BOLD : android.graphics.Typeface.NORMAL);
+            
+            // The trailing int picks the action: 0 for the card, 1 for the icon.
+            cardView.setOnClickListener(new TabClickListener(thisAdapter, file2, 0));
+            iconView.setOnClickListener(new TabClickListener(thisAdapter, file2, 1));
+            
+        } else if (holder instanceof AddViewHolder) {
+            AddViewHolder addHolder = (AddViewHolder) holder;
+            MaterialCardView addCard = addHolder.addCard;
+            // Colour is resolved from the card's own theme at bind time so it follows the current
+            // theme.
+            addCard.setCardBackgroundColor(ThemeUtils.resolveColor(addCard, 
+                 com.google.android.material.R.attr.colorSurfaceVariant));
+                 
+            EditorTabAdapter thisAdapter = EditorTabAdapter.this;
+            addCard.setOnClickListener(new ActionClickListener(4, thisAdapter));
+        }
+    }
+
+    public final class TabViewHolder extends RecyclerViewHolder {
+
+        public final View closeButton;
+        public final ImageView iconView;
+        public final TextView titleView;
+        public final MaterialCardView cardView;
+        /**
+         * Matches the value getItemViewType returns for tabs.
+         */
+        public static final int VIEW_TYPE = 0;
+
+        public TabViewHolder(View view) {
+            super(view);
+            View findViewById = view.findViewById(R.id.tab_title);
+            // Each getClass call throws if the layout lacks the expected id.
+            findViewById.getClass();
+            titleView = (TextView) findViewById;
+            View findViewById2 = view.findViewById(R.id.tab_icon);
+            findViewById2.getClass();
+            iconView = (ImageView) findViewById2;
+            View findViewById3 = view.findViewById(R.id.btn_close_tab);
+            findViewById3.getClass();
+            closeButton = findViewById3;
+            View findViewById4 = view.findViewById(R.id.tab_card_view);
+            findViewById4.getClass();
+            cardView = (MaterialCardView) findViewById4;
+        }
+
+    }
+
+    public final class AddViewHolder extends RecyclerViewHolder {
+        public final MaterialCardView addCard;
+
+        /**
+         * Not used by getItemViewType, which returns VIEW_TYPE_ADD for this holder.
+         */
+        public static final int VIEW_TYPE = 0;
+
+        public AddViewHolder(View view) {
+            super(view);
+            View findViewById = view.findViewById(R.id.add_tab_card);
+            findViewById.getClass();
+            addCard = (MaterialCardView) findViewById;
+        }
+
+    }
+
+    public final static class Companion {
+    }
+}

@@ -1,0 +1,30 @@
+package com.galvimex.mobilelatex
+
+import android.content.Context
+import android.net.Uri
+import android.provider.DocumentsContract
+import java.io.File
+import unnamed.TreeDocument
+
+private suspend fun MainViewModel.exportFolderJob(context: Context,
+    treeUri: Uri, folderFile: File) {
+    try {
+        val treeDocumentId = DocumentsContract.getTreeDocumentId(treeUri)
+        // Uses the URI's own document ID when it names a document, otherwise the tree root, as the
+        // parent.
+        val dst = DocumentsContract.buildDocumentUriUsingTree(
+            treeUri,
+            if (DocumentsContract.isDocumentUri(context, treeUri)) DocumentsContract.getDocumentId(treeUri)
+            else treeDocumentId)
+        // If the folder cannot be created the export stops silently without copying anything.
+        val target = try {
+            DocumentsContract.createDocument(context.contentResolver, dst,
+                DocumentsContract.Document.MIME_TYPE_DIR, folderFile.name)
+        } catch (e: Exception) {
+            null
+        } ?: return
+        copyTreeToDocument(folderFile, TreeDocument(context, 20, target), context)
+    } catch (e: Exception) {
+        android.util.Log.e("MainViewModel", "Export folder error: ${e.message}")
+    }
+}

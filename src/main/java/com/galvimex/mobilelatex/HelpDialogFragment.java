@@ -1,0 +1,217 @@
+package com.galvimex.mobilelatex;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.BaseBundle;
+import android.os.Bundle;
+import android.text.Html;
+import android.text.method.LinkMovementMethod;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.List;
+
+import unnamed.AlertBuilder;
+import unnamed.BaseDialogFragment;
+import unnamed.CollectionUtils;
+import unnamed.DialogParams;
+import unnamed.FragmentHost;
+import unnamed.HelpButtonListener;
+import unnamed.HelpDialogClickListener;
+import unnamed.LifecycleState;
+import unnamed.ResultListenerEntry;
+
+/**
+ * Help dialog listing usage steps, with an optional "don't show again" button when shown
+ * automatically.
+ */
+public final class HelpDialogFragment extends BaseDialogFragment {
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+        // On tablets the window width is forced after super.onStart, once the dialog window
+        // exists; -2 keeps the height at wrap content.
+        if (getResources().getBoolean(R.bool.is_tablet)) {
+            // Example: a 1600 px wide screen gives a 1360 px dialog.
+            int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.85);
+            // On tablets, make the dialog 85% of the screen width
+            Dialog dialog = this.dialog;
+            if (dialog != null) {
+                Window window = dialog.getWindow();
+                if (window != null) {
+                    window.setLayout(width, -2); // WRAP_CONTENT height
+                }
+            }
+        }
+    }
+
+    @Override
+    public final Dialog onCreateDialog() {
+        Context context = requireContext();
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View view = inflater.inflate(R.layout.dialog_help_step, null);
+
+        TextView textVersion = view.findViewById(R.id.text_version);
+        if (textVersion != null) {
+            String versionName = "2.0.0";
+            textVersion.setText(getFormattedString(new Object[]{versionName}, R.string.version_label));
+        }
+
+        int i = R.string.help_step3_desc;
+        int i2 = R.string.help_step2_desc;
+        int i3 = R.string.help_step1_desc;
+        // Order matters: on tablets the steps alternate between columns, so steps 1, 3, 5 go left
+        // and 2, 4, 6 go right.
+        List<HelpStep> steps = CollectionUtils.listOf(new HelpStep[]{
+                new HelpStep(R.string.help_step1_title, i3, R.drawable.folder),
+                new HelpStep(R.string.help_step2_title, i2, R.drawable.edit),
+                new HelpStep(R.string.help_step3_title, i, R.drawable.build),
+                new HelpStep(R.string.help_step4_title, R.string.help_step4_desc, R.drawable.code),
+                new HelpStep(R.string.help_step5_title, R.string.help_step5_desc, R.drawable.settings),
+                new HelpStep(R.string.help_step6_title, R.string.help_step6_desc, R.drawable.share)
+        });
+
+        boolean isTablet = getResources().getBoolean(R.bool.is_tablet);
+        LinearLayout contentSteps = view.findViewById(R.id.content_steps);
+        LinearLayout col1 = view.findViewById(R.id.col_left);
+        LinearLayout col2 = view.findViewById(R.id.col_right);
+        
+        int index = 0;
+        for (HelpStep step : steps) {
+            int nextIndex = index + 1;
+            // Guards against the counter wrapping past Integer.MAX_VALUE.
+            if (index < 0) {
+                throw new ArithmeticException("Index overflow has happened.");
+            }
+
+            // Falls back to the single column when the layout lacks either tablet column, even on
+            // a tablet.
+            LinearLayout target = (isTablet && col1 != null && col2 != null) 
+                ? (index % 2 == 0 ? col1 : col2) 
+                : contentSteps;
+
+            // Inflated with the target as parent but not attached, so its layout params fit; it is
+            // added below.
+            View itemView = inflater.inflate(R.layout.item_help_step, target, false);
+            
+            ImageView iconView = itemView.findViewById(R.id.step_icon);
+            TextView title = itemView.findViewById(R.id.step_title);
+            TextView description = itemView.findViewById(R.id.step_description);
+            
+            iconView.setImageResource(step.iconRes);
+            title.setText(step.titleRes);
+            // Descriptions are HTML strings, and LinkMovementMethod makes their links clickable.
+            description.setText(Html.fromHtml(getString(step.descRes), Html.FROM_HTML_MODE_LEGACY));
+            description.setMovementMethod(LinkMovementMethod.getInstance());
+            
+            if (target != null) target.addView(itemView);
+            index = nextIndex;
+        }
+
+        View btnGotIt = view.findViewById(R.id.btn_got_it);
+        if (btnGotIt != null) {
+            btnGotIt.setOnClickListener(new HelpButtonListener(this, 0));
+        }
+
+        View btnJoinBeta = view.findViewById(R.id.btn_join_beta);
+        if (btnJoinBeta != null) {
+            btnJoinBeta.setOnClickListener(new HelpButtonListener(this, 1));
+        }
+
+        TextView textDeveloper = view.findViewById(R.id.text_developer);
+        if (textDeveloper != null) {
+            textDeveloper.setText(Html.fromHtml("Developed by <a href=\"https://developer.example/\">Example Developer</a>", Html.FROM_HTML_MODE_LEGACY));
+            textDeveloper.setMovementMethod(LinkMovementMethod.getInstance());
+        }
+
+        BaseBundle launchArg = this.arguments;
+        // Defaults to false when there are no arguments, so the extra button only appears on
+        // automatic launch.
+        boolean isAutoLaunch = launchArg != null ? launchArg.getBoolean("is_auto_launch", false) : false;
+        AlertBuilder builder = new AlertBuilder(requireContext());
+        DialogParams alertController = (DialogParams) builder.params;
+        builder.setTitle(R.string.dialog_title_help);
+        alertController.view = view;
+        // A null listener means the cancel button just dismisses.
+        builder.setActionButton(R.string.action_cancel, null);
+        if (isAutoLaunch) {
+            HelpDialogClickListener listener = new HelpDialogClickListener(0, this);
+            alertController.secondaryButtonText = alertController.context.getText(R.string.action_dont_show_again);
+            alertController.secondaryButtonListener = listener;
+        }
+        Dialog dialog = builder.create();
+
+        return dialog;
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialog) {
+        dialog.getClass();
+        super.onDismiss(dialog);
+        Bundle bundle = new Bundle();
+        FragmentHost manager = getParentFragmentManager();
+        ResultListenerEntry entry = (ResultListenerEntry) manager.resultListeners.get("help_dismissed");
+        // A listener at STARTED or later takes the result now; otherwise the bundle is stored
+        // under "help_dismissed" for later delivery.
+        if (entry != null && entry.lifecycle.currentState.compareTo(LifecycleState.STARTED) >= 0) {
+            int marker = MainActivity.resultMarker;
+        } else {
+            manager.pendingResults.put("help_dismissed", bundle);
+        }
+        if (FragmentHost.isLoggable(2)) {
+            Log.v("FragmentManager", "Setting fragment result with key help_dismissed and result " + bundle);
+        }
+    }
+
+    public final static class Companion {}
+
+    public static final class HelpStep {
+        public final int descRes;
+        public final int iconRes;
+        public final int titleRes;
+
+        public HelpStep(int titleRes, int descRes, int iconRes) {
+            this.titleRes = titleRes;
+            this.descRes = descRes;
+            this.iconRes = iconRes;
+        }
+
+        @Override
+        public final boolean equals(Object other) {
+            if (this == other) {
+                return true;
+            }
+            if (!(other instanceof HelpStep)) {
+                return false;
+            }
+            HelpStep step = (HelpStep) other;
+            if (titleRes != step.titleRes) {
+                return false;
+            }
+            if (descRes != step.descRes) {
+                return false;
+            }
+            return iconRes == step.iconRes;
+        }
+
+        @Override
+        public final int hashCode() {
+            int result = Integer.hashCode(titleRes);
+            result = result * 31 + Integer.hashCode(descRes);
+            return result * 31 + Integer.hashCode(iconRes);
+        }
+
+        @Override
+        public final String toString() {
+            return "HelpStep(titleRes=" + titleRes + ", descRes=" + descRes + ", iconRes=" + iconRes + ")";
+        }
+    }
+
+}

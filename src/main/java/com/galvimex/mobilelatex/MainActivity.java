@@ -1,0 +1,1006 @@
+package com.galvimex.mobilelatex;
+
+import a0.f;
+import a0.h_2;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
+import android.content.res.Configuration;
+import android.graphics.Typeface;
+import android.graphics.pdf.PdfRenderer;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
+import android.text.Html;
+import android.util.LruCache;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.ScaleGestureDetector;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.annotation.Keep;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.emoji2.text.o_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.ActivityResultHandler;
+import app.CompilationManager;
+import app.editor.DropboxHelper;
+import app.DropboxSyncManager;
+import app.DropboxSyncTask;
+import app.DropboxUploadTask;
+import app.EditSnapshot;
+import app.EditorTab;
+import app.editor.EditorTextWatcher;
+import app.FileDialogMode;
+import app.FileSystemManager;
+import app.HelpDialogListener;
+import app.MainCallback;
+import app.MainTask;
+import app.PdfLayoutTask;
+import app.editor.PdfPageAdapter;
+import app.PdfScaleListener;
+import app.PdfScrollRestorer;
+import app.RootInsetsListener;
+import app.SearchButtonListener;
+import app.SearchTextWatcher;
+import app.SymbolClickListener;
+import app.SyncCallback;
+import app.TabManager;
+import app.editor.ToolbarClickListener;
+import app.editor.ToolbarLongClickListener;
+import app.ViewerTouchListener;
+
+import com.dropbox.core.android.Auth;
+import com.dropbox.core.oauth.DbxCredential;
+import com.galvimex.mobilelatex.databinding.ActivityMainBinding;
+
+import g0.j1_2;
+import g0.k1_2;
+import g0.r0_2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Objects;
+import java.util.Set;
+import java.util.Stack;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.concurrent.ThreadsKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Ref;
+import kotlin.ranges.IntRange;
+import kotlin.text.Charsets;
+
+import l2.a_2;
+
+import n3.c0_2;
+import n3.t0_2;
+import n3.w_2;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import p3.d_2;
+import p3.n_2;
+
+import u.e_2;
+
+public final class MainActivity extends AppCompatActivity {
+    public ActivityMainBinding binding;
+    public File currentFile;
+    public float pdfZoom = 1.0f;
+    public PdfPageAdapter pdfAdapter;
+    
+    public static final int DEFAULT_STATE = 0;
+
+    public TabManager tabManager;
+    public o_2 searchManager;
+
+    public FileSystemManager fileSystemManager;
+    public DropboxHelper dropboxHelper;
+    public CompilationManager compilationManager;
+    public o_2 stateManager;
+    public final d_2 scope = w_2.a(a_2.A(n_2.a, new t0_2()));
+    public final LinkedHashSet pendingRequests = new LinkedHashSet();
+    public DropboxSyncManager dropboxSync;
+    public ScaleGestureDetector scaleDetector;
+
+    public final Lazy tempDirProvider = LazyKt.lazy(new MainTask(this, 2));
+
+    public final native String executeCommand(String command, String cwd, String mainDir);
+
+    public final ActivityResultLauncher filePickerLauncher = registerForActivityResult(new androidx.fragment.app.o_2(3), new ActivityResultHandler(this, 0));
+
+    public final ActivityResultLauncher dropboxAuthLauncher = registerForActivityResult(new androidx.fragment.app.o_2(2), new ActivityResultHandler(this, 1));
+
+    public final ActivityResultLauncher saveLauncher = registerForActivityResult(new androidx.fragment.app.o_2(1), new ActivityResultHandler(this, 2));
+
+    public final ActivityResultLauncher folderPickerLauncher = registerForActivityResult(new androidx.fragment.app.o_2(2), new ActivityResultHandler(this, 3));
+
+    public final EditorTextWatcher editTextWatcher = new EditorTextWatcher(this);
+
+    static {
+        System.loadLibrary("mobilelatex");
+    }
+
+    public static void forceSyncDropbox(MainActivity activity) {
+        activity.syncDropbox(true, null);
+    }
+
+    public final void updateUndoRedoState() {
+        TabManager tabManager = this.tabManager;
+        EditorTab currentTab = (EditorTab) CollectionsKt.getOrNull(tabManager.tabs, tabManager.activeIndex);
+        ActivityMainBinding binding = this.binding;
+
+        View btnUndo = binding.btnUndo;
+        boolean hasRedo = false;
+        btnUndo.setEnabled(currentTab != null && currentTab.undoStack != null && !currentTab.undoStack.isEmpty());
+        btnUndo.setAlpha(btnUndo.isEnabled() ? 1.0f : 0.3f);
+
+        ActivityMainBinding binding2 = this.binding;
+        View btnRedo = binding2.btnRedo;
+        if (currentTab != null && currentTab.redoStack != null && !currentTab.redoStack.isEmpty()) {
+            hasRedo = true;
+        }
+
+        btnRedo.setEnabled(hasRedo);
+        btnRedo.setAlpha(btnRedo.isEnabled() ? 1.0f : 0.3f);
+    }
+
+    @Override
+    public final void attachBaseContext(Context newBase) {
+        SharedPreferences prefs = newBase.getSharedPreferences("MobileLaTeXPrefs", 0);
+        String lang = prefs.getString("ui_lang", "id");
+        if (lang == null) {
+            lang = "id";
+        }
+
+        Locale locale = new Locale(lang);
+        Locale.setDefault(locale);
+        Configuration config = new Configuration(newBase.getResources().getConfiguration());
+        config.setLocale(locale);
+
+        super.attachBaseContext(newBase.createConfigurationContext(config));
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        // Follow the system day/night setting
+        if (AppCompatDelegate.getDefaultNightMode() != AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM) {
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        }
+        
+        super.onCreate(savedInstanceState);
+        Window window = this.getWindow();
+        // Edge-to-edge setup differs by platform level: one helper on API 35 and up, another on 30
+        // to 34, and older releases fall back to the legacy decor-view system UI flags.
+        if (Build.VERSION.SDK_INT >= 35) {
+            r0_2.c(window);
+        } else {
+            if (Build.VERSION.SDK_INT >= 30) {
+                r0_2.b(window);
+            } else {
+                View decorView = window.getDecorView();
+                // The OR keeps any flags already set on the decor view and adds the layout flags
+                // on top, so nothing set elsewhere is cleared.
+                decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 0x700);
+            }
+        }
+
+        ActivityMainBinding binding = ActivityMainBinding.inflate(this.getLayoutInflater());
+        this.binding = binding;
+        this.setContentView(binding.getRoot());
+        ActivityMainBinding binding2 = this.binding;
+
+        this.tabManager = new TabManager(this, binding2, new MainCallback(this, 3), new MainTask(this, 3));
+        ActivityMainBinding binding3 = this.binding;
+
+        this.searchManager = new o_2(this, binding3);
+        TabManager tabManager2 = this.tabManager;
+
+        this.stateManager = new o_2(this, tabManager2);
+        DropboxHelper dropboxHelper = new DropboxHelper(this);
+        dropboxHelper.initClient();
+        dropboxHelper.statusListener = new MainCallback(this, 0);
+        this.dropboxHelper = dropboxHelper;
+        TabManager tabManager3 = this.tabManager;
+
+        FileSystemManager fileSystemManager = new FileSystemManager(this, tabManager3, dropboxHelper, (File) this.tempDirProvider.getValue(), this.scope, this.pendingRequests, this.saveLauncher, this.folderPickerLauncher);
+        this.fileSystemManager = fileSystemManager;
+        this.dropboxSync = new DropboxSyncManager(this, this.dropboxHelper, this.scope, fileSystemManager);
+        ActivityMainBinding binding4 = this.binding;
+        TabManager tabManager4 = this.tabManager;
+        DropboxHelper dropboxHelper3 = this.dropboxHelper;
+
+        this.compilationManager = new CompilationManager(this, binding4, tabManager4, dropboxHelper3, (File) this.tempDirProvider.getValue(), this.scope);
+        Window window2 = this.getWindow();
+        View decorView = this.getWindow().getDecorView();
+
+        h_2 helper = new h_2(decorView);
+        // The insets controller variant must match the platform level, the same split as the
+        // edge-to-edge setup above.
+        f insetsController2 = Build.VERSION.SDK_INT >= 35 ? new k1_2(window2, helper, 1) : (Build.VERSION.SDK_INT >= 30 ? new j1_2(window2, helper, 1) : new j1_2(window2, helper, 0));
+
+        insetsController2.x();
+        insetsController2.L();
+        // The MainTask is started on a new daemon thread here, so its work runs off the main
+        // thread while startup continues.
+        ThreadsKt.thread(true, false, null, null, -1, new MainTask(this, 0));
+
+        this.binding.pdfRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+
+        RecyclerView.ItemAnimator animator = this.binding.pdfRecyclerView.getItemAnimator();
+        DefaultItemAnimator theAnimator = animator instanceof DefaultItemAnimator ? (DefaultItemAnimator) animator : null;
+        if (theAnimator != null) {
+            // Change animations are off so that rebinding a page after a dark-mode or resolution
+            // change does not cross-fade the old bitmap into the new one.
+            theAnimator.setSupportsChangeAnimations(false);
+        }
+
+        // Share and close-preview start disabled. They are enabled again only once openPdf shows a
+        // document.
+        this.setPreviewButtonsEnabled(false);
+        FileSystemManager fs = this.fileSystemManager;
+        o_2 stateManager = this.stateManager;
+
+        String lastDirPath = ((SharedPreferences) stateManager.c).getString("lastVisitedDir", null);
+        fs.lastVisitedDir = lastDirPath != null ? new File(lastDirPath) : null;
+
+        // Restore the open tabs and the editor/PDF split of the last session
+        o_2 sm = this.stateManager;
+        ActivityMainBinding bind = this.binding;
+        TabManager tm = (TabManager) sm.b_2;
+        SharedPreferences prefs = (SharedPreferences) sm.c;
+        // When no tab list was ever saved, the whole restore is skipped, including the split
+        // weights, and the layout keeps its own weights.
+        String openTabsJson = prefs.getString("openTabs", null);
+        if (openTabsJson != null) {
+            // The PDF pane always gets the rest of the weight. For example, a saved 0.7 gives the
+            // editor 0.7 and the viewer 0.3.
+            float editorWeight = prefs.getFloat("editorWeight", 0.5f);
+            ViewGroup.LayoutParams layoutParams = bind.editorArea.getLayoutParams();
+            e_2 editorParams = (e_2) layoutParams;
+            editorParams.H = editorWeight;
+
+            ViewGroup.LayoutParams layoutParams2 = bind.pdfViewerArea.getLayoutParams();
+            e_2 pdfParams = (e_2) layoutParams2;
+            pdfParams.H = 1.0f - editorWeight;
+
+            try {
+                JSONArray jsonArray = new JSONArray(openTabsJson);
+                // Any tabs already held are dropped first, so the saved list fully replaces them
+                // instead of being appended to them.
+                tm.tabs.clear();
+                int i = 0;
+                for (int len = jsonArray.length(); i < len; i++) {
+                    JSONObject obj = jsonArray.getJSONObject(i);
+                    String filePath = obj.getString("filePath");
+                    // An empty stored path marks a tab with no file on disk, and that tab gets a
+                    // null file. The trailing 240 is passed through to EditorTab as it stands.
+                    EditorTab tab = new EditorTab(filePath.length() > 0 ? new File(filePath) : null, obj.getString("tempName"), obj.getString("content"), obj.optBoolean("isModified", false), 240);
+                    tab.selectionStart = obj.optInt("selectionStart", 0);
+                    tab.selectionEnd = obj.optInt("selectionEnd", 0);
+                    tm.tabs.add(tab);
+                }
+
+                if (!tm.tabs.isEmpty()) {
+                    // The saved active index may be stale, so it is clamped into 0..size-1. For
+                    // example, a saved 5 with three tabs selects tab 2, and a negative value
+                    // selects tab 0.
+                    int activeIndex = prefs.getInt("activeTabIndex", 0);
+                    ArrayList tabs = tm.tabs;
+                    int last = tabs.size() - 1;
+                    IntRange validIndices = new IntRange(0, last);
+                    int firstIndex = validIndices.getFirst();
+                    int lastIndex = validIndices.getLast();
+
+                    int finalIndex;
+                    // This cannot fire here, since the list was checked to be non-empty just
+                    // above. It mirrors the guard in Kotlin's coerceIn.
+                    if (validIndices.isEmpty()) {
+                        throw new IllegalArgumentException("Cannot coerce value to an empty range: " + validIndices + ".");
+                    }
+
+                    if (activeIndex < firstIndex) {
+                        finalIndex = firstIndex;
+                    } else if (activeIndex > lastIndex) {
+                        finalIndex = lastIndex;
+                    } else {
+                        finalIndex = activeIndex;
+                    }
+
+                    tm.selectTab(finalIndex);
+                    String pdfPath = prefs.getString("lastPdfPath", "");
+                    // The preview reopens only if it was visible at pause, a path was stored, and
+                    // the file still exists. A compiled PDF deleted in between is silently
+                    // skipped.
+                    if (prefs.getBoolean("isPdfVisible", false) && pdfPath != null && pdfPath.length() != 0) {
+                        File pdfFile = new File(pdfPath);
+                        if (pdfFile.exists()) {
+                            this.compilationManager.lastPdfFile = pdfFile;
+                            this.openPdf(pdfFile);
+                        }
+                    }
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+
+        // Editor preferences are applied before the tab check and before the watcher is attached,
+        // so that font and size changes do not register as edits.
+        this.applyEditorPreferences();
+        TabManager tabManag = this.tabManager;
+
+        // This guarantees an open tab even on first launch, with an empty saved list, or after a
+        // failed restore.
+        if (tabManag.tabs.isEmpty()) {
+            this.tabManager.newTab();
+        }
+
+        ActivityMainBinding binding7 = this.binding;
+        // The text watcher is attached only after the tabs are restored and selected. Loading the
+        // restored content therefore does not push undo snapshots or mark tabs as modified.
+        binding7.editText.addTextChangedListener(this.editTextWatcher);
+        this.binding.editText.setOnUndoRedoRequest(new MainCallback(this, 1));
+        this.binding.btnNew.setOnClickListener(new ToolbarClickListener(this, 0));
+        this.binding.btnBrowser.setOnClickListener(new ToolbarClickListener(this, 4));
+        this.binding.btnBrowser.setOnLongClickListener(new ToolbarLongClickListener(this, 0));
+        this.binding.btnSave.setOnClickListener(new ToolbarClickListener(this, 5));
+        this.binding.btnSave.setOnLongClickListener(new ToolbarLongClickListener(this, 1));
+        this.binding.btnUndo.setOnClickListener(new ToolbarClickListener(this, 6));
+        this.binding.btnRedo.setOnClickListener(new ToolbarClickListener(this, 7));
+        this.binding.btnFind.setOnClickListener(new ToolbarClickListener(this, 8));
+        this.binding.btnCompile.setOnClickListener(new ToolbarClickListener(this, 9));
+        this.binding.btnTerminal.setOnClickListener(new ToolbarClickListener(this, 10));
+        this.binding.btnSettings.setOnClickListener(new ToolbarClickListener(this, 1));
+        this.binding.btnShare.setOnClickListener(new ToolbarClickListener(this, 2));
+        this.binding.btnClosePreview.setOnClickListener(new ToolbarClickListener(this, 3));
+
+        List<Pair<String, String>> symbols = Arrays.asList(
+                new Pair<>("TAB", "    "),
+                new Pair<>("\\", "\\"),
+                new Pair<>("{", "{"),
+                new Pair<>("}", "}"),
+                new Pair<>("[", "["),
+                new Pair<>("]", "]"),
+                new Pair<>("_", "_"),
+                new Pair<>("^", "^"),
+                new Pair<>("$", "$"),
+                new Pair<>("&", "&"),
+                new Pair<>("%", "%"),
+                new Pair<>("#", "#"),
+                new Pair<>("~", "~"),
+                new Pair<>("|", "|"),
+                new Pair<>("(", "("),
+                new Pair<>(")", ")"),
+                new Pair<>("<", "<"),
+                new Pair<>(">", ">"),
+                new Pair<>("\"", "\""),
+                new Pair<>("'", "'"),
+                new Pair<>("*", "*"),
+                new Pair<>("/", "/"));
+
+        // Old buttons are removed first, so running this again does not add a second row of
+        // symbols.
+        this.binding.symbolContainer.removeAllViews();
+        float density = this.getResources().getDisplayMetrics().density;
+        // Sizes are in dp and converted to pixels. For example, at density 2.0 each button is 72
+        // px square with a 12 px end margin.
+        int buttonSize = (int) (36 * density);
+        int margin = (int) (6 * density);
+
+        for (Pair<String, String> symbol : symbols) {
+            String displayText = symbol.getFirst();
+            String insertText = symbol.getSecond();
+
+            Button button = new Button(this);
+            button.setText(displayText);
+            button.setMinWidth(0);
+            button.setMinHeight(0);
+            // Without the state-list animator, the default raised press effect does not shift the
+            // small symbol buttons.
+            button.setStateListAnimator(null);
+            button.setPadding(0, 0, 0, 0);
+            // The value 17 is Gravity.CENTER.
+            button.setGravity(17);
+            button.setBackground(getDrawable(com.galvimex.mobilelatex.R.drawable.bg_symbol_button));
+            button.setAllCaps(false);
+            button.setTextSize(12.0f);
+            button.setTextColor(getColor(com.galvimex.mobilelatex.R.color.text_primary));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(buttonSize, buttonSize);
+            params.setMarginEnd(margin);
+            button.setLayoutParams(params);
+            button.setOnClickListener(new SymbolClickListener(this, insertText));
+
+            this.binding.symbolContainer.addView(button);
+        }
+
+        // An 8 dp bottom margin is handed to the insets listener. At density 3.0 this is 24 px.
+        int fabBottomMargin = (int) (8 * this.getResources().getDisplayMetrics().density);
+        ViewCompat.setOnApplyWindowInsetsListener(this.binding.getRoot(), new RootInsetsListener(this, fabBottomMargin));
+        o_2 searchManager2 = this.searchManager;
+
+        ActivityMainBinding binding25 = (ActivityMainBinding) searchManager2.c;
+        binding25.btnFindNext.setOnClickListener(new SearchButtonListener(0, searchManager2));
+        binding25.btnFindPrev.setOnClickListener(new SearchButtonListener(1, searchManager2));
+        binding25.btnReplace.setOnClickListener(new SearchButtonListener(2, searchManager2));
+        binding25.btnReplaceAll.setOnClickListener(new SearchButtonListener(3, searchManager2));
+        binding25.etFind.addTextChangedListener(new SearchTextWatcher(searchManager2));
+
+        this.binding.resizeHandlePdf.setOnTouchListener(new ViewerTouchListener(this, 1));
+        PdfScaleListener scaleListener = new PdfScaleListener(this);
+        this.scaleDetector = new ScaleGestureDetector(this, scaleListener);
+        this.binding.pdfRecyclerView.setOnTouchListener(new ViewerTouchListener(this, 0));
+        SharedPreferences prefs2 = this.getSharedPreferences("MobileLaTeXPrefs", 0);
+        // The help dialog appears on every start until the "don't show again" button clears this
+        // flag.
+        if (prefs2.getBoolean("show_help_at_startup", true)) {
+            View dialogView = LayoutInflater.from(this).inflate(com.galvimex.mobilelatex.R.layout.dialog_help, null);
+            TextView tvContent = (TextView) dialogView.findViewById(com.galvimex.mobilelatex.R.id.helpContent);
+            // The value 63 is Html.FROM_HTML_MODE_COMPACT.
+            tvContent.setText(Html.fromHtml(this.getString(com.galvimex.mobilelatex.R.string.help_content), 63));
+            g2.b dialogBuilder = new g2.b(this);
+            dialogBuilder.n(com.galvimex.mobilelatex.R.string.help_title);
+            ((e.c_2) dialogBuilder.b).s = dialogView;
+            dialogBuilder.l(com.galvimex.mobilelatex.R.string.help_dont_show_again, new HelpDialogListener(this, 0));
+            dialogBuilder.m(com.galvimex.mobilelatex.R.string.dialog_terminal_close, (DialogInterface.OnClickListener) null);
+            dialogBuilder.g();
+        }
+    }
+
+    @Override
+    public final void onDestroy() {
+        // Cancelling the scope stops running sync, upload and compile coroutines, so they cannot
+        // touch this activity after it is destroyed.
+        w_2.c(this.scope);
+        super.onDestroy();
+    }
+
+    @Override
+    public final boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Ctrl shortcuts: F finds, S saves (with Shift, Save As), Shift+W closes the tab, Enter
+        // compiles, N opens a new tab, and O opens a file.
+        if (event != null && event.isCtrlPressed()) {
+            if (keyCode == KeyEvent.KEYCODE_F) {
+                this.searchManager.u();
+                return true;
+            }
+            if (keyCode == KeyEvent.KEYCODE_S) {
+                if (event.isShiftPressed()) {
+                    FileSystemManager fs = this.fileSystemManager;
+                    // Save As always opens the dialog, even when the tab already has a file.
+                    fs.showFileDialog(fs.currentDirectory(), FileDialogMode.SAVE, null);
+                    return true;
+                }
+                this.save();
+                return true;
+            }
+            if (keyCode == KeyEvent.KEYCODE_W) {
+                if (event.isShiftPressed()) {
+                    this.tabManager.closeActiveTab();
+                    return true;
+                }
+                // Ctrl+W without Shift is still consumed, so it does nothing here and is not
+                // passed on to the default handling.
+                return true;
+            }
+            if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                this.compilationManager.compile();
+                return true;
+            }
+            if (keyCode == KeyEvent.KEYCODE_N) {
+                this.tabManager.newTab();
+                return true;
+            }
+            if (keyCode == KeyEvent.KEYCODE_O) {
+                FileSystemManager fs = this.fileSystemManager;
+                fs.showFileDialog(fs.currentDirectory(), FileDialogMode.OPEN, null);
+                return true;
+            }
+        }
+
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public final void onPause() {
+        try {
+            super.onPause();
+            o_2 sm = this.stateManager;
+            // The value 0 is View.VISIBLE. The preview is recorded as visible only when the pane
+            // is actually shown.
+            boolean isPdfVisible = this.binding.pdfViewerArea.getVisibility() == 0;
+            File lastPdfFile = this.compilationManager.lastPdfFile;
+            File lastDirFile = this.fileSystemManager.lastVisitedDir;
+            ActivityMainBinding bind = this.binding;
+
+            TabManager tabManag = (TabManager) sm.b_2;
+            // The active tab is synced first so that the editor's current text and selection are
+            // in the snapshot. Without this, the last edits would be lost on restore.
+            tabManag.syncActiveTab();
+            JSONArray jsonArray = new JSONArray();
+            for (Object element : tabManag.tabs) {
+                EditorTab tab = (EditorTab) element;
+                JSONObject obj = new JSONObject();
+                File currentFile = tab.file;
+                // A tab with no file is stored as an empty path, which the restore code in
+                // onCreate turns back into a null file.
+                obj.put("filePath", currentFile != null ? currentFile.getAbsolutePath() : "");
+                obj.put("tempName", tab.tempName);
+                obj.put("content", tab.content);
+                obj.put("isModified", tab.isModified);
+                obj.put("selectionStart", tab.selectionStart);
+                obj.put("selectionEnd", tab.selectionEnd);
+                jsonArray.put(obj);
+            }
+
+            SharedPreferences.Editor editor = ((SharedPreferences) sm.c).edit();
+            // Full tab contents go into SharedPreferences, so very large documents make this write
+            // large.
+            editor.putString("openTabs", jsonArray.toString());
+            editor.putInt("activeTabIndex", tabManag.activeIndex);
+            editor.putBoolean("isPdfVisible", isPdfVisible);
+            editor.putString("lastPdfPath", lastPdfFile != null ? lastPdfFile.getAbsolutePath() : "");
+            editor.putString("lastVisitedDir", lastDirFile != null ? lastDirFile.getAbsolutePath() : "");
+            ViewGroup.LayoutParams layoutParams = bind.editorArea.getLayoutParams();
+            e_2 editorParams = (e_2) layoutParams;
+            editor.putFloat("editorWeight", editorParams.H);
+            // apply() writes asynchronously, so pausing is not blocked on disk I/O.
+            editor.apply();
+        } catch (Throwable thrown) {
+            // Any JSON failure is rethrown unchecked rather than swallowed, so a bad save surfaces
+            // as a crash instead of silently losing state.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        DropboxHelper helper = this.dropboxHelper;
+        // This picks up the credential left by a finished Dropbox OAuth flow when the app returns
+        // to the foreground.
+        DbxCredential credential = Auth.getDbxCredential();
+        String accessToken;
+        if (credential != null) {
+            SharedPreferences.Editor editor = helper.prefs.edit();
+            editor.putString("access_token", credential.getAccessToken());
+            editor.putString("refresh_token", credential.getRefreshToken());
+            Long expiresAt = credential.getExpiresAt();
+            // A credential with no expiry is stored as 0.
+            editor.putLong("expires_at", expiresAt != null ? expiresAt.longValue() : 0L);
+            editor.apply();
+            // The client is rebuilt so that it uses the tokens just stored.
+            helper.initClient();
+            accessToken = credential.getAccessToken();
+        } else {
+            accessToken = null;
+        }
+
+        if (accessToken != null) {
+            Toast.makeText(this, com.galvimex.mobilelatex.R.string.dropbox_status_connected, 0).show();
+            // A successful login forces a full sync, bypassing the five-minute throttle.
+            this.syncDropbox(true, null);
+        }
+    }
+
+    /**
+     * This can be called again after the settings change. Each PDF option rebinds pages only if
+     * its value actually differs.
+     */
+    public final void applyEditorPreferences() {
+        SharedPreferences prefs = getSharedPreferences("MobileLaTeXPrefs", 0);
+
+        ActivityMainBinding binding = this.binding;
+        binding.editText.setTextSize(prefs.getFloat("editor_font_size", 14f));
+        ActivityMainBinding binding2 = this.binding;
+
+        String fontType = prefs.getString("editor_font_type", "Monospace");
+        Typeface typeface;
+        if (fontType == null) {
+            typeface = Typeface.MONOSPACE;
+        } else {
+            switch (fontType) {
+                case "Sans Serif":
+                    typeface = Typeface.SANS_SERIF;
+                    break;
+                case "Serif":
+                    typeface = Typeface.SERIF;
+                    break;
+                default:
+                    typeface = Typeface.MONOSPACE;
+                    break;
+            }
+        }
+
+        binding2.editText.setTypeface(typeface);
+        ActivityMainBinding binding3 = this.binding;
+
+        StripeEditText editor = binding3.editText;
+        editor.setStripesEnabled(prefs.getBoolean("editor_show_stripes", true));
+        editor.setLineNumbersEnabled(prefs.getBoolean("editor_show_line_numbers", true));
+        editor.setSyntaxHighlightingEnabled(prefs.getBoolean("editor_syntax_highlighting", true));
+        PdfPageAdapter adapter = this.pdfAdapter;
+        if (adapter != null) {
+            boolean isDarkMode = prefs.getBoolean("pdf_dark_mode", false);
+            if (adapter.darkMode != isDarkMode) {
+                adapter.darkMode = isDarkMode;
+                adapter.notifyDataSetChanged();
+            }
+
+            // Resolution is kept as a preference index with a default of 1. It is passed to the
+            // adapter unchanged.
+            int resolution = prefs.getInt("pdf_resolution", 1);
+            if (adapter.resolution != resolution) {
+                adapter.resolution = resolution;
+                adapter.notifyDataSetChanged();
+            }
+        }
+
+        ActivityMainBinding binding4 = this.binding;
+        WindowInsetsCompat rootInsets = ViewCompat.getRootWindowInsets(binding4.getRoot());
+        boolean imeVisible = rootInsets != null ? rootInsets.isVisible(WindowInsetsCompat.Type.ime()) : false;
+        boolean showSymbols = prefs.getBoolean("editor_show_symbol_toolbar", true);
+        // The symbol bar is shown only while the keyboard is open
+        this.binding.symbolToolbar.setVisibility(imeVisible && showSymbols ? 0 : 8);
+    }
+
+    /**
+     * Reopening the same path counts as a refresh after a recompile. The adapter is kept, its
+     * renderer is reopened, and the scroll position is restored. A different path builds a fresh
+     * adapter instead.
+     */
+    public final void openPdf(File file) {
+        try {
+            LinearLayoutManager layoutManager;
+            ActivityMainBinding binding = this.binding;
+
+            RecyclerView.LayoutManager lm = binding.pdfRecyclerView.getLayoutManager();
+            if (lm instanceof LinearLayoutManager) {
+                layoutManager = (LinearLayoutManager) lm;
+            } else {
+                layoutManager = null;
+            }
+
+            PdfPageAdapter adapter = this.pdfAdapter;
+            File adapterFile;
+            String adapterPath;
+            if (adapter != null && (adapterFile = adapter.file) != null) {
+                adapterPath = adapterFile.getAbsolutePath();
+            } else {
+                adapterPath = null;
+            }
+            boolean isSameFile = Objects.equals(adapterPath, file.getAbsolutePath());
+            Ref.IntRef positionRef = new Ref.IntRef();
+            positionRef.element = -1;
+            Ref.IntRef savedOffset = new Ref.IntRef();
+            Ref.IntRef savedScrollX = new Ref.IntRef();
+            // Remember the scroll position when the same PDF is reloaded
+            if (isSameFile && this.pdfAdapter != null) {
+                // Both the first visible page and its top offset are captured, so the view returns
+                // to the same spot within the page and not just to the page start.
+                int savedPosition = layoutManager != null ? layoutManager.findFirstVisibleItemPosition() : -1;
+                positionRef.element = savedPosition;
+                if (savedPosition != -1) {
+                    View pView = layoutManager != null ? layoutManager.findViewByPosition(savedPosition) : null;
+                    savedOffset.element = pView != null ? pView.getTop() : 0;
+                }
+
+                // Horizontal scroll is saved separately because the horizontal scroll view is
+                // outside the RecyclerView.
+                savedScrollX.element = this.binding.pdfViewerScroll.getScrollX();
+            }
+
+            this.compilationManager.lastPdfFile = file;
+            this.binding.pdfViewerArea.setVisibility(0);
+            this.binding.resizeHandlePdf.setVisibility(0);
+            this.setPreviewButtonsEnabled(true);
+            if (isSameFile && this.pdfAdapter != null) {
+                int newWidth = this.binding.pdfViewerScroll.getWidth();
+                if (newWidth > 0) {
+                    PdfPageAdapter sameAdapter = this.pdfAdapter;
+                    if (sameAdapter != null) {
+                        // Only a positive width is applied. Before the first layout the width is
+                        // 0, and the old value is kept.
+                        sameAdapter.viewWidth = newWidth;
+                    }
+                }
+
+                PdfPageAdapter adapterX2 = this.pdfAdapter;
+                if (adapterX2 != null) {
+                    String oldPath = adapterX2.file.getAbsolutePath();
+                    LruCache pageCache = PdfPageAdapter.PAGE_CACHE;
+                    // The keys are iterated over a snapshot copy because entries are removed
+                    // during the loop. Cache keys begin with the file path, so every page of the
+                    // old render is evicted and the rebuilt PDF does not show stale pages.
+                    for (String key : (Set<String>) pageCache.snapshot().keySet()) {
+                        if (key.startsWith(oldPath)) {
+                            pageCache.remove(key);
+                        }
+                    }
+                    PdfRenderer adapterRenderer = adapterX2.renderer;
+                    if (adapterRenderer != null) {
+                        // The renderer is closed before its file descriptor, then reopened on the
+                        // newly written file.
+                        adapterRenderer.close();
+                    }
+
+                    ParcelFileDescriptor adapterPfd = adapterX2.fileDescriptor;
+                    if (adapterPfd != null) {
+                        adapterPfd.close();
+                    }
+
+                    adapterX2.renderer = null;
+                    adapterX2.fileDescriptor = null;
+                    adapterX2.file = file;
+                    adapterX2.openRenderer();
+                    adapterX2.notifyDataSetChanged();
+                }
+
+                int savedPosition = positionRef.element;
+                if (savedPosition != -1) {
+                    if (layoutManager != null) {
+                        // The scroll is applied at once and then posted again immediately and
+                        // after 100 ms, because page heights change as the pages are re-rendered
+                        // and can push the position off.
+                        layoutManager.scrollToPositionWithOffset(savedPosition, savedOffset.element);
+                    }
+
+                    this.binding.pdfRecyclerView.post(new PdfScrollRestorer(layoutManager, positionRef, savedOffset, this, savedScrollX, 0));
+                    this.binding.pdfRecyclerView.postDelayed(new PdfScrollRestorer(layoutManager, positionRef, savedOffset, this, savedScrollX, 1), 100L);
+                }
+            } else {
+                PdfPageAdapter adapterX = this.pdfAdapter;
+                if (adapterX != null) {
+                    // The old adapter's scope is cancelled so that pending page renders of the
+                    // previous file stop before its renderer is closed.
+                    w_2.c(adapterX.scope);
+                    PdfRenderer adapterRenderer = adapterX.renderer;
+                    if (adapterRenderer != null) {
+                        adapterRenderer.close();
+                    }
+
+                    ParcelFileDescriptor adapterPfd = adapterX.fileDescriptor;
+                    if (adapterPfd != null) {
+                        adapterPfd.close();
+                    }
+
+                    adapterX.renderer = null;
+                    adapterX.fileDescriptor = null;
+                }
+
+                SharedPreferences prefs = this.getSharedPreferences("MobileLaTeXPrefs", 0);
+
+                PdfPageAdapter newAdapter = new PdfPageAdapter(file);
+                boolean isDarkMode = prefs.getBoolean("pdf_dark_mode", false);
+                if (newAdapter.darkMode != isDarkMode) {
+                    newAdapter.darkMode = isDarkMode;
+                    newAdapter.notifyDataSetChanged();
+                }
+
+                int resolution = prefs.getInt("pdf_resolution", 1);
+                if (newAdapter.resolution != resolution) {
+                    newAdapter.resolution = resolution;
+                    newAdapter.notifyDataSetChanged();
+                }
+
+                // The new adapter takes over the current zoom, so switching documents keeps the
+                // zoom level.
+                newAdapter.zoom = this.pdfZoom;
+
+                int initialWidth = this.binding.pdfViewerScroll.getWidth();
+                if (initialWidth > 0) {
+                    newAdapter.viewWidth = initialWidth;
+                }
+
+                this.pdfAdapter = newAdapter;
+                RecyclerView recyclerView = this.binding.pdfRecyclerView;
+                recyclerView.setAdapter(newAdapter);
+
+                // Layout that depends on the measured width is posted until after the viewer has
+                // been laid out.
+                this.binding.pdfViewerScroll.post(new PdfLayoutTask(this, 0));
+            }
+
+            ActivityMainBinding binding11 = this.binding;
+            ViewGroup.LayoutParams layoutParams = binding11.editorArea.getLayoutParams();
+            e_2 editorParams = (e_2) layoutParams;
+            float editorWeight = editorParams.H;
+            // If the editor holds nearly all the weight, for example 1.0 after the preview was
+            // closed, the split is reset to 50/50 so the viewer becomes visible.
+            if (1.0f - editorWeight < 0.05f) {
+                ViewGroup.LayoutParams layoutParams2 = this.binding.editorArea.getLayoutParams();
+                e_2 eParams = (e_2) layoutParams2;
+                eParams.H = 0.5f;
+                ViewGroup.LayoutParams layoutParams3 = this.binding.pdfViewerArea.getLayoutParams();
+                e_2 pParams = (e_2) layoutParams3;
+                pParams.H = 0.5f;
+            }
+
+            this.binding.getRoot().requestLayout();
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    public final void closePdfPreview() {
+        // The value 8 is View.GONE. The editor gets a weight of 1.0, and the next openPdf resets
+        // that to 50/50.
+        this.binding.pdfViewerArea.setVisibility(8);
+        this.binding.resizeHandlePdf.setVisibility(8);
+        this.setPreviewButtonsEnabled(false);
+        ViewGroup.LayoutParams layoutParams = this.binding.editorArea.getLayoutParams();
+        e_2 editorParams = (e_2) layoutParams;
+        editorParams.H = 1.0f;
+        this.binding.getRoot().requestLayout();
+    }
+
+    /**
+     * Redo mirrors undo: the current text goes onto the undo stack before a snapshot is popped
+     * from redo.
+     */
+    public final void redo() {
+        TabManager tabManag = this.tabManager;
+        EditorTab tab = (EditorTab) CollectionsKt.getOrNull(tabManag.tabs, tabManag.activeIndex);
+        if (tab != null && !tab.redoStack.isEmpty()) {
+            // The ignoreChanges flag is raised while setText runs, so the watcher does not record
+            // this change as a new edit, which would clear the redo stack.
+            this.tabManager.ignoreChanges = true;
+            Stack undoStack = tab.undoStack;
+            String currentText = String.valueOf(this.binding.editText.getText());
+            int selStart = this.binding.editText.getSelectionStart();
+            int selEnd = this.binding.editText.getSelectionEnd();
+            undoStack.push(new EditSnapshot(currentText, selStart, selEnd));
+            EditSnapshot next = (EditSnapshot) tab.redoStack.pop();
+            String text = next.text;
+            tab.content = text;
+            this.binding.editText.setText(text);
+            // The restored selection is clamped to the text length, so setSelection never gets an
+            // index past the end of the text.
+            this.binding.editText.setSelection(f.g(next.selectionStart, text.length()), f.g(next.selectionEnd, text.length()));
+            tab.isModified = true;
+            this.tabManager.ignoreChanges = false;
+            this.updateUndoRedoState();
+            TabManager tabManag4 = this.tabManager;
+            tabManag4.refreshTab(tabManag4.activeIndex);
+        }
+    }
+
+    public final void save() {
+        TabManager tabManag = this.tabManager;
+        EditorTab currentTab = (EditorTab) CollectionsKt.getOrNull(tabManag.tabs, tabManag.activeIndex);
+        // A tab with a file is written in place. Otherwise the save dialog opens, but only when
+        // some tab is active.
+        if ((currentTab != null ? currentTab.file : null) != null) {
+            File tabFile = currentTab.file;
+            this.saveFile(tabFile);
+            // Auto-backup uploads only after the local write. The upload is skipped when there is
+            // no Dropbox client.
+            if (this.getSharedPreferences("MobileLaTeXPrefs", 0).getBoolean("dropbox_auto_backup", false)) {
+                File uploadFile = currentTab.file;
+                DropboxHelper helper = this.dropboxHelper;
+                File tempDir = (File) this.tempDirProvider.getValue();
+                MainCallback callback = new MainCallback(this, 2);
+                d_2 scope = this.scope;
+                o_2 client = helper.getClient();
+                if (client != null) {
+                    w_2.j(scope, c0_2.b, new DropboxUploadTask(uploadFile, tempDir, helper, client, callback, null), 2);
+                }
+            }
+        } else {
+            TabManager tabManag2 = this.tabManager;
+            if (tabManag2.activeIndex != -1) {
+                FileSystemManager fs = this.fileSystemManager;
+                fs.showFileDialog(fs.currentDirectory(), FileDialogMode.SAVE, null);
+            }
+        }
+    }
+
+    @Keep
+    public final void updateCompilationLog(String log) {
+        // This is called from native code, which the @Keep annotation supports, possibly off the
+        // UI thread, so the log update is posted to the UI thread.
+        runOnUiThread(new e.o_2(this, 1, log));
+    }
+
+    public final void undo() {
+        TabManager tabManag = this.tabManager;
+        EditorTab tab = (EditorTab) CollectionsKt.getOrNull(tabManag.tabs, tabManag.activeIndex);
+        if (tab != null && !tab.undoStack.isEmpty()) {
+            this.tabManager.ignoreChanges = true;
+            Stack redoStack = tab.redoStack;
+            String currentText = String.valueOf(this.binding.editText.getText());
+            int selStart = this.binding.editText.getSelectionStart();
+            int selEnd = this.binding.editText.getSelectionEnd();
+            redoStack.push(new EditSnapshot(currentText, selStart, selEnd));
+            EditSnapshot previous = (EditSnapshot) tab.undoStack.pop();
+            String text = previous.text;
+            tab.content = text;
+            this.binding.editText.setText(text);
+            this.binding.editText.setSelection(f.g(previous.selectionStart, text.length()), f.g(previous.selectionEnd, text.length()));
+            tab.isModified = true;
+            this.tabManager.ignoreChanges = false;
+            this.updateUndoRedoState();
+            TabManager tabManag4 = this.tabManager;
+            tabManag4.refreshTab(tabManag4.activeIndex);
+        }
+    }
+
+    public final void syncDropbox(boolean isInitial, SyncCallback callback) {
+        DropboxHelper helper = this.dropboxHelper;
+        SyncCallback refreshedCallback = new SyncCallback(this, 1, callback);
+        long now = System.currentTimeMillis();
+        // Without a forced sync, sync at most once every five minutes
+        if (isInitial || now - a_2.b >= 300000L) {
+            o_2 client = helper.getClient();
+            if (client != null) {
+                w_2.j(this.scope, c0_2.b, new DropboxSyncTask(client, refreshedCallback, null), 2);
+            }
+        }
+    }
+
+    public final void saveFile(File file) {
+        try {
+            String txt = String.valueOf(this.binding.editText.getText());
+            // The editor text is written as UTF-8 and replaces the whole file.
+            FilesKt.writeText(file, txt, Charsets.UTF_8);
+            this.currentFile = file;
+            TabManager tabManag = this.tabManager;
+
+            int tabIndex = tabManag.activeIndex;
+            if (tabIndex != -1) {
+                EditorTab tab = (EditorTab) tabManag.tabs.get(tabIndex);
+                tab.content = txt;
+                tab.isModified = false;
+                TabManager tabManag2 = this.tabManager;
+                tabManag2.refreshTab(tabManag2.activeIndex);
+            }
+
+            Toast.makeText(this, com.galvimex.mobilelatex.R.string.msg_save_success, 0).show();
+        } catch (Exception ex) {
+            // Save failures are ignored
+        }
+    }
+
+    public final void setPreviewButtonsEnabled(boolean enabled) {
+        // The close button is shown as active by a tint, while share is shown as active by its
+        // alpha.
+        ColorStateList colorState2 = a_2.p(this, enabled ? com.galvimex.mobilelatex.R.color.icon_close_active : com.galvimex.mobilelatex.R.color.icon_default);
+        ImageButton btnClose = this.binding.btnClosePreview;
+        btnClose.setEnabled(enabled);
+        btnClose.setImageTintList(colorState2);
+        View btnShare = this.binding.btnShare;
+        btnShare.setEnabled(enabled);
+        btnShare.setAlpha(enabled ? 1.0f : 0.3f);
+    }
+
+    // Rethrows a checked exception without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

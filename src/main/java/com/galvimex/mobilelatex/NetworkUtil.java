@@ -1,0 +1,6 @@
+package com.galvimex.mobilelatex;
+
+/**
+ * Holds no members.
+ */
+public final class NetworkUtil {}

@@ -1,0 +1,330 @@
+package com.galvimex.mobilelatex;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.ScaleGestureDetector;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HorizontalScrollView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.card.MaterialCardView;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import unnamed.ActionBarBase;
+import unnamed.ClickLambda;
+import unnamed.CompatActivity;
+import unnamed.ConstraintParams;
+import unnamed.FragmentBase;
+import unnamed.LambdaBase;
+import unnamed.LayoutChangeLambda;
+import unnamed.LazyViewModel;
+import unnamed.ModelStore;
+import unnamed.PreviewLambda;
+import unnamed.Producer;
+import unnamed.Reflections;
+import unnamed.SharedUtils;
+import unnamed.TouchLambda;
+
+/**
+ * Shows the compiled PDF as a vertical page list inside a horizontal scroller, with pinch zoom, a
+ * page slider and a page counter.
+ */
+public final class PreviewFragment extends FragmentBase {
+
+    public final LazyViewModel viewModelDelegate;
+    public PdfViewerAdapter adapter;
+    public RecyclerView recyclerView;
+    public HorizontalScrollView viewerScroll;
+    public View cardPageSlider;
+    public SeekBar pageSlider;
+    public TextView pageIndicator;
+    public ScaleGestureDetector scaleDetector;
+
+    public float zoom = 1.0f;
+    public boolean seeking = false;
+
+    public PreviewFragment() {
+        // The view model is scoped to the activity, so this fragment shares state with the rest of
+        // the activity.
+        this.viewModelDelegate = new LazyViewModel(Reflections.classOf(MainViewModel.class), new OwnerProducer(), new FactoryProducer(), new StoreProducer());
+    }
+
+    private final class OwnerProducer extends LambdaBase implements Producer {
+        OwnerProducer() {
+            super(0);
+        }
+
+        @Override
+        public final Object produce() {
+            ModelStore store = PreviewFragment.this.requireActivity().getViewModelStore();
+            return store;
+        }
+    }
+
+    private final class StoreProducer extends LambdaBase implements Producer {
+        StoreProducer() {
+            super(0);
+        }
+
+        @Override
+        public final Object produce() {
+            return PreviewFragment.this.requireActivity().getCreationExtras();
+        }
+    }
+
+    private final class FactoryProducer extends LambdaBase implements Producer {
+        FactoryProducer() {
+            super(0);
+        }
+
+        @Override
+        public final Object produce() {
+            return PreviewFragment.this.requireActivity().getViewModelFactory();
+        }
+    }
+
+    public final MainViewModel getViewModel() {
+        return (MainViewModel) this.viewModelDelegate.getValue();
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+        // Landscape is read from a boolean resource; landscape skips the options menu and restyles
+        // the slider card.
+        final boolean isLandscape = getResources().getBoolean(2130968578);
+        if (!isLandscape) {
+            enableOptionsMenu();
+        }
+
+        final View view = inflater.inflate(2131427379, container, false);
+        View findViewById = view.findViewById(2131231203);
+        this.recyclerView = (RecyclerView) findViewById;
+
+        View findViewById2 = view.findViewById((int) 2131231204);
+        this.viewerScroll = (HorizontalScrollView) findViewById2;
+
+        View findViewById3 = view.findViewById((int) 2131230879);
+        this.cardPageSlider = findViewById3;
+
+        View findViewById4 = view.findViewById((int) 2131231178);
+        this.pageSlider = (SeekBar) findViewById4;
+
+        View findViewById5 = view.findViewById((int) 2131231372);
+        this.pageIndicator = (TextView) findViewById5;
+
+        final View btnScrollToTop = view.findViewById((int) 2131231043);
+        final View btnScrollDown = view.findViewById((int) 2131230854);
+
+        if (isLandscape) {
+            if (btnScrollToTop != null) {
+                btnScrollToTop.setVisibility(0);
+            }
+
+            // Views are looked up above, so a missing cardPageSlider fails here with a named error
+            // rather than later.
+            final View card = this.cardPageSlider;
+            if (card == null) {
+                SharedUtils.throwUninitialized("cardPageSlider");
+                throw null;
+            }
+            final MaterialCardView cardView = card instanceof MaterialCardView ? (MaterialCardView) card : null;
+
+            if (cardView != null) {
+                cardView.setCardElevation(0.0F);
+                cardView.setRadius(0.0F);
+
+                final ViewGroup.LayoutParams params = cardView.getLayoutParams();
+                // Assumes the card sits in a layout whose params are ConstraintParams; any other
+                // parent makes this cast throw.
+                final ConstraintParams clParams = (ConstraintParams) params;
+                clParams.bottomMargin = 0;
+
+                final float density = cardView.getResources().getDisplayMetrics().density;
+                // Fixed 44dp bar, e.g. 132px at density 3.
+                clParams.height = (int) (44.0f * density);
+                // Stretch the card across the full available width
+                clParams.width = 0;
+                clParams.widthPercent = 1.0f;
+                cardView.setLayoutParams(clParams);
+
+                cardView.setBackgroundColor(ActionBarBase.getColor(cardView.getContext(), SharedUtils.resolveAttr(cardView, 2130903359)));
+
+                final View inner = cardView.findViewById(2131231046);
+                if (inner != null) {
+                    inner.setPadding(
+                            (int) (24.0f * cardView.getResources().getDisplayMetrics().density),
+                            0,
+                            (int) (24.0f * cardView.getResources().getDisplayMetrics().density),
+                            0);
+                }
+            }
+        }
+
+        if (btnScrollDown != null) {
+            btnScrollDown.setOnClickListener(new ClickLambda(6, this));
+        }
+
+        final HorizontalScrollView scrollView = this.viewerScroll;
+        if (scrollView == null) {
+            SharedUtils.throwUninitialized("pdfViewerScroll");
+            throw null;
+        }
+        // Layout changes of the horizontal scroller are handed to a lambda bound to this fragment.
+        scrollView.addOnLayoutChangeListener(new LayoutChangeLambda(2, this));
+
+        // ── Scale / pinch-zoom ────────────────────────────────────────────
+        final Context context = requireContext();
+        // The detector is only built here; the recycler touch listener below feeds it events.
+        scaleDetector = new ScaleGestureDetector(context, (ScaleGestureDetector.OnScaleGestureListener) new ScaleListener(this));
+
+        final RecyclerView recyclerView = this.recyclerView;
+        if (recyclerView != null) {
+            recyclerView.setOnTouchListener(new TouchLambda(1, this));
+        } else {
+            SharedUtils.throwUninitialized("pdfRecyclerView");
+            throw null;
+        }
+
+        // ── Page slider ───────────────────────────────────────────────────
+        final SeekBar seekBar = this.pageSlider;
+        if (seekBar != null) {
+            seekBar.setOnSeekBarChangeListener((SeekBar.OnSeekBarChangeListener) new SliderListener(this));
+        } else {
+            SharedUtils.throwUninitialized("pageSlider");
+            throw null;
+        }
+
+        final RecyclerView listening = this.recyclerView;
+        if (listening != null) {
+            final ScrollListener scrollListener = new ScrollListener(this);
+            // Scroll listeners are kept in a list on the RecyclerView that may not exist yet, so
+            // it is created on first use.
+            ArrayList scrollListeners = listening.g0;
+            if (scrollListeners == null) {
+                scrollListeners = new ArrayList<>();
+                listening.g0 = scrollListeners;
+            }
+            scrollListeners.add(scrollListener);
+        } else {
+            SharedUtils.throwUninitialized("pdfRecyclerView");
+            throw null;
+        }
+
+        // Must run after cardPageSlider and recyclerView are set, since it reads both.
+        updateRecyclerPadding();
+
+        // ── ViewModel observers ───────────────────────────────────────────
+        getViewModel().lastPdfData.observe(getViewLifecycleOwner(), new FunctionObserver(new PreviewLambda(this, 0)));
+        getViewModel().pdfQualityData.observe(getViewLifecycleOwner(), new FunctionObserver(new PreviewLambda(this, 1)));
+        getViewModel().pdfThemeModeData.observe(getViewLifecycleOwner(), new FunctionObserver(new PreviewLambda(this, 2)));
+
+        // Update toolbar title outside landscape mode
+        if (isLandscape) {
+            return view;
+        }
+
+        final File lastFile = (File) getViewModel().lastPdfData.getValue();
+        if (lastFile != null) {
+            final CompatActivity activity = getActivity();
+            if (activity == null) {
+                return view;
+            }
+
+            final ActionBarBase supportActionBar = activity.getSupportActionBar();
+            if (supportActionBar != null) {
+                //noinspection DataFlowIssue
+                supportActionBar.setTitle(getViewModel().getDisplayPath(lastFile));
+            }
+        }
+
+        return view;
+    }
+
+    /**
+     * Leaves room at the bottom so the last page is not hidden behind the slider card: 52dp
+     * landscape or 68dp portrait when the card is visible, else 16dp. At density 2.5, 68dp gives
+     * 170px.
+     */
+    public final void updateRecyclerPadding() {
+        final boolean isLandscape = getResources().getBoolean(2130968578);
+        final float density = getResources().getDisplayMetrics().density;
+        final View card = cardPageSlider;
+        if (card == null) {
+            SharedUtils.throwUninitialized("cardPageSlider");
+            throw null;
+        }
+        final float baseDp = isLandscape ? 52.0f : 68.0f;
+        // Visibility 0 is View.VISIBLE.
+        final int bottomPadding = (int) ((card.getVisibility() == 0 ? baseDp : 16.0f) * density);
+        final View view = recyclerView;
+        if (view == null) {
+            SharedUtils.throwUninitialized("pdfRecyclerView");
+            throw null;
+        }
+        view.setPadding(0, 0, 0, bottomPadding);
+    }
+
+    @Override
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+        menuInflater.inflate(2131558403, menu);
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem menuItem) {
+        // Only this menu item is handled; it opens the last PDF through MainActivity, and does
+        // nothing if there is no file or the host is another activity.
+        if (menuItem.getItemId() == 2131230792) {
+            final File file = (File) getViewModel().lastPdfData.getValue();
+            if (file != null) {
+                CompatActivity fragmentActivity = getActivity();
+                if (!(fragmentActivity instanceof MainActivity)) {
+                    fragmentActivity = null;
+                }
+                final MainActivity mainActivity = (MainActivity) fragmentActivity;
+                if (mainActivity != null) {
+                    mainActivity.showFile(file);
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final void onDestroyView() {
+        // Marks the base-class call as done, then frees the adapter's page resources.
+        this.superCalled = true;
+        final PdfViewerAdapter adapter = this.adapter;
+        if (adapter != null) {
+            adapter.release();
+        }
+    }
+
+    /**
+     * Theme mode 1 forces day, 2 forces night, and anything else, including unset, follows the
+     * system.
+     */
+    public final boolean isNightMode() {
+        final Integer mode = (Integer) getViewModel().pdfThemeModeData.getValue();
+        final int modeValue = mode != null ? mode.intValue() : 0;
+        if (modeValue == 1) {
+            return false;
+        }
+        if (modeValue == 2) {
+            return true;
+        }
+
+        // Otherwise follow the system night mode
+        final int nightModeFlags = requireContext().getResources().getConfiguration().uiMode & 0x30;
+        return nightModeFlags == 0x20;
+    }
+}

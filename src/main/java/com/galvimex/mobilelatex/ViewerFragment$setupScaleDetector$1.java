@@ -1,0 +1,84 @@
+package com.galvimex.mobilelatex;
+
+import android.view.ScaleGestureDetector;
+import android.view.View;
+import android.widget.HorizontalScrollView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import unnamed.IndexedRunnable;
+import unnamed.LayoutManagerBase;
+import unnamed.MathUtils;
+import unnamed.RuntimeHelpers;
+
+/**
+ * Applies pinch zoom to the pages while keeping the first visible page and the horizontal scroll
+ * position steady.
+ */
+public final class ViewerFragment$setupScaleDetector$1 extends ScaleGestureDetector.SimpleOnScaleGestureListener {
+    public static final int DEFAULT_VALUE = 0;
+    public final ViewerFragment fragment;
+
+    public ViewerFragment$setupScaleDetector$1(ViewerFragment viewerFragment) {
+        this.fragment = viewerFragment;
+    }
+
+    @Override
+    public final boolean onScale(ScaleGestureDetector detector) {
+        detector.getClass();
+        ViewerFragment viewerFragment = this.fragment;
+        float previousScale = viewerFragment.zoomScale;
+        // For example, a factor of 1.2 at zoom 4.5 gives 5.4, which is clamped to 5.0, so the
+        // ratio used below is about 1.11.
+        viewerFragment.zoomScale = MathUtils.clamp(detector.getScaleFactor() * previousScale, 0.5f, 5.0f);
+        // Changes of 0.001 or less, including gestures at a clamp limit, skip the relayout
+        // entirely.
+        if (Math.abs(previousScale - viewerFragment.zoomScale) > 0.001f) {
+            float ratio = viewerFragment.zoomScale / previousScale;
+            RecyclerView recyclerView = viewerFragment.viewerRecyclerView;
+            if (recyclerView == null) {
+                RuntimeHelpers.throwUninitialized("viewerRecyclerView");
+                throw null;
+            }
+            LayoutManagerBase layoutManager = recyclerView.getLayoutManager();
+            layoutManager.getClass();
+            LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
+            // The top offset and scrollX are read before the adapter rebinds, because the rebind
+            // moves both.
+            int firstVisibleItem = linearLayoutManager.K0();
+            View firstView = linearLayoutManager.q(firstVisibleItem);
+            int top = firstView != null ? firstView.getTop() : 0;
+            HorizontalScrollView horizontalScrollView = viewerFragment.viewerScroll;
+            if (horizontalScrollView == null) {
+                RuntimeHelpers.throwUninitialized("viewerScroll");
+                throw null;
+            }
+            int scrollX = horizontalScrollView.getScrollX();
+
+            PdfViewerAdapter adapterVar = viewerFragment.adapter;
+            if (adapterVar != null) {
+                float newScale = viewerFragment.zoomScale;
+                // Rebinding every page is costly, so it happens only when the zoom moves by more
+                // than 0.01.
+                if (Math.abs(adapterVar.zoom - newScale) > 0.01f) {
+                    adapterVar.zoom = newScale;
+                    adapterVar.notifyDataSetChanged();
+                }
+            }
+            // Keep the first visible page anchored while its height scales
+            linearLayoutManager.Z0(firstVisibleItem, (int) (top * ratio));
+            HorizontalScrollView horizontalScrollView2 = viewerFragment.viewerScroll;
+            if (horizontalScrollView2 == null) {
+                RuntimeHelpers.throwUninitialized("viewerScroll");
+                throw null;
+            }
+            // Horizontal scroll is restored after the next layout pass, once the scroll view has
+            // measured the new content width.
+            horizontalScrollView2.post(new IndexedRunnable(viewerFragment, scrollX, ratio, 1));
+        }
+        // Returning true lets the detector reset its base span, so each reported factor is
+        // relative to the last event.
+        return true;
+    }
+}

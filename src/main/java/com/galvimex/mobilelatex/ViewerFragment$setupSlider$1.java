@@ -1,0 +1,66 @@
+package com.galvimex.mobilelatex;
+
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import unnamed.LayoutManagerBase;
+import unnamed.RuntimeHelpers;
+
+/**
+ * Jumps the list to the page chosen on the slider and updates the "page x of n" label.
+ */
+public final class ViewerFragment$setupSlider$1 implements SeekBar.OnSeekBarChangeListener {
+    public final ViewerFragment fragment;
+
+    public ViewerFragment$setupSlider$1(ViewerFragment viewerFragment) {
+        this.fragment = viewerFragment;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Programmatic setProgress calls from the scroll listener are ignored here, which prevents
+        // a feedback loop.
+        if (fromUser) {
+            ViewerFragment viewerFragment = this.fragment;
+            viewerFragment.userSeeking = true;
+            RecyclerView recyclerView = viewerFragment.viewerRecyclerView;
+            if (recyclerView == null) {
+                RuntimeHelpers.throwUninitialized("viewerRecyclerView");
+                throw null;
+            }
+            LayoutManagerBase layoutManager = recyclerView.getLayoutManager();
+            LinearLayoutManager linearLayoutManager = layoutManager instanceof LinearLayoutManager ? (LinearLayoutManager) layoutManager : null;
+            if (linearLayoutManager != null) {
+                // The progress value is a zero-based page index, and that page is aligned to the
+                // top with no offset.
+                linearLayoutManager.Z0(progress, 0);
+            }
+            PdfViewerAdapter adapterVar = viewerFragment.adapter;
+
+            // With no adapter the label shows a total of 0.
+            int itemCount = adapterVar != null ? adapterVar.getItemCount() : 0;
+            TextView textView = viewerFragment.tvViewerPageIndicator;
+            if (textView != null) {
+                // The label is one-based: progress 0 of 12 pages reads as page 1 of 12.
+                textView.setText(viewerFragment.formatString(new Object[]{Integer.valueOf(progress + 1), Integer.valueOf(itemCount)}, 2131755279));
+                // userSeeking is cleared only after the label is set; if the indicator view is
+                // missing the method throws and the flag stays true.
+                viewerFragment.userSeeking = false;
+            } else {
+                RuntimeHelpers.throwUninitialized("tvViewerPageIndicator");
+                throw null;
+            }
+        }
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+    }
+}

@@ -1,0 +1,78 @@
+package com.galvimex.mobilelatex;
+
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import unnamed.ItemHolder;
+import unnamed.LayoutManagerBase;
+import unnamed.RuntimeHelpers;
+import unnamed.ScrollWatcher;
+
+/**
+ * Keeps the slider and label in step with pages scrolled by hand.
+ */
+public final class ViewerFragment$setupSlider$2 extends ScrollWatcher {
+    public final ViewerFragment fragment;
+
+    public ViewerFragment$setupSlider$2(ViewerFragment viewerFragment) {
+        this.fragment = viewerFragment;
+    }
+
+    @Override
+    public final void onScrolled(RecyclerView recyclerView) {
+        ViewerFragment viewerFragment = this.fragment;
+        // Skipped while the slider is moving the list, so the slider position is not overwritten.
+        if (viewerFragment.userSeeking) {
+            return;
+        }
+        LayoutManagerBase layoutManager = recyclerView.getLayoutManager();
+        layoutManager.getClass();
+        LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
+        PdfViewerAdapter adapterVar = viewerFragment.adapter;
+
+        int itemCount = adapterVar != null ? adapterVar.getItemCount() : 0;
+        // An empty document leaves the slider and label unchanged.
+        if (itemCount <= 0) {
+            return;
+        }
+        // Current page is the one under the view's center, or the last page once scrolled to the end
+        View centerView = recyclerView.x(recyclerView.getWidth() / 2.0f, recyclerView.getHeight() / 2);
+        int position = -1;
+        if (centerView != null) {
+            // If the center hit is not a list item, position stays -1 and no update is made.
+            ItemHolder holder = RecyclerView.F(centerView);
+            if (holder != null) {
+                RecyclerView recyclerView2 = holder.ownerRecyclerView;
+                position = recyclerView2 != null ? recyclerView2.D(holder) : -1;
+            }
+        } else {
+            position = linearLayoutManager.K0();
+        }
+
+        // Short last pages may never reach the center, so the end of the scroll forces the final
+        // index, for example 11 of 12 pages.
+        if (!recyclerView.canScrollVertically(1)) {
+            position = itemCount - 1;
+        }
+        if (position != -1) {
+            int i = position + 1;
+            ProgressBar seekBar = viewerFragment.viewerPageSlider;
+            if (seekBar == null) {
+                RuntimeHelpers.throwUninitialized("viewerPageSlider");
+                throw null;
+            }
+            seekBar.setProgress(position);
+            TextView textView = viewerFragment.tvViewerPageIndicator;
+            if (textView == null) {
+                RuntimeHelpers.throwUninitialized("tvViewerPageIndicator");
+                throw null;
+            }
+            textView.setText(viewerFragment.formatString(new Object[]{Integer.valueOf(i), Integer.valueOf(itemCount)}, 2131755279));
+            return;
+        }
+    }
+}

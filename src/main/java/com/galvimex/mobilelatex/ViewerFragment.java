@@ -1,0 +1,232 @@
+package com.galvimex.mobilelatex;
+
+import android.view.LayoutInflater;
+import android.view.ScaleGestureDetector;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HorizontalScrollView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.card.MaterialCardView;
+
+import java.util.ArrayList;
+
+import unnamed.BaseFragment;
+import unnamed.ClassRef;
+import unnamed.ClassRefs;
+import unnamed.ConstraintParams;
+import unnamed.ContextColors;
+import unnamed.IndexedFunction;
+import unnamed.IndexedLayoutListener;
+import unnamed.IndexedTouchListener;
+import unnamed.LambdaBase;
+import unnamed.ModelLazy;
+import unnamed.Producer;
+import unnamed.RuntimeHelpers;
+
+/**
+ * Shows the document pages in a vertically scrolling list inside a horizontal scroll, with a page
+ * slider and pinch zoom shared through the activity-scoped MainViewModel.
+ */
+public final class ViewerFragment extends BaseFragment {
+    public PdfViewerAdapter adapter;
+    public View cardViewerSlider;
+    public HorizontalScrollView viewerScroll;
+    public SeekBar viewerPageSlider;
+    public TextView tvViewerPageIndicator;
+    public ScaleGestureDetector scaleDetector;
+    public RecyclerView viewerRecyclerView;
+    public final ModelLazy viewModel$delegate;
+    /**
+     * Current pinch zoom factor, kept between 0.5 and 5.0 by the scale listener; 1.0 means no
+     * zoom.
+     */
+    public float zoomScale = 1.0f;
+    /**
+     * Set while the slider drives the list so the scroll listener does not push the page back onto
+     * the slider.
+     */
+    public boolean userSeeking = false;
+
+    public ViewerFragment() {
+        // The view model is resolved lazily from the activity's store, factory and extras, so
+        // every fragment of that activity shares one instance.
+        ClassRef viewModelClass = ClassRefs.of(MainViewModel.class);
+        final class StoreProducer extends LambdaBase implements Producer {
+            public StoreProducer() {
+                super(0);
+            }
+
+            @Override
+            public final Object invoke() {
+                return requireActivity().getModelStore();
+            }
+        }
+
+        StoreProducer storeProducer = new StoreProducer();
+        final class ExtrasProducer extends LambdaBase implements Producer {
+            public ExtrasProducer() {
+                super(0);
+            }
+
+            @Override
+            public final Object invoke() {
+                return requireActivity().getCreationExtras();
+            }
+        }
+
+        ExtrasProducer extrasProducer = new ExtrasProducer();
+        final class FactoryProducer extends LambdaBase implements Producer {
+            public FactoryProducer() {
+                super(0);
+            }
+
+            @Override
+            public final Object invoke() {
+                return requireActivity().getModelFactory();
+            }
+        }
+
+        FactoryProducer factoryProducer = new FactoryProducer();
+        // Creating the model here would fail because no activity is attached yet; the lazy holder
+        // defers the lookup until first use.
+        this.viewModel$delegate = new ModelLazy(viewModelClass, storeProducer, factoryProducer, extrasProducer);
+    }
+
+    @Override
+    public final void onDestroyed() {
+        // Marks the base class's destroy step as done, then releases the adapter's resources if a
+        // document was ever loaded.
+        this.superCalled = true;
+        PdfViewerAdapter adapterVar = this.adapter;
+        if (adapterVar != null) {
+            adapterVar.close();
+        }
+    }
+
+    /**
+     * Sets list padding so the last page can scroll clear of the slider card. For example, at
+     * density 2 on a phone with the slider visible, the bottom padding is 68 × 2 = 136 px and the
+     * other sides are 16 px.
+     */
+    public final void updatePadding() {
+        boolean isTablet = requireResources().getBoolean(2130968578);
+        float density = requireResources().getDisplayMetrics().density;
+        // With the slider hidden only 16 dp of bottom padding remains; a visible slider needs 52
+        // dp on tablets and 68 dp otherwise.
+        int height = 16;
+        View view = this.cardViewerSlider;
+        if (view == null) {
+            RuntimeHelpers.throwUninitialized("cardViewerSlider");
+            throw null;
+        }
+        // 0 is View.VISIBLE; INVISIBLE and GONE both count as hidden.
+        if (view.getVisibility() == 0) {
+            height = 52;
+            if (!isTablet) {
+                height = 68;
+            }
+        }
+        int i = height;
+        int basePadding = (int) (8 * density);
+        float sliderPadding = i * density;
+        RecyclerView recyclerView = this.viewerRecyclerView;
+        if (recyclerView != null) {
+            recyclerView.setPadding(basePadding, basePadding, basePadding, (int) sliderPadding);
+        } else {
+            RuntimeHelpers.throwUninitialized("viewerRecyclerView");
+            throw null;
+        }
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+        // Fails fast on a null inflater, as do the getClass calls on each found view.
+        layoutInflater.getClass();
+        View inflate = layoutInflater.inflate(2131427380, viewGroup, false);
+        View findViewById = inflate.findViewById(R.id.viewerRecyclerView);
+        findViewById.getClass();
+        this.viewerRecyclerView = (RecyclerView) findViewById;
+        View findViewById2 = inflate.findViewById(R.id.viewerScroll);
+        findViewById2.getClass();
+        this.viewerScroll = (HorizontalScrollView) findViewById2;
+        View findViewById3 = inflate.findViewById(R.id.cardViewerSlider);
+        findViewById3.getClass();
+        this.cardViewerSlider = findViewById3;
+        View findViewById4 = inflate.findViewById(R.id.viewerPageSlider);
+        findViewById4.getClass();
+        this.viewerPageSlider = (SeekBar) findViewById4;
+        View findViewById5 = inflate.findViewById(R.id.tvViewerPageIndicator);
+        findViewById5.getClass();
+        this.tvViewerPageIndicator = (TextView) findViewById5;
+        // On tablets the slider card is flattened into a full-width 44 dp bar with no elevation,
+        // radius or bottom margin.
+        if (requireResources().getBoolean(2130968578)) {
+            View view = this.cardViewerSlider;
+            if (view == null) {
+                RuntimeHelpers.throwUninitialized("cardViewerSlider");
+                throw null;
+            }
+            MaterialCardView materialCardView = view instanceof MaterialCardView ? (MaterialCardView) view : null;
+            if (materialCardView != null) {
+                materialCardView.setCardElevation(0f);
+                materialCardView.setRadius(0f);
+                ViewGroup.LayoutParams layoutParams = materialCardView.getLayoutParams();
+                layoutParams.getClass();
+                ConstraintParams layoutParams2 = (ConstraintParams) layoutParams;
+                layoutParams2.bottomMargin = 0;
+                float f = 44;
+                layoutParams2.height = (int) (materialCardView.getResources().getDisplayMetrics().density * f);
+                // A width of 0 with a horizontal weight of 1 lets the constraint layout stretch
+                // the card across the space it is given.
+                layoutParams2.width = 0;
+                layoutParams2.horizontalWeight = 1.0f;
+                materialCardView.setLayoutParams(layoutParams2);
+                materialCardView.setBackgroundColor(ContextColors.getColor(materialCardView.getContext(), RuntimeHelpers.resolveAttribute(materialCardView, 2130903359)));
+                View findViewById6 = inflate.findViewById(R.id.layoutViewerSliderContent);
+                if (findViewById6 != null) {
+                    // Keeps 24 dp of inset on each side of the slider content, since the bar now
+                    // reaches the screen edges.
+                    findViewById6.setPadding((int) (materialCardView.getResources().getDisplayMetrics().density * 24), 0, (int) (materialCardView.getResources().getDisplayMetrics().density * 24), 0);
+                }
+            }
+        }
+        HorizontalScrollView horizontalScrollView = this.viewerScroll;
+        if (horizontalScrollView == null) {
+            RuntimeHelpers.throwUninitialized("viewerScroll");
+            throw null;
+        }
+        // Both listeners must exist before any layout or touch events arrive, which happens once
+        // the view is attached.
+        horizontalScrollView.addOnLayoutChangeListener(new IndexedLayoutListener(3, this));
+        scaleDetector = new ScaleGestureDetector(requireContext(), new ViewerFragment$setupScaleDetector$1(this));
+        RecyclerView recyclerView = this.viewerRecyclerView;
+        if (recyclerView != null) {
+            recyclerView.setOnTouchListener(new IndexedTouchListener(2, this));
+            SeekBar seekBar = this.viewerPageSlider;
+            if (seekBar == null) {
+                RuntimeHelpers.throwUninitialized("viewerPageSlider");
+                throw null;
+            }
+            seekBar.setOnSeekBarChangeListener(new ViewerFragment$setupSlider$1(this));
+            ViewerFragment$setupSlider$2 setupSlider2 = new ViewerFragment$setupSlider$2(this);
+            // Registers the scroll listener, creating the listener list on first use
+            ArrayList list = recyclerView.g0;
+            if (list == null) {
+                list = new ArrayList();
+                recyclerView.g0 = list;
+            }
+            list.add(setupSlider2);
+            // Padding depends on whether the slider is visible, so it is applied after the tablet
+            // adjustments above.
+            updatePadding();
+            ((MainViewModel) this.viewModel$delegate.getValue()).viewingFileData.observe(getViewLifecycleOwner(), new ViewerFragment$sam$androidx_lifecycle_Observer$0(new IndexedFunction(4, this)));
+            return inflate;
+        }
+        RuntimeHelpers.throwUninitialized("viewerRecyclerView");
+        throw null;
+    }
+}
