@@ -4,9 +4,12 @@ import android.net.Uri;
 
 import androidx.activity.result.ActivityResultCallback;
 import com.galvimex.mobilelatex.MainActivity;
-import coroutines.CoroutineHelper;
-import coroutines.CoroutineScope;
-import internal.Intrinsics;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
 
 import java.io.File;
 import java.util.List;
@@ -43,7 +46,7 @@ public final class ActivityResultDispatcher implements ActivityResultCallback {
                         File startDir = fileSystemManagerVar.resolveStartDir();
                         fileSystemManagerVar.showFileDialog(startDir, filePickerMode, list);
                     } else {
-                        Intrinsics.throwUninitialized("fileSystemManager");
+                        Intrinsics.throwUninitializedPropertyAccessException("fileSystemManager");
                         throw null;
                     }
                 }
@@ -61,7 +64,7 @@ public final class ActivityResultDispatcher implements ActivityResultCallback {
                         }
                         fileSystemManagerVar.showFileDialog(startDir, filePickerMode, uri);
                     } else {
-                        Intrinsics.throwUninitialized("fileSystemManager");
+                        Intrinsics.throwUninitializedPropertyAccessException("fileSystemManager");
                         throw null;
                     }
                 } else {
@@ -75,7 +78,7 @@ public final class ActivityResultDispatcher implements ActivityResultCallback {
                     CoroutineScope scope = activity.scope;
                     MainActivity owner = activity;
                     // Launches on the scope's default dispatcher, because no dispatcher is passed.
-                    CoroutineHelper.launch(scope, null, new ExportFileTask(owner, uri, null, 0), 3);
+                    BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> new ExportFileTask(owner, uri, 0).run((Continuation) c));
                 } else {
                     int marker = MainActivity.STATE_MARKER;
                 }
@@ -86,7 +89,7 @@ public final class ActivityResultDispatcher implements ActivityResultCallback {
                 if (uri != null) {
                     CoroutineScope scopeVar = activity.scope;
                     MainActivity owner = activity;
-                    CoroutineHelper.launch(scopeVar, null, new ExportFileTask(owner, uri, null, 1), 3);
+                    BuildersKt.launch(scopeVar, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> new ExportFileTask(owner, uri, 1).run((Continuation) c));
                 } else {
                     int marker = MainActivity.STATE_MARKER;
                 }

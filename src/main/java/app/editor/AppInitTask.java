@@ -2,6 +2,9 @@ package app.editor;
 
 import android.content.Context;
 
+import androidx.activity.ComponentActivity;
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.galvimex.mobilelatex.MainActivity;
 
 import java.io.File;
@@ -10,30 +13,38 @@ import java.io.InputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import kotlin.Lazy;
+import kotlin.Unit;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.Charsets;
+
 /**
  * Runs one of several startup or UI tasks chosen by mode.
  */
-public final class AppInitTask implements f3.a_2 {
+public final class AppInitTask implements Function0 {
     public final int mode;
-    public final e.j_2 activity;
+    public final AppCompatActivity activity;
 
-    public AppInitTask(e.j_2 activity, int mode) {
+    public AppInitTask(AppCompatActivity activity, int mode) {
         this.mode = mode;
         this.activity = activity;
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         int mode = this.mode;
-        t2.g_2 unit = t2.g_2.a;
-        androidx.activity.m_2 target = this.activity;
+        Unit unit = Unit.INSTANCE;
+        ComponentActivity target = this.activity;
         switch (mode) {
             // Mode 0 prepares the files directory: bin, etc and the temp dir, then unpacks bin.zip
             // into bin.
             case 0: {
                 // Extracts the bundled binaries and writes a default fontconfig file
                 MainActivity activity = (MainActivity) target;
-                t2.e_2 tempDirProvider = activity.tempDirProvider;
+                Lazy tempDirProvider = activity.tempDirProvider;
                 int tag = MainActivity.INIT_MARKER;
                 File binDir = new File(activity.getFilesDir(), "bin");
                 File etcDir = new File(activity.getFilesDir(), "etc");
@@ -45,8 +56,8 @@ public final class AppInitTask implements f3.a_2 {
                 if (!etcDir.exists()) {
                     etcDir.mkdirs();
                 }
-                if (!((File) tempDirProvider.a()).exists()) {
-                    ((File) tempDirProvider.a()).mkdirs();
+                if (!((File) tempDirProvider.getValue()).exists()) {
+                    ((File) tempDirProvider.getValue()).mkdirs();
                 }
                 InputStream assetStream;
                 Throwable failure;
@@ -108,7 +119,7 @@ public final class AppInitTask implements f3.a_2 {
                                     try {
                                         // Copies only the current entry's bytes from the zip
                                         // stream.
-                                        a0.f.i(zipStream, outStream);
+                                        ByteStreamsKt.copyTo(zipStream, outStream, 8192);
                                     } catch (Throwable copyError) {
                                         try {
                                             throw copyError;
@@ -116,7 +127,7 @@ public final class AppInitTask implements f3.a_2 {
                                             try {
                                                 // The output stream is closed with the copy error
                                                 // attached before the failure leaves the loop.
-                                                a0.f.e(outStream, copyError);
+                                                CloseableKt.closeFinally(outStream, copyError);
                                                 throw rethrow;
                                             } catch (Throwable closeFailure) {
                                                 entryFailure = closeFailure;
@@ -151,12 +162,12 @@ public final class AppInitTask implements f3.a_2 {
                                 break zipOpen;
                             }
                             try {
-                                a0.f.e(assetStream, null);
+                                CloseableKt.closeFinally(assetStream, null);
                                 File file2 = new File(etcDir, "fonts.conf");
                                 // Only writes fonts.conf when missing, so an edited file survives
                                 // later launches.
                                 if (!file2.exists()) {
-                                    d3.l_2.V(file2, "<?xml version=\"1.0\"?>\n<!DOCTYPE fontconfig SYSTEM \"fonts.dtd\">\n<fontconfig>\n<dir>/system/fonts</dir>\n<cachedir prefix=\"xdg\">fontconfig</cachedir>\n</fontconfig>");
+                                    FilesKt.writeText(file2, "<?xml version=\"1.0\"?>\n<!DOCTYPE fontconfig SYSTEM \"fonts.dtd\">\n<fontconfig>\n<dir>/system/fonts</dir>\n<cachedir prefix=\"xdg\">fontconfig</cachedir>\n</fontconfig>", Charsets.UTF_8);
                                 }
                                 return unit;
                             } catch (Exception finalError) {
@@ -170,7 +181,7 @@ public final class AppInitTask implements f3.a_2 {
                         throw entryFailure;
                     } catch (Throwable rethrowError) {
                         try {
-                            a0.f.e(zipStream, entryFailure);
+                            CloseableKt.closeFinally(zipStream, entryFailure);
                             throw rethrowError;
                         } catch (Throwable suppressedError) {
                             zipFailure = suppressedError;
@@ -183,7 +194,7 @@ public final class AppInitTask implements f3.a_2 {
                     throw zipFailure;
                 } catch (Throwable outerRethrow) {
                     try {
-                        a0.f.e(assetStream, zipFailure);
+                        CloseableKt.closeFinally(assetStream, zipFailure);
                         throw sneakyThrow(outerRethrow);
                     } catch (Exception outerError) {
                         failure = outerError;

@@ -1,6 +1,8 @@
 package app.editor
 
 import android.content.Context
+import com.dropbox.core.v2.DbxClientV2
+import com.dropbox.core.v2.files.WriteMode
 import java.io.File
 import java.io.FileInputStream
 import kotlinx.coroutines.Dispatchers
@@ -18,9 +20,9 @@ class BrowserWorker(
 ) {
     suspend fun run() {
         // The download result is passed on unchanged, so a failed download is reported with false.
-        val ok = withContext(Dispatchers.IO) { helper.download(path, file) }
+        val ok = withContext(Dispatchers.IO) { MediaLoadTask(file, helper, path).run() as Boolean }
         withContext(Dispatchers.Main) {
-            callback.onRefreshed(context, ok)
+            ServerRefreshCoroutine(ok, context, callback, null).invokeSuspend(Unit)
         }
     }
 }
@@ -31,23 +33,19 @@ class BrowserWorker(
  */
 class FileUploadWorker(
     private val file: File,
-    private val dropbox: androidx.emoji2.text.o_2,
+    private val dropbox: DbxClientV2,
     private val path: String,
     private val context: Context,
-    private val callback: UploadCallback,
+    private val callback: MultiFunction,
 ) {
     suspend fun run() {
         try {
             // use closes the stream even when the upload throws.
             FileInputStream(file).use { stream ->
-                val files = dropbox.b_2 as n1.g_2
-                val commitInfo = androidx.emoji2.text.o_2(path)
-                val upload = androidx.emoji2.text.o_2(files, commitInfo)
-                commitInfo.c = n1.x0_2.d ?: n1.x0_2.c
-                upload.v(stream)
+                dropbox.files().uploadBuilder(path).withMode(WriteMode.OVERWRITE).uploadAndFinish(stream)
             }
             withContext(Dispatchers.Main) {
-                callback.onUploaded(context, path)
+                FileOperation(context, callback, path, null, 1).invokeSuspend(Unit)
             }
         } catch (e: Exception) {
             // a failed upload is dropped without notice

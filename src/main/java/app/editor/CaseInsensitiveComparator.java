@@ -3,8 +3,8 @@ package app.editor;
 import java.util.Comparator;
 import java.util.Locale;
 
-import cloudfiles.FileEntry;
-import cloudfiles.FolderEntry;
+import com.dropbox.core.v2.files.FileMetadata;
+import com.dropbox.core.v2.files.FolderMetadata;
 
 /**
  * Orders folder entries (mode 0) or file entries (any other mode) by their names in lower case.
@@ -21,8 +21,8 @@ public final class CaseInsensitiveComparator implements Comparator {
         switch (mode){
             case 0:
                 // Locale.ROOT keeps lower-casing the same on every device locale.
-                first = ((FolderEntry)left).name.toLowerCase(Locale.ROOT);
-                second = ((FolderEntry)right).name.toLowerCase(Locale.ROOT);
+                first = ((FolderMetadata)left).getName().toLowerCase(Locale.ROOT);
+                second = ((FolderMetadata)right).getName().toLowerCase(Locale.ROOT);
                 // This is a reference check only, a fast path; equal but distinct strings still
                 // reach compareTo and return 0.
                 if (first == second) {
@@ -30,8 +30,8 @@ public final class CaseInsensitiveComparator implements Comparator {
                 }
                 break;
             default:
-                first = ((FileEntry)left).name.toLowerCase(Locale.ROOT);
-                second = ((FileEntry)right).name.toLowerCase(Locale.ROOT);
+                first = ((FileMetadata)left).getName().toLowerCase(Locale.ROOT);
+                second = ((FileMetadata)right).getName().toLowerCase(Locale.ROOT);
                 if (first == second) {
                     return 0;
                 }

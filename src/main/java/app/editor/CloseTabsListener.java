@@ -3,7 +3,7 @@ package app.editor;
 import android.content.DialogInterface;
 
 import com.galvimex.mobilelatex.R;
-import dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.ArrayList;
 
@@ -52,7 +52,7 @@ public final class CloseTabsListener implements DialogInterface.OnClickListener 
                     }
 
                     if (!otherModified.isEmpty()) {
-                        AlertDialogBuilder materialAlertDialogBuilder = new AlertDialogBuilder(tabManager.activity);
+                        MaterialAlertDialogBuilder materialAlertDialogBuilder = new MaterialAlertDialogBuilder(tabManager.activity);
 
                         materialAlertDialogBuilder.setTitle(R.string.dialog_unsaved_changes_title);
                         materialAlertDialogBuilder.setMessage(R.string.dialog_unsaved_changes_msg);

@@ -14,11 +14,11 @@ public final class CompileCancelListener implements DialogInterface.OnCancelList
     @Override
     public final void onCancel(DialogInterface dialog) {
         CompileController host = this.host;
-        async.Job compileJob = host.compileJob;
+        kotlinx.coroutines.Job compileJob = host.compileJob;
         // A null job means no compile was started; the button is re-enabled and the toast shown
         // either way.
         if (compileJob != null) {
-            async.CoroutineHelper.cancel(compileJob);
+            compileJob.cancel((java.util.concurrent.CancellationException) null);
         }
         host.binding.btnCompile.setEnabled(true);
         Toast.makeText(host.activity, "Kompilasi dibatalkan", 0).show();

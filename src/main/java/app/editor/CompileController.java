@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.galvimex.mobilelatex.MainActivity;
 import com.galvimex.mobilelatex.R;
 import com.galvimex.mobilelatex.databinding.ActivityMainBinding;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -20,19 +21,28 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
+import androidx.appcompat.app.AlertDialog;
+
 public final class CompileController {
     public final MainActivity activity;
     public final ActivityMainBinding binding;
     public final TabManager state;
     public final DropboxHelper presenter;
     public final File workDir;
-    public final n3.t_2 scope;
-    public n3.d1_2 compileJob;
+    public final CoroutineScope scope;
+    public Job compileJob;
     public File texFile;
     public String log;
-    public e.g_2 dialog;
+    public AlertDialog dialog;
 
-    public CompileController(final MainActivity activity, final ActivityMainBinding binding, final TabManager state, final DropboxHelper presenter, final File workDir, final p3.d_2 scope) {
+    public CompileController(final MainActivity activity, final ActivityMainBinding binding, final TabManager state, final DropboxHelper presenter, final File workDir, final CoroutineScope scope) {
         this.activity = activity;
         this.binding = binding;
         this.state = state;
@@ -56,12 +66,12 @@ public final class CompileController {
             // The first compile asks for confirmation once; the flag is read as true while it is
             // still unset.
             if (sharedPreferences.getBoolean("is_first_compile", true)) {
-                final g2.b alertDialogBuilder = new g2.b(activity);
-                alertDialogBuilder.n(R.string.first_compile_title);
-                alertDialogBuilder.j(R.string.first_compile_msg);
-                alertDialogBuilder.m(R.string.btn_continue, new CompileConfirmListener(sharedPreferences, this, source, 0));
-                alertDialogBuilder.k(R.string.dialog_cancel, null);
-                alertDialogBuilder.g();
+                final MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(activity);
+                alertDialogBuilder.setTitle(R.string.first_compile_title);
+                alertDialogBuilder.setMessage(R.string.first_compile_msg);
+                alertDialogBuilder.setPositiveButton(R.string.btn_continue, new PreferenceClick(sharedPreferences, this, source, 0));
+                alertDialogBuilder.setNegativeButton(R.string.dialog_cancel, null);
+                alertDialogBuilder.show();
             }
             else {
                 this.compile(source);
@@ -74,19 +84,19 @@ public final class CompileController {
         this.binding.btnCompile.setEnabled(false);
         // The log is cleared so showErrors and showTerminal see only this run.
         this.log = "";
-        final g2.b alertDialogBuilder = new g2.b(this.activity);
-        alertDialogBuilder.n(R.string.dialog_compiling_log_title);
-        alertDialogBuilder.j(R.string.msg_compiling);
-        final e.c_2 params = (e.c_2) alertDialogBuilder.b;
+        final MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(this.activity);
+        alertDialogBuilder.setTitle(R.string.dialog_compiling_log_title);
+        alertDialogBuilder.setMessage(R.string.msg_compiling);
+        final MaterialAlertDialogBuilder params = alertDialogBuilder;
         // The dialog can be cancelled; cancelling goes to CompileCancelListener.
-        params.m = true;
-        params.n = new CompileCancelListener(this);
-        alertDialogBuilder.k(R.string.dialog_cancel, new c1.a_2(1));
-        this.dialog = alertDialogBuilder.g();
+        params.setCancelable(true);
+        params.setOnCancelListener(new CompileCancelListener(this));
+        alertDialogBuilder.setNegativeButton(R.string.dialog_cancel, (d, which) -> d.cancel());
+        this.dialog = alertDialogBuilder.show();
         final TabManager state = this.state;
         final TabItem tab = (TabItem) state.tabs.get(state.selectedIndex);
         // The job is kept so the cancel listener can reach it.
-        this.compileJob = n3.w_2.j(this.scope, null, new FileImportTask(this, tab, source, null), 3);
+        this.compileJob = BuildersKt.launch(this.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> new FileImportTask().awaitCompile(this, tab, source, c));
     }
 
     /**
@@ -97,7 +107,7 @@ public final class CompileController {
         final Context context = controller.activity;
         final String log = controller.log;
         final ArrayList found = new ArrayList();
-        final List lines = m3.k_2.Z(log, new String[] { "\n" });
+        final List lines = StringsKt.split(log, new String[] { "\n" }, false, 0);
         // Matches lines of the form "main.tex:42: message"; group 1 is the line, group 2 the
         // message.
         final Pattern filePattern = Pattern.compile("^.*\\.tex:(\\d+):\\s*(.*)$");
@@ -111,33 +121,33 @@ public final class CompileController {
             final Object value = lines.get(i);
             final String line = (String)value;
             final Matcher matcher = filePattern.matcher(line);
-            final androidx.emoji2.text.o_2 fileMatch = !matcher.find(0) ? null : new androidx.emoji2.text.o_2(matcher, line);
+            final java.util.regex.MatchResult fileMatch = !matcher.find(0) ? null : matcher.toMatchResult();
             if (fileMatch != null) {
-                final Object lineNumber = ((m3.d_2)fileMatch.g()).get(1);
+                final Object lineNumber = fileMatch.group(1);
                 final Integer number = Integer.parseInt((String)lineNumber);
-                final Object message = ((m3.d_2)fileMatch.g()).get(2);
-                found.add(new t2.b(number, message));
+                final Object message = fileMatch.group(2);
+                found.add(new Pair(number, message));
             }
             else {
                 final Matcher matcher2 = latexErrorPattern.matcher(line);
-                final androidx.emoji2.text.o_2 errorMatch = !matcher2.find(0) ? null : new androidx.emoji2.text.o_2(matcher2, line);
+                final java.util.regex.MatchResult errorMatch = !matcher2.find(0) ? null : matcher2.toMatchResult();
                 if (errorMatch != null) {
-                    final Object lineNumber = ((m3.d_2)errorMatch.g()).get(1);
+                    final Object lineNumber = errorMatch.group(1);
                     final Integer number = Integer.parseInt((String)lineNumber);
-                    found.add(new t2.b(number, m3.k_2.e0(m3.k_2.b0(line, "!", line)).toString()));
+                    found.add(new Pair(number, StringsKt.trim(StringsKt.substringAfter(line, "!", line)).toString()));
                 }
                 else {
                     final Matcher matcher3 = linePattern.matcher(line);
-                    final androidx.emoji2.text.o_2 nearMatch = !matcher3.find(0) ? null : new androidx.emoji2.text.o_2(matcher3, line);
+                    final java.util.regex.MatchResult nearMatch = !matcher3.find(0) ? null : matcher3.toMatchResult();
                     if (nearMatch == null) {
                         continue;
                     }
-                    final Object lineNumber = ((m3.d_2)nearMatch.g()).get(1);
+                    final Object lineNumber = nearMatch.group(1);
                     final Integer number = Integer.parseInt((String)lineNumber);
                     final StringBuilder sb = new StringBuilder();
                     sb.append("Error near: ");
-                    sb.append(((m3.d_2)nearMatch.g()).get(2));
-                    found.add(new t2.b(number, sb.toString()));
+                    sb.append(nearMatch.group(2));
+                    found.add(new Pair(number, sb.toString()));
                 }
             }
         }
@@ -145,10 +155,10 @@ public final class CompileController {
         final ArrayList errors = new ArrayList();
         final Iterator iterator = found.iterator();
         while (iterator.hasNext()) {
-            final t2.b entry = (t2.b)iterator.next();
+            final Pair entry = (Pair)iterator.next();
             // Only the first error per source line is kept; later ones for the same line are
             // dropped.
-            if (seenLines.add(((Number)entry.b).intValue())) {
+            if (seenLines.add(((Number)entry.getFirst()).intValue())) {
                 errors.add(entry);
             }
         }
@@ -157,24 +167,23 @@ public final class CompileController {
             controller.showTerminal();
         }
         else {
-            final g2.b alertDialogBuilder = new g2.b(context);
-            alertDialogBuilder.n(R.string.dialog_error_list_title);
+            final MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(context);
+            alertDialogBuilder.setTitle(R.string.dialog_error_list_title);
             final Iterable iterable = errors;
-            final Collection messages = new ArrayList<Object>(u2.i_2.R(iterable));
+            final Collection messages = new ArrayList<Object>(CollectionsKt.collectionSizeOrDefault(iterable, 10));
             final Iterator iterator2 = iterable.iterator();
             while (iterator2.hasNext()) {
-                final t2.b error = (t2.b)iterator2.next();
-                messages.add(context.getString(R.string.error_line_format, new Object[] { error.b, error.c }));
+                final Pair error = (Pair)iterator2.next();
+                messages.add(context.getString(R.string.error_line_format, new Object[] { error.getFirst(), error.getSecond() }));
             }
             final CharSequence[] labels = (CharSequence[]) ((ArrayList)messages).toArray(new String[0]);
             // The errors list is given to the item listener, so a tapped item uses the same index.
             final FileDialogClickListener itemListener = new FileDialogClickListener(controller, errors, 5);
-            final e.c_2 params = (e.c_2) alertDialogBuilder.b;
-            params.p = labels;
-            params.r = itemListener;
-            alertDialogBuilder.l(R.string.option_show_terminal, new TerminalClick(1, controller));
-            alertDialogBuilder.m(R.string.dialog_terminal_close, null);
-            alertDialogBuilder.g();
+            final MaterialAlertDialogBuilder params = alertDialogBuilder;
+            params.setItems(labels, itemListener);
+            alertDialogBuilder.setNeutralButton(R.string.option_show_terminal, new TerminalClick(1, controller));
+            alertDialogBuilder.setPositiveButton(R.string.dialog_terminal_close, null);
+            alertDialogBuilder.show();
         }
     }
 
@@ -189,11 +198,11 @@ public final class CompileController {
             text = context.getString(R.string.dialog_terminal_empty);
         }
         textView.setText((CharSequence)text);
-        final g2.b alertDialogBuilder = new g2.b(context);
-        alertDialogBuilder.n(R.string.dialog_terminal_title);
-        ((e.c_2) alertDialogBuilder.b).s = terminalView;
-        alertDialogBuilder.l(R.string.option_copy, new TerminalClick(0, this));
-        alertDialogBuilder.m(R.string.dialog_terminal_close, null);
-        alertDialogBuilder.g();
+        final MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(context);
+        alertDialogBuilder.setTitle(R.string.dialog_terminal_title);
+        alertDialogBuilder.setView(terminalView);
+        alertDialogBuilder.setNeutralButton(R.string.option_copy, new TerminalClick(0, this));
+        alertDialogBuilder.setPositiveButton(R.string.dialog_terminal_close, null);
+        alertDialogBuilder.show();
     }
 }

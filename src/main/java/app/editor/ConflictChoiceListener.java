@@ -6,9 +6,9 @@ public final class ConflictChoiceListener implements DialogInterface.OnClickList
 
     public final int choice;
 
-    public final async.ConflictHandler handler;
+    public final ConflictHandler handler;
 
-    public ConflictChoiceListener(async.ConflictHandler handler, int choice) {
+    public ConflictChoiceListener(ConflictHandler handler, int choice) {
         this.choice = choice;
         this.handler = handler;
     }

@@ -5,14 +5,16 @@ import android.content.Context;
 import android.net.Uri;
 import android.provider.DocumentsContract;
 
-import androidx.emoji2.text.DataHandle;
+import androidx.documentfile.provider.DocumentFile;
 
-import continuations.ContinuationBase;
-import files.FileTreeUtils;
-import model.Defaults;
-import model.FileEntry;
-import model.TextConfig;
-import util.CloseableUtils;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.DbxUserFilesRequests;
+import com.dropbox.core.v2.files.FileMetadata;
+import com.dropbox.core.v2.files.UploadBuilder;
+import com.dropbox.core.v2.files.WriteMode;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -24,18 +26,18 @@ import kotlinx.coroutines.CoroutineScope;
 
 /**
  * One class serves two copy jobs chosen by mode: 0 walks a local file or directory into a
- * DataHandle, 1 copies a document tree from a content Uri into a local File. The three Object
+ * Dropbox client, 1 copies a document tree from a content Uri into a local File. The three Object
  * fields change type with mode.
  */
-public final class CopyFileTask extends ContinuationBase implements Function2 {
+public final class CopyFileTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Object contextOrFile;
     public final Object uriOrOutput;
     public final Object resolverOrName;
     public final File file;
     public final int mode;
 
-    public CopyFileTask(File file, DataHandle handle, File file2, String str, Continuation continuation) {
-        super(continuation);
+    public CopyFileTask(File file, DbxClientV2 handle, File file2, String str, Continuation continuation) {
+        super(2, continuation);
         mode = 0;
         this.file = file;
         this.uriOrOutput = handle;
@@ -44,7 +46,7 @@ public final class CopyFileTask extends ContinuationBase implements Function2 {
     }
 
     public CopyFileTask(Context context, Uri uri, ContentResolver contentResolver, File file, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         mode = 1;
         this.contextOrFile = context;
         this.uriOrOutput = uri;
@@ -80,7 +82,7 @@ public final class CopyFileTask extends ContinuationBase implements Function2 {
         // mode's field types.
         switch (mode) {
             case 0:
-                DataHandle handle = (DataHandle) this.uriOrOutput;
+                DbxClientV2 handle = (DbxClientV2) this.uriOrOutput;
                 File file = (File) this.contextOrFile;
                 String str = (String) this.resolverOrName;
                 return new CopyFileTask(this.file, handle, file, str, continuation);
@@ -98,8 +100,8 @@ public final class CopyFileTask extends ContinuationBase implements Function2 {
         try {
             switch (mode) {
                 case 0:
-                    DataHandle handle = (DataHandle) this.uriOrOutput;
-                    FileTreeUtils.throwOnFailure(result);
+                    DbxClientV2 handle = (DbxClientV2) this.uriOrOutput;
+                    ResultKt.throwOnFailure(result);
                     File file = this.file;
                     // Only the immediate children are visited here; subdirectories are handed
                     // whole to addDirectory.
@@ -111,12 +113,12 @@ public final class CopyFileTask extends ContinuationBase implements Function2 {
                             for (File file2 : listFiles) {
                                 if (file2.isDirectory()) {
                                     File targetRoot = (File) this.contextOrFile;
-                                    FileTreeUtils.addDirectory(file2, handle, targetRoot);
+                                    FileTreeUtils.uploadFolder(file2, handle, targetRoot);
                                 } else {
                                     File targetRoot = (File) this.contextOrFile;
                                     // Entry names are taken relative to the target root held in
                                     // contextOrFile.
-                                    FileTreeUtils.addFile(file2, handle, FileTreeUtils.relativePath(file2, targetRoot));
+                                    FileTreeUtils.uploadFile(file2, handle, FileTreeUtils.relativePath(file2, targetRoot));
                                 }
                             }
                         }
@@ -124,31 +126,31 @@ public final class CopyFileTask extends ContinuationBase implements Function2 {
                         String str = (String) this.resolverOrName;
                         FileInputStream fileInputStream = new FileInputStream(file);
                         try {
-                            TextConfig textConfig = (TextConfig) handle.config;
+                            DbxUserFilesRequests textConfig = handle.files();
                             textConfig.getClass();
-                            DataHandle nameHandle = new DataHandle(str);
-                            DataHandle parser = new DataHandle(textConfig, nameHandle);
-                            Defaults defaults = Defaults.current;
+                            UploadBuilder nameHandle = textConfig.uploadBuilder(str);
+                            UploadBuilder parser = nameHandle;
+                            WriteMode defaults = WriteMode.OVERWRITE;
                             // Falls back to the shared defaults when no current defaults are set,
                             // so the parser never sees a null.
                             if (defaults != null) {
-                                nameHandle.defaults = defaults;
+                                nameHandle.withMode(defaults);
                             } else {
-                                nameHandle.defaults = Defaults.fallback;
+                                nameHandle.withMode(WriteMode.ADD);
                             }
-                            FileEntry fileEntry = (FileEntry) parser.read(fileInputStream);
+                            FileMetadata fileEntry = parser.uploadAndFinish(fileInputStream);
                         } catch (Throwable th) {
                             try {
                                 throw th;
                             } finally {
-                                CloseableUtils.closeFinally(fileInputStream, th);
+                                CloseableKt.closeFinally(fileInputStream, th);
                             }
                         }
                         fileInputStream.close();
                     }
                     return Unit.INSTANCE;
                 default:
-                    FileTreeUtils.throwOnFailure(result);
+                    ResultKt.throwOnFailure(result);
                     try {
                         Context context = (Context) this.contextOrFile;
                         Uri uri = (Uri) this.uriOrOutput;
@@ -161,8 +163,8 @@ public final class CopyFileTask extends ContinuationBase implements Function2 {
                         FileTreeUtils.copyTree(
                                 (ContentResolver) this.resolverOrName,
                                 this.file,
-                                new DataHandle(
-                                        context, 6, DocumentsContract.buildDocumentUriUsingTree(uri, documentId)));
+                                DocumentFile.fromTreeUri(
+                                        context, DocumentsContract.buildDocumentUriUsingTree(uri, documentId)));
                         return true;
                     } catch (Exception unused) {
                         return false;

@@ -3,6 +3,11 @@ package app.editor
 import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
+import com.dropbox.core.v2.files.FileMetadata
+import com.dropbox.core.v2.files.FolderMetadata
+import com.dropbox.core.v2.files.ListFolderResult
+import com.dropbox.core.v2.users.SpaceUsage
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.galvimex.mobilelatex.MainActivity
 import com.galvimex.mobilelatex.R
 import java.io.File
@@ -10,33 +15,33 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import util.formatSize
+import app.editor.FileTreeUtils.formatSize
 
 class DropboxBrowser(
-    val activity: MainActivity,
-    val api: DropboxHelper,
+    @JvmField val activity: MainActivity,
+    @JvmField val api: DropboxHelper,
     val scope: CoroutineScope,
-    val listener: FileManager,
+    @JvmField val listener: FileBrowser,
 ) {
 
     /**
      * Shown as the Paste button in the folder dialog only when set; the dialog has to be rebuilt
      * for a change to take effect.
      */
-    var clipboard: String? = null      // non-null while something can be pasted
-    var busy = false
+    @JvmField var clipboard: String? = null      // non-null while something can be pasted
+    @JvmField var busy = false
 
     fun showFolderDialog(
         remotePath: String,
         parentFolder: File,
-        contents: List<Any>,
-        usage: p1.e_2?,
+        contents: List<DropboxItem>,
+        usage: SpaceUsage?,
         error: String?,
     ) {
         // "used / allocated"; only an individual allocation has a fixed limit
         val quota = usage?.let {
-            val allocation = it.b
-            "\n(Terpakai: ${formatSize(it.a)} / ${if (allocation.a == 1) formatSize(allocation.b.a) else "Unlimited"})"
+            val allocation = it.allocation
+            "\n(Terpakai: ${formatSize(it.used)} / ${if (allocation.isIndividual) formatSize(allocation.individualValue.allocated) else "Unlimited"})"
         } ?: ""
 
         val layout = LinearLayout(activity).apply {
@@ -62,17 +67,16 @@ class DropboxBrowser(
 
         // The dialog is built before the listeners are attached because the item listeners need
         // the built dialog to close it.
-        val builder = g2.b(activity)
-        val params = builder.b as e.c_2
-        params.d = "Dropbox: /" + m3.k_2.d0(remotePath, "") + quota
-        params.s = layout
-        builder.m(R.string.dialog_cancel, null)
-        builder.l(R.string.dialog_new_folder, FolderButtonListener(this, remotePath, parentFolder, contents, 0))
+        val builder = MaterialAlertDialogBuilder(activity)
+        builder.setTitle("Dropbox: /" + remotePath.removePrefix("/") + quota)
+        builder.setView(layout)
+        builder.setPositiveButton(R.string.dialog_cancel, null)
+        builder.setNeutralButton(R.string.dialog_new_folder, FileActionClickListener(this, remotePath, parentFolder, contents, 0))
         // Paste is offered only if the clipboard was set before this dialog opened.
         if (clipboard != null) {
-            builder.k(R.string.dialog_paste, FolderButtonListener(this, remotePath, parentFolder, contents, 1))
+            builder.setNegativeButton(R.string.dialog_paste, FileActionClickListener(this, remotePath, parentFolder, contents, 1))
         }
-        val dialog = builder.d()
+        val dialog = builder.create()
 
         listView.onItemClickListener = FileItemClickListener(contents, dialog, this, remotePath, parentFolder)
         listView.onItemLongClickListener = FileItemLongClickListener(contents, dialog, this, remotePath, parentFolder)
@@ -84,35 +88,35 @@ class DropboxBrowser(
         // doubled slash.
         val dest = (if (targetFolder.isEmpty()) "" else targetFolder) + "/" + name
         scope.launch(Dispatchers.IO) {
-            listener.transfer(sourcePath, dest, targetFolder, parent, this@DropboxBrowser)
+            TransferJob(1, this@DropboxBrowser, sourcePath, dest, targetFolder, parent).run()
         }
     }
 
     fun downloadFile(file: File, remotePath: String) {
-        val builder = g2.b(activity)
-        builder.j(R.string.dropbox_downloading)
-        (builder.b as e.c_2).m = false
-        val progress = builder.g()
+        val builder = MaterialAlertDialogBuilder(activity)
+        builder.setMessage(R.string.dropbox_downloading)
+        builder.setCancelable(false)
+        val progress = builder.show()
         scope.launch(Dispatchers.IO) {
             try {
-                val listing = withContext(Dispatchers.IO) { api.listEntries(remotePath) }
-                val usage = withContext(Dispatchers.IO) { api.spaceUsage() }
-                val entries = listing?.a ?: emptyList()
-                val items = ArrayList<BrowserItem>()
+                val listing = withContext(Dispatchers.IO) { FileOperationTask(3, api, remotePath).run() as ListFolderResult? }
+                val usage = withContext(Dispatchers.IO) { SpaceUsageTask(api).run() as SpaceUsage? }
+                val entries = listing?.entries ?: emptyList()
+                val items = ArrayList<DropboxItem>()
                 // ".." is added only below the root; at the root there is no parent to go up to.
                 if (remotePath.isNotEmpty()) {
-                    items.add(BrowserItem("..", null, 4))
+                    items.add(DropboxItem("..", null, 4))
                 }
                 // folders first, then files, each group sorted on its own
-                val folders = entries.filterIsInstance<n1.s_2>().sortedWith(NameComparator(0))
-                val files = entries.filterIsInstance<n1.q_2>().sortedWith(NameComparator(1))
+                val folders = entries.filterIsInstance<FolderMetadata>().sortedWith(CaseInsensitiveComparator(0))
+                val files = entries.filterIsInstance<FileMetadata>().sortedWith(CaseInsensitiveComparator(1))
                 for (folder in folders) {
                     // Folders and files use the same item kind, 2; they are told apart by their
                     // entry object.
-                    items.add(BrowserItem(folder.a, folder, 2))
+                    items.add(DropboxItem(folder.name, folder, 2))
                 }
                 for (entry in files) {
-                    items.add(BrowserItem(entry.a, entry, 2))
+                    items.add(DropboxItem(entry.name, entry, 2))
                 }
                 // Dialogs can only be dismissed and shown on the main thread, so the result is
                 // handed back there.
@@ -136,18 +140,18 @@ class DropboxBrowser(
     suspend fun copyTree(src: String, dest: File): Boolean {
         return try {
             // A null listing counts as failure before anything is written.
-            val items = withContext(Dispatchers.IO) { api.listEntries(src) } ?: return false
+            val items = withContext(Dispatchers.IO) { FileOperationTask(3, api, src).run() as ListFolderResult? } ?: return false
             var ok = true
-            for (entry in items.a) {
-                val child = File(dest, entry.a())
+            for (entry in items.entries) {
+                val child = File(dest, entry.name)
                 // A missing remote path becomes "", which lists or downloads from the root.
-                val childPath = entry.b() ?: ""
+                val childPath = entry.pathLower ?: ""
                 ok = when (entry) {
-                    is n1.s_2 -> {
+                    is FolderMetadata -> {
                         child.mkdirs()
                         copyTree(childPath, child)
                     }
-                    is n1.q_2 -> withContext(Dispatchers.IO) { api.download(childPath, child) }
+                    is FileMetadata -> withContext(Dispatchers.IO) { MediaLoadTask(child, api, childPath).run() as Boolean }
                     else -> true
                 } && ok
             }

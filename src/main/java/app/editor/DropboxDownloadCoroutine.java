@@ -1,5 +1,11 @@
 package app.editor;
 
+import androidx.appcompat.app.AlertDialog;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 import android.widget.Toast;
 
 import com.galvimex.mobilelatex.MainActivity;
@@ -12,15 +18,15 @@ import java.io.File;
  * then records the path and reopens the file dialog on the file's folder, or
  * reports the failure.
  */
-public final class DropboxDownloadCoroutine extends z2.f implements f3.p_2 {
-    public final e.g_2 dialog;
+public final class DropboxDownloadCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final AlertDialog dialog;
     public final boolean success;
     public final DropboxBrowser browser;
     public final String path;
     public final File localFile;
 
-    public DropboxDownloadCoroutine(e.g_2 dialog, boolean success, DropboxBrowser browser, String path, File localFile, x2.d_2 completion) {
-        super(completion);
+    public DropboxDownloadCoroutine(AlertDialog dialog, boolean success, DropboxBrowser browser, String path, File localFile, Continuation completion) {
+        super(2, completion);
         this.dialog = dialog;
         this.success = success;
         this.browser = browser;
@@ -29,22 +35,22 @@ public final class DropboxDownloadCoroutine extends z2.f implements f3.p_2 {
     }
 
     @Override
-    public final Object g(Object o, Object o2) {
-        DropboxDownloadCoroutine coroutine = (DropboxDownloadCoroutine) j((n3.t_2) o, (x2.d_2) o2);
-        t2.g_2 unit = t2.g_2.a;
-        coroutine.k(unit);
+    public final Object invoke(Object o, Object o2) {
+        DropboxDownloadCoroutine coroutine = (DropboxDownloadCoroutine) create(o, (Continuation) o2);
+        Unit unit = Unit.INSTANCE;
+        coroutine.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final x2.d_2 j(Object value, x2.d_2 completion) {
+    public final Continuation create(Object value, Continuation completion) {
         return new DropboxDownloadCoroutine(this.dialog, this.success, this.browser, this.path, this.localFile, completion);
     }
 
     @Override
-    public final Object k(Object result) {
+    public final Object invokeSuspend(Object result) {
         // Raises the failure if result carries one, before the UI is touched.
-        l2.a_2.L(result);
+        ResultKt.throwOnFailure(result);
         // The progress dialog is closed on success and on failure alike.
         this.dialog.dismiss();
         DropboxBrowser browser = this.browser;
@@ -52,7 +58,7 @@ public final class DropboxDownloadCoroutine extends z2.f implements f3.p_2 {
         if (this.success) {
             // The remote path is recorded in the activity's downloadedPaths before the dialog
             // reopens.
-            activity.downloadedPaths.add(this.path);
+            activity.pendingRequests.add(this.path);
             FileBrowser listener = browser.listener;
             File parentFile = this.localFile.getParentFile();
             // Opens on the folder that holds the downloaded file, in OPEN mode with no extra data.
@@ -60,6 +66,6 @@ public final class DropboxDownloadCoroutine extends z2.f implements f3.p_2 {
         } else {
             Toast.makeText(activity, R.string.dropbox_download_failed, Toast.LENGTH_SHORT).show();
         }
-        return t2.g_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -12,24 +12,21 @@ import android.util.Log;
 import com.dropbox.core.android.AuthActivity;
 import com.galvimex.mobilelatex.MainActivity;
 
-import androidx.emoji2.text.DropboxClient;
+import com.dropbox.core.v2.DbxClientV2;
 
-import checks.NullChecks;
-import cloud.ApiException;
-import cloud.AuthException;
-import cloud.HostSet;
-import cloud.NetworkException;
-import cloudauth.AuthConfig;
-import cloudfiles.ErrorDetail;
-import cloudfiles.RequestException;
-import cloudhttp.HttpConfig;
-import cloudtoken.Credentials;
-import cloudui.OkClickListener;
-import collections.Defaults;
-import continuation.ContinuationBase;
-import mainthread.MainContext;
-import results.UnitValue;
-import tasks.CoroutineHelper;
+import kotlin.jvm.internal.Intrinsics;
+import com.dropbox.core.DbxApiException;
+import com.dropbox.core.InvalidAccessTokenException;
+import com.dropbox.core.NetworkIOException;
+import com.dropbox.core.v2.files.GetMetadataError;
+import com.dropbox.core.v2.files.GetMetadataErrorException;
+import com.dropbox.core.DbxRequestConfig;
+import com.dropbox.core.oauth.DbxCredential;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.Dispatchers;
+import kotlin.Unit;
+import kotlinx.coroutines.BuildersKt;
 
 import java.util.List;
 
@@ -39,7 +36,7 @@ import java.util.List;
  */
 public final class DropboxHelper {
    public MainActivityCallback session;
-   public volatile DropboxClient client;
+   public volatile DbxClientV2 client;
    public final SharedPreferences prefs;
 
    public DropboxHelper(MainActivity activity) {
@@ -50,32 +47,37 @@ public final class DropboxHelper {
       DropboxHelper helper,
       String operation,
       Exception error,
-      ContinuationBase continuation
+      Continuation continuation
    ) {
       // Every error is logged before deciding whether the user sees it.
       Log.e("DropboxHelper", "Error during " + operation + ": " + error.getMessage(), error);
-      if (error instanceof RequestException) {
-         ErrorDetail detail = ((RequestException) error).detail;
+      if (error instanceof GetMetadataErrorException) {
+         GetMetadataError detail = ((GetMetadataErrorException) error).errorValue;
          // Errors with this code end silently without a message.
-         if (detail.tag.code == 2) {
-            return UnitValue.INSTANCE;
+         if (detail.isPath() && detail.getPathValue().isNotFound()) {
+            return Unit.INSTANCE;
          }
       }
       String message;
-      if (error instanceof AuthException) {
+      if (error instanceof InvalidAccessTokenException) {
          // An auth failure clears the stored tokens so the next call needs a new login.
          helper.logout();
          message = "Sesi Dropbox berakhir. Silakan login kembali.";
-      } else if (error instanceof NetworkException) {
+      } else if (error instanceof NetworkIOException) {
          message = "Koneksi internet bermasalah.";
-      } else if (error instanceof ApiException) {
+      } else if (error instanceof DbxApiException) {
          message = "Terjadi kesalahan Dropbox: " + error.getMessage();
       } else {
          message = "Terjadi kesalahan: " + error.getLocalizedMessage();
       }
       // The message goes to the session on the main dispatcher, since the caller may be on a
       // background thread.
-      return CoroutineHelper.withContext(MainContext.dispatcher, new DropboxTaskCoroutine(helper, message, null, 0), continuation);
+      return BuildersKt.withContext(Dispatchers.getMain(), new DropboxTaskCoroutine(helper, message, null, 0), continuation);
+   }
+
+   /** The form the suspending callers use: blocks the calling (background) thread until the message is handed on. */
+   public static final Object handleError(DropboxHelper helper, String operation, Exception error) throws InterruptedException {
+      return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> handleError(helper, operation, error, continuation));
    }
 
    public static void startLogin(Context context) {
@@ -96,7 +98,7 @@ public final class DropboxHelper {
          AlertDialog.Builder builder = new AlertDialog.Builder(context);
          builder.setTitle("Security alert");
          builder.setMessage("Another app on your phone may be trying to pose as the app you are currently using. The malicious app can't access your account, but linking to Dropbox has been disabled as a precaution. Please contact support@dropbox.com.");
-         builder.setPositiveButton("OK", new OkClickListener(0));
+         builder.setPositiveButton("OK", null);
          builder.show();
          return;
       }
@@ -104,15 +106,13 @@ public final class DropboxHelper {
       // The single handler must be in this package, otherwise the auth callback would go to
       // another app.
       if ((info != null ? info.activityInfo : null) == null
-              || !NullChecks.areEqual(context.getPackageName(), info.activityInfo.packageName)) {
+              || !Intrinsics.areEqual(context.getPackageName(), info.activityInfo.packageName)) {
          String message = "There must be a " + AuthActivity.class.getName()
                  + " within your app's package registered for your URI scheme (" + scheme
                  + "). However, it appears that an activity in a different package is registered for that scheme instead. If you have multiple apps that all want to use the same accesstoken pair, designate one of them to do authentication and have the other apps launch it and then retrieve the token pair from it.";
          throw new IllegalStateException(message.toString());
       }
-      HostSet hosts = new HostSet("api.dropboxapi.com", "content.dropboxapi.com", "www.dropbox.com",
-              "notify.dropboxapi.com");
-      AuthActivity.authConfig = new AuthConfig(Defaults.INSTANCE, hosts, null);
+      AuthActivity.Companion.setAuthParams("YOUR_DROPBOX_APP_KEY", null, new String[0]);
       Intent authIntent = new Intent(context, AuthActivity.class);
       // Starting an activity from a non-Activity context requires a new task.
       if (!(context instanceof Activity)) {
@@ -125,13 +125,13 @@ public final class DropboxHelper {
     * Double-checked lazy load: the volatile field makes a client built under the lock visible to
     * unlocked readers.
     */
-   public final DropboxClient getClient() {
-      DropboxClient current = this.client;
+   public final DbxClientV2 getClient() {
+      DbxClientV2 current = this.client;
       if (current != null) {
          return current;
       }
 
-      DropboxClient loaded;
+      DbxClientV2 loaded;
       synchronized(this) {
          loaded = this.client;
          if (loaded == null) {
@@ -150,17 +150,16 @@ public final class DropboxHelper {
       // 0 is the default when no expiry is stored.
       long expiresAt = this.prefs.getLong("expires_at", 0L);
       if (accessToken != null) {
-         HttpConfig config = HttpConfig.DEFAULT;
-         DropboxClient baseClient = new DropboxClient(config);
-         DropboxClient authorizedClient;
+         DbxRequestConfig config = new DbxRequestConfig("latex-editor");
+         DbxClientV2 authorizedClient;
          // With a refresh token the client gets the expiry and app key it needs to renew;
          // otherwise it uses the access token alone until it fails.
          if (refreshToken != null) {
-            Credentials credentials = new Credentials(accessToken, expiresAt, refreshToken, "YOUR_DROPBOX_APP_KEY", null);
-            authorizedClient = new DropboxClient(baseClient, credentials);
+            DbxCredential credentials = new DbxCredential(accessToken, expiresAt, refreshToken, "YOUR_DROPBOX_APP_KEY", null);
+            authorizedClient = new DbxClientV2(config, credentials);
          } else {
-            Credentials credentials = new Credentials(accessToken, null, null, null, null);
-            authorizedClient = new DropboxClient(baseClient, credentials);
+            DbxCredential credentials = new DbxCredential(accessToken, null, null, null, null);
+            authorizedClient = new DbxClientV2(config, credentials);
          }
          this.client = authorizedClient;
       }

@@ -1,12 +1,15 @@
 package app.editor;
 
+import com.dropbox.core.v2.files.Metadata;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class DropboxItem {
     public final String name;
     public final boolean isParent;
-    public final n1.g0_2 metadata;
+    public final Metadata metadata;
 
     // Bits of "defaults" mark the arguments left at their default values.
-    public DropboxItem(final String name, final n1.g0_2 metadata, final int defaults) {
+    public DropboxItem(final String name, final Metadata metadata, final int defaults) {
         this.name = name;
         // Bit 2 clears isParent, so with defaults at 0 it is true.
         this.isParent = (defaults & 2) == 0;
@@ -20,7 +23,7 @@ public final class DropboxItem {
             if (o instanceof DropboxItem) {
                 final DropboxItem dropboxItem = (DropboxItem)o;
                 // Two items are equal only if name, isParent and metadata all match.
-                if (this.name.equals(dropboxItem.name) && this.isParent == dropboxItem.isParent && g3.i_2.a(this.metadata, dropboxItem.metadata)) {
+                if (this.name.equals(dropboxItem.name) && this.isParent == dropboxItem.isParent && Intrinsics.areEqual(this.metadata, dropboxItem.metadata)) {
                     return true;
                 }
             }
@@ -34,7 +37,7 @@ public final class DropboxItem {
         // Hash follows the same fields as equals, folded with 31; a null metadata adds 0.
         final int nameHash = this.name.hashCode() * 31;
         final int parentHash = (Boolean.hashCode(this.isParent) + nameHash) * 31;
-        final n1.g0_2 metadata = this.metadata;
+        final Metadata metadata = this.metadata;
         return parentHash + (metadata == null ? 0 : metadata.hashCode());
     }
 

@@ -1,25 +1,25 @@
 package app.editor;
 
-import continuation.ContinuationBase;
-import functions.Callback1;
-import functions.Callback2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 import java.io.Serializable;
 import java.util.LinkedHashSet;
-import results.UnitValue;
-import resume.ContinuationRef;
-import util.FileTreeUtils;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.ResultKt;
 
 /**
  * One continuation class for three tasks chosen by taskId: 0 passes a message to the helper
  * session, 1 updates a selection, and any other value calls a string callback.
  */
-public final class DropboxTaskCoroutine extends ContinuationBase implements Callback2 {
+public final class DropboxTaskCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
    public final int taskId;
    public final Object target;
    public final Serializable payload;
 
-   public DropboxTaskCoroutine(Object target, Serializable payload, ContinuationRef completion, int taskId) {
-      super(completion);
+   public DropboxTaskCoroutine(Object target, Serializable payload, Continuation completion, int taskId) {
+      super(2, completion);
       this.taskId = taskId;
       this.target = target;
       this.payload = payload;
@@ -31,16 +31,16 @@ public final class DropboxTaskCoroutine extends ContinuationBase implements Call
          case 0:
             // Task 0 returns the result of invokeSuspend directly, which can be null when no
             // session is attached; the other tasks always return unit.
-            return ((DropboxTaskCoroutine) create(scope, (ContinuationRef) completion)).invokeSuspend(UnitValue.INSTANCE);
+            return ((DropboxTaskCoroutine) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
          case 1: {
-            DropboxTaskCoroutine coroutine = (DropboxTaskCoroutine) create(scope, (ContinuationRef) completion);
-            UnitValue unit = UnitValue.INSTANCE;
+            DropboxTaskCoroutine coroutine = (DropboxTaskCoroutine) create(scope, (Continuation) completion);
+            Unit unit = Unit.INSTANCE;
             coroutine.invokeSuspend(unit);
             return unit;
          }
          default: {
-            DropboxTaskCoroutine coroutine = (DropboxTaskCoroutine) create(scope, (ContinuationRef) completion);
-            UnitValue unit = UnitValue.INSTANCE;
+            DropboxTaskCoroutine coroutine = (DropboxTaskCoroutine) create(scope, (Continuation) completion);
+            Unit unit = Unit.INSTANCE;
             coroutine.invokeSuspend(unit);
             return unit;
          }
@@ -48,7 +48,7 @@ public final class DropboxTaskCoroutine extends ContinuationBase implements Call
    }
 
    @Override
-   public final ContinuationRef create(Object value, ContinuationRef completion) {
+   public final Continuation create(Object value, Continuation completion) {
       switch (this.taskId){
          case 0:
             // The casts must match the constructor arguments used for each taskId, or create
@@ -57,7 +57,7 @@ public final class DropboxTaskCoroutine extends ContinuationBase implements Call
          case 1:
             return new DropboxTaskCoroutine((SelectionUpdater) target, (LinkedHashSet) payload, completion, 1);
          default:
-            return new DropboxTaskCoroutine((Callback1) target, (String) payload, completion, 2);
+            return new DropboxTaskCoroutine((Function1) target, (String) payload, completion, 2);
       }
    }
 
@@ -65,14 +65,14 @@ public final class DropboxTaskCoroutine extends ContinuationBase implements Call
    public final Object invokeSuspend(Object result) {
       switch (taskId){
          case 0: {
-            FileTreeUtils.checkResult(result);
+            ResultKt.throwOnFailure(result);
 
             MainActivityCallback session = ((DropboxHelper)this.target).session;
-            UnitValue unit;
+            Unit unit;
             // A missing session drops the message and yields null rather than failing.
             if (session != null) {
                session.invoke((String) this.payload);
-               unit = UnitValue.INSTANCE;
+               unit = Unit.INSTANCE;
             } else {
                unit = null;
             }
@@ -80,13 +80,13 @@ public final class DropboxTaskCoroutine extends ContinuationBase implements Call
             return unit;
          }
          case 1:
-            FileTreeUtils.checkResult(result);
-            ((SelectionUpdater) target).update((LinkedHashSet) payload);
-            return UnitValue.INSTANCE;
+            ResultKt.throwOnFailure(result);
+            ((SelectionUpdater) target).invoke((LinkedHashSet) payload);
+            return Unit.INSTANCE;
          default:
-            FileTreeUtils.checkResult(result);
-            ((Callback1) target).invoke((String) payload);
-            return UnitValue.INSTANCE;
+            ResultKt.throwOnFailure(result);
+            ((Function1) target).invoke((String) payload);
+            return Unit.INSTANCE;
       }
    }
 }

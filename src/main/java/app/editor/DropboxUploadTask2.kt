@@ -2,7 +2,9 @@ package app.editor
 
 import android.content.Context
 import android.widget.Toast
-import androidx.emoji2.text.o_2
+import com.dropbox.core.v2.DbxClientV2
+import com.dropbox.core.v2.files.FileMetadata
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -12,10 +14,10 @@ class DropboxUploadTask2(
     private val localFile: File,
     private val baseDir: File,
     private val context: Context,
-    private val callback: UploadCallback,
+    private val callback: MultiFunction,
     private val client: DropboxHelper,
     private val scope: CoroutineScope,
-    private val store: o_2
+    private val store: DbxClientV2
 ) {
     suspend fun run() {
         val basePath = FileTreeUtils.relativePath(localFile, baseDir)
@@ -23,11 +25,11 @@ class DropboxUploadTask2(
 
         if (!localFile.isDirectory) {
             val remoteEntry = withContext(Dispatchers.IO) {
-                fetchMetadata(client, basePath)
+                FileOperationTask(2, client, basePath).run()
             }
             // Directories, missing remote entries and non-file metadata skip the conflict check
             // and upload directly.
-            if (remoteEntry is FileEntry) {
+            if (remoteEntry is FileMetadata) {
                 val remoteTime = remoteEntry.serverModified.time
                 // The server copy only counts as newer beyond a 2 s tolerance
                 if (remoteTime > localFile.lastModified() + 2000L) {
@@ -35,18 +37,15 @@ class DropboxUploadTask2(
                     // is passed to the handler as 0 for local, 1 for server or 2 for cancel.
                     shouldUpload = false
                     val fileName = localFile.name
-                    val handler = SyncActionHandler(context, scope, localFile, store, basePath, callback, client)
-                    val builder = AlertDialogBuilder(context)
-                    builder.params.title = "Konflik Sinkronisasi"
+                    val handler = SyncHandler(context, scope, localFile, store, basePath, callback, client)
+                    val builder = MaterialAlertDialogBuilder(context)
+                    builder.setTitle("Konflik Sinkronisasi")
                     val msg =
                         "File '$fileName' di Dropbox lebih baru daripada versi lokal Anda. Apa yang ingin Anda lakukan?"
-                    builder.params.message = msg
-                    builder.params.positiveText = "Gunakan Lokal (Upload)"
-                    builder.params.positiveListener = SyncChoiceListener(handler, 0)
-                    builder.params.negativeText = "Gunakan Server (Download)"
-                    builder.params.negativeListener = SyncChoiceListener(handler, 1)
-                    builder.params.neutralText = "Batal"
-                    builder.params.neutralListener = SyncChoiceListener(handler, 2)
+                    builder.setMessage(msg)
+                    builder.setPositiveButton("Gunakan Lokal (Upload)", SyncChoiceListener(handler, 0))
+                    builder.setNegativeButton("Gunakan Server (Download)", SyncChoiceListener(handler, 1))
+                    builder.setNeutralButton("Batal", SyncChoiceListener(handler, 2))
                     builder.show()
                 }
             }
@@ -56,10 +55,10 @@ class DropboxUploadTask2(
         // dialog is waiting for a choice.
         if (shouldUpload) {
             withContext(Dispatchers.IO) {
-                CopyFileTask(localFile, store, baseDir, basePath)
+                CopyFileTask(localFile, store, baseDir, basePath, null).invokeSuspend(Unit)
             }
             Toast.makeText(context, "Berhasil diunggah", Toast.LENGTH_SHORT).show()
-            callback.onUploaded(basePath)
+            callback.invoke(basePath)
         }
     }
 }

@@ -3,10 +3,10 @@ package app.editor;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 import com.galvimex.mobilelatex.MainActivity;
 import com.galvimex.mobilelatex.databinding.ActivityMainBinding;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Stack;
 
@@ -40,7 +40,7 @@ public final class EditorTextWatcher implements TextWatcher
         // Programmatic tab switches set updatingTabs and must not be recorded as edits.
         if (!manager.updatingTabs)
         {
-            TabItem tab = (TabItem) CollectionUtils.getOrNull(manager.tabs, manager.selectedIndex);
+            TabItem tab = (TabItem) CollectionsKt.getOrNull(manager.tabs, manager.selectedIndex);
             if (tab != null)
             {
                 String text = String.valueOf(editable);
@@ -48,10 +48,10 @@ public final class EditorTextWatcher implements TextWatcher
                 if (!Intrinsics.areEqual(tab.content, text))
                 {
                     String previous = tab.content;
-                    EditSnapshot snapshot = new EditSnapshot(previous, selStart, selEnd);
+                    UndoState snapshot = new UndoState(previous, selStart, selEnd);
                     Stack undoStack = tab.undoStack;
                     // skip the snapshot when the top of the stack already holds this text
-                    if (undoStack.isEmpty() || !Intrinsics.areEqual(((EditSnapshot) undoStack.peek()).text, previous))
+                    if (undoStack.isEmpty() || !Intrinsics.areEqual(((UndoState) undoStack.peek()).content, previous))
                     {
                         // The undo stack keeps at most 50 entries; the oldest is dropped first.
                         if (undoStack.size() >= 50)

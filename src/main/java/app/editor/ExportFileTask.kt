@@ -4,6 +4,7 @@ import android.net.Uri
 import android.widget.Toast
 import com.galvimex.mobilelatex.MainActivity
 import com.galvimex.mobilelatex.R
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -19,9 +20,9 @@ class ExportFileTask(
         val file = activity.fileSystemManager.pendingFile!!
         val success = withContext(Dispatchers.IO) {
             if (mode == 0) {
-                FileOperation(cr, uri, file)
+                (FileOperation(cr, uri, file, null, 3) as suspend CoroutineScope.() -> Boolean)(this)
             } else {
-                CopyFileTask(activity, uri, cr, file)
+                (CopyFileTask(activity, uri, cr, file, null) as suspend CoroutineScope.() -> Boolean)(this)
             }
         }
         // The pending file is cleared only on success, so after a failure it stays queued and a

@@ -1,31 +1,31 @@
 package app.editor;
 
-import continuation.ContinuationBase;
-import dialog.DialogHandle;
-import export.ExportSettings;
-import functions.Callback2;
+import androidx.appcompat.app.AlertDialog;
+import com.dropbox.core.v2.users.SpaceUsage;
 import java.io.File;
 import java.util.ArrayList;
-import results.UnitValue;
-import resume.ContinuationRef;
-import util.FileTreeUtils;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Runs on the continuation machinery to close the progress dialog and reopen the folder dialog
  * with the preserved browsing history after an export succeeds.
  */
-public final class ExportSuccessCoroutine extends ContinuationBase implements Callback2 {
-   public final DialogHandle $dialog;
+public final class ExportSuccessCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
+   public final AlertDialog $dialog;
    public final DropboxBrowser exporter;
    public final String fileName;
    public final File file;
    public final ArrayList history;
-   public final ExportSettings exportOptions;
+   public final SpaceUsage exportOptions;
 
    public ExportSuccessCoroutine(
-      DialogHandle dialog, DropboxBrowser exporter, String fileName, File file, ArrayList history, ExportSettings exportOptions, ContinuationRef completion
+      AlertDialog dialog, DropboxBrowser exporter, String fileName, File file, ArrayList history, SpaceUsage exportOptions, Continuation completion
    ) {
-      super(completion);
+      super(2, completion);
       this.$dialog = dialog;
       this.exporter = exporter;
       this.fileName = fileName;
@@ -38,26 +38,26 @@ public final class ExportSuccessCoroutine extends ContinuationBase implements Ca
    public final Object invoke(Object scope, Object completion) {
       // Each invocation works on a fresh copy bound to the given completion, so this instance's
       // captured fields are never mutated.
-      ExportSuccessCoroutine coroutine = (ExportSuccessCoroutine)this.create(scope, (ContinuationRef)completion);
-      UnitValue unit = UnitValue.INSTANCE;
+      ExportSuccessCoroutine coroutine = (ExportSuccessCoroutine)this.create(scope, (Continuation)completion);
+      Unit unit = Unit.INSTANCE;
       coroutine.invokeSuspend(unit);
       return unit;
    }
 
    @Override
-   public final ContinuationRef create(Object value, ContinuationRef completion) {
-      ExportSettings options = this.exportOptions;
+   public final Continuation create(Object value, Continuation completion) {
+      SpaceUsage options = this.exportOptions;
       return new ExportSuccessCoroutine(this.$dialog, this.exporter, this.fileName, this.file, this.history, options, completion);
    }
 
    @Override
    public final Object invokeSuspend(Object result) {
       // Rethrows a failure carried in the resumed result before any UI is touched.
-      FileTreeUtils.checkResult(result);
+      ResultKt.throwOnFailure(result);
       this.$dialog.dismiss();
-      ExportSettings options = this.exportOptions;
+      SpaceUsage options = this.exportOptions;
       // The final null leaves the folder dialog without an error message, unlike the error path.
-      DropboxBrowser.showFolderDialog(this.exporter, this.fileName, this.file, this.history, options, null);
-      return UnitValue.INSTANCE;
+      this.exporter.showFolderDialog(this.fileName, this.file, this.history, options, null);
+      return Unit.INSTANCE;
    }
 }

@@ -4,14 +4,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import alert.AlertParams;
-
 import com.galvimex.mobilelatex.R;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import coroutines.CoroutineHelper;
-import coroutines.Dispatchers;
-
-import dialog.AlertDialogBuilder;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 import java.io.File;
 import java.util.Collection;
@@ -19,7 +17,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * Dialog click handler for the Dropbox browser: mode 0 prompts for a new folder name, any other
@@ -51,9 +49,9 @@ public final class FileActionClickListener implements DialogInterface.OnClickLis
                 editText.setSingleLine(true);
                 // Input type 1 is plain text.
                 editText.setInputType(1);
-                AlertDialogBuilder builder = new AlertDialogBuilder(context);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
                 builder.setTitle(R.string.dialog_create_folder);
-                ((AlertParams)builder.params).view = editText;
+                builder.setView(editText);
                 builder.setPositiveButton(R.string.dialog_create, new NameInputListener(editText, (List) this
                  .list, browser, this.path, this.file));
                 builder.setNegativeButton(R.string.dialog_cancel, new CancelClick(browser, this.path, this.file, 5));
@@ -65,7 +63,7 @@ public final class FileActionClickListener implements DialogInterface.OnClickLis
                 String clipboard = browser2.clipboard;
                 // With an empty clipboard the paste is a silent no-op.
                 if (clipboard != null) {
-                    String nameOnly = StringUtils.lastPathSegment(clipboard, clipboard);
+                    String nameOnly = StringsKt.substringAfterLast(clipboard, '/', clipboard);
                     // An empty path means the root, giving "/name"; a path "/docs" gives
                     // "/docs/name".
                     String directory = (this.path.length() == 0 ? "" : this.path) + "/" + nameOnly;
@@ -91,10 +89,10 @@ public final class FileActionClickListener implements DialogInterface.OnClickLis
                                 lowerCase2 = nameOnly.toLowerCase(Locale.ROOT);
                                 lowerCase2.getClass();
                             } while (!lowerCase.equals(lowerCase2));
-                            AlertDialogBuilder builder2 = new AlertDialogBuilder(context2);
+                            MaterialAlertDialogBuilder builder2 = new MaterialAlertDialogBuilder(context2);
                             builder2.setTitle(R.string.conflict_title);
                             String message = context2.getString(R.string.conflict_msg, nameOnly);
-                            ((AlertParams)builder2.params).message = message;
+                            builder2.setMessage(message);
                             builder2.setPositiveButton(R.string.conflict_overwrite, new FileSaveListener(browser2, clipboard, directory, this.path, localDir, 1));
                             builder2.setNegativeButton(R.string.dialog_cancel, new CancelClick(browser2, this.path, localDir, 4));
                             builder2.show();
@@ -103,7 +101,7 @@ public final class FileActionClickListener implements DialogInterface.OnClickLis
                     }
                     // The transfer runs on the IO dispatcher, off the UI thread that calls
                     // onClick.
-                    CoroutineHelper.launch(browser2.scope, Dispatchers.io, new TransferJob(browser2, clipboard, directory, this.path, localDir, null, 0), 2);
+                    BuildersKt.launch(browser2.getScope(), Dispatchers.getIO(), CoroutineStart.DEFAULT, (s, c) -> new TransferJob(0, browser2, clipboard, directory, this.path, localDir).run(c));
                 }
                 return;
         }

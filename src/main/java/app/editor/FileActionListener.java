@@ -8,7 +8,16 @@ import android.widget.EditText;
 
 import com.galvimex.mobilelatex.R;
 
-import n3.CoroutineScope;
+import com.dropbox.core.v2.DbxClientV2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 import java.io.File;
 import java.util.List;
@@ -19,14 +28,14 @@ import java.util.List;
  */
 public final class FileActionListener implements DialogInterface.OnClickListener {
     public final int kind;
-    public final FileManager fileManager;
+    public final FileBrowser fileManager;
     public final Object argument;
 
     public final File file;
 
-    public final PasteMode pasteMode;
+    public final FilePickerMode pasteMode;
 
-    public FileActionListener(PasteMode pasteMode, FileManager fileManager, Object obj, File file) {
+    public FileActionListener(FilePickerMode pasteMode, FileBrowser fileManager, Object obj, File file) {
         // This constructor is only used for the import-confirm action, which is the default
         // branch.
         this.kind = 5;
@@ -36,7 +45,7 @@ public final class FileActionListener implements DialogInterface.OnClickListener
         this.file = file;
     }
 
-    public FileActionListener(FileManager fileManager, File file, PasteMode pasteMode, Object obj, int kind) {
+    public FileActionListener(FileBrowser fileManager, File file, FilePickerMode pasteMode, Object obj, int kind) {
         this.kind = kind;
         this.fileManager = fileManager;
         this.file = file;
@@ -46,9 +55,9 @@ public final class FileActionListener implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        FileManager manager = this.fileManager;
+        FileBrowser manager = this.fileManager;
         File file = this.file;
-        PasteMode mode = this.pasteMode;
+        FilePickerMode mode = this.pasteMode;
         Object value = this.argument;
 
         switch (this.kind) {
@@ -82,22 +91,22 @@ public final class FileActionListener implements DialogInterface.OnClickListener
                         input.setText(file.getName());
                         input.setSingleLine(true);
                         input.setInputType(InputType.TYPE_CLASS_TEXT);
-                        g2.b builder = new g2.b(context);
-                        builder.n(R.string.dialog_rename_title);
-                        ((e.c_2) builder.b).s = input;
-                        builder.m(R.string.dialog_rename_save, new FileNameDialogListener(input, file, manager, 1));
-                        builder.k(R.string.dialog_cancel, new FileDialogClickListener(manager, file, 1));
-                        builder.g();
+                        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
+                        builder.setTitle(R.string.dialog_rename_title);
+                        builder.setView(input);
+                        builder.setPositiveButton(R.string.dialog_rename_save, new FileNameDialogListener(input, file, manager, 1));
+                        builder.setNegativeButton(R.string.dialog_cancel, new FileDialogClickListener(manager, file, 1));
+                        builder.show();
                         break;
                     }
                     case 3: {
-                        g2.b builder2 = new g2.b(context);
-                        builder2.n(R.string.dialog_delete_title);
+                        MaterialAlertDialogBuilder builder2 = new MaterialAlertDialogBuilder(context);
+                        builder2.setTitle(R.string.dialog_delete_title);
                         String deleteMsg = context.getString(R.string.dialog_delete_msg, file.getName());
-                        ((e.c_2) builder2.b).f = deleteMsg;
-                        builder2.m(R.string.dialog_delete_confirm, new FileDialogClickListener(file, manager));
-                        builder2.k(R.string.dialog_cancel, new FileDialogClickListener(manager, file, 3));
-                        builder2.g();
+                        builder2.setMessage(deleteMsg);
+                        builder2.setPositiveButton(R.string.dialog_delete_confirm, new FileDialogClickListener(file, manager));
+                        builder2.setNegativeButton(R.string.dialog_cancel, new FileDialogClickListener(manager, file, 3));
+                        builder2.show();
                         break;
                     }
                     case 4: {
@@ -106,9 +115,9 @@ public final class FileActionListener implements DialogInterface.OnClickListener
                         // picker, and files use the create-document picker with the name filled
                         // in.
                         if (file.isDirectory()) {
-                            manager.launcherDir.y(null);
+                            manager.launcherDir.launch(null);
                         } else {
-                            manager.launcherFile.y(file.getName());
+                            manager.launcherFile.launch(file.getName());
                         }
                         break;
                     }
@@ -116,19 +125,19 @@ public final class FileActionListener implements DialogInterface.OnClickListener
                         CoroutineScope settings = manager.settings;
                         DropboxHelper helper = manager.callbacks;
                         File rootDir = manager.rootDir;
-                        UploadCallback callback = new UploadCallback(2, manager);
+                        MultiFunction callback = new MultiFunction(2, manager);
                         settings.getClass();
                         rootDir.getClass();
-                        androidx.emoji2.text.o_2 client = helper.getClient();
+                        DbxClientV2 client = helper.getClient();
                         // With no Dropbox client the user is sent to sign in, and the upload is
                         // not retried by itself.
                         if (client == null) {
                             DropboxHelper.startLogin(context);
                         } else {
-                            r3.e_2 defaultDispatcher = n3.c0_2.a;
+                            CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
                             // The upload runs on the main dispatcher with its own lazy start flag
                             // value, 2.
-                            n3.w_2.j(settings, p3.n_2.a, new DropboxUploadTask2(file, rootDir, context, callback, helper, settings, client, null), 2);
+                            BuildersKt.launch(settings, Dispatchers.getMain(), CoroutineStart.DEFAULT, (scope, c) -> new DropboxUploadTask2(file, rootDir, context, callback, helper, settings, client).run((Continuation) c));
                         }
                         break;
                     }
@@ -149,12 +158,12 @@ public final class FileActionListener implements DialogInterface.OnClickListener
                 editText.setHint(context.getString(R.string.dialog_folder_name_hint));
                 editText.setSingleLine(true);
                 editText.setInputType(1);
-                g2.b folderBuilder = new g2.b(context);
-                folderBuilder.n(R.string.dialog_create_folder);
-                ((e.c_2) folderBuilder.b).s = editText;
-                folderBuilder.m(R.string.dialog_create, new NameInputListener(editText, file, manager, mode, value));
-                folderBuilder.k(R.string.dialog_cancel, new FileActionListener(manager, file, mode, value, 2));
-                folderBuilder.g();
+                MaterialAlertDialogBuilder folderBuilder = new MaterialAlertDialogBuilder(context);
+                folderBuilder.setTitle(R.string.dialog_create_folder);
+                folderBuilder.setView(editText);
+                folderBuilder.setPositiveButton(R.string.dialog_create, new NameInputListener(editText, file, manager, mode, value));
+                folderBuilder.setNegativeButton(R.string.dialog_cancel, new FileActionListener(manager, file, mode, value, 2));
+                folderBuilder.show();
                 break;
             }
             case 4: {
@@ -168,13 +177,13 @@ public final class FileActionListener implements DialogInterface.OnClickListener
                         // An existing target asks before overwriting, and the move only runs after
                         // the user confirms.
                         if (dest.exists()) {
-                            g2.b conflictBuilder = new g2.b(context);
-                            conflictBuilder.n(R.string.conflict_title);
+                            MaterialAlertDialogBuilder conflictBuilder = new MaterialAlertDialogBuilder(context);
+                            conflictBuilder.setTitle(R.string.conflict_title);
                             String conflictMsg = context.getString(R.string.conflict_msg, source.getName());
-                            ((e.c_2) conflictBuilder.b).f = conflictMsg;
-                            conflictBuilder.m(R.string.conflict_overwrite, new FileActionClick(manager, source, dest, file, mode, value));
-                            conflictBuilder.k(R.string.dialog_cancel, null);
-                            conflictBuilder.g();
+                            conflictBuilder.setMessage(conflictMsg);
+                            conflictBuilder.setPositiveButton(R.string.conflict_overwrite, new FileActionClick(manager, source, dest, file, mode, value));
+                            conflictBuilder.setNegativeButton(R.string.dialog_cancel, null);
+                            conflictBuilder.show();
                         } else {
                             manager.moveEntry(source, dest, file, mode, value);
                         }
@@ -191,12 +200,12 @@ public final class FileActionListener implements DialogInterface.OnClickListener
                 CoroutineScope settings = manager.settings;
                 // IMPORT_FILES expects a List of items, and any other mode expects a single Uri in
                 // the argument.
-                if (mode == PasteMode.IMPORT_FILES) {
+                if (mode == FilePickerMode.IMPORT_FILES) {
                     value.getClass();
-                    n3.w_2.j(settings, null, new MediaLoadTask(manager, (List) value, file, null), 3);
+                    BuildersKt.launch(settings, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> new MediaLoadTask(manager, (List) value, file).run((Continuation) c));
                 } else {
                     value.getClass();
-                    n3.w_2.j(settings, null, new FileImportTask(manager, (Uri) value, file, null), 3);
+                    BuildersKt.launch(settings, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> new FileImportTask().importFile(manager, (Uri) value, file, (Continuation) c));
                 }
                 break;
             }

@@ -1,5 +1,9 @@
 package app.editor;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.appcompat.app.AlertDialog;
+import android.net.Uri;
+
 import com.galvimex.mobilelatex.MainActivity;
 import com.galvimex.mobilelatex.R;
 
@@ -9,6 +13,15 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import kotlin.collections.CollectionsKt;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.io.FilesKt;
+import kotlin.io.OnErrorAction;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
 
 public final class FileBrowser {
 
@@ -20,13 +33,13 @@ public final class FileBrowser {
 
     public final File rootDir;
 
-    public final async.CoroutineScope settings;
+    public final CoroutineScope settings;
 
     public final Set<File> selected;
 
-    public final compat.CloseableUtils launcherFile;
+    public final ActivityResultLauncher<String> launcherFile;
 
-    public final compat.CloseableUtils launcherDir;
+    public final ActivityResultLauncher<Uri> launcherDir;
 
     public final List<String> textExtensions;
 
@@ -40,7 +53,7 @@ public final class FileBrowser {
 
     public File pendingFile;
 
-    public FileBrowser(MainActivity activity, TabManager editorState, DropboxHelper activityCallbacks, File root, scopes.AppScope settings, LinkedHashSet<File> selectedFiles, androidx.activity.result.d_2 launcherFile, androidx.activity.result.d_2 launcherDir) {
+    public FileBrowser(MainActivity activity, TabManager editorState, DropboxHelper activityCallbacks, File root, CoroutineScope settings, LinkedHashSet<File> selectedFiles, ActivityResultLauncher<String> launcherFile, ActivityResultLauncher<Uri> launcherDir) {
         this.activity = activity;
         this.state = editorState;
         this.callbacks = activityCallbacks;
@@ -49,11 +62,11 @@ public final class FileBrowser {
         this.selected = selectedFiles;
         this.launcherFile = launcherFile;
         this.launcherDir = launcherDir;
-        this.textExtensions = collections.ListFactory.listOf(new String[]{"tex", "bib", "cls", "bst", "sty", "dat", "txt"});
-        this.pdfExtensions = collections.ListFactory.listOf(new String[]{"pdf", "jpg", "jpeg", "png"});
+        this.textExtensions = CollectionsKt.listOf(new String[]{"tex", "bib", "cls", "bst", "sty", "dat", "txt"});
+        this.pdfExtensions = CollectionsKt.listOf(new String[]{"pdf", "jpg", "jpeg", "png"});
     }
 
-    public final void moveEntry(File itemToMove, File newPath, File browseDir, PasteMode browseMode, Object browseExtra) {
+    public final void moveEntry(File itemToMove, File newPath, File browseDir, FilePickerMode browseMode, Object browseExtra) {
         try {
             if (this.cutMode) {
                 if (itemToMove.renameTo(newPath)) {
@@ -63,16 +76,16 @@ public final class FileBrowser {
                         File file = tab.file;
                         // Open tabs still pointing at the old path are moved to the new one so
                         // later saves do not write to the vanished file.
-                        if (jvm.Intrinsics.areEqual(file != null ? file.getAbsolutePath() : null, itemToMove.getAbsolutePath())) {
+                        if (Intrinsics.areEqual(file != null ? file.getAbsolutePath() : null, itemToMove.getAbsolutePath())) {
                             tab.file = newPath;
                         }
                     }
-                    // The pending file is cleared only after a successful cut; a copy leaves it
+                    // The clipboard is cleared only after a successful cut; a copy leaves it
                     // set so it can be pasted again.
-                    this.pendingFile = null;
+                    this.clipboardFile = null;
                 }
             } else {
-                fileio.FileUtils.copy(itemToMove, newPath);
+                FilesKt.copyRecursively(itemToMove, newPath, true, (f, e) -> OnErrorAction.TERMINATE);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -105,7 +118,7 @@ public final class FileBrowser {
             while (it.hasNext()) {
                 TabItem tab = (TabItem) it.next();
                 File file3 = tab.file;
-                if (jvm.Intrinsics.areEqual(file3 != null ? file3.getAbsolutePath() : null, file.getAbsolutePath())) {
+                if (Intrinsics.areEqual(file3 != null ? file3.getAbsolutePath() : null, file.getAbsolutePath())) {
                     tab.file = file2;
                 }
             }
@@ -114,7 +127,7 @@ public final class FileBrowser {
         // Runs whether or not the rename succeeded; a file with no parent would fail here.
         File parent = file.getParentFile();
         parent.getClass();
-        showFileDialog(parent, PasteMode.OPEN, null);
+        showFileDialog(parent, FilePickerMode.OPEN, null);
     }
 
     public final void saveToFile(File file) {
@@ -124,15 +137,13 @@ public final class FileBrowser {
         if (i2 != -1) {
             TabItem tabItem = (TabItem) tabManager.tabs.get(i2);
             tabItem.file = file;
-            // The tab now mirrors the saved file, so its cached content is cleared and it is
-            // marked unmodified.
-            tabItem.content = "";
-            tabItem.modified = false;
+            // The tab now mirrors the saved file, so it is marked unmodified.
+            tabItem.isModified = false;
         }
         tabManager.renderTabs();
     }
 
-    public final void showFileDialog(File directory, PasteMode mode, Object obj) {
+    public final void showFileDialog(File directory, FilePickerMode mode, Object obj) {
         this.currentDir = directory;
         File[] fileArrListFiles = directory.listFiles();
         if (fileArrListFiles == null) {
@@ -146,13 +157,13 @@ public final class FileBrowser {
                 arrayList.add(file);
             }
         }
-        Iterable listW = collections.IterableUtils.sortedWith(arrayList, new comparisons.SelectorComparator(new functions.Function1[]{new MultiFunction(1, mode), new FileNameNormalizer()}));
+        Iterable listW = CollectionsKt.sortedWith(arrayList, ComparisonsKt.compareBy(new Function1[]{new MultiFunction(1, mode), new FileNameNormalizer()}));
         // Display names and the matching files, with ".." first when not at the root
         ArrayList arrayList2 = new ArrayList();
         ArrayList arrayList3 = new ArrayList();
         File file2 = this.rootDir;
         // ".." is offered only below the root, so browsing never climbs above it.
-        if (!jvm.Intrinsics.areEqual(directory.getAbsolutePath(), file2.getAbsolutePath()) && directory.getParentFile() != null) {
+        if (!Intrinsics.areEqual(directory.getAbsolutePath(), file2.getAbsolutePath()) && directory.getParentFile() != null) {
             arrayList2.add("..");
             File parentFile = directory.getParentFile();
             parentFile.getClass();
@@ -181,34 +192,32 @@ public final class FileBrowser {
                 titleRes = R.string.import_folder_to_title;
                 break;
             default:
-                throw new androidx.fragment.app.d_2();
+                throw new kotlin.NoWhenBranchMatchedException();
         }
         String string = this.activity.getString(titleRes, directory.equals(file2) ? this.activity.getString(R.string.import_root_label) : directory.getName());
-        material.AlertDialogBuilder builder = new material.AlertDialogBuilder(this.activity);
-        alert.DialogParams params = (alert.DialogParams) builder.params;
-        params.title = string;
-        DirectoryEntryClickListener onItemClickListener = new DirectoryEntryClickListener(arrayList3, this, mode, obj, 1);
-        params.adapter = fileBrowserAdapter2;
-        params.onClickListener = onItemClickListener;
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this.activity);
+        builder.setTitle(string);
+        FileListClick onItemClickListener = new FileListClick(arrayList3, this, mode, obj, 1);
+        builder.setAdapter(fileBrowserAdapter2, onItemClickListener);
         builder.setNegativeButton(R.string.dialog_cancel, null);
-        builder.setNeutralButton(R.string.dialog_new_folder, new FileDialogAction(this, directory, mode, obj, 3));
+        builder.setNeutralButton(R.string.dialog_new_folder, new FileActionListener(this, directory, mode, obj, 3));
         int i2 = mode.ordinal();
         if (i2 != 0) {
             if (i2 == 1) {
                 builder.setPositiveButton(R.string.dialog_select_folder, new FileDialogClickListener(this, directory, 4));
             } else if (i2 == 2 || i2 == 3) {
-                builder.setPositiveButton(R.string.dialog_import_here, new FileDialogAction(mode, this, obj, directory));
+                builder.setPositiveButton(R.string.dialog_import_here, new FileActionListener(mode, this, obj, directory));
             } else {
-                throw new androidx.fragment.app.d_2();
+                throw new kotlin.NoWhenBranchMatchedException();
             }
-        } else if (this.pendingFile != null) {
-            builder.setPositiveButton(R.string.dialog_paste, new FileDialogAction(this, directory, mode, obj, 4));
+        } else if (this.clipboardFile != null) {
+            builder.setPositiveButton(R.string.dialog_paste, new FileActionListener(this, directory, mode, obj, 4));
         }
-        alert.DialogHandle handle2 = builder.create();
+        AlertDialog handle2 = builder.create();
         handle2.show();
         // Long-press actions exist only in OPEN mode.
-        if (mode == PasteMode.OPEN) {
-            handle2.controller.listView.setOnItemLongClickListener(new FileLongClickListener(arrayList3, directory, handle2, this, mode, obj));
+        if (mode == FilePickerMode.OPEN) {
+            handle2.getListView().setOnItemLongClickListener(new FileLongClickListener(arrayList3, directory, handle2, this, mode, obj));
         }
         this.activity.syncDropbox(false, new SelectionUpdater(handle2, 0, this));
     }

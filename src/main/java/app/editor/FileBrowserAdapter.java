@@ -7,6 +7,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dropbox.core.v2.files.FileMetadata;
+import com.dropbox.core.v2.files.FolderMetadata;
 import com.galvimex.mobilelatex.R;
 
 import java.text.SimpleDateFormat;
@@ -67,16 +69,16 @@ public final class FileBrowserAdapter extends BaseAdapter {
             icon.setImageResource(R.drawable.ic_folder);
             icon.setAlpha(0.5f);
             details.setVisibility(View.GONE);
-        } else if (item.metadata instanceof n1.s_2) {
+        } else if (item.metadata instanceof FolderMetadata) {
             icon.setImageResource(R.drawable.ic_folder);
             icon.setAlpha(1f);
             details.setVisibility(View.VISIBLE);
             details.setText(parent.getContext().getString(R.string.label_folder));
-        } else if (item.metadata instanceof n1.q_2) {
+        } else if (item.metadata instanceof FileMetadata) {
             // The extension is taken after the last dot, lowercased with the root locale so the
             // match does not depend on the device language; a name without a dot matches no case
             // and gets the generic icon.
-            String ext = m3.k_2.c0(item.name, '.', "").toLowerCase(Locale.ROOT);
+            String ext = kotlin.text.StringsKt.substringAfterLast(item.name, '.', "").toLowerCase(Locale.ROOT);
             switch (ext) {
                 case "tex": icon.setImageResource(R.drawable.ic_file_latex); break;
                 case "cls": case "sty": case "bst": case "bib": icon.setImageResource(R.drawable.ic_file_code); break;
@@ -87,17 +89,16 @@ public final class FileBrowserAdapter extends BaseAdapter {
             icon.setAlpha(1f);
             details.setVisibility(View.VISIBLE);
             
-            n1.q_2 fileEntry = (n1.q_2) item.metadata;
-            String dateStr = dateFormat.format(fileEntry.g);
+            FileMetadata fileEntry = (FileMetadata) item.metadata;
+            String dateStr = dateFormat.format(fileEntry.getClientModified());
             
-            long sizeBytes = fileEntry.j;
+            long sizeBytes = fileEntry.getSize();
             String sizeStr;
             if (sizeBytes > 0) {
                 // Human-readable size using powers of 1024
-                String[] units = {"B", "KB", "MB", "GB"};
+                String[] units = {"B", "KB", "MB", "GB", "TB", "PB", "EB"};
                 // Picks the unit by the base-1024 exponent; for example 1536 bytes gives
-                // log10(1536)/log10(1024) of about 1.06, so index 1 and "1.5 KB". Sizes of 1024^4
-                // or more give index 4, past the end of units.
+                // log10(1536)/log10(1024) of about 1.06, so index 1 and "1.5 KB".
                 int digitGroups = (int) (Math.log10(sizeBytes) / Math.log10(1024));
                 sizeStr = String.format("%.1f %s", sizeBytes / Math.pow(1024, digitGroups), units[digitGroups]);
             } else {

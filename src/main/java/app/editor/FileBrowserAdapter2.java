@@ -17,6 +17,9 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Set;
 
+import kotlin.io.FilesKt;
+import kotlin.text.StringsKt;
+
 /**
  * This list adapter shows files, with names kept in a parallel list at the same index. A sync mark
  * appears for paths in selectedPaths.
@@ -103,7 +106,7 @@ public final class FileBrowserAdapter2 extends BaseAdapter {
                             size = 0L;
                             for (File child : children) {
                                 if (child.isDirectory()) {
-                                    size += l2.a_2.folderSize(child);
+                                    size += FileTreeUtils.folderSize(child);
                                 } else {
                                     size += child.length();
                                 }
@@ -137,7 +140,7 @@ public final class FileBrowserAdapter2 extends BaseAdapter {
             rootPath.getClass();
             // The root prefix is removed so the path matches the stored form that starts with "/",
             // such as /chapters/intro.tex.
-            String relativePath = m3.k_2.X(m3.k_2.b0(fullPath, rootPath, ""));
+            String relativePath = StringsKt.substringAfter(fullPath, rootPath, "");
             if (!relativePath.startsWith("/")) {
                 relativePath = "/".concat(relativePath);
             }
@@ -180,7 +183,7 @@ public final class FileBrowserAdapter2 extends BaseAdapter {
             // Views are recycled, so the alpha must be reset to full here.
             imgIcon.setAlpha(1.0f);
         } else {
-            String extension = d3.l_2.getExtension(currentFile).toLowerCase(Locale.ROOT);
+            String extension = FilesKt.getExtension(currentFile).toLowerCase(Locale.ROOT);
             extension.getClass();
             // The icon is chosen by lower-cased extension, and unknown types get the generic icon.
             switch (extension) {

@@ -4,14 +4,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import alert.AlertParams;
-import alert.DialogHandle;
+import androidx.appcompat.app.AlertDialog;
 import com.galvimex.mobilelatex.R;
-import coroutines.CoroutineHelper;
-import coroutines.Dispatchers;
-import dialogs.AlertDialogBase;
-import material.AlertDialogBuilder;
-import strings.StringUtils;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -73,7 +72,7 @@ public final class FileDialogClick implements DialogInterface.OnClickListener
             EditText edittext = (EditText) source;
             Context context = host.activity;
             String entryName = (String) entry;
-            String newName = StringUtils.trim(edittext.getText().toString()).toString();
+            String newName = StringsKt.trim((CharSequence) edittext.getText().toString()).toString();
             int j = newName.length();
             // An empty or unchanged name does no rename and only reloads the listing.
             if (j > 0 && !newName.equals(baseName))
@@ -103,10 +102,10 @@ public final class FileDialogClick implements DialogInterface.OnClickListener
                     wanted = newName.toLowerCase(locale);
                 } while (!existing.equals(wanted));
                 // an entry with the same name exists: ask before overwriting
-                AlertDialogBuilder builder = new AlertDialogBuilder(context);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
                 builder.setTitle(R.string.conflict_title);
                 String message = context.getString(R.string.conflict_msg, newName);
-                ((AlertParams) builder.params).message = message;
+                builder.setMessage(message);
                 builder.setPositiveButton(R.string.conflict_overwrite, new FileSaveListener(host, folder, newName, entryName, dir, 0));
                 builder.setNegativeButton(R.string.dialog_cancel, new CancelClick(host, entryName, dir, 2));
                 builder.show();
@@ -127,15 +126,14 @@ public final class FileDialogClick implements DialogInterface.OnClickListener
         if (option.equals("Download Folder"))
         {
             File target = new File(dir, s);
-            AlertDialogBase progressBuilder = new AlertDialogBuilder(context);
-            AlertParams params = (AlertParams) progressBuilder.params;
-            params.message = "Downloading folder...";
+            MaterialAlertDialogBuilder progressBuilder = new MaterialAlertDialogBuilder(context);
+            progressBuilder.setMessage("Downloading folder...");
             // The progress dialog cannot be dismissed by the user while the folder copies.
-            params.cancelable = false;
-            DialogHandle progress = progressBuilder.show();
+            progressBuilder.setCancelable(false);
+            AlertDialog progress = progressBuilder.show();
             // The copy runs on the IO dispatcher; the job receives the progress dialog to close
             // it.
-            CoroutineHelper.launch(host.scope, Dispatchers.IO, new FolderCopyJob(target, host, baseName, progress, null), 2);
+            BuildersKt.launch(host.getScope(), Dispatchers.getIO(), CoroutineStart.DEFAULT, (scope, c) -> new FolderCopyJob(1, host, target, baseName, progress).run(c));
             return;
         }
         if (option.equals(context.getString(R.string.option_copy)))
@@ -159,9 +157,9 @@ public final class FileDialogClick implements DialogInterface.OnClickListener
             input.setText(s);
             input.setSingleLine(true);
             input.setInputType(1);
-            AlertDialogBuilder builder = new AlertDialogBuilder(context);
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
             builder.setTitle(R.string.dialog_rename_title);
-            ((AlertParams) builder.params).view = input;
+            builder.setView(input);
             // Reuses this class in rename mode for the new dialog's save button.
             builder.setPositiveButton(R.string.dialog_rename_save, new FileDialogClick(input, s, (List) entries, host, baseName, folder, dir));
             builder.setNegativeButton(R.string.dialog_cancel, new CancelClick(host, folder, dir, 0));
@@ -170,10 +168,10 @@ public final class FileDialogClick implements DialogInterface.OnClickListener
         }
         if (option.equals(context.getString(R.string.option_delete)))
         {
-            AlertDialogBuilder builder = new AlertDialogBuilder(context);
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
             builder.setTitle(R.string.dialog_delete_title);
             String message = context.getString(R.string.dropbox_delete_confirm, s);
-            ((AlertParams) builder.params).message = message;
+            builder.setMessage(message);
             builder.setPositiveButton(R.string.dialog_delete_confirm, new FileListClick(host, baseName, folder, dir, 0));
             builder.setNegativeButton(R.string.dialog_cancel, new CancelClick(host, folder, dir, 1));
             builder.show();

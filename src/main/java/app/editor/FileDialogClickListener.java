@@ -3,16 +3,15 @@ package app.editor;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import alert.AlertParams;
 import com.galvimex.mobilelatex.R;
 import com.galvimex.mobilelatex.StripeEditText;
 import com.galvimex.mobilelatex.databinding.ActivityMainBinding;
-import core.Pair;
-import dialog.AlertDialogBuilder;
-import files.FileUtils;
-import internal.IntRef;
-import internal.Intrinsics;
-import text.StringUtils;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import kotlin.Pair;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Ref.IntRef;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.io.Serializable;
@@ -65,10 +64,14 @@ public final class FileDialogClickListener implements DialogInterface.OnClickLis
             case 2: {
                 java.io.File target = (java.io.File)serializable;
                 FileBrowser fileSystemManager = (FileBrowser)object;
-                FileUtils.deleteRecursively(target);
+                FilesKt.deleteRecursively(target);
 
                 TabManager tabManager = fileSystemManager.state;
                 ArrayList tabs = tabManager.tabs;
+                // The editor text goes into its own tab first, so the tab that stays selected can
+                // be reloaded below.
+                tabManager.saveCurrentTab();
+                Object selectedTab = tabManager.selectedIndex >= 0 ? tabs.get(tabManager.selectedIndex) : null;
 
                 // Compact the tab list in place, dropping tabs that show the deleted file
                 int keptCount = 0;
@@ -112,11 +115,12 @@ public final class FileDialogClickListener implements DialogInterface.OnClickLis
                     tabManager.selectedIndex = -1;
                     tabManager.showEmptyState();
                 } else {
-                    int selected = tabManager.selectedIndex;
-                    // Clamps the selection to the new last index, so a selection of 4 with 3 tabs
-                    // left becomes 2.
+                    // The selected tab keeps its selection; if it was dropped, the selection is
+                    // clamped to the new last index, so a selection of 4 with 3 tabs left becomes 2.
+                    int selected = tabs.contains(selectedTab) ? tabs.indexOf(selectedTab) : tabManager.selectedIndex;
                     tabManager.selectedIndex = (selected > tabs.size() - 1) ? (tabs.size() - 1) : selected;
-                    tabManager.renderTabs();
+                    // Reselecting the same index loads that tab's text into the editor.
+                    tabManager.selectTab(tabManager.selectedIndex);
                 }
 
                 File targetParent = target.getParentFile();
@@ -149,9 +153,9 @@ public final class FileDialogClickListener implements DialogInterface.OnClickLis
                 editText.setSingleLine(true);
                 editText.setInputType(1);
 
-                AlertDialogBuilder builder = new AlertDialogBuilder(fileSystemManagerVar2.activity);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(fileSystemManagerVar2.activity);
                 builder.setTitle(R.string.dialog_file_name);
-                ((AlertParams) builder.params).view = editText;
+                builder.setView(editText);
                 builder.setPositiveButton(R.string.settings_save, new FileNameDialogListener(editText, destinationDir, fileSystemManagerVar2, 0));
                 builder.setNegativeButton(R.string.dialog_cancel, null);
                 builder.show();
@@ -159,14 +163,14 @@ public final class FileDialogClickListener implements DialogInterface.OnClickLis
             default:
                 CompileController compilationController = (CompileController)object;
                 ArrayList errorsList = (ArrayList)serializable;
-                // which is the tapped row. Each Pair carries its 1-based source line in second.
-                Object result = ((Pair) errorsList.get(which)).second;
+                // which is the tapped row. Each Pair carries its 1-based source line in first.
+                Object result = ((Pair) errorsList.get(which)).getFirst();
                 int lineNumber = ((Number) result).intValue();
 
                 ActivityMainBinding binding = compilationController.binding;
                 String textContent = String.valueOf(binding.editText.getText());
 
-                List contentLines = StringUtils.split(textContent, new String[]{"\n"});
+                List contentLines = StringsKt.split(textContent, new String[]{"\n"}, false, 0);
 
                 // A line outside the current text, such as after edits, is ignored.
                 if (lineNumber > contentLines.size() || lineNumber < 1) return;
@@ -181,7 +185,7 @@ public final class FileDialogClickListener implements DialogInterface.OnClickLis
                 StripeEditText editText2 = binding.editText;
                 editText2.requestFocus();
                 editText2.setSelection(charIndexState.element);
-                editText2.post(new androidx.emoji2.text.k_2(editText2, compilationController, charIndexState, 2));
+                editText2.post(new ScrollToLineRunnable(compilationController.activity.searchManager, charIndexState.element));
                 break;
         }
     }

@@ -24,9 +24,9 @@ class FileImportTask {
         try {
             // The compile runs off the main thread; the rest of this method continues on the
             // caller's context.
-            val pdf = withContext(Dispatchers.IO) {
-                FileOperation(tab, controller, texName).run()
-            }
+            val pdf = withContext(Dispatchers.IO,
+                FileOperation(tab, controller, texName, null, 0) as suspend CoroutineScope.() -> Any?
+            ) as File
             
             controller.dialog?.dismiss()
 
@@ -44,11 +44,11 @@ class FileImportTask {
                     val currentContext = controller.workDir
                     // The backup runs in the controller's scope, not this coroutine, so this
                     // method does not wait for it.
-                    val onDone = { controller.onBackupFinished() }
-                    val dbxClient = presenter.dropboxClient()
+                    val onDone: (String) -> Unit = { MultiFunction(0, controller).invoke(it) }
+                    val dbxClient = presenter.getClient()
                     if (dbxClient != null) {
                         scope.launch(Dispatchers.IO) {
-                            DropboxTaskCoroutine(localFile, currentContext, presenter, dbxClient, onDone).invoke()
+                            FileSyncWorker(localFile, currentContext, presenter, dbxClient, onDone).run()
                         }
                     }
                 }
@@ -57,11 +57,11 @@ class FileImportTask {
             // A missing output file counts as a failed compile and closes the preview.
             if (pdf.exists()) {
                 delay(200L)
-                controller.pdfFile = pdf
+                controller.texFile = pdf
                 activity.openPdf(pdf)
             } else {
                 activity.closePdfPreview()
-                CompileController.onCompileFailed(controller)
+                CompileController.showErrors(controller)
             }
         } catch (e: CancellationException) {
             // Cancellation only re-enables the compile button.
@@ -72,7 +72,7 @@ class FileImportTask {
     }
 
     suspend fun importFile(browser: FileBrowser, sourceUri: Uri, destinationRoot: File) {
-        val ctx = browser.context
+        val ctx = browser.activity
         val cr = ctx.contentResolver
         
         val progressDialogBuilder = MaterialAlertDialogBuilder(ctx)

@@ -5,6 +5,7 @@ import android.content.Context
 import android.net.Uri
 import android.provider.OpenableColumns
 import androidx.documentfile.provider.DocumentFile
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
@@ -15,7 +16,7 @@ object FileImporter {
         contentResolver: ContentResolver,
         uris: List<Uri>,
         destDir: File,
-        resolveConflict: ImportConflictTask
+        resolveConflict: suspend (String) -> Int
     ): Int {
         var count = 0
         for (uri in uris) {
@@ -49,7 +50,7 @@ object FileImporter {
             // Any action other than SKIP or RENAME falls through and writes over the existing
             // file.
             if (destFile.exists()) {
-                val action = resolveConflict(fileName!!)
+                val action = ConflictResolution.values()[resolveConflict(fileName!!)]
 
                 if (action == ConflictResolution.SKIP) continue
                 if (action == ConflictResolution.RENAME) {
@@ -71,7 +72,7 @@ object FileImporter {
 
             // Only copies reporting success are counted, so the result can be lower than
             // uris.size.
-            val success = withContext(Dispatchers.IO, FileOperation(contentResolver, uri, destFile))
+            val success = withContext(Dispatchers.IO, FileOperation(contentResolver, uri, destFile, null, 2) as suspend CoroutineScope.() -> Boolean)
             if (success) {
                 count++
             }
@@ -84,7 +85,7 @@ object FileImporter {
         contentResolver: ContentResolver,
         treeUri: Uri,
         destDir: File,
-        resolveConflict: ImportConflictTask
+        resolveConflict: suspend (String) -> Int
     ): Boolean {
         // Throws if fromTreeUri returns null; the tree URI must come from a document tree grant.
         val folder = DocumentFile.fromTreeUri(context, treeUri)!!
@@ -95,7 +96,7 @@ object FileImporter {
         var destFolder = File(destDir, folderName)
 
         if (destFolder.exists()) {
-            val action = resolveConflict(destFolder.name)
+            val action = ConflictResolution.values()[resolveConflict(destFolder.name)]
             if (action == ConflictResolution.SKIP) return false
             if (action == ConflictResolution.RENAME) {
                 var counter = 1
@@ -109,7 +110,7 @@ object FileImporter {
             }
         }
 
-        return withContext(Dispatchers.IO, FileImportContinuation(contentResolver, folder, destFolder))
+        return withContext(Dispatchers.IO, FileOperation(contentResolver, folder, destFolder, null, 4) as suspend CoroutineScope.() -> Boolean)
     }
 
     /**

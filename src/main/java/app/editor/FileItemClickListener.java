@@ -3,7 +3,15 @@ package app.editor;
 import android.view.View;
 import android.widget.AdapterView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.dropbox.core.v2.files.FolderMetadata;
 import com.galvimex.mobilelatex.R;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 import java.io.File;
 import java.util.List;
@@ -12,7 +20,7 @@ public final class FileItemClickListener implements AdapterView.OnItemClickListe
 
     public final Object items;
 
-    public final alert.DialogHandle dialog;
+    public final AlertDialog dialog;
 
     public final DropboxBrowser browser;
 
@@ -20,7 +28,7 @@ public final class FileItemClickListener implements AdapterView.OnItemClickListe
 
     public final File workDir;
 
-    public FileItemClickListener(List<BrowserItem> items, alert.DialogHandle dialog, DropboxBrowser browser, String parentPath, File workDir) {
+    public FileItemClickListener(List<DropboxItem> items, AlertDialog dialog, DropboxBrowser browser, String parentPath, File workDir) {
         this.items = items;
         this.dialog = dialog;
         this.browser = browser;
@@ -31,16 +39,16 @@ public final class FileItemClickListener implements AdapterView.OnItemClickListe
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         List items = (List) this.items;
-        alert.DialogHandle dialog = this.dialog;
+        AlertDialog dialog = this.dialog;
         DropboxBrowser browser = this.browser;
         String parentPath = this.parentPath;
         File workDir = this.workDir;
-        BrowserItem item = (BrowserItem) items.get(position);
+        DropboxItem item = (DropboxItem) items.get(position);
         if (item.isParent) {
             dialog.dismiss();
             // Going up strips the last path segment, e.g. "/a/b" becomes "/a"; "/a" gives "", and
             // a result of one character or less is also treated as the root "".
-            int lastIndexOf = text.StringUtils.lastIndexOf(parentPath, "/", 6);
+            int lastIndexOf = parentPath.lastIndexOf("/");
             String pPath = lastIndexOf == -1 ? "" : parentPath.substring(0, lastIndexOf);
             if (pPath.length() <= 1) {
                 pPath = "";
@@ -55,13 +63,13 @@ public final class FileItemClickListener implements AdapterView.OnItemClickListe
         Object metadata = item.metadata;
         // Anything that is not a folder is downloaded as a file behind a non-cancelable progress
         // dialog; folders close this dialog and open the browser one level down.
-        if (!(metadata instanceof dropbox.FolderEntry)) {
+        if (!(metadata instanceof FolderMetadata)) {
             File localFile = new File(workDir, path);
-            material.AlertDialogBuilder builder = new material.AlertDialogBuilder(browser.activity);
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(browser.activity);
             builder.setTitle(R.string.dropbox_downloading);
-            ((alert.DialogParams) builder.params).cancelable = false;
-            alert.DialogHandle progress = builder.show();
-            async.CoroutineHelper.launch(browser.scope, async.DispatcherPool.background, new FolderCopyJob(browser, currentPath, localFile, progress, null), 2);
+            builder.setCancelable(false);
+            AlertDialog progress = builder.show();
+            BuildersKt.launch(browser.getScope(), Dispatchers.getIO(), CoroutineStart.DEFAULT, (s, c) -> new FolderCopyJob(0, browser, localFile, currentPath, progress).run(c));
             return;
         }
         dialog.dismiss();

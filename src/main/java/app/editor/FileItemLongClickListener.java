@@ -4,17 +4,22 @@ import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.dropbox.core.v2.files.FolderMetadata;
 import com.galvimex.mobilelatex.R;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public final class FileItemLongClickListener implements AdapterView.OnItemLongClickListener {
 
     public final Object items;
 
-    public final alert.DialogHandle dialog;
+    public final AlertDialog dialog;
 
     public final DropboxBrowser browser;
 
@@ -22,7 +27,7 @@ public final class FileItemLongClickListener implements AdapterView.OnItemLongCl
 
     public final File workDir;
 
-    public FileItemLongClickListener(List<BrowserItem> items, alert.DialogHandle dialog, DropboxBrowser browser, String parentPath, File workDir) {
+    public FileItemLongClickListener(List<DropboxItem> items, AlertDialog dialog, DropboxBrowser browser, String parentPath, File workDir) {
         this.items = items;
         this.dialog = dialog;
         this.browser = browser;
@@ -33,28 +38,27 @@ public final class FileItemLongClickListener implements AdapterView.OnItemLongCl
     @Override
     public final boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         List items = (List) this.items;
-        alert.DialogHandle dialog = this.dialog;
+        AlertDialog dialog = this.dialog;
         DropboxBrowser browser = this.browser;
         String parentPath = this.parentPath;
         File workDir = this.workDir;
-        BrowserItem item = (BrowserItem) items.get(position);
+        DropboxItem item = (DropboxItem) items.get(position);
         if (!item.isParent) {
             dialog.dismiss();
             String path = item.name;
             Context ctx = browser.activity;
             String clientPath = parentPath.length() == 0 ? "/".concat(path) : parentPath + "/" + path;
-            ArrayList arrayList = new ArrayList(new collections.ArrayCollection(new String[]{ctx.getString(R.string.option_copy), ctx.getString(R.string.option_cut), ctx.getString(R.string.option_rename), ctx.getString(R.string.option_delete)}, true));
-            if (item.metadata instanceof dropbox.FolderEntry) {
+            ArrayList arrayList = new ArrayList(Arrays.asList(new String[]{ctx.getString(R.string.option_copy), ctx.getString(R.string.option_cut), ctx.getString(R.string.option_rename), ctx.getString(R.string.option_delete)}));
+            if (item.metadata instanceof FolderMetadata) {
                 // Folders get "Download Folder" as the first option, shifting the other indexes by
                 // one.
                 arrayList.add(0, "Download Folder");
             }
-            material.AlertDialogBuilder builder = new material.AlertDialogBuilder(browser.activity);
-            alert.DialogParams alertParams = (alert.DialogParams) builder.params;
-            alertParams.title = path;
-            alertParams.items = (CharSequence[]) arrayList.toArray(new String[0]);
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(browser.activity);
+            builder.setTitle(path);
+            CharSequence[] items2 = (CharSequence[]) arrayList.toArray(new String[0]);
             FileDialogClick fileDialogClickListener = new FileDialogClick(arrayList, browser, clientPath, workDir, item, parentPath, items);
-            alertParams.onClickListener = fileDialogClickListener;
+            builder.setItems(items2, fileDialogClickListener);
             builder.setPositiveButton(R.string.dialog_cancel, new CancelClick(browser, parentPath, workDir, 3));
             builder.show();
         }

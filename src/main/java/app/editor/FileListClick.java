@@ -5,10 +5,13 @@ import android.widget.Toast;
 
 import com.galvimex.mobilelatex.MainActivity;
 import com.galvimex.mobilelatex.R;
-import coroutines.CoroutineHelper;
-import coroutines.Dispatchers;
-import files.FileUtils;
-import runtime.Intrinsics;
+import kotlin.coroutines.Continuation;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -56,7 +59,7 @@ public final class FileListClick implements DialogInterface.OnClickListener
             if (pickerMode == FilePickerMode.OPEN)
             {
                 // The extension is lowercased so the set lookup ignores case.
-                String extension = FileUtils.getExtension(file).toLowerCase(Locale.ROOT);
+                String extension = FilesKt.getExtension(file).toLowerCase(Locale.ROOT);
                 if (browser.textExtensions.contains(extension))
                 {
                     TabManager tabManager = browser.state;
@@ -90,7 +93,7 @@ public final class FileListClick implements DialogInterface.OnClickListener
                     try
                     {
                         // On read failure no tab is added and a toast is shown.
-                        tabs.add(new TabItem(file, null, FileUtils.readText(file), false, 250));
+                        tabs.add(new TabItem(file, null, FilesKt.readText(file, Charsets.UTF_8), false, 250));
                         // The new tab is last in the list.
                         tabManager.selectTab(tabs.size() - 1);
                         return;
@@ -117,7 +120,7 @@ public final class FileListClick implements DialogInterface.OnClickListener
             // Kind 0 reuses the fields: files is the browser, manager and mode are the two name
             // strings.
             DropboxBrowser browserHost = (DropboxBrowser) files;
-            CoroutineHelper.launch(browserHost.scope, Dispatchers.IO, new FileCheckAndSendTask(browserHost, (String) manager, (String) mode, (File) target, null, 1), 2);
+            BuildersKt.launch(browserHost.getScope(), Dispatchers.getIO(), CoroutineStart.DEFAULT, (scope, c) -> new FileCheckAndSendTask(1, browserHost, (String) manager, (String) mode, (File) target).run((Continuation) c));
             return;
         }
     }

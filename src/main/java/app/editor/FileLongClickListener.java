@@ -4,12 +4,11 @@ import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
 
-import alert.AlertParams;
-import alert.BusyDialog;
+import androidx.appcompat.app.AlertDialog;
 
 import com.galvimex.mobilelatex.R;
 
-import dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -22,12 +21,12 @@ import kotlin.jvm.internal.Intrinsics;
 public final class FileLongClickListener implements AdapterView.OnItemLongClickListener {
     public final ArrayList entries;
     public final File directory;
-    public final BusyDialog dialog;
+    public final AlertDialog dialog;
     public final FileBrowser fileMenu;
-    public final PasteMode selection;
+    public final FilePickerMode selection;
     public final Object extra;
 
-    public FileLongClickListener(ArrayList arrayList, File file, BusyDialog busyDialog, FileBrowser fileBrowser, PasteMode pasteMode, Object obj) {
+    public FileLongClickListener(ArrayList arrayList, File file, AlertDialog busyDialog, FileBrowser fileBrowser, FilePickerMode pasteMode, Object obj) {
         this.entries = arrayList;
         this.directory = file;
         this.dialog = busyDialog;
@@ -47,16 +46,14 @@ public final class FileLongClickListener implements AdapterView.OnItemLongClickL
             // Item order matters: FileActionListener mode 0 reacts to the clicked index, so adding
             // or reordering labels shifts the actions.
             String[] strArr = {this.fileMenu.activity.getString(R.string.option_copy), this.fileMenu.activity.getString(R.string.option_cut), this.fileMenu.activity.getString(R.string.option_rename), this.fileMenu.activity.getString(R.string.option_delete), this.fileMenu.activity.getString(R.string.option_export), this.fileMenu.activity.getString(R.string.dropbox_upload_to)};
-            AlertDialogBuilder builder = new AlertDialogBuilder(this.fileMenu.activity);
-            ((AlertParams)builder.params).title = file.getName();
-            PasteMode pasteMode = this.selection;
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this.fileMenu.activity);
+            builder.setTitle(file.getName());
+            FilePickerMode pasteMode = this.selection;
             Object obj = this.extra;
             FileBrowser browser = this.fileMenu;
             CharSequence[] items = strArr;
             FileActionListener listener = new FileActionListener(browser, file, pasteMode, obj, 0);
-            AlertParams alertParams = (AlertParams) builder.params;
-            alertParams.items = items;
-            alertParams.onClickListener = listener;
+            builder.setItems(items, listener);
             // Cancel gets mode 1 with the current directory rather than the pressed file.
             builder.setNegativeButton(R.string.dialog_cancel, new FileActionListener(this.fileMenu, this.directory, this.selection, this.extra, 1));
             builder.show();

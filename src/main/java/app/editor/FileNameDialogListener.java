@@ -4,10 +4,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import alert.AlertParams;
 import com.galvimex.mobilelatex.R;
-import dialog.AlertDialogBuilder;
-import text.StringUtils;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 
@@ -37,7 +36,7 @@ public final class FileNameDialogListener implements DialogInterface.OnClickList
         switch (mode){
             case 0:
                 Context activity = fileSystem.activity;
-                String newName = StringUtils.trim(nameInput.getText().toString()).toString();
+                String newName = StringsKt.trim((CharSequence) nameInput.getText().toString()).toString();
                 // A blank or all-whitespace name is ignored, and the dialog just closes without
                 // saving.
                 if (newName.length() > 0) {
@@ -45,11 +44,10 @@ public final class FileNameDialogListener implements DialogInterface.OnClickList
                     // An existing file is never overwritten silently. The user has to confirm, and
                     // the saveToFile call is deferred to the positive button.
                     if (targetFile.exists()) {
-                        AlertDialogBuilder materialAlertDialogBuilder = new AlertDialogBuilder(activity);
+                        MaterialAlertDialogBuilder materialAlertDialogBuilder = new MaterialAlertDialogBuilder(activity);
                         materialAlertDialogBuilder.setTitle(R.string.conflict_title);
                         String string = activity.getString(R.string.conflict_msg, new Object[]{newName});
-                        AlertParams alertParams = (AlertParams) materialAlertDialogBuilder.params;
-                        alertParams.message = string;
+                        materialAlertDialogBuilder.setMessage(string);
 
                         materialAlertDialogBuilder.setPositiveButton(R.string.conflict_overwrite, new FileDialogClickListener(fileSystem, targetFile, 0));
                         materialAlertDialogBuilder.setNegativeButton(R.string.dialog_cancel, null);
@@ -61,7 +59,7 @@ public final class FileNameDialogListener implements DialogInterface.OnClickList
                 break;
             default:
                 Context activity2 = fileSystem.activity;
-                final String sanitized = StringUtils.trim(nameInput.getText().toString()).toString();
+                final String sanitized = StringsKt.trim((CharSequence) nameInput.getText().toString()).toString();
                 // An empty name or an unchanged name falls through to reopening the browser on the
                 // parent directory instead of renaming.
                 if (sanitized.length() > 0 && !sanitized.equals(target.getName())) {
@@ -69,11 +67,10 @@ public final class FileNameDialogListener implements DialogInterface.OnClickList
                     // Renaming onto an existing name needs confirmation. PreferenceClick then
                     // performs the overwrite.
                     if (newFile.exists()) {
-                        AlertDialogBuilder createStylishDialogBuilder = new AlertDialogBuilder(activity2);
+                        MaterialAlertDialogBuilder createStylishDialogBuilder = new MaterialAlertDialogBuilder(activity2);
                         createStylishDialogBuilder.setTitle(R.string.conflict_title);
                         String string = activity2.getString(R.string.conflict_msg, new Object[]{sanitized});
-                        AlertParams alertParams = (AlertParams) createStylishDialogBuilder.params;
-                        alertParams.message = string;
+                        createStylishDialogBuilder.setMessage(string);
 
                         createStylishDialogBuilder.setPositiveButton(R.string.conflict_overwrite, new PreferenceClick(fileSystem, target, newFile, 1));
                         createStylishDialogBuilder.setNegativeButton(R.string.dialog_cancel, null);

@@ -3,10 +3,13 @@ package app.editor;
 import java.io.File;
 import java.util.Iterator;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Holds the state of a suspended copyTree call between resumptions.
  */
-public final class FileOpContinuation extends z2.b {
+public final class FileOpContinuation extends ContinuationImpl {
     public File file;
     public Iterator iterator;
     public int state;
@@ -14,13 +17,13 @@ public final class FileOpContinuation extends z2.b {
     public int label;
     public final DropboxBrowser browser;
 
-    public FileOpContinuation(DropboxBrowser dropboxBrowser, z2.b completion) {
+    public FileOpContinuation(DropboxBrowser dropboxBrowser, Continuation completion) {
         super(completion);
         this.browser = dropboxBrowser;
     }
 
     @Override
-    public final Object k(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // Setting the top bit of label marks this as a resumed call for copyTree.
         this.label |= Integer.MIN_VALUE;

@@ -12,15 +12,27 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 
-public final class FileOperation extends suspending.ContinuationBase implements functions.SuspendFunction2 {
+import androidx.documentfile.provider.DocumentFile;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.Charsets;
+import kotlinx.coroutines.CoroutineScope;
+
+public final class FileOperation extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final int kind;
     public final Object context;
     public final Object param;
     public final Serializable extra;
 
-    public FileOperation(Object context, Object param, Serializable extra, continuations.Continuation completion, int kind) {
-        super(completion);
+    public FileOperation(Object context, Object param, Serializable extra, Continuation completion, int kind) {
+        super(2, completion);
         this.kind = kind;
         this.context = context;
         this.param = param;
@@ -29,30 +41,30 @@ public final class FileOperation extends suspending.ContinuationBase implements 
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        async.CoroutineScope scope = (async.CoroutineScope) obj;
-        continuations.Continuation continuation = (continuations.Continuation) obj2;
+        CoroutineScope scope = (CoroutineScope) obj;
+        Continuation continuation = (Continuation) obj2;
         switch (kind) {
             case 0:
                 // Each call builds a fresh instance through create and runs it once; kind 1 always
                 // answers Unit whatever the body returns.
-                return ((FileOperation) create(scope, continuation)).invokeSuspend(core.Unit.INSTANCE);
+                return ((FileOperation) create(scope, continuation)).invokeSuspend(Unit.INSTANCE);
             case 1: {
                 FileOperation operation = (FileOperation) create(scope, continuation);
-                core.Unit unit = core.Unit.INSTANCE;
+                Unit unit = Unit.INSTANCE;
                 operation.invokeSuspend(unit);
                 return unit;
             }
             case 2:
-                return ((FileOperation) create(scope, continuation)).invokeSuspend(core.Unit.INSTANCE);
+                return ((FileOperation) create(scope, continuation)).invokeSuspend(Unit.INSTANCE);
             case 3:
-                return ((FileOperation) create(scope, continuation)).invokeSuspend(core.Unit.INSTANCE);
+                return ((FileOperation) create(scope, continuation)).invokeSuspend(Unit.INSTANCE);
             default:
-                return ((FileOperation) create(scope, continuation)).invokeSuspend(core.Unit.INSTANCE);
+                return ((FileOperation) create(scope, continuation)).invokeSuspend(Unit.INSTANCE);
         }
     }
 
     @Override
-    public final continuations.Continuation create(Object obj, continuations.Continuation continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         // The kind picks the types of context, param and extra; the casts fail if a caller pairs
         // them differently.
         switch (kind) {
@@ -61,11 +73,11 @@ public final class FileOperation extends suspending.ContinuationBase implements 
             case 1:
                 return new FileOperation((Context) context, (MultiFunction) param, (String) extra, continuation, 1);
             case 2:
-                return new FileOperation((ContentResolver) context, (Uri) param, (jvm.ValueHolder) extra, continuation, 2);
+                return new FileOperation((ContentResolver) context, (Uri) param, (File) extra, continuation, 2);
             case 3:
                 return new FileOperation((ContentResolver) context, (Uri) param, (File) extra, continuation, 3);
             default:
-                return new FileOperation((ContentResolver) context, (androidx.emoji2.text.o_2) param, (jvm.ValueHolder) extra, continuation, 4);
+                return new FileOperation((ContentResolver) context, (DocumentFile) param, (File) extra, continuation, 4);
         }
     }
 
@@ -74,21 +86,21 @@ public final class FileOperation extends suspending.ContinuationBase implements 
         switch (kind) {
             case 0: {
                 // Save the source, then run tectonic on it in its own folder
-                util.FileTreeUtils.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 File outputPdf = ((TabItem) context).file;
                 if (outputPdf != null) {
-                    fileio.FileUtils.writeText(outputPdf, (String) extra);
+                    FilesKt.writeText(outputPdf, (String) extra, Charsets.UTF_8);
                 } else {
                     File filesDir = ((CompileController) param).activity.getFilesDir();
                     outputPdf = new File(filesDir, "tanpa_nama.tex");
-                    fileio.FileUtils.writeText(outputPdf, (String) extra);
+                    FilesKt.writeText(outputPdf, (String) extra, Charsets.UTF_8);
                 }
                 File parentFile = outputPdf.getParentFile();
                 if (parentFile == null) {
                     parentFile = ((CompileController) param).activity.getFilesDir();
                 }
                 String name = outputPdf.getName();
-                int dot = text.StringUtils.lastIndexOf(name, ".", 6);
+                int dot = name.lastIndexOf(".");
                 // The PDF takes the source name without its last extension, e.g. "paper.tex" gives
                 // "paper.pdf"; a name with no dot is used whole.
                 String strNameWithoutExtension = dot != -1 ? name.substring(0, dot) : name;
@@ -107,15 +119,15 @@ public final class FileOperation extends suspending.ContinuationBase implements 
                 return pdfFile;
             }
             case 1: {
-                util.FileTreeUtils.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 Context appContext = (Context) context;
                 Toast.makeText(appContext, "Berhasil diunggah", 0).show();
                 ((MultiFunction) param).invoke((String) extra);
-                return core.Unit.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 2: {
                 // Copy the document behind the uri into the local file
-                util.FileTreeUtils.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 boolean z;
                 try {
                     InputStream inputStreamOpenInputStream = ((ContentResolver) context).openInputStream((Uri) param);
@@ -123,18 +135,18 @@ public final class FileOperation extends suspending.ContinuationBase implements 
                     // false.
                     if (inputStreamOpenInputStream != null) {
                         try {
-                            FileOutputStream fileOutputStream = new FileOutputStream((File) ((jvm.ValueHolder) extra).value);
+                            FileOutputStream fileOutputStream = new FileOutputStream((File) extra);
                             try {
-                                compat.CloseableUtils.copy(inputStreamOpenInputStream, fileOutputStream);
+                                ByteStreamsKt.copyTo(inputStreamOpenInputStream, fileOutputStream, 8192);
                             } catch (Throwable th) {
                                 // Each stream is closed on failure as well, with the original
                                 // error kept and rethrown.
-                                compat.CloseableUtils.closeFinally(fileOutputStream, th);
+                                CloseableKt.closeFinally(fileOutputStream, th);
                                 throw th;
                             }
                             fileOutputStream.close();
                         } catch (Throwable th) {
-                            compat.CloseableUtils.closeFinally(inputStreamOpenInputStream, th);
+                            CloseableKt.closeFinally(inputStreamOpenInputStream, th);
                             throw th;
                         }
                         inputStreamOpenInputStream.close();
@@ -147,7 +159,7 @@ public final class FileOperation extends suspending.ContinuationBase implements 
             }
             case 3: {
                 // Copy the local file into the document behind the uri
-                util.FileTreeUtils.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 boolean z2;
                 try {
                     OutputStream outputStreamOpenOutputStream = ((ContentResolver) context).openOutputStream((Uri) param);
@@ -155,14 +167,14 @@ public final class FileOperation extends suspending.ContinuationBase implements 
                         try {
                             FileInputStream fileInputStream = new FileInputStream((File) extra);
                             try {
-                                compat.CloseableUtils.copy(fileInputStream, outputStreamOpenOutputStream);
+                                ByteStreamsKt.copyTo(fileInputStream, outputStreamOpenOutputStream, 8192);
                             } catch (Throwable th) {
-                                compat.CloseableUtils.closeFinally(fileInputStream, th);
+                                CloseableKt.closeFinally(fileInputStream, th);
                                 throw th;
                             }
                             fileInputStream.close();
                         } catch (Throwable th) {
-                            compat.CloseableUtils.closeFinally(outputStreamOpenOutputStream, th);
+                            CloseableKt.closeFinally(outputStreamOpenOutputStream, th);
                             throw th;
                         }
                         outputStreamOpenOutputStream.close();
@@ -174,16 +186,16 @@ public final class FileOperation extends suspending.ContinuationBase implements 
                 return z2;
             }
             default: {
-                util.FileTreeUtils.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 boolean z3 = false;
                 try {
                     ContentResolver contentResolver2 = (ContentResolver) context;
-                    androidx.emoji2.text.o_2 documentFile2 = (androidx.emoji2.text.o_2) param;
+                    DocumentFile documentFile2 = (DocumentFile) param;
                     // The tree is copied into the target file's parent under the target's own
                     // name; failure returns false.
-                    File parentDirectory2 = ((File) ((jvm.ValueHolder) extra).value).getParentFile();
+                    File parentDirectory2 = ((File) extra).getParentFile();
                     parentDirectory2.getClass();
-                    util.FileTreeUtils.copyTree(contentResolver2, documentFile2, parentDirectory2, ((File) ((jvm.ValueHolder) extra).value).getName());
+                    FileTreeUtils.copyTree(contentResolver2, documentFile2, parentDirectory2, ((File) extra).getName());
                     z3 = true;
                 } catch (Exception unused3) {
                 }

@@ -6,13 +6,18 @@ import android.net.Uri;
 import java.io.File;
 import java.util.Iterator;
 
-public final class FileOperationContinuation extends suspending.ContinuationImpl {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Ref;
+
+public final class FileOperationContinuation extends ContinuationImpl {
 
     public final FileImporter owner;
 
     public Iterator iterator;
-    public functions.SuspendFunction2 callback;
-    public jvm.ValueHolder source;
+    public Function2 callback;
+    public Ref.ObjectRef source;
     public int count;
     public File file;
     public ContentResolver resolver;
@@ -20,7 +25,7 @@ public final class FileOperationContinuation extends suspending.ContinuationImpl
     public Object result;
     public int flags;
 
-    public FileOperationContinuation(FileImporter owner, suspending.ContinuationImpl completion) {
+    public FileOperationContinuation(FileImporter owner, Continuation completion) {
         super(completion);
         this.owner = owner;
     }

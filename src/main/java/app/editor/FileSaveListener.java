@@ -4,6 +4,10 @@ import android.content.DialogInterface;
 
 import java.io.File;
 
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+
 public final class FileSaveListener implements DialogInterface.OnClickListener {
 
     public final int mode;
@@ -39,7 +43,7 @@ public final class FileSaveListener implements DialogInterface.OnClickListener {
                 break;
             default:
                 DropboxBrowser owner = this.owner;
-                async.CoroutineHelper.launch(owner.scope, async.DispatcherPool.background, new TransferJob(owner, this.name, this.title, this.body, this.target, null, 0), 2);
+                BuildersKt.launch(owner.getScope(), Dispatchers.getIO(), CoroutineStart.DEFAULT, (s, c) -> new TransferJob(0, owner, this.name, this.title, this.body, this.target).run(c));
                 break;
         }
     }

@@ -1,12 +1,15 @@
 package app.editor
 
+import app.editor.FileTreeUtils.relativePath
+import app.editor.FileTreeUtils.uploadFile
+import app.editor.FileTreeUtils.uploadFolder
+import com.dropbox.core.v2.DbxClientV2
+import com.dropbox.core.v2.files.FileMetadata
+import com.dropbox.core.v2.files.WriteMode
 import java.io.File
 import java.io.FileInputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import util.relativePath
-import util.uploadFile
-import util.uploadFolder
 
 /**
  * Syncs a local file or folder up to the remote copy at its path relative to target.
@@ -15,7 +18,7 @@ class FileSyncWorker(
     private val source: File,
     private val target: File,
     private val client: DropboxHelper,
-    private val dropbox: androidx.emoji2.text.o_2,
+    private val dropbox: DbxClientV2,
     private val callback: (String) -> Unit,
 ) {
     suspend fun run() {
@@ -23,9 +26,9 @@ class FileSyncWorker(
             val remotePath = relativePath(source, target)
             // Only a single file is compared with its remote copy; a folder is always uploaded.
             if (!source.isDirectory) {
-                val meta = withContext(Dispatchers.IO) { client.metadata(remotePath) }
+                val meta = withContext(Dispatchers.IO) { FileOperationTask(2, client, remotePath).run() }
                 // the remote copy is newer than the local file (2 s tolerance); keep it
-                if (meta is n1.q_2 && meta.g.time > source.lastModified() + 2000) {
+                if (meta is FileMetadata && meta.clientModified.time > source.lastModified() + 2000) {
                     return
                 }
             }
@@ -42,11 +45,7 @@ class FileSyncWorker(
                 }
             } else {
                 FileInputStream(source).use { input ->
-                    val files = dropbox.b_2 as n1.g_2
-                    val commitInfo = androidx.emoji2.text.o_2(remotePath)
-                    val upload = androidx.emoji2.text.o_2(files, commitInfo)
-                    commitInfo.c = n1.x0_2.d ?: n1.x0_2.c
-                    upload.v(input)
+                    dropbox.files().uploadBuilder(remotePath).withMode(WriteMode.OVERWRITE).uploadAndFinish(input)
                 }
             }
 

@@ -8,19 +8,19 @@ class FileTransferJob(
 ) {
     suspend fun run(): Boolean {
         return try {
-            val client = source.client()
+            val client = source.getClient()
             // With no client, nothing happens and true is still returned; unknown modes also do
             // nothing.
-            client?.fileApi?.let {
+            client?.files()?.let {
                 when (mode) {
-                    0 -> it.copy(from, to)
-                    1 -> it.move(from, to)
+                    0 -> it.copyV2(from, to)
+                    1 -> it.moveV2(from, to)
                 }
             }
             true
         } catch (e: Exception) {
             // Failures are reported and turned into false instead of being thrown.
-            source.reportError(if (mode == 0) "copy file" else "move file", e)
+            DropboxHelper.handleError(source, if (mode == 0) "copy file" else "move file", e)
             false
         }
     }

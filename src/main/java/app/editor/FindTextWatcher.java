@@ -11,9 +11,9 @@ import com.galvimex.mobilelatex.databinding.ActivityMainBinding;
  * Only afterTextChanged does anything; the other two callbacks are left empty.
  */
 public final class FindTextWatcher implements TextWatcher {
-    public final androidx.emoji2.text.o_2 host;
+    public final FindReplaceController host;
 
-    public FindTextWatcher(final androidx.emoji2.text.o_2 host) {
+    public FindTextWatcher(final FindReplaceController host) {
         this.host = host;
     }
 

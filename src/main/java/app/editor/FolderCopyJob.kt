@@ -1,5 +1,7 @@
 package app.editor
 
+import androidx.appcompat.app.AlertDialog
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
@@ -9,22 +11,22 @@ class FolderCopyJob(
     private val kind: DropboxBrowser,
     private val dir: File,
     private val name: String,
-    private val callback: BusyDialog
+    private val callback: AlertDialog
 ) {
     suspend fun run() {
         // Mode 0 creates a folder through the helper; any other mode downloads the named folder
         // into dir.
         if (mode == 0) {
-            val result = withContext(Dispatchers.IO, FolderCreateContinuation(dir, kind.helper, name))
+            val result = withContext(Dispatchers.IO) { MediaLoadTask(dir, kind.api, name).run() as Boolean }
             withContext(
                 Dispatchers.Main,
-                DropboxHelperTask(callback, result, kind, name, dir)
+                DropboxDownloadCoroutine(callback, result, kind, name, dir, null) as suspend CoroutineScope.() -> Unit
             )
         } else {
             // The local target must exist before the download writes into it.
             if (!dir.exists()) dir.mkdirs()
-            val result = kind.downloadFolder(name, dir)
-            withContext(Dispatchers.Main, FolderTransferCoroutine(callback, result, kind, dir))
+            val result = kind.copyTree(name, dir)
+            withContext(Dispatchers.Main, FolderTransferCoroutine(callback, result, kind, dir, null) as suspend CoroutineScope.() -> Unit)
         }
     }
 }

@@ -1,5 +1,11 @@
 package app.editor;
 
+import androidx.appcompat.app.AlertDialog;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 import android.widget.Toast;
 
 import com.galvimex.mobilelatex.MainActivity;
@@ -11,7 +17,7 @@ import java.io.File;
  * {@link #kind}. Mode 0 follows a whole-folder download; mode 1 syncs after a
  * successful operation and reopens the browser at the given path.
  */
-public final class FolderTransferCoroutine extends z2.f implements f3.p_2 {
+public final class FolderTransferCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     /**
      * 0 after a whole-folder download, 1 after a sync operation.
      */
@@ -25,8 +31,8 @@ public final class FolderTransferCoroutine extends z2.f implements f3.p_2 {
     public final File localFile;
 
     /* --- mode 0 (after a whole-folder download) --- */
-    public FolderTransferCoroutine(e.g_2 dialog, boolean success, DropboxBrowser browser, File localFile, x2.d_2 completion) {
-        super(completion);
+    public FolderTransferCoroutine(AlertDialog dialog, boolean success, DropboxBrowser browser, File localFile, Continuation completion) {
+        super(2, completion);
         this.kind = 0;
         this.payload = dialog;
         this.success = success;
@@ -35,8 +41,8 @@ public final class FolderTransferCoroutine extends z2.f implements f3.p_2 {
     }
 
     /* --- mode 1 (sync, then reopen the browser at the path) --- */
-    public FolderTransferCoroutine(boolean success, DropboxBrowser browser, String path, File localFile, x2.d_2 completion) {
-        super(completion);
+    public FolderTransferCoroutine(boolean success, DropboxBrowser browser, String path, File localFile, Continuation completion) {
+        super(2, completion);
         this.kind = 1;
         this.success = success;
         this.browser = browser;
@@ -45,35 +51,35 @@ public final class FolderTransferCoroutine extends z2.f implements f3.p_2 {
     }
 
     @Override
-    public final Object g(Object o, Object o2) {
+    public final Object invoke(Object o, Object o2) {
         switch (this.kind) {
             case 0:
                 // Both kinds do the same: a fresh copy bound to the completion, run with the unit
                 // value.
-                return ((FolderTransferCoroutine) j((n3.t_2) o, (x2.d_2) o2)).k(t2.g_2.a);
+                return ((FolderTransferCoroutine) create(o, (Continuation) o2)).invokeSuspend(Unit.INSTANCE);
             default:
-                return ((FolderTransferCoroutine) j((n3.t_2) o, (x2.d_2) o2)).k(t2.g_2.a);
+                return ((FolderTransferCoroutine) create(o, (Continuation) o2)).invokeSuspend(Unit.INSTANCE);
         }
     }
 
     @Override
-    public final x2.d_2 j(Object value, x2.d_2 completion) {
+    public final Continuation create(Object value, Continuation completion) {
         switch (this.kind) {
             case 0:
-                return new FolderTransferCoroutine((e.g_2) this.payload, this.success, this.browser, this.localFile, completion);
+                return new FolderTransferCoroutine((AlertDialog) this.payload, this.success, this.browser, this.localFile, completion);
             default:
                 return new FolderTransferCoroutine(this.success, this.browser, (String) this.payload, this.localFile, completion);
         }
     }
 
     @Override
-    public final Object k(Object result) {
-        t2.g_2 unit = t2.g_2.a;
+    public final Object invokeSuspend(Object result) {
+        Unit unit = Unit.INSTANCE;
         switch (this.kind) {
             case 0: {
                 // Raises the failure if result carries one, before the dialog is dismissed.
-                l2.a_2.L(result);
-                ((e.g_2) this.payload).dismiss();
+                ResultKt.throwOnFailure(result);
+                ((AlertDialog) this.payload).dismiss();
                 MainActivity activity = this.browser.activity;
                 if (this.success) {
                     Toast.makeText(activity, "Folder berhasil diunduh", Toast.LENGTH_SHORT).show();
@@ -87,7 +93,7 @@ public final class FolderTransferCoroutine extends z2.f implements f3.p_2 {
                 return unit;
             }
             default: {
-                l2.a_2.L(result);
+                ResultKt.throwOnFailure(result);
                 if (this.success) {
                     // The clipboard is cleared only if the browser is busy when this runs.
                     if (this.browser.busy) {

@@ -3,6 +3,7 @@ package app.editor
 import com.dropbox.core.v2.DbxClientV2
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.galvimex.mobilelatex.R
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
@@ -19,7 +20,7 @@ class ImportConflictTask(
 ) {
     // Resumes with 0 = overwrite, 1 = rename, 2 = skip.
     suspend fun askConflict(targetName: String): Int {
-        val ctx = browser!!.context
+        val ctx = browser!!.activity
         // The dialog cannot be cancelled, so the coroutine resumes only through one of the three
         // buttons.
         return suspendCancellableCoroutine { cont ->
@@ -51,7 +52,7 @@ class ImportConflictTask(
             app.editor.FileTreeUtils.syncTimestamp = System.currentTimeMillis()
             withContext(Dispatchers.Main) {
                 // The selection update runs on the main thread, so it may touch views.
-                app.editor.SyncedPathsUpdate(selection, all).invoke()
+                (DropboxTaskCoroutine(selection, all as java.util.LinkedHashSet<String>, null, 1) as suspend CoroutineScope.() -> Any?)(this)
             }
         } catch (e: Exception) {
             e.printStackTrace()

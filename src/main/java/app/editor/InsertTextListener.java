@@ -6,7 +6,7 @@ import android.view.View;
 import com.galvimex.mobilelatex.MainActivity;
 import com.galvimex.mobilelatex.databinding.ActivityMainBinding;
 
-import g3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Replaces the current selection in the editor with a fixed snippet and puts the cursor just after

@@ -3,7 +3,7 @@ package app.editor;
 import com.galvimex.mobilelatex.MainActivity;
 import com.galvimex.mobilelatex.databinding.ActivityMainBinding;
 
-import g3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * This matches the PDF adapter's page width to the current viewer width, and pages are redrawn
@@ -35,7 +35,7 @@ public final class LayoutRunnable implements Runnable {
                     if (pdfPageAdapter2 == null || pdfPageAdapter2.viewWidth != width2) {
                         if (pdfPageAdapter2 != null && pdfPageAdapter2.viewWidth != width2) {
                             pdfPageAdapter2.viewWidth = width2;
-                            pdfPageAdapter2.a.a();
+                            pdfPageAdapter2.notifyDataSetChanged();
                             return;
                         }
                         return;
@@ -56,7 +56,7 @@ public final class LayoutRunnable implements Runnable {
                     int width = activityMainBinding.pdfViewerScroll.getWidth();
                     if (pdfPageAdapter.viewWidth != width) {
                         pdfPageAdapter.viewWidth = width;
-                        pdfPageAdapter.a.a();
+                        pdfPageAdapter.notifyDataSetChanged();
                         return;
                     }
                     return;

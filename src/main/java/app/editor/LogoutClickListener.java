@@ -33,7 +33,7 @@ public final class LogoutClickListener implements View.OnClickListener {
         if (dropboxHelper.prefs.contains("access_token")) {
             dropboxHelper.logout();
             // Refreshes the button and switch after logout using the same prefs and views.
-            l2.a_2.I(this.context, this.prefs, this.logoutButton, this.syncSwitch, dropboxHelper);
+            FileTreeUtils.setupDropboxButton(this.context, this.prefs, this.logoutButton, this.syncSwitch, dropboxHelper);
         } else {
             DropboxHelper.startLogin(this.context);
         }

@@ -6,11 +6,14 @@ import com.galvimex.mobilelatex.MainActivity;
 
 import java.io.File;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 /**
  * Single callback whose meaning depends on mode; the value type must match the mode or the cast
  * fails.
  */
-public final class MainActivityCallback implements f3.l_2 {
+public final class MainActivityCallback implements Function1 {
     public final int mode;
     public final MainActivity params;
 
@@ -20,14 +23,14 @@ public final class MainActivityCallback implements f3.l_2 {
     }
 
     @Override
-    public final Object h(Object value) {
+    public final Object invoke(Object value) {
         switch (this.mode) {
             case 0:
                 String message = (String) value;
                 int marker0 = MainActivity.INIT_MARKER;
                 // Passing 1 as the duration gives a long toast.
                 Toast.makeText(this.params, message, 1).show();
-                return t2.g_2.a;
+                return Unit.INSTANCE;
             case 1:
                 boolean enabled = ((Boolean) value).booleanValue();
                 int marker1 = MainActivity.INIT_MARKER;
@@ -37,13 +40,13 @@ public final class MainActivityCallback implements f3.l_2 {
                 } else {
                     this.params.redo();
                 }
-                return t2.g_2.a;
+                return Unit.INSTANCE;
             case 2:
                 // The string is only cast; mode 2 forces a sync regardless of its content.
                 String ignored = (String) value;
                 int marker2 = MainActivity.INIT_MARKER;
                 MainActivity.forceSyncDropbox(this.params);
-                return t2.g_2.a;
+                return Unit.INSTANCE;
             default:
                 TabItem tab = (TabItem) value;
                 File f = null;
@@ -53,7 +56,7 @@ public final class MainActivityCallback implements f3.l_2 {
                 }
                 // A null tab clears the current file.
                 this.params.currentFile = f;
-                return t2.g_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.galvimex.mobilelatex.MainActivity;
 
-import g3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The same class serves several dialogs, and the fixed `which` value picks the behaviour.
@@ -39,10 +39,10 @@ public final class MainDialogListener implements DialogInterface.OnClickListener
                 // In the default mode, item 0 opens the system file picker for any type, and every
                 // other item starts the Dropbox sign-in flow.
                 if (i == 0) {
-                    this.activity.filePickerLauncher.y(new String[]{"*/*"});
+                    this.activity.filePickerLauncher.launch(new String[]{"*/*"});
                     return;
                 } else {
-                    this.activity.dropboxAuthLauncher.y(null);
+                    this.activity.dropboxAuthLauncher.launch(null);
                     return;
                 }
         }

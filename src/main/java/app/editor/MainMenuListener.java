@@ -4,11 +4,10 @@ import android.content.SharedPreferences;
 import android.view.MenuItem;
 import android.widget.PopupMenu;
 
-import alert.AlertParams;
 import com.galvimex.mobilelatex.MainActivity;
 import com.galvimex.mobilelatex.R;
-import dialog.AlertDialogBuilder;
-import internal.Intrinsics;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 
@@ -31,7 +30,7 @@ public final class MainMenuListener implements PopupMenu.OnMenuItemClickListener
         final MainActivity activity = this.activity;
 
         if (itemId == 1) {
-            AlertDialogBuilder materialAlertDialogBuilder = new AlertDialogBuilder(activity);
+            MaterialAlertDialogBuilder materialAlertDialogBuilder = new MaterialAlertDialogBuilder(activity);
             materialAlertDialogBuilder.setTitle(R.string.import_options_title);
             CharSequence[] items = new String[]{
                     activity.getString(R.string.import_option_files),
@@ -39,14 +38,12 @@ public final class MainMenuListener implements PopupMenu.OnMenuItemClickListener
             };
 
             MainDialogListener listener = new MainDialogListener(activity, 2);
-            AlertParams params = (AlertParams) materialAlertDialogBuilder.params;
-            params.items = items;
-            params.onClickListener = listener;
+            materialAlertDialogBuilder.setItems(items, listener);
             materialAlertDialogBuilder.show();
         } else if (itemId == 2) {
             DropboxHelper dropboxBridge = activity.dropboxHelper;
             if (dropboxBridge == null) {
-                Intrinsics.throwUninitialized("dropboxHelper");
+                Intrinsics.throwUninitializedPropertyAccessException("dropboxHelper");
                 throw null;
             }
 
@@ -55,14 +52,14 @@ public final class MainMenuListener implements PopupMenu.OnMenuItemClickListener
             // The presence of a stored access_token is the only test for being connected. Its
             // validity is not checked here.
             if (!prefs.contains("access_token")) {
-                AlertDialogBuilder builder = new AlertDialogBuilder(activity);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
                 builder.setTitle(R.string.dropbox_title);
                 builder.setMessage(R.string.dropbox_status_disconnected);
                 builder.setPositiveButton(R.string.dropbox_connect, new MainDialogListener(activity, 1));
                 builder.setNegativeButton(R.string.dialog_cancel, null);
                 builder.show();
             } else {
-                DropboxBrowser dropboxUIManager = activity.dropboxUIManager;
+                DropboxBrowser dropboxUIManager = activity.dropboxSync;
 
                 if (dropboxUIManager != null) {
                     FileBrowser fileSystemManager = activity.fileSystemManager;
@@ -73,11 +70,11 @@ public final class MainMenuListener implements PopupMenu.OnMenuItemClickListener
                         // downloads land in the local start directory.
                         dropboxUIManager.downloadFile(startDir, "");
                     } else {
-                        Intrinsics.throwUninitialized("fileSystemManager");
+                        Intrinsics.throwUninitializedPropertyAccessException("fileSystemManager");
                         throw null;
                     }
                 } else {
-                    Intrinsics.throwUninitialized("dropboxUIManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("dropboxUIManager");
                     throw null;
                 }
             }

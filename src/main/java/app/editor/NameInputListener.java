@@ -8,6 +8,12 @@ import com.galvimex.mobilelatex.MainActivity;
 import com.galvimex.mobilelatex.R;
 
 import java.io.File;
+
+import kotlin.coroutines.Continuation;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
@@ -64,9 +70,9 @@ public final class NameInputListener implements DialogInterface.OnClickListener 
             case 0: {
                 final DropboxBrowser dropboxBrowser = (DropboxBrowser) this.target;
                 final String remotePath = (String) this.payload;
-                // The entered name is run through m3.k_2.e0 first, so an input that becomes empty
-                // after it counts as no name.
-                final String name = m3.k_2.e0(this.input.getText().toString()).toString();
+                // The entered name is trimmed first, so an input that becomes empty after it
+                // counts as no name.
+                final String name = StringsKt.trim((CharSequence) this.input.getText().toString()).toString();
                 final File destDir = this.parentDir;
                 // An empty name is not an error; it just reopens the dialog for the same remote
                 // folder.
@@ -108,9 +114,9 @@ public final class NameInputListener implements DialogInterface.OnClickListener 
                             sb.append(name);
                             newPath = sb.toString();
                         }
-                        // The task is started on scope with dispatcher n3.c0_2.b; both the new
+                        // The task is started on scope with the IO dispatcher; both the new
                         // path and the old one go with it.
-                        n3.w_2.j(dropboxBrowser.scope, n3.c0_2.b, new FileCheckAndSendTask(dropboxBrowser, newPath, remotePath, destDir, null, 0), 2);
+                        BuildersKt.launch(dropboxBrowser.getScope(), Dispatchers.getIO(), CoroutineStart.DEFAULT, (scope, c) -> new FileCheckAndSendTask(0, dropboxBrowser, newPath, remotePath, destDir).run((Continuation) c));
                     }
                 }
                 else {
@@ -122,7 +128,7 @@ public final class NameInputListener implements DialogInterface.OnClickListener 
                 final FileBrowser fileBrowser = (FileBrowser) this.target;
                 final MainActivity activity = fileBrowser.activity;
                 final FilePickerMode filePickerMode = (FilePickerMode) this.payload;
-                final String name2 = m3.k_2.e0(this.input.getText().toString()).toString();
+                final String name2 = StringsKt.trim((CharSequence) this.input.getText().toString()).toString();
                 final File parentDir = this.parentDir;
                 if (name2.length() > 0) {
                     final File file = new File(parentDir, name2);

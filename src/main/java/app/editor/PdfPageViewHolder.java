@@ -5,14 +5,14 @@ import android.widget.ImageView;
 
 import com.galvimex.mobilelatex.R;
 
-public final class PdfPageViewHolder extends recycler.ItemHolder {
+public final class PdfPageViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
 
     public final ImageView pageImage;
 
     /**
      * Job for this holder's page, if any.
      */
-    public async.Job page;
+    public kotlinx.coroutines.Job page;
 
     public int pageIndex;
 

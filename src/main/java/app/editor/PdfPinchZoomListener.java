@@ -7,9 +7,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.galvimex.mobilelatex.MainActivity;
 import com.galvimex.mobilelatex.databinding.ActivityMainBinding;
-import ranges.RangeUtils;
-import recycler.LayoutManager;
-import runtime.Intrinsics;
+import kotlin.ranges.RangesKt;
+import androidx.recyclerview.widget.RecyclerView.LayoutManager;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pinch gesture handler that zooms the PDF view and keeps the view near the same spot.
@@ -29,7 +29,7 @@ public final class PdfPinchZoomListener extends ScaleGestureDetector.SimpleOnSca
         MainActivity activity = this.activity;
         float f = activity.pdfZoom;
         // Zoom stays within 0.5 to 5.0 times.
-        activity.pdfZoom = RangeUtils.clamp(scalegesturedetector.getScaleFactor() * f, 0.5F, 5.0F);
+        activity.pdfZoom = RangesKt.coerceIn(scalegesturedetector.getScaleFactor() * f, 0.5F, 5.0F);
         // Changes under 0.001 are ignored, so a pinch at a clamp limit does no work.
         if (Math.abs(f - activity.pdfZoom) > 0.001F)
         {
@@ -47,14 +47,14 @@ public final class PdfPinchZoomListener extends ScaleGestureDetector.SimpleOnSca
             int i = manager.getChildCount();
             int top = 0;
             // j is the adapter position of the first visible child, or -1 when none is shown.
-            View view = manager.H0(0, i, false);
+            View view = manager.findViewByPosition(manager.findFirstVisibleItemPosition());
             int j;
             if (view == null)
             {
                 j = -1;
             } else
             {
-                j = LayoutManager.G(view);
+                j = manager.getPosition(view);
             }
             View firstView = manager.findViewByPosition(j);
             if (firstView != null)
@@ -78,7 +78,7 @@ public final class PdfPinchZoomListener extends ScaleGestureDetector.SimpleOnSca
                 if (Math.abs(pdfpageadapter.zoom - zoom) > 0.01F)
                 {
                     pdfpageadapter.zoom = zoom;
-                    pdfpageadapter.mObservable.notifyChanged();
+                    pdfpageadapter.notifyDataSetChanged();
                 }
             }
             // keep the first visible page at the same relative offset

@@ -1,16 +1,16 @@
 package app.editor;
 
-import core.Unit;
-import functions.Function0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Adapts a one-argument upload callback into a no-argument one by binding the path.
  */
 public final class RefreshCallback implements Function0 {
-    public final UploadCallback callback;
+    public final MultiFunction callback;
     public final String path;
 
-    public RefreshCallback(UploadCallback callback, String path) {
+    public RefreshCallback(MultiFunction callback, String path) {
         this.callback = callback;
         this.path = path;
     }

@@ -5,7 +5,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.galvimex.mobilelatex.MainActivity;
 import com.galvimex.mobilelatex.databinding.ActivityMainBinding;
 
-import g3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 /**
  * This runnable restores a saved list position and offset, plus the horizontal scroll of the PDF
@@ -14,13 +15,13 @@ import g3.Intrinsics;
 public final class ScrollRunnable implements Runnable {
     public final int kind;
     public final LinearLayoutManager manager;
-    public final g3.l_2 startPos;
+    public final Ref.IntRef startPos;
 
-    public final g3.l_2 endPos;
+    public final Ref.IntRef endPos;
     public final MainActivity activity;
-    public final g3.l_2 scrollPos;
+    public final Ref.IntRef scrollPos;
 
-    public ScrollRunnable(LinearLayoutManager linearLayoutManager, g3.l_2 startPos, g3.l_2 endPos, MainActivity mainActivity, g3.l_2 scrollPos, int i) {
+    public ScrollRunnable(LinearLayoutManager linearLayoutManager, Ref.IntRef startPos, Ref.IntRef endPos, MainActivity mainActivity, Ref.IntRef scrollPos, int i) {
         this.kind = i;
         this.manager = linearLayoutManager;
         this.startPos = startPos;
@@ -36,15 +37,14 @@ public final class ScrollRunnable implements Runnable {
             case 0: {
                 LinearLayoutManager linearLayoutManager = this.manager;
                 if (linearLayoutManager != null) {
-                    int i = MainActivity.INIT_STATE;
                     // The list may be missing and is then skipped, but the PDF scroll view is
                     // always restored.
-                    linearLayoutManager.scrollToPositionWithOffset(this.startPos.b, this.endPos.b);
+                    linearLayoutManager.scrollToPositionWithOffset(this.startPos.element, this.endPos.element);
                 }
                 ActivityMainBinding activityMainBinding = this.activity.binding;
                 if (activityMainBinding != null) {
                     // Only the horizontal axis is set, and vertical scroll is left at 0.
-                    activityMainBinding.pdfViewerScroll.scrollTo(this.scrollPos.b, 0);
+                    activityMainBinding.pdfViewerScroll.scrollTo(this.scrollPos.element, 0);
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
@@ -54,12 +54,11 @@ public final class ScrollRunnable implements Runnable {
             default: {
                 LinearLayoutManager linearLayoutManager = this.manager;
                 if (linearLayoutManager != null) {
-                    int i = MainActivity.INIT_STATE;
-                    linearLayoutManager.scrollToPositionWithOffset(this.startPos.b, this.endPos.b);
+                    linearLayoutManager.scrollToPositionWithOffset(this.startPos.element, this.endPos.element);
                 }
                 ActivityMainBinding activityMainBinding = this.activity.binding;
                 if (activityMainBinding != null) {
-                    activityMainBinding.pdfViewerScroll.scrollTo(this.scrollPos.b, 0);
+                    activityMainBinding.pdfViewerScroll.scrollTo(this.scrollPos.element, 0);
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;

@@ -7,10 +7,10 @@ import androidx.core.widget.NestedScrollView;
 import com.galvimex.mobilelatex.databinding.ActivityMainBinding;
 
 public final class ScrollToLineRunnable implements Runnable {
-    public final androidx.emoji2.text.o_2 host;
+    public final FindReplaceController host;
     public final int offset;
 
-    public ScrollToLineRunnable(final androidx.emoji2.text.o_2 host, final int offset) {
+    public ScrollToLineRunnable(final FindReplaceController host, final int offset) {
         this.host = host;
         this.offset = offset;
     }
@@ -23,7 +23,7 @@ public final class ScrollToLineRunnable implements Runnable {
             final NestedScrollView editorScroll = binding.editorScroll;
             // Scrolls so the offset's line sits a third of the way down the view; x is set back to
             // 0. Without a layout yet, nothing happens.
-            editorScroll.u(0 - editorScroll.getScrollX(), layout.getLineTop(layout.getLineForOffset(this.offset)) - binding.editorScroll.getHeight() / 3 - binding.editorScroll.getScrollY(), false);
+            editorScroll.smoothScrollBy(0 - editorScroll.getScrollX(), layout.getLineTop(layout.getLineForOffset(this.offset)) - binding.editorScroll.getHeight() / 3 - binding.editorScroll.getScrollY());
         }
     }
 }

@@ -2,7 +2,7 @@ package app.editor;
 
 import android.widget.ListAdapter;
 
-import alert.BusyDialog;
+import androidx.appcompat.app.AlertDialog;
 
 import com.galvimex.mobilelatex.MainActivity;
 
@@ -35,7 +35,7 @@ public final class SelectionUpdater implements Function1 {
         Unit unit = Unit.INSTANCE;
         switch (mode) {
             case 0:
-                BusyDialog dialog = (BusyDialog) target;
+                AlertDialog dialog = (AlertDialog) target;
                 FileBrowser browser = (FileBrowser) selection;
                 Set indexStack = (Set) set;
                 indexStack.getClass();
@@ -47,7 +47,7 @@ public final class SelectionUpdater implements Function1 {
                     // adapter and the browser share one set object.
                     selected.clear();
                     selected.addAll(indexStack);
-                    ListAdapter adapter = dialog.alert.listView.getAdapter();
+                    ListAdapter adapter = dialog.getListView().getAdapter();
                     // Other adapter types are left alone, but the selection set is still updated.
                     FileBrowserAdapter2 fileBrowserAdapter2 = adapter instanceof FileBrowserAdapter2 ? (FileBrowserAdapter2) adapter : null;
                     if (fileBrowserAdapter2 != null) {

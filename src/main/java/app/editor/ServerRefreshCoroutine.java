@@ -3,21 +3,23 @@ package app.editor;
 import android.content.Context;
 import android.widget.Toast;
 
-import f3.Function2;
-import n3.CoroutineScope;
-import t2.Unit;
-import x2.Continuation;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 /**
  * This coroutine body reports that a server refresh has finished.
  */
-public final class ServerRefreshCoroutine extends z2.f implements Function2 {
+public final class ServerRefreshCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context context;
     public final RefreshCallback onRefreshed;
     public final boolean showToast;
 
     public ServerRefreshCoroutine(boolean z, Context context, RefreshCallback refreshCallback, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         this.showToast = z;
         this.context = context;
         this.onRefreshed = refreshCallback;
@@ -40,7 +42,7 @@ public final class ServerRefreshCoroutine extends z2.f implements Function2 {
     @Override
     public final Object invokeSuspend(Object obj) {
         // This rethrows any failure carried in the resumed result before the body runs.
-        l2.a_2.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         // The refreshed callback only runs when a toast is requested, so silent refreshes never
         // call it.
         if (this.showToast) {

@@ -87,10 +87,10 @@ public final class SettingsSaveListener implements DialogInterface.OnClickListen
             .apply();
 
         // Lets the caller reapply preferences right after saving.
-        this.callback.a();
+        this.callback.invoke();
 
         // The activity is recreated only when the language code changed.
-        if (!g3.i_2.a(code, oldLang)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(code, oldLang)) {
             Toast.makeText(this.context, this.context.getString(R.string.msg_restart_for_lang), Toast.LENGTH_LONG).show();
             Context ctx = this.context;
             // A context that is not an Activity gets only the toast, with no recreate.

@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 
 import com.galvimex.mobilelatex.MainActivity;
-import internal.Intrinsics;
-import layout.WeightedLayoutParams;
-import util.CloseableUtils;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 /**
  * Mode 0 feeds touches to the pinch-zoom detector. Any other mode drags the splitter between the
@@ -33,7 +33,7 @@ public final class SplitterTouchListener implements View.OnTouchListener {
                 ScaleGestureDetector scaleGestureDetector = activity.scaleDetector;
                 if (scaleGestureDetector == null) {
 
-                    Intrinsics.throwUninitialized("scaleDetector");
+                    Intrinsics.throwUninitializedPropertyAccessException("scaleDetector");
                     throw null;
                 }
                 scaleGestureDetector.onTouchEvent(event);
@@ -48,7 +48,6 @@ public final class SplitterTouchListener implements View.OnTouchListener {
                 }
                 return false;
             default:
-                int marker = MainActivity.STATE_MARKER;
                 // Action 2 is ACTION_MOVE. Only drags resize the panes, but every event is
                 // consumed so the drag stays with this handle.
                 if (event.getAction() == 2) {
@@ -58,15 +57,15 @@ public final class SplitterTouchListener implements View.OnTouchListener {
                     float rootWidth = (float) rootLinearLayout.getWidth();
                     // Finger position as a fraction of root width, kept within 10 to 90 percent.
                     // For example, x=540 on a 1080px root gives an editor weight of 0.5.
-                    float clampedWeight = CloseableUtils.coerceIn(rawX / rootWidth, 0.1f, 0.9f);
+                    float clampedWeight = RangesKt.coerceIn(rawX / rootWidth, 0.1f, 0.9f);
 
                     ViewGroup.LayoutParams params = activity.binding.editorArea.getLayoutParams();
                     params.getClass();
-                    ((WeightedLayoutParams) params).horizontalWeight = clampedWeight;
+                    ((ConstraintLayout.LayoutParams) params).horizontalWeight = clampedWeight;
 
                     ViewGroup.LayoutParams pdfParams = activity.binding.pdfViewerArea.getLayoutParams();
                     pdfParams.getClass();
-                    ((WeightedLayoutParams) pdfParams).horizontalWeight = 1.0f - clampedWeight;
+                    ((ConstraintLayout.LayoutParams) pdfParams).horizontalWeight = 1.0f - clampedWeight;
 
                     activity.binding.getRoot().requestLayout();
 

@@ -6,13 +6,14 @@ import com.galvimex.mobilelatex.StripeEditText;
 
 import java.util.Iterator;
 
-import continuation.ContinuationFrame;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Suspended state of highlightSpans: L$ and I$ hold its saved locals and label holds its resume
  * point.
  */
-public final class StripeTextContinuation extends ContinuationFrame {
+public final class StripeTextContinuation extends ContinuationImpl {
    public Editable L$0;
    public Iterator L$1;
    public int I$0;
@@ -28,7 +29,7 @@ public final class StripeTextContinuation extends ContinuationFrame {
    public int label;
    public final StripeEditText this$0;
 
-   public StripeTextContinuation(StripeEditText editText, ContinuationFrame completion) {
+   public StripeTextContinuation(StripeEditText editText, Continuation completion) {
       super(completion);
       this.this$0 = editText;
    }

@@ -9,6 +9,12 @@ import com.galvimex.mobilelatex.StripeEditText;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
+
 /**
  * Keeps the editor's line start offsets in step with edits and schedules auto-indent and
  * highlighting.
@@ -56,13 +62,13 @@ public final class StripeTextWatcher implements TextWatcher {
             ArrayList newlines = new ArrayList();
             // Scans only the newly inserted text for newlines and puts them back at startIndex,
             // keeping the list sorted.
-            int newline = m3.k_2.R(text, '\n', start, 4);
+            int newline = StringsKt.indexOf(text, '\n', start, false);
             while (newline != -1) {
                 if (newline >= start + count) {
                     break;
                 }
                 newlines.add(Integer.valueOf(newline));
-                newline = m3.k_2.R(text, '\n', newline + 1, 4);
+                newline = StringsKt.indexOf(text, '\n', newline + 1, false);
             }
             if (!newlines.isEmpty()) {
                 offsets.addAll(startIndex, newlines);
@@ -80,7 +86,6 @@ public final class StripeTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        int marker = StripeEditText.INIT_MARKER;
         StripeEditText editor = this.editor;
         // The gutter is redrawn even for programmatic changes.
         editor.updateLineNumberGutter();
@@ -96,15 +101,15 @@ public final class StripeTextWatcher implements TextWatcher {
             editor.post(new AutoIndentTask(editor, s, pos));
         }
 
-        if (editor.syntaxHighlightingEnabled) {
+        if (editor.getSyntaxHighlightingEnabled()) {
             // Restart the delayed highlighting job
-            n3.d1_2 job = editor.highlightJob;
+            Job job = editor.highlightJob;
             if (job != null) {
-                n3.w_2.b(job);
+                job.cancel(null);
             }
             // Cancels any pending job first so only the latest edit triggers highlighting after
             // 500 ms.
-            editor.highlightJob = n3.w_2.j(editor.coroutineScope, null, new EditTextUpdateTask(500L, editor, null), 3);
+            editor.highlightJob = BuildersKt.launch(editor.coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> new EditTextUpdateTask(500L, editor).run(cont));
         }
     }
 }

@@ -7,10 +7,10 @@ import android.content.DialogInterface;
  * taken from the button clicked.
  */
 public final class SyncChoiceListener implements DialogInterface.OnClickListener {
-    public final SyncActionHandler owner;
+    public final SyncHandler owner;
     public final int mode;
 
-    public SyncChoiceListener(SyncActionHandler syncActionHandler, int i) {
+    public SyncChoiceListener(SyncHandler syncActionHandler, int i) {
         this.mode = i;
         this.owner = syncActionHandler;
     }

@@ -1,8 +1,13 @@
 package app.editor;
 
+import java.util.List;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+
 /**
  * Holds the highlighting rules built on first use from SyntaxPatternProvider.
  */
 public abstract class SyntaxPatterns {
-    public static final t2.e_2 SYNTAX_PATTERNS_LAZY = new t2.e_2(new SyntaxPatternProvider());
+    public static final Lazy<List<SyntaxRule>> SYNTAX_PATTERNS_LAZY = LazyKt.lazy(new SyntaxPatternProvider());
 }

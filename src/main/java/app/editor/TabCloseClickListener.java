@@ -29,16 +29,16 @@ public final class TabCloseClickListener implements View.OnClickListener {
                 // The editor state is saved into the current tab before the list shifts, so edits
                 // are not lost.
                 tabManager.saveCurrentTab();
-                int current = tabManager.currentIndex;
+                int current = tabManager.selectedIndex;
                 ArrayList openTabs = tabManager.tabs;
                 int position = this.position;
                 openTabs.remove(position);
                 // Closing the last tab leaves no selection, so listeners are told with null.
                 if (openTabs.isEmpty()) {
-                    tabManager.currentIndex = -1;
-                    tabManager.updateEditor();
+                    tabManager.selectedIndex = -1;
+                    tabManager.showEmptyState();
                     tabManager.renderTabs();
-                    tabManager.onTabChanged.invoke(null);
+                    tabManager.editorCallback.invoke(null);
                 } else {
                     // Keep the selection on the same tab, or its neighbour if it was the one closed
                     if (position < current) {
@@ -50,7 +50,7 @@ public final class TabCloseClickListener implements View.OnClickListener {
                     }
                     // The index is reset first so that selectTab treats the choice as a change,
                     // even when the index is the same.
-                    tabManager.currentIndex = -1;
+                    tabManager.selectedIndex = -1;
                     tabManager.selectTab(current);
                 }
                 return;

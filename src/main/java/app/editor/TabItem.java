@@ -3,7 +3,7 @@ package app.editor;
 import java.io.File;
 import java.util.Stack;
 
-import g3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One open editor tab with its file, its text, its dirty flag, its saved selection and its own

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.galvimex.mobilelatex.R;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * A long press offers "close others" and "close all" for the pressed tab.
@@ -21,7 +22,7 @@ public final class TabLongClickListener implements View.OnLongClickListener {
     public final boolean onLongClick(View view) {
         TabManager tabManager = this.tabs;
         Context context = tabManager.activity;
-        d0.j_2 builder = new g2.b(context);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
         String[] strArr = new String[2];
         strArr[0] = context.getString(R.string.tab_close_others);
         strArr[1] = context.getString(R.string.tab_close_all);
@@ -29,10 +30,8 @@ public final class TabLongClickListener implements View.OnLongClickListener {
         // The position is kept from when the tab was drawn, so it refers to the tab list as it was
         // then rendered.
         CloseTabsListener listener = new CloseTabsListener(tabManager, this.position, 0);
-        e.c_2 params = (e.c_2) builder.b;
-        params.p = items;
-        params.r = listener;
-        builder.g();
+        builder.setItems(items, listener);
+        builder.show();
         // Returning true uses up the long press, so the normal click that selects the tab does not
         // also fire.
         return true;

@@ -6,14 +6,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 import com.galvimex.mobilelatex.MainActivity;
 import com.galvimex.mobilelatex.R;
 import com.galvimex.mobilelatex.databinding.ActivityMainBinding;
-import dialog.AlertDialogBuilder;
-import files.FileUtils;
-import internal.Intrinsics;
-import util.CloseableUtils;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -114,7 +114,7 @@ public final class TabManager {
             return;
         }
 
-        AlertDialogBuilder materialAlertDialogBuilder = new AlertDialogBuilder(this.activity);
+        MaterialAlertDialogBuilder materialAlertDialogBuilder = new MaterialAlertDialogBuilder(this.activity);
         materialAlertDialogBuilder.setTitle(R.string.dialog_unsaved_changes_title);
         materialAlertDialogBuilder.setMessage(R.string.dialog_unsaved_changes_msg);
 
@@ -172,7 +172,7 @@ public final class TabManager {
             File fileItem = tab.file;
             int iconResId;
             if (fileItem != null) {
-                String fileExtension = FileUtils.getExtension(fileItem);
+                String fileExtension = FilesKt.getExtension(fileItem);
                 Locale locale = Locale.ROOT;
                 fileExtension.getClass();
 
@@ -290,8 +290,8 @@ public final class TabManager {
             binding.editText.setText(selectedTab.content);
             // Stored selections are clamped to the content length, because setSelection throws on
             // an out-of-range offset.
-            int selectionStart = CloseableUtils.coerceAtMost(selectedTab.selectionStart, selectedTab.content.length());
-            int selectionEnd = CloseableUtils.coerceAtMost(selectedTab.selectionEnd, selectedTab.content.length());
+            int selectionStart = RangesKt.coerceAtMost(selectedTab.selectionStart, selectedTab.content.length());
+            int selectionEnd = RangesKt.coerceAtMost(selectedTab.selectionEnd, selectedTab.content.length());
             binding.editText.setSelection(selectionStart, selectionEnd);
 
             binding.editorArea.setVisibility(0);
@@ -324,12 +324,21 @@ public final class TabManager {
             return;
         }
 
-        TabItem tabItem = (TabItem) CollectionUtils.getOrNull(tabs, index);
+        TabItem tabItem = (TabItem) CollectionsKt.getOrNull(tabs, index);
 
         if (tabItem != null && tabItem.isModified) {
             indicatorView.setVisibility(View.VISIBLE);
         } else {
             indicatorView.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Closes the selected tab as its close icon does (Ctrl+Shift+W); nothing when no tab is selected.
+     */
+    public final void closeActiveTab() {
+        if (this.selectedIndex >= 0) {
+            new TabCloseClickListener(this, this.selectedIndex, 1).onClick(null);
         }
     }
 }

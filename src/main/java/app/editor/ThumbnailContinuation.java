@@ -1,5 +1,10 @@
 package app.editor;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
@@ -9,7 +14,7 @@ import com.galvimex.mobilelatex.MainActivity;
  * Coroutine body with three modes chosen by state: 0 and 1 start a Dropbox sync, anything else
  * decodes a bitmap from the adapter file.
  */
-public final class ThumbnailContinuation extends z2.f implements f3.p_2 {
+public final class ThumbnailContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int state;
     /**
      * The owner type must match state: DropboxBrowser for 0 and 1, PdfPageAdapter otherwise, or
@@ -17,27 +22,27 @@ public final class ThumbnailContinuation extends z2.f implements f3.p_2 {
      */
     public final Object owner; // Can be DropboxBrowser, PdfPageAdapter
 
-    public ThumbnailContinuation(Object owner, x2.d_2 completion, int state) {
-        super(completion);
+    public ThumbnailContinuation(Object owner, Continuation completion, int state) {
+        super(2, completion);
         this.state = state;
         this.owner = owner;
     }
 
     @Override
-    public final Object g(Object p1, Object p2) {
+    public final Object invoke(Object p1, Object p2) {
         switch (this.state) {
             case 0:
                 // Every mode makes a fresh copy through j and runs it from the start.
-                return ((ThumbnailContinuation) j((n3.t_2) p1, (x2.d_2) p2)).k(t2.g_2.a);
+                return ((ThumbnailContinuation) create(p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
             case 1:
-                return ((ThumbnailContinuation) j((n3.t_2) p1, (x2.d_2) p2)).k(t2.g_2.a);
+                return ((ThumbnailContinuation) create(p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
             default:
-                return ((ThumbnailContinuation) j((n3.t_2) p1, (x2.d_2) p2)).k(t2.g_2.a);
+                return ((ThumbnailContinuation) create(p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
         }
     }
 
     @Override
-    public final x2.d_2 j(Object p1, x2.d_2 completion) {
+    public final Continuation create(Object p1, Continuation completion) {
         switch (this.state) {
             case 0:
                 return new ThumbnailContinuation((DropboxBrowser) owner, completion, 0);
@@ -49,24 +54,24 @@ public final class ThumbnailContinuation extends z2.f implements f3.p_2 {
     }
 
     @Override
-    public final Object k(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         switch (this.state) {
             case 0: {
-                l2.a_2.L(obj);
+                ResultKt.throwOnFailure(obj);
                 MainActivity activity = ((DropboxBrowser) owner).activity;
                 int marker = MainActivity.INIT_MARKER;
                 activity.syncDropbox(true, null);
-                return t2.g_2.a;
+                return Unit.INSTANCE;
             }
             case 1: {
-                l2.a_2.L(obj);
+                ResultKt.throwOnFailure(obj);
                 MainActivity activity = ((DropboxBrowser) owner).activity;
                 int marker = MainActivity.INIT_MARKER;
                 activity.syncDropbox(true, null);
-                return t2.g_2.a;
+                return Unit.INSTANCE;
             }
             default: {
-                l2.a_2.L(obj);
+                ResultKt.throwOnFailure(obj);
                 Bitmap bitmap = null;
                 try {
                     // A failed decode yields null rather than an exception.

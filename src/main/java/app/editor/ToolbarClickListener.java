@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.galvimex.mobilelatex.R;
 import com.galvimex.mobilelatex.StripeEditText;
 import com.galvimex.mobilelatex.databinding.ActivityMainBinding;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Click handler for the find/replace bar (actions 0 to 3) and the help
@@ -28,16 +29,16 @@ public final class ToolbarClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0: {
-                ((androidx.emoji2.text.o_2) this.target).q(true);
+                ((FindReplaceController) this.target).q(true);
                 return;
             }
             case 1: {
-                ((androidx.emoji2.text.o_2) this.target).q(false);
+                ((FindReplaceController) this.target).q(false);
                 return;
             }
             case 2: {
                 // replace click
-                final androidx.emoji2.text.o_2 finder = (androidx.emoji2.text.o_2) this.target;
+                final FindReplaceController finder = (FindReplaceController) this.target;
                 final ActivityMainBinding activityMainBinding = (ActivityMainBinding) finder.c;
                 final String query = activityMainBinding.etFind.getText().toString();
                 // With no search text, both replace actions do nothing.
@@ -65,7 +66,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 return;
             }
             case 3: {
-                final ActivityMainBinding activityMainBinding2 = (ActivityMainBinding) ((androidx.emoji2.text.o_2) this.target).c;
+                final ActivityMainBinding activityMainBinding2 = (ActivityMainBinding) ((FindReplaceController) this.target).c;
                 final String query = activityMainBinding2.etFind.getText().toString();
                 if (query.length() == 0) {
                     return;
@@ -73,7 +74,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 final StripeEditText editText2 = activityMainBinding2.editText;
                 // Replace-all passes ignore-case true and sets the whole text anew, so cursor and
                 // selection are not kept.
-                editText2.setText((CharSequence) m3.k_2.W(String.valueOf(editText2.getText()), query, activityMainBinding2.etReplace.getText().toString(), true));
+                editText2.setText((CharSequence) kotlin.text.StringsKt.replace(String.valueOf(editText2.getText()), query, activityMainBinding2.etReplace.getText().toString(), true));
                 return;
             }
             default: {
@@ -81,11 +82,11 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 final Context context = (Context) this.target;
                 final View inflate = LayoutInflater.from(context).inflate(R.layout.dialog_help, null);
                 ((TextView) inflate.findViewById(R.id.helpContent)).setText(Html.fromHtml(context.getString(R.string.help_content), 63));
-                final g2.b alertDialogBuilder = new g2.b(context);
-                alertDialogBuilder.n(R.string.help_title);
-                ((e.c_2) alertDialogBuilder.b).s = inflate;
-                alertDialogBuilder.m(R.string.dialog_terminal_close, null);
-                alertDialogBuilder.g();
+                final MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(context);
+                alertDialogBuilder.setTitle(R.string.help_title);
+                alertDialogBuilder.setView(inflate);
+                alertDialogBuilder.setPositiveButton(R.string.dialog_terminal_close, null);
+                alertDialogBuilder.show();
             }
         }
     }

@@ -13,19 +13,18 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.emoji2.text.DropboxClient;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.galvimex.mobilelatex.MainActivity;
 import com.galvimex.mobilelatex.R;
 
-import builder.AlertDialogBuilder;
-import checks.NullChecks;
-import collections.Strings;
-import dialog.AlertParams;
-import dialog.DialogHandle;
-import files.FileUtils;
-import util.FileTreeUtils;
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
+import kotlin.collections.ArraysKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.Locale;
@@ -49,7 +48,7 @@ public final class ToolbarClickListener2 implements View.OnClickListener{
                 // Each manager field is checked before use and throws if not yet initialized,
                 // rather than ignoring the click.
                 if (tabManager == null) {
-                    NullChecks.throwUninitialized("tabManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("tabManager");
                     throw null;
                 }
                 tabManager.addUntitledTab();
@@ -59,7 +58,7 @@ public final class ToolbarClickListener2 implements View.OnClickListener{
                 MainActivity host = this.activity;
                 DropboxHelper dropboxHelper = host.dropboxHelper;
                 if (dropboxHelper == null) {
-                    NullChecks.throwUninitialized("dropboxHelper");
+                    Intrinsics.throwUninitializedPropertyAccessException("dropboxHelper");
                     throw null;
                 }
 
@@ -84,17 +83,17 @@ public final class ToolbarClickListener2 implements View.OnClickListener{
                 languageSpinner.setAdapter(new ArrayAdapter(host, android.R.layout.simple_spinner_dropdown_item, languageNames));
                 // A stored code not in the list gives a negative index, so selection falls back to
                 // the first entry.
-                int languageIndex = Strings.indexOf(languageCodes, prefs.getString("ui_lang", "id"));
+                int languageIndex = ArraysKt.indexOf(languageCodes, prefs.getString("ui_lang", "id"));
                 languageSpinner.setSelection(languageIndex < 0 ? 0 : languageIndex);
                 String[] fontTypes = new String[]{"Monospace", "Serif", "Sans Serif"};
                 fontTypeSpinner.setAdapter(new ArrayAdapter(host, android.R.layout.simple_spinner_dropdown_item, fontTypes));
-                int fontIndex = Strings.indexOf(fontTypes, prefs.getString("editor_font_type", "Monospace"));
+                int fontIndex = ArraysKt.indexOf(fontTypes, prefs.getString("editor_font_type", "Monospace"));
                 fontTypeSpinner.setSelection(fontIndex < 0 ? 0 : fontIndex);
                 // The float font size is truncated to the SeekBar's integer progress; 14.5 shows
                 // as 14.
                 fontSizeBar.setProgress((int)prefs.getFloat("editor_font_size", 14.0F));
                 fontSizeValue.setText(String.valueOf(fontSizeBar.getProgress()));
-                fontSizeBar.setOnSeekBarChangeListener(new FontSizeSeekListener(fontSizeValue));
+                fontSizeBar.setOnSeekBarChangeListener(new SeekBarLabelListener(fontSizeValue));
                 String[] resolutions = new String[]{host.getString(R.string.pdf_res_low), host.getString(R.string.pdf_res_medium), host.getString(R.string.pdf_res_high), host.getString(R.string.pdf_res_ultra)};
                 resolutionSpinner.setAdapter(new ArrayAdapter(host, android.R.layout.simple_spinner_dropdown_item, resolutions));
                 // The stored index is used unchecked; it must stay within the four resolution
@@ -108,11 +107,10 @@ public final class ToolbarClickListener2 implements View.OnClickListener{
                 // Sets the Dropbox button and auto-backup switch state before the click listener
                 // is attached.
                 FileTreeUtils.setupDropboxButton(host, prefs, dropboxButton, autoBackupSwitch, dropboxHelper);
-                dropboxButton.setOnClickListener(new DropboxButtonListener(host, prefs, dropboxButton, autoBackupSwitch, dropboxHelper));
-                AlertDialogBuilder builder = new AlertDialogBuilder(host);
-                AlertParams params = (AlertParams) builder.params;
-                params.title = host.getString(R.string.settings_title);
-                params.view = dialogView;
+                dropboxButton.setOnClickListener(new LogoutClickListener(host, prefs, dropboxButton, autoBackupSwitch, dropboxHelper));
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(host);
+                builder.setTitle(host.getString(R.string.settings_title));
+                builder.setView(dialogView);
                 // A null listener is passed here; the real handler is set after show, so a help
                 // tap runs action 4 instead of the builder's default, which closes the dialog.
                 builder.setNeutralButton(R.string.menu_help, null);
@@ -134,22 +132,20 @@ public final class ToolbarClickListener2 implements View.OnClickListener{
                     initTask,
                     host
                 );
-                params.positiveButtonText = saveText;
                 // Save reads every control as it stands when the button is pressed, so the
                 // controls are the state that gets written.
-                params.positiveButtonListener = saveListener;
-                params.negativeButtonText = host.getString(R.string.settings_cancel);
-                params.negativeButtonListener = null;
-                DialogHandle dialog = builder.create();
+                builder.setPositiveButton(saveText, saveListener);
+                builder.setNegativeButton(host.getString(R.string.settings_cancel), null);
+                AlertDialog dialog = builder.create();
                 dialog.show();
                 // The neutral button exists only after show(), so this must come after it.
-                dialog.alert.neutralButton.setOnClickListener(new ToolbarClickListener(4, host));
+                dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(new ToolbarClickListener(4, host));
                 break;
             }
             case 2: {
                 CompileController compileController = activity.compilationManager;
                 if (compileController == null) {
-                    NullChecks.throwUninitialized("compilationManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("compilationManager");
                     throw null;
                 }
 
@@ -161,7 +157,7 @@ public final class ToolbarClickListener2 implements View.OnClickListener{
                         // getUriForFile throws and the toast is shown.
                         Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", texFile);
                         Intent intent = new Intent("android.intent.action.SEND");
-                        String extension = FileUtils.getExtension(texFile).toLowerCase(Locale.ROOT);
+                        String extension = FilesKt.getExtension(texFile).toLowerCase(Locale.ROOT);
                         // Only a pdf extension is sent as PDF; every other file is shared as plain
                         // text.
                         intent.setType(extension.equals("pdf") ? "application/pdf" : "text/plain");
@@ -181,7 +177,7 @@ public final class ToolbarClickListener2 implements View.OnClickListener{
             case 4: {
                 FileBrowser fileBrowser = activity.fileSystemManager;
                 if (fileBrowser == null) {
-                    NullChecks.throwUninitialized("fileSystemManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("fileSystemManager");
                     throw null;
                 }
 
@@ -192,15 +188,15 @@ public final class ToolbarClickListener2 implements View.OnClickListener{
                 activity.save();
                 break;
             case 6:
-                activity.redo();
-                break;
-            case 7:
                 activity.undo();
                 break;
+            case 7:
+                activity.redo();
+                break;
             case 8: {
-                DropboxClient searchManager = activity.searchManager;
+                FindReplaceController searchManager = activity.searchManager;
                 if (searchManager == null) {
-                    NullChecks.throwUninitialized("searchManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("searchManager");
                     throw null;
                 }
                 searchManager.search();
@@ -209,7 +205,7 @@ public final class ToolbarClickListener2 implements View.OnClickListener{
             case 9: {
                 CompileController compileController = activity.compilationManager;
                 if (compileController == null) {
-                    NullChecks.throwUninitialized("compilationManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("compilationManager");
                     throw null;
                 }
 
@@ -219,7 +215,7 @@ public final class ToolbarClickListener2 implements View.OnClickListener{
             default: {
                 CompileController compileController = activity.compilationManager;
                 if (compileController == null) {
-                    NullChecks.throwUninitialized("compilationManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("compilationManager");
                     throw null;
                 }
 

@@ -6,18 +6,17 @@ import android.view.ViewGroup;
 import com.galvimex.mobilelatex.MainActivity;
 import com.galvimex.mobilelatex.databinding.ActivityMainBinding;
 
-import checks.NullChecks;
-import graphics.InsetValues;
-import insets.InsetsCompat;
-import insets.InsetsImpl;
-import insets.InsetsListener;
-import layout.ScrollLayoutParams;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Applies system insets to the toolbar margin and root padding, and shows the symbol toolbar only
  * while the type-8 insets are visible.
  */
-public final class ToolbarInsetsListener implements InsetsListener {
+public final class ToolbarInsetsListener implements OnApplyWindowInsetsListener {
    public final MainActivity activity;
    public final int insetOffset;
 
@@ -27,27 +26,27 @@ public final class ToolbarInsetsListener implements InsetsListener {
    }
 
    @Override
-   public final InsetsCompat onApplyWindowInsets(View view, InsetsCompat insets) {
-      InsetsImpl impl = insets.impl;
+   public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
+      WindowInsetsCompat impl = insets;
       // The type mask 519 and type 8 are used as given; both sets of values are read once from the
       // same insets object.
-      InsetValues bars = impl.getInsets(519);
-      InsetValues ime = impl.getInsets(8);
+      Insets bars = impl.getInsets(519);
+      Insets ime = impl.getInsets(8);
       boolean imeVisible = impl.isVisible(8);
       ActivityMainBinding binding = this.activity.binding;
       // The binding is read again before each use, and an unset binding throws instead of skipping
       // layout.
       if (binding == null) {
-         NullChecks.throwUninitialized("binding");
+         Intrinsics.throwUninitializedPropertyAccessException("binding");
          throw null;
       }
 
       ViewGroup.LayoutParams layoutParams = binding.toolbarScroll.getLayoutParams();
       ViewGroup.MarginLayoutParams params;
-      // Only a ScrollLayoutParams gets the top margin; any other params type leaves the toolbar
+      // Only a MarginLayoutParams gets the top margin; any other params type leaves the toolbar
       // margin as it is.
-      if (layoutParams instanceof ScrollLayoutParams) {
-         params = (ScrollLayoutParams)layoutParams;
+      if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
+         params = (ViewGroup.MarginLayoutParams)layoutParams;
       } else {
          params = null;
       }
@@ -57,7 +56,7 @@ public final class ToolbarInsetsListener implements InsetsListener {
          params.topMargin = bars.top + this.insetOffset;
          ActivityMainBinding toolbarBinding = this.activity.binding;
          if (toolbarBinding == null) {
-            NullChecks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
          }
 
@@ -74,7 +73,7 @@ public final class ToolbarInsetsListener implements InsetsListener {
 
       ActivityMainBinding rootBinding = this.activity.binding;
       if (rootBinding == null) {
-         NullChecks.throwUninitialized("binding");
+         Intrinsics.throwUninitializedPropertyAccessException("binding");
          throw null;
       }
 
@@ -90,7 +89,7 @@ public final class ToolbarInsetsListener implements InsetsListener {
       boolean showSymbolToolbar = host.getSharedPreferences("MobileLaTeXPrefs", 0).getBoolean("editor_show_symbol_toolbar", true);
       ActivityMainBinding symbolBinding = host.binding;
       if (symbolBinding == null) {
-         NullChecks.throwUninitialized("binding");
+         Intrinsics.throwUninitializedPropertyAccessException("binding");
          throw null;
       }
 

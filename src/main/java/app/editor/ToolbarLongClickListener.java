@@ -7,7 +7,7 @@ import android.widget.PopupMenu;
 import com.galvimex.mobilelatex.MainActivity;
 import com.galvimex.mobilelatex.R;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * On long press, rows 0 opens the import menu and any other value opens the save dialog.
@@ -34,7 +34,7 @@ public final class ToolbarLongClickListener implements View.OnLongClickListener 
             default: {
                 FileBrowser fileBrowser = target.fileSystemManager;
                 if (fileBrowser == null) {
-                    NullChecks.throwUninitialized("fileSystemManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("fileSystemManager");
                     throw null;
                 }
 

@@ -1,11 +1,11 @@
 package app.errors;
 
-import remote.ServiceException;
+import com.dropbox.core.DbxException;
 
 /**
  * Service error that carries only a message.
  */
-public final class DataException extends ServiceException
+public final class DataException extends DbxException
 {
 
     public DataException(String s)

@@ -1,6 +1,6 @@
 package app.errors;
 
-import remote.ResponseInfo;
+import com.dropbox.core.oauth.DbxOAuthError;
 
 /**
  * HTTP error carrying the failing response.
@@ -8,7 +8,7 @@ import remote.ResponseInfo;
 public final class HttpStatusException extends HttpException
 {
 
-    public HttpStatusException(String s, ResponseInfo response)
+    public HttpStatusException(String s, DbxOAuthError response)
     {
         super(s, response);
     }

@@ -2,14 +2,10 @@ package app.util;
 
 import android.text.Editable;
 
-import androidx.emoji2.text.o_2;
-
 import com.galvimex.mobilelatex.StripeEditText;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import strings.MatchGroups;
 
 /**
  * Runnable with two jobs picked by mode: 0 forwards an event to a font loader's listener, 1
@@ -65,21 +61,21 @@ public final class AutoIndentTask implements Runnable
         // Matches a line that opens an environment; group 1 is the leading whitespace, group 2 the
         // environment name.
         Matcher matcher = Pattern.compile("^(\\s*)\\\\begin\\{([^}]+)\\}.*$").matcher(line);
-        o_2 beginMatch;
+        Matcher beginMatch;
         if (!matcher.find(0))
         {
             beginMatch = null;
         } else
         {
-            beginMatch = new o_2(matcher, line);
+            beginMatch = matcher;
         }
         if (beginMatch != null)
         {
             // close the environment and put the caret on an indented line inside it
-            String indent = (String) ((MatchGroups) beginMatch.g()).get(1);
+            String indent = beginMatch.group(1);
             // For "  \begin{itemize}" this inserts "      \n  \end{itemize}", an inner line four
             // spaces deeper and the closing line.
-            String insertion = indent + "    \n" + indent + "\\end{" + (String) ((MatchGroups) beginMatch.g()).get(2) + "}";
+            String insertion = indent + "    \n" + indent + "\\end{" + beginMatch.group(2) + "}";
             // The flag is raised around the insert and selection so the text change is seen as the
             // editor's own.
             editText.updatingText = true;
@@ -94,15 +90,15 @@ public final class AutoIndentTask implements Runnable
             // Requires at least one leading whitespace character, so unindented lines insert
             // nothing.
             Matcher indentMatcher = Pattern.compile("^(\\s+).*$").matcher(line);
-            o_2 indentMatch = null;
+            Matcher indentMatch = null;
             if (indentMatcher.find(0))
             {
-                indentMatch = new o_2(indentMatcher, line);
+                indentMatch = indentMatcher;
             }
             if (indentMatch != null)
             {
                 // carry the indentation of the previous line over
-                String indent = (String) ((MatchGroups) indentMatch.g()).get(1);
+                String indent = indentMatch.group(1);
                 editText.updatingText = true;
                 int insertAt = position + 1;
                 couple.insert(insertAt, indent);

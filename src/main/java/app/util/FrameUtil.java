@@ -2,8 +2,6 @@ package app.util;
 
 import android.view.Choreographer;
 
-import callbacks.FrameRunnable;
-
 public abstract class FrameUtil
 {
 
@@ -12,6 +10,6 @@ public abstract class FrameUtil
      */
     public static void postFrame(Runnable runnable)
     {
-        Choreographer.getInstance().postFrameCallback(new FrameRunnable(runnable, 1));
+        Choreographer.getInstance().postFrameCallback(frameTimeNanos -> runnable.run());
     }
 }

@@ -16,11 +16,11 @@ class FileCheckAndSendTask(private val switchIndex: Int, private val host: Dropb
             // The cast relies on FileOperationTask returning a Boolean for indexes 0 and 1.
             if (exists as Boolean) {
                 withContext(Dispatchers.Main) {
-                    FolderCreateContinuation(host, fileName, file, 1).run()
+                    FolderCreateContinuation(host, fileName, file, null, 1).invokeSuspend(Unit)
                 }
             } else {
                 withContext(Dispatchers.Main) {
-                    FolderCreateContinuation(host, fileName, file, 2).run()
+                    FolderCreateContinuation(host, fileName, file, null, 2).invokeSuspend(Unit)
                 }
             }
             return Unit
@@ -32,12 +32,12 @@ class FileCheckAndSendTask(private val switchIndex: Int, private val host: Dropb
             }
             if (exists as Boolean) {
                 withContext(Dispatchers.Main) {
-                    host.onFileDeleted()
+                    ThumbnailContinuation(host, null, 0).invokeSuspend(Unit)
                 }
             }
             // Step 3 continues whether or not the delete succeeded.
             withContext(Dispatchers.Main) {
-                FolderCreateContinuation(host, fileName, file, 3).run()
+                FolderCreateContinuation(host, fileName, file, null, 3).invokeSuspend(Unit)
             }
             return Unit
         }

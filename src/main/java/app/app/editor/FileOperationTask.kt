@@ -1,8 +1,6 @@
 package app.editor
 
-import cloudfiles.FilesClient
-import cloudfiles.ListFolderRequest
-import cloudfiles.MetadataException
+import com.dropbox.core.v2.files.GetMetadataErrorException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -27,8 +25,8 @@ class FileOperationTask(private val switchIndex: Int, private val helper: Dropbo
         try {
             // A null client skips the call but still returns true, so true does not prove the
             // folder was created.
-            val api = helper.getClient()?.b_2 as FilesClient?
-            api?.createFolder(path)
+            val api = helper.getClient()?.files()
+            api?.createFolderV2(path)
             return true
         } catch (e: Exception) {
             DropboxHelper.handleError(helper, "create folder", e)
@@ -38,8 +36,8 @@ class FileOperationTask(private val switchIndex: Int, private val helper: Dropbo
 
     private suspend fun deleteFile(): Boolean {
         try {
-            val api = helper.getClient()?.b_2 as FilesClient?
-            api?.delete(path)
+            val api = helper.getClient()?.files()
+            api?.deleteV2(path)
             return true
         } catch (e: Exception) {
             DropboxHelper.handleError(helper, "delete file", e)
@@ -49,12 +47,12 @@ class FileOperationTask(private val switchIndex: Int, private val helper: Dropbo
 
     private suspend fun getMetadata(): Any? {
         try {
-            val api = helper.getClient()?.b_2 as FilesClient?
+            val api = helper.getClient()?.files()
             return api?.getMetadata(path)
         } catch (e: Exception) {
             // Error code 2 is treated as an expected outcome: null is returned without reporting
             // through handleError.
-            if (e is MetadataException && e.error.detail.code == 2) {
+            if (e is GetMetadataErrorException && e.errorValue.isPath && e.errorValue.pathValue.isNotFound) {
                 return null
             }
             DropboxHelper.handleError(helper, "get metadata", e)
@@ -64,8 +62,8 @@ class FileOperationTask(private val switchIndex: Int, private val helper: Dropbo
 
     private suspend fun listFolder(): Any? {
         try {
-            val api = helper.getClient()?.b_2 as FilesClient?
-            return api?.listFolder(ListFolderRequest(path, false, false, false, false, true, null, null, null, true))
+            val api = helper.getClient()?.files()
+            return api?.listFolder(path)
         } catch (e: Exception) {
             DropboxHelper.handleError(helper, "list folder", e)
         }

@@ -1,9 +1,8 @@
 package app.editor
 
 import android.widget.Toast
-import cloudcore.NetworkException
-import cloudfiles.FilesClient
-import cloudio.ReadException
+import android.net.Uri
+import com.dropbox.core.NetworkIOException
 import com.galvimex.mobilelatex.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -18,13 +17,13 @@ import java.io.IOException
 class MediaLoadTask private constructor(private val switchIndex: Int, private val first: Any?, private val second: Any?, private val third: Any?) {
 
     constructor(file: File, helper: DropboxHelper, name: String) : this(0, file, helper, name)
-    constructor(fileManager: FileManager, files: List<File>, target: File) : this(1, fileManager, files, target)
+    constructor(fileManager: FileBrowser, files: List<Uri>, target: File) : this(1, fileManager, files, target)
     constructor(name: String, holder: PdfPageViewHolder, adapter: PdfPageAdapter) : this(2, name, holder, adapter)
 
     suspend fun run(): Any? {
         return when (switchIndex) {
             0 -> downloadFile(first as File, second as DropboxHelper, third as String)
-            1 -> importFiles(first as FileManager, second as List<File>, third as File)
+            1 -> importFiles(first as FileBrowser, second as List<Uri>, third as File)
             else -> loadThumbnail(first as String, second as PdfPageViewHolder, third as PdfPageAdapter)
         }
     }
@@ -34,13 +33,10 @@ class MediaLoadTask private constructor(private val switchIndex: Int, private va
             // The output file is opened, and so truncated, before the client is checked; a null
             // client leaves it empty yet returns true.
             FileOutputStream(file).use { outputStream ->
-                val api = helper.getClient()?.b_2 as FilesClient?
+                val api = helper.getClient()?.files()
                 val downloader = api?.download(name)
                 if (downloader != null) {
                     try {
-                        if (downloader.closed) {
-                            throw IllegalStateException("This downloader is already closed.")
-                        }
                         val inputStream = downloader.inputStream
                         // read failures are reported as network errors, write failures are passed on as they are
                         val buffer = ByteArray(16384)
@@ -51,7 +47,7 @@ class MediaLoadTask private constructor(private val switchIndex: Int, private va
                                 // Wrapping the IOException makes a read failure surface as a
                                 // network error, while write failures from outputStream propagate
                                 // unchanged.
-                                throw NetworkException(ReadException(e))
+                                throw NetworkIOException(e)
                             }
                             if (read == -1) break
                             outputStream.write(buffer, 0, read)
@@ -70,17 +66,17 @@ class MediaLoadTask private constructor(private val switchIndex: Int, private va
         return false
     }
 
-    private suspend fun importFiles(fileManager: FileManager, files: List<File>, target: File): Any? {
-        val context = fileManager.context
+    private suspend fun importFiles(fileManager: FileBrowser, files: List<Uri>, target: File): Any? {
+        val context = fileManager.activity
         val contentResolver = context.contentResolver
         // The callback lets the importer ask the user about each name that already exists; the
         // returned count drives the success message.
         val count = FileImporter.importFiles(contentResolver, files, target) { name ->
-            fileManager.confirmOverwrite(name)
+            ImportConflictTask(fileManager).askConflict(name)
         }
         Toast.makeText(context, context.getString(R.string.msg_import_success, count.toString()), Toast.LENGTH_SHORT).show()
         // Refreshes the listing of target so imported files appear.
-        fileManager.showDirectory(target, FilePickerMode.OPEN, null)
+        fileManager.showFileDialog(target, FilePickerMode.OPEN, null)
         return Unit
     }
 
@@ -93,7 +89,7 @@ class MediaLoadTask private constructor(private val switchIndex: Int, private va
         if (bitmap != null) {
             // Only successful renders are cached under name, so a failed page is retried next
             // time.
-            PdfPageAdapter.PAGE_CACHE[name] = bitmap
+            PdfPageAdapter.PAGE_CACHE.put(name, bitmap)
             holder.pageImage.setImageBitmap(bitmap)
         }
         return Unit

@@ -6,6 +6,7 @@ import java.io.File
 import java.util.zip.ZipOutputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import com.galvimex.mobilelatex.MainViewModel.Companion.addDirToZip
 
 /**
  * Zips everything under filesDir/projects into the chosen document; entry paths are taken relative
@@ -18,7 +19,7 @@ private suspend fun MainViewModel.backupWorkspaceJob(context: Context,
         // A missing or non-directory root is reported as no projects rather than producing an
         // empty zip.
         if (!projectsRoot.exists() || !projectsRoot.isDirectory) {
-            withContext(Dispatchers.Main) { notifyNoProjects(callback) }
+            withContext(Dispatchers.Main) { backupWorkspaceNoFolder(callback) }
             return
         }
         // If the resolver returns no stream, nothing is written and the backup is still reported
@@ -29,7 +30,7 @@ private suspend fun MainViewModel.backupWorkspaceJob(context: Context,
             }
         }
         // Callbacks run on the main thread so they can touch UI state.
-        withContext(Dispatchers.Main) { notifyBackupFinished(callback) }
+        withContext(Dispatchers.Main) { backupWorkspaceDone(callback) }
     } catch (e: Exception) {
         android.util.Log.e("MainViewModel", "Backup zip error", e)
         withContext(Dispatchers.Main) { backupErrorReport(callback, e) }

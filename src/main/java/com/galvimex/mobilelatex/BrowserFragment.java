@@ -28,99 +28,78 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.BaseActivity;
-import unnamed.BaseFragment;
-import unnamed.BrowserClickListener;
-import unnamed.ClassRefs;
-import unnamed.ContentTypeContract;
-import unnamed.CreateEntryListener;
-import unnamed.CurrentDirObserver;
-import unnamed.DialogBuilder;
-import unnamed.DialogParams;
-import unnamed.EntriesObserver;
-import unnamed.ErrorHelper;
-import unnamed.FabObserver;
-import unnamed.FileLongClickCallback;
-import unnamed.IndexedCallback;
-import unnamed.LambdaBase;
-import unnamed.MenuModel;
-import unnamed.ModelLazy;
-import unnamed.ModelStore;
-import unnamed.ObservableValue;
-import unnamed.PopupHelper;
-import unnamed.PopupItemListener;
-import unnamed.PopupMenuHolder;
-import unnamed.Producer;
-import unnamed.RenameListener;
-import unnamed.ResultContract;
-import unnamed.ResultLauncher;
-import unnamed.TextFiles;
+import android.os.Bundle;
 
-public final class BrowserFragment extends BaseFragment {
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelStore;
 
-    public final ModelLazy viewModelDelegate;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
+import kotlin.text.Charsets;
+
+public final class BrowserFragment extends Fragment {
+
+    public final ViewModelLazy viewModelDelegate;
     public final MainViewModel getViewModel() {
         return (MainViewModel) viewModelDelegate.getValue();
     }
 
     public BrowserFragment() {
-        final class StoreProducer extends LambdaBase implements Producer {
+        final class StoreProducer extends Lambda implements Function0 {
             public StoreProducer() {
                 super(0);
             }
 
             @Override
-            public final Object produce() {
+            public final Object invoke() {
                 // getClass() forces a NullPointerException here if the host has no model store, so
                 // ModelLazy never receives null.
-                ModelStore store = BrowserFragment.this.requireHost().getModelStore();
+                ViewModelStore store = BrowserFragment.this.requireActivity().getViewModelStore();
                 store.getClass();
                 return store;
             }
         }
-        final class ExtrasProducer extends LambdaBase implements Producer {
-            public ExtrasProducer() {
-                super(0);
-            }
-
-            @Override
-            public final Object produce() {
-                return BrowserFragment.this.requireHost().getDefaultExtras();
-            }
-        }
-        final class FactoryProducer extends LambdaBase implements Producer {
+        final class FactoryProducer extends Lambda implements Function0 {
             public FactoryProducer() {
                 super(0);
             }
 
             @Override
-            public final Object produce() {
-                return BrowserFragment.this.requireHost().getDefaultFactory();
+            public final Object invoke() {
+                return BrowserFragment.this.requireActivity().getDefaultViewModelProviderFactory();
             }
         }
-        this.viewModelDelegate = new ModelLazy(ClassRefs.of(MainViewModel.class),
+        this.viewModelDelegate = new ViewModelLazy(Reflection.getOrCreateKotlinClass(MainViewModel.class),
                 new StoreProducer(),
-                new FactoryProducer(),
-                new ExtrasProducer());
+                new FactoryProducer());
 
         // Result launchers are registered in the constructor, before the fragment is created; each
         // ResultHandler index selects how its result is handled.
-        this.folderPickerLauncher = (ResultLauncher) registerForResult(new ResultHandler(this, 0), new ResultContract(2));
-        this.filePickerLauncher = (ResultLauncher) registerForResult(new ResultHandler(this, 1), new ContentTypeContract("*/*"));
-        this.permissionLauncher = (ResultLauncher) registerForResult(new ResultHandler(this, 2), new ResultContract(1));
+        this.folderPickerLauncher = registerForActivityResult(new ActivityResultContracts.OpenDocumentTree(), new ResultHandler(this, 0));
+        this.filePickerLauncher = registerForActivityResult(new ActivityResultContracts.GetContent(), new ResultHandler(this, 1));
+        this.permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new ResultHandler(this, 2));
     }
 
     public FileAdapter adapter;
     
-    public final ResultLauncher folderPickerLauncher;
-    public final ResultLauncher filePickerLauncher;
-    public final ResultLauncher permissionLauncher;
+    public final ActivityResultLauncher folderPickerLauncher;
+    public final ActivityResultLauncher filePickerLauncher;
+    public final ActivityResultLauncher permissionLauncher;
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
         item.getClass();
         if (item.getItemId() == R.id.action_new_folder) {
-            BaseActivity host = getHostActivity();
+            FragmentActivity host = getActivity();
             // Only a MainActivity host handles the menu action; the item is still reported as
             // consumed with any other host.
             MainActivity mainActivity = host instanceof MainActivity ? (MainActivity) host : null;
@@ -133,46 +112,35 @@ public final class BrowserFragment extends BaseFragment {
     }
 
     public final void showNameDialog(final boolean z) {
-        final EditText editText = new EditText(getHostContext());
-        editText.setHint(getStringResource(z ? R.string.hint_file_name : R.string.hint_folder_name));
-        DialogBuilder dVar = new DialogBuilder(requireHostContext());
+        final EditText editText = new EditText(getContext());
+        editText.setHint(getString(z ? R.string.hint_file_name : R.string.hint_folder_name));
+        MaterialAlertDialogBuilder dVar = new MaterialAlertDialogBuilder(requireContext());
         dVar.setTitle(z ? R.string.dialog_new_file : R.string.dialog_new_folder);
-        ((DialogParams) dVar.params).view = editText;
+        dVar.setView(editText);
         dVar.setPositiveButton(R.string.create, new CreateEntryListener(editText, this, z));
         dVar.setNegativeButton(R.string.cancel, null);
         dVar.show();
     }
 
     public final void showPopupMenu(View anchor) {
-        PopupMenuHolder popup = new PopupMenuHolder(requireHostContext(), anchor);
-        MenuModel menu = (MenuModel) popup.menu;
+        PopupMenu popup = new PopupMenu(requireContext(), anchor);
+        Menu menu = popup.getMenu();
         menu.getClass();
         final MenuItem newFolder = menu.add(R.string.new_folder);
         final MenuItem newFile = menu.add(R.string.new_file);
         final MenuItem importFile = menu.add(R.string.import_file);
         
-        popup.itemClickListener = new PopupItemListener(newFolder, this, newFile, importFile);
-        PopupHelper menuPopupHelper = (PopupHelper) popup.helper;
-        // Opening the popup again while it is already showing does nothing.
-        if (menuPopupHelper.isShowing()) {
-            return;
-        }
-        if (menuPopupHelper.anchorView != null) {
-            menuPopupHelper.showPopup(0, 0, false, false);
-        } else {
-            // Without an anchor view the popup cannot be positioned, so this fails with an
-            // IllegalStateException.
-            ErrorHelper.throwIllegalState("MenuPopupHelper cannot be used without an anchor");
-        }
+        popup.setOnMenuItemClickListener(new PopupItemListener(newFolder, this, newFile, importFile));
+        popup.show();
     }
 
     public final void showRenameDialog(final File file) {
-        final EditText editText = new EditText(getHostContext());
+        final EditText editText = new EditText(getContext());
         editText.setText(file.getName());
         
-        DialogBuilder dVar = new DialogBuilder(requireHostContext());
+        MaterialAlertDialogBuilder dVar = new MaterialAlertDialogBuilder(requireContext());
         dVar.setTitle(R.string.rename_title);
-        ((DialogParams) dVar.params).view = editText;
+        dVar.setView(editText);
         dVar.setPositiveButton(R.string.rename, new RenameListener(editText, file, this));
         dVar.setNegativeButton(R.string.cancel, null);
         dVar.show();
@@ -186,16 +154,16 @@ public final class BrowserFragment extends BaseFragment {
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
             inflater.getClass();
 
             // The "tablet" resource selects the two-pane layout; the options menu is enabled only
             // in single-pane mode.
-            boolean isTwoPane = requireResources().getBoolean(R.bool.tablet);
+            boolean isTwoPane = getResources().getBoolean(R.bool.tablet);
 
             if (!isTwoPane) {
-                enableOptionsMenu();
+                setHasOptionsMenu(true);
             }
 
             View rootView = inflater.inflate(R.layout.fragment_browser, container, false);
@@ -216,21 +184,21 @@ public final class BrowserFragment extends BaseFragment {
                 recyclerView.setPadding(0, 0, 0, 0);
             }
             
-            java.io.File defaultBaseDir = new java.io.File(requireHostContext().getFilesDir(), "projects");
+            java.io.File defaultBaseDir = new java.io.File(requireContext().getFilesDir(), "projects");
             // Restoration runs only while currentDir is still null, so a recreated view reuses the
             // existing model state instead of reloading preferences over it.
             if (getViewModel().currentDir.getValue() == null) {
                 // Restore the saved browser and editor state
                 MainViewModel model = getViewModel();
-                Context context = requireHostContext();
-                ObservableValue currentFile = model.currentFile;
-                ObservableValue openFiles = model.openFiles;
-                ObservableValue projectDir = model.projectDir;
+                Context context = requireContext();
+                MutableLiveData currentFile = model.currentFile;
+                MutableLiveData openFiles = model.openFiles;
+                MutableLiveData projectDir = model.projectDir;
                 // mkdirs is attempted only if the directory is missing; its result is not checked.
                 if (!defaultBaseDir.exists()) {
                     defaultBaseDir.mkdirs();
                 }
-                model.baseDir = defaultBaseDir;
+                model.setWorkspaceDir(defaultBaseDir);
                 LinkedHashMap contents = model.fileContents;
                 SharedPreferences prefs = context.getSharedPreferences(model.prefsName, 0);
                 model.selectedTab.setValue(prefs.getInt(model.keySelectedTab, 2131231124));
@@ -290,7 +258,7 @@ public final class BrowserFragment extends BaseFragment {
                             // Text already restored from saved contents wins over the file on
                             // disk, so unsaved edits survive a restart.
                             if (!contents.containsKey(key)) {
-                                contents.put(key, TextFiles.read(openedFile));
+                                contents.put(key, FilesKt.readText(openedFile, Charsets.UTF_8));
                             }
                         }
                     }
@@ -305,7 +273,7 @@ public final class BrowserFragment extends BaseFragment {
                     boolean unsaved = key.startsWith("/virtual/unsaved/");
                     if (unsaved || openFile.exists() && openFile.isFile()) {
                         currentFile.setValue(openFile);
-                        ObservableValue editorText = model.editorText;
+                        MutableLiveData editorText = model.editorText;
                         String text = (String) contents.get(key);
                         // With no cached text, an unsaved entry starts empty and a real file is
                         // read from disk.
@@ -313,7 +281,7 @@ public final class BrowserFragment extends BaseFragment {
                             if (unsaved) {
                                 text = "";
                             } else {
-                                text = TextFiles.read(openFile);
+                                text = FilesKt.readText(openFile, Charsets.UTF_8);
                             }
                         }
                         editorText.setValue(text);
@@ -373,27 +341,27 @@ public final class BrowserFragment extends BaseFragment {
                 new FileLongClickCallback(0, this)
             );
 
-            recyclerView.setLayoutManager(new LinearLayoutManager(getHostContext()));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             recyclerView.setAdapter(adapter);
 
             View emptyView = rootView.findViewById(R.id.empty_view);
 
-            getViewModel().directoryEntries.observe(getViewLifecycleHost(), new ObserverWrapper(
+            getViewModel().directoryEntries.observe(getViewLifecycleOwner(), new ObserverWrapper(
                 new EntriesObserver(isTwoPane, this, emptyView)));
             
             TextView pathTextView = rootView.findViewById(R.id.current_path_text);
             HorizontalScrollView breadcrumbScrollView = rootView.findViewById(R.id.breadcrumb_scroll_view);
 
-            getViewModel().currentDir.observe(getViewLifecycleHost(), new ObserverWrapper(
+            getViewModel().currentDir.observe(getViewLifecycleOwner(), new ObserverWrapper(
                 new CurrentDirObserver(btnClose, this, isTwoPane, pathTextView, breadcrumbScrollView)));
             
-            getViewModel().fabState.observe(getViewLifecycleHost(), new ObserverWrapper(
-                new FabObserver(fab, 0)));
+            getViewModel().fabState.observe(getViewLifecycleOwner(), new ObserverWrapper(
+                new ViewStateObserver(fab, 0)));
             
             fab.setOnClickListener(new BrowserClickListener(this, 0));
             
             // Hide the FAB in the two-pane layout
-            if (requireResources().getBoolean(R.bool.tablet)) {
+            if (getResources().getBoolean(R.bool.tablet)) {
                 fab.setVisibility(View.GONE);
             }
             

@@ -7,7 +7,7 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun MainViewModel.compileActiveFileJob(activeFile: File,
+internal suspend fun MainViewModel.compileActiveFileJob(activeFile: File,
     context: Context, currentText: String, onResult: (Boolean) -> Unit) {
     try {
         // Paths under /virtual/unsaved/ have no real file, so they compile through a scratch file

@@ -35,39 +35,27 @@ import io.github.rosemoe.sora.widget.schemes.SchemeGitHub;
 
 import java.io.File;
 
-import unnamed.AdapterCallback;
-import unnamed.AppDialog;
-import unnamed.BaseFragment;
-import unnamed.ClassRefs;
-import unnamed.CommonUtils;
-import unnamed.CompileLogObserver;
-import unnamed.CompileResultCallback;
-import unnamed.DeferredTask;
-import unnamed.DialogBuilder;
-import unnamed.DialogClickListener;
-import unnamed.DialogParams;
-import unnamed.EditorClickListener;
-import unnamed.EditorEventReceiver;
-import unnamed.FragmentCallback;
-import unnamed.KotlinClassRef;
-import unnamed.LambdaBase;
-import unnamed.LazyViewModel;
-import unnamed.LifecycleSource;
-import unnamed.NullaryFunction;
-import unnamed.ObservableData;
-import unnamed.SaveAsClickListener;
-import unnamed.StringExtensions;
-import unnamed.TabListObserver;
-import unnamed.TextViewClickListener;
-import unnamed.ThemeColors;
-import unnamed.ToggleCheckedListener;
-import unnamed.ViewStateObserver;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LiveData;
+
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KClass;
 
 /**
  * Editor screen: hosts the code editor, its tab strip, the find/replace bar and the save, compile
  * and undo/redo menu actions, with state kept in a MainViewModel.
  */
-public final class EditorFragment extends BaseFragment {
+public final class EditorFragment extends Fragment {
     /**
      * The view model is resolved lazily from the activity's store, so every fragment of the same
      * activity shares one MainViewModel instance.
@@ -91,17 +79,17 @@ public final class EditorFragment extends BaseFragment {
         int colorToText;
 
         // u holds the button's checked state
-        if (button.u) {
+        if (button.isChecked()) {
             // Checked: the background takes one theme colour and the text a second, both resolved
             // from theme attributes on this button's context.
-            colorToUse = ThemeColors.getColor(button.getContext(), CommonUtils.resolveAttribute(button, 2130903337));
-            colorToText = ThemeColors.getColor(button.getContext(), CommonUtils.resolveAttribute(button, 2130903319));
+            colorToUse = MaterialColors.getColor(button, 2130903337);
+            colorToText = MaterialColors.getColor(button, 2130903319);
             button.setBackgroundTintList(ColorStateList.valueOf(colorToUse));
             button.setTextColor(colorToText);
         } else {
             // Unchecked: the background is transparent, so only the text colour marks the button.
             colorToUse = Color.TRANSPARENT;
-            colorToText = ThemeColors.getColor(button.getContext(), CommonUtils.resolveAttribute(button, 2130903330));
+            colorToText = MaterialColors.getColor(button, 2130903330);
             button.setBackgroundTintList(ColorStateList.valueOf(colorToUse));
             button.setTextColor(colorToText);
         }
@@ -116,7 +104,7 @@ public final class EditorFragment extends BaseFragment {
         if (itemId == R.id.nav_undo) {
             CodeEditor editor = this.editor;
             if (editor == null) {
-                CommonUtils.throwUninitialized("editor");
+                Intrinsics.throwUninitializedPropertyAccessException("editor");
                 throw null;
             }
             editor.undo();
@@ -127,7 +115,7 @@ public final class EditorFragment extends BaseFragment {
         } else if (itemId == R.id.nav_redo) {
             CodeEditor editor2 = this.editor;
             if (editor2 == null) {
-                CommonUtils.throwUninitialized("editor");
+                Intrinsics.throwUninitializedPropertyAccessException("editor");
                 throw null;
             }
             editor2.redo();
@@ -150,11 +138,11 @@ public final class EditorFragment extends BaseFragment {
      */
     @Override
     public final void onPause() {
-        this.called = true;
+        super.onPause();
         MainViewModel viewModel = getViewModel();
         CodeEditor editor = this.editor;
         if (editor == null) {
-            CommonUtils.throwUninitialized("editor");
+            Intrinsics.throwUninitializedPropertyAccessException("editor");
             throw null;
         }
         // The text is copied into the view model before savePrefs, so the saved preferences
@@ -177,7 +165,7 @@ public final class EditorFragment extends BaseFragment {
         if (undoItem != null) {
             CodeEditor editor = this.editor;
             if (editor == null) {
-                CommonUtils.throwUninitialized("editor");
+                Intrinsics.throwUninitializedPropertyAccessException("editor");
                 throw null;
             }
             undoItem.setEnabled(editor.canUndo());
@@ -186,7 +174,7 @@ public final class EditorFragment extends BaseFragment {
         if (redoItem != null) {
             CodeEditor editor2 = this.editor;
             if (editor2 == null) {
-                CommonUtils.throwUninitialized("editor");
+                Intrinsics.throwUninitializedPropertyAccessException("editor");
                 throw null;
             }
             redoItem.setEnabled(editor2.canRedo());
@@ -199,7 +187,7 @@ public final class EditorFragment extends BaseFragment {
                 if (editor3 != null) {
                     icon.setAlpha(editor3.canUndo() ? 255 : 128);
                 } else {
-                    CommonUtils.throwUninitialized("editor");
+                    Intrinsics.throwUninitializedPropertyAccessException("editor");
                     throw null;
                 }
             }
@@ -214,7 +202,7 @@ public final class EditorFragment extends BaseFragment {
                     // The redo icon is the last step, so returning here ends the method.
                     return;
                 } else {
-                    CommonUtils.throwUninitialized("editor");
+                    Intrinsics.throwUninitializedPropertyAccessException("editor");
                     throw null;
                 }
             }
@@ -235,7 +223,7 @@ public final class EditorFragment extends BaseFragment {
         }
         CodeEditor editor = this.editor;
         if (editor == null) {
-            CommonUtils.throwUninitialized("editor");
+            Intrinsics.throwUninitializedPropertyAccessException("editor");
             throw null;
         }
         String text = editor.getText().toString();
@@ -244,7 +232,7 @@ public final class EditorFragment extends BaseFragment {
         absolutePath.getClass();
         // Backslashes are turned into forward slashes first, so the prefix test matches whichever
         // separator the path uses.
-        if (StringExtensions.replace(absolutePath, "\\", "/").startsWith("/virtual/unsaved/")) {
+        if (absolutePath.replace("\\", "/").startsWith("/virtual/unsaved/")) {
             showSaveAsDialog(text, false);
             return;
         }
@@ -262,7 +250,7 @@ public final class EditorFragment extends BaseFragment {
                 editorTabAdapter.notifyDataSetChanged();
                 return;
             } else {
-                CommonUtils.throwUninitialized("tabAdapter");
+                Intrinsics.throwUninitializedPropertyAccessException("tabAdapter");
                 throw null;
             }
         }
@@ -284,13 +272,12 @@ public final class EditorFragment extends BaseFragment {
         View closeButton = dialogView.findViewById(2131230839);
         View statusView = dialogView.findViewById(2131231366);
         TextView statusText = (TextView) statusView;
-        DialogBuilder builder = new DialogBuilder(requireContext());
-        DialogParams params = (DialogParams) builder.params;
-        params.view = dialogView;
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireContext());
+        builder.setView(dialogView);
         // Not cancelable, so the dialog closes only through its close button or the result
         // callback.
-        params.cancelable = false;
-        AppDialog dialog = builder.create();
+        builder.setCancelable(false);
+        AlertDialog dialog = builder.create();
         dialog.show();
         closeButton.setOnClickListener(new DialogClickListener(3, dialog));
         copyButton.setOnClickListener(new TextViewClickListener(this, logText, 1));
@@ -310,7 +297,7 @@ public final class EditorFragment extends BaseFragment {
             getViewModel().draftTextData.observe(getViewLifecycleOwner(), new LiveDataObserver(new CompileLogObserver(logText, this, logScroll)));
             return;
         }
-        CommonUtils.throwUninitialized("editor");
+        Intrinsics.throwUninitializedPropertyAccessException("editor");
         throw null;
     }
 
@@ -321,9 +308,9 @@ public final class EditorFragment extends BaseFragment {
     public final void showSaveAsDialog(String content, boolean followUp) {
         EditText editText = new EditText(getContext());
         editText.setHint(getString(2131755149));
-        DialogBuilder builder = new DialogBuilder(requireContext());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireContext());
         builder.setTitle(2131755062);
-        ((DialogParams) builder.params).view = editText;
+        builder.setView(editText);
         builder.setPositiveButton(2131755061, new SaveAsClickListener(editText, this, content, followUp));
         builder.setNegativeButton(2131755036, null);
         builder.show();
@@ -335,7 +322,7 @@ public final class EditorFragment extends BaseFragment {
      */
     public final void toggleSearchLayout() {
         FloatingActionButton floatingActionButton;
-        View view = this.rootView;
+        View view = getView();
         if (view != null) {
             // The floating button may be missing when there is no root view; the animation steps
             // then do nothing.
@@ -346,21 +333,21 @@ public final class EditorFragment extends BaseFragment {
 
         View view2 = this.searchLayout;
         if (view2 == null) {
-            CommonUtils.throwUninitialized("searchLayout");
+            Intrinsics.throwUninitializedPropertyAccessException("searchLayout");
             throw null;
         }
         // Visibility 0 is View.VISIBLE and 8 is View.GONE.
         if (view2.getVisibility() == 0) {
             View view3 = this.searchLayout;
             if (view3 == null) {
-                CommonUtils.throwUninitialized("searchLayout");
+                Intrinsics.throwUninitializedPropertyAccessException("searchLayout");
                 throw null;
             }
             view3.setVisibility(8);
             CodeEditor editor = this.editor;
 
             if (editor == null) {
-                CommonUtils.throwUninitialized("editor");
+                Intrinsics.throwUninitializedPropertyAccessException("editor");
                 throw null;
             }
             editor.getSearcher().stopSearch();
@@ -384,7 +371,7 @@ public final class EditorFragment extends BaseFragment {
         }
         View view4 = this.searchLayout;
         if (view4 == null) {
-            CommonUtils.throwUninitialized("searchLayout");
+            Intrinsics.throwUninitializedPropertyAccessException("searchLayout");
             throw null;
         }
         view4.setVisibility(0);
@@ -396,7 +383,7 @@ public final class EditorFragment extends BaseFragment {
             performSearch();
             View view5 = this.searchLayout;
             if (view5 == null) {
-                CommonUtils.throwUninitialized("searchLayout");
+                Intrinsics.throwUninitializedPropertyAccessException("searchLayout");
                 throw null;
             }
             // The button move is posted so that it runs after layout, when the new size of the
@@ -404,7 +391,7 @@ public final class EditorFragment extends BaseFragment {
             view5.post(new DeferredTask(this, 4, floatingActionButton));
             return;
         }
-        CommonUtils.throwUninitialized("etFind");
+        Intrinsics.throwUninitializedPropertyAccessException("etFind");
         throw null;
     }
 
@@ -415,7 +402,7 @@ public final class EditorFragment extends BaseFragment {
     public final void performSearch() {
         EditText editText = this.etFind;
         if (editText == null) {
-            CommonUtils.throwUninitialized("etFind");
+            Intrinsics.throwUninitializedPropertyAccessException("etFind");
             throw null;
         }
         String query = editText.getText().toString();
@@ -428,37 +415,37 @@ public final class EditorFragment extends BaseFragment {
                     textView.setText("0/0");
                     return;
                 } else {
-                    CommonUtils.throwUninitialized("tvMatchCount");
+                    Intrinsics.throwUninitializedPropertyAccessException("tvMatchCount");
                     throw null;
                 }
             }
-            CommonUtils.throwUninitialized("editor");
+            Intrinsics.throwUninitializedPropertyAccessException("editor");
             throw null;
         }
         try {
             MaterialButton regexButton = this.btnRegex;
             if (regexButton != null) {
                 // 3 = regular expression search, 1 = plain text search
-                int i = regexButton.u ? 3 : 1;
+                int i = regexButton.isChecked() ? 3 : 1;
                 MaterialButton matchCaseButton = this.btnMatchCase;
                 if (matchCaseButton != null) {
                     // Case is ignored when the match-case toggle is off, hence the negation.
-                    EditorSearcher.SearchOptions searchOptions = new EditorSearcher.SearchOptions(i, !matchCaseButton.u);
+                    EditorSearcher.SearchOptions searchOptions = new EditorSearcher.SearchOptions(i, !matchCaseButton.isChecked());
                     CodeEditor editor2 = this.editor;
 
                     if (editor2 != null) {
                         editor2.getSearcher().search(query, searchOptions);
                         updateMatchCount();
                     } else {
-                        CommonUtils.throwUninitialized("editor");
+                        Intrinsics.throwUninitializedPropertyAccessException("editor");
                         throw null;
                     }
                 } else {
-                    CommonUtils.throwUninitialized("btnMatchCase");
+                    Intrinsics.throwUninitializedPropertyAccessException("btnMatchCase");
                     throw null;
                 }
             } else {
-                CommonUtils.throwUninitialized("btnRegex");
+                Intrinsics.throwUninitializedPropertyAccessException("btnRegex");
                 throw null;
             }
         } catch (Exception e) {
@@ -466,7 +453,7 @@ public final class EditorFragment extends BaseFragment {
             if (textView2 != null) {
                 textView2.setText(getString(2131755339));
             } else {
-                CommonUtils.throwUninitialized("tvMatchCount");
+                Intrinsics.throwUninitializedPropertyAccessException("tvMatchCount");
                 throw null;
             }
         }
@@ -480,7 +467,7 @@ public final class EditorFragment extends BaseFragment {
         CodeEditor editor = this.editor;
 
         if (editor == null) {
-            CommonUtils.throwUninitialized("editor");
+            Intrinsics.throwUninitializedPropertyAccessException("editor");
             throw null;
         }
 
@@ -489,7 +476,7 @@ public final class EditorFragment extends BaseFragment {
             if (textView != null)
                 textView.setText("0/0");
             else {
-                CommonUtils.throwUninitialized("tvMatchCount");
+                Intrinsics.throwUninitializedPropertyAccessException("tvMatchCount");
                 throw null;
             }
         } else {
@@ -501,16 +488,16 @@ public final class EditorFragment extends BaseFragment {
                     int currentMatchedPositionIndex = editor3.getSearcher().getCurrentMatchedPositionIndex() + 1;
                     TextView textView2 = this.tvMatchCount;
                     if (textView2 == null) {
-                        CommonUtils.throwUninitialized("tvMatchCount");
+                        Intrinsics.throwUninitializedPropertyAccessException("tvMatchCount");
                         throw null;
                     }
                     textView2.setText(currentMatchedPositionIndex + "/" + matchedPositionCount);
                     return;
                 }
-                CommonUtils.throwUninitialized("editor");
+                Intrinsics.throwUninitializedPropertyAccessException("editor");
                 throw null;
             }
-            CommonUtils.throwUninitialized("editor");
+            Intrinsics.throwUninitializedPropertyAccessException("editor");
             throw null;
         }
     }
@@ -518,7 +505,7 @@ public final class EditorFragment extends BaseFragment {
     @Override
     public final void onConfigurationChanged(Configuration configuration) {
         configuration.getClass();
-        this.called = true;
+        super.onConfigurationChanged(configuration);
         // A day/night switch arrives here without recreating the view, so the scheme must be
         // applied again.
         applyColorScheme();
@@ -541,23 +528,23 @@ public final class EditorFragment extends BaseFragment {
         CodeEditor editor = this.editor;
         if (i == 32) {
             if (editor == null) {
-                CommonUtils.throwUninitialized("editor");
+                Intrinsics.throwUninitializedPropertyAccessException("editor");
                 throw null;
             }
             editor.setColorScheme(new SchemeDarcula());
         } else {
             if (editor == null) {
-                CommonUtils.throwUninitialized("editor");
+                Intrinsics.throwUninitializedPropertyAccessException("editor");
                 throw null;
             }
             editor.setColorScheme(new SchemeGitHub());
         }
         CodeEditor editor2 = this.editor;
         if (editor2 == null) {
-            CommonUtils.throwUninitialized("editor");
+            Intrinsics.throwUninitializedPropertyAccessException("editor");
             throw null;
         }
-        int lineColor = ThemeColors.resolveColor(editor2, 2130903350);
+        int lineColor = MaterialColors.getColor(editor2, 2130903350);
         CodeEditor editor3 = this.editor;
         if (editor3 != null) {
             // Slots 4 and 3 share one theme colour, and slots 7 and 8 share another; the overrides
@@ -568,7 +555,7 @@ public final class EditorFragment extends BaseFragment {
                 editor4.getColorScheme().setColor(3, lineColor);
                 CodeEditor editor5 = this.editor;
                 if (editor5 != null) {
-                    int accentColor = ThemeColors.resolveColor(editor5, 2130903337);
+                    int accentColor = MaterialColors.getColor(editor5, 2130903337);
                     CodeEditor editor6 = this.editor;
                     if (editor6 != null) {
                         editor6.getColorScheme().setColor(7, accentColor);
@@ -576,34 +563,34 @@ public final class EditorFragment extends BaseFragment {
                         if (editor7 != null) {
                             editor7.getColorScheme().setColor(8, accentColor);
                         } else {
-                            CommonUtils.throwUninitialized("editor");
+                            Intrinsics.throwUninitializedPropertyAccessException("editor");
                             throw null;
                         }
                     } else {
-                        CommonUtils.throwUninitialized("editor");
+                        Intrinsics.throwUninitializedPropertyAccessException("editor");
                         throw null;
                     }
                 } else {
-                    CommonUtils.throwUninitialized("editor");
+                    Intrinsics.throwUninitializedPropertyAccessException("editor");
                     throw null;
                 }
             } else {
-                CommonUtils.throwUninitialized("editor");
+                Intrinsics.throwUninitializedPropertyAccessException("editor");
                 throw null;
             }
         } else {
-            CommonUtils.throwUninitialized("editor");
+            Intrinsics.throwUninitializedPropertyAccessException("editor");
             throw null;
         }
     }
 
     @Override
-    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         layoutInflater.getClass();
         boolean isTablet = getResources().getBoolean(2130968578);
         int bottomPaddingDp = isTablet ? 0 : 100;
         if (!isTablet) {
-            enableOptionsMenu();
+            setHasOptionsMenu(true);
         }
         View layout = layoutInflater.inflate(2131427378, viewGroup, false);
         View editorView = layout.findViewById(2131230899);
@@ -622,14 +609,14 @@ public final class EditorFragment extends BaseFragment {
         recyclerView.setAdapter(this.tabAdapter);
         CodeEditor editor = this.editor;
         if (editor == null) {
-            CommonUtils.throwUninitialized("editor");
+            Intrinsics.throwUninitializedPropertyAccessException("editor");
             throw null;
         }
         Typeface typeface = Typeface.MONOSPACE;
         editor.setTypefaceText(typeface);
         CodeEditor editor2 = this.editor;
         if (editor2 == null) {
-            CommonUtils.throwUninitialized("editor");
+            Intrinsics.throwUninitializedPropertyAccessException("editor");
             throw null;
         }
         editor2.setTypefaceLineNumber(typeface);
@@ -648,23 +635,23 @@ public final class EditorFragment extends BaseFragment {
                     CodeEditor editor6 = this.editor;
                     if (editor6 != null) {
                         editor4.setPadding(paddingLeft, paddingTop, editor6.getPaddingRight(), bottomPadding);
-                        ObservableData fontSizeData = getViewModel().editorFontSizeData;
-                        LifecycleSource owner = getViewLifecycleOwner();
+                        LiveData fontSizeData = getViewModel().editorFontSizeData;
+                        LifecycleOwner owner = getViewLifecycleOwner();
                         fontSizeData.observe(owner, new LiveDataObserver(new FragmentCallback(this, 2)));
                         // The scheme is applied before the data observers are attached.
                         applyColorScheme();
-                        ObservableData openFiles = getViewModel().openFilesData;
-                        LifecycleSource owner2 = getViewLifecycleOwner();
+                        LiveData openFiles = getViewModel().openFilesData;
+                        LifecycleOwner owner2 = getViewLifecycleOwner();
                         openFiles.observe(owner2, new LiveDataObserver(new TabListObserver(this, recyclerView, 0)));
-                        ObservableData activeFile = getViewModel().activeFileData;
-                        LifecycleSource owner3 = getViewLifecycleOwner();
+                        LiveData activeFile = getViewModel().activeFileData;
+                        LifecycleOwner owner3 = getViewLifecycleOwner();
                         activeFile.observe(owner3, new LiveDataObserver(new TabListObserver(this, recyclerView, 1)));
-                        ObservableData editorText = getViewModel().editorTextData;
-                        LifecycleSource owner4 = getViewLifecycleOwner();
+                        LiveData editorText = getViewModel().editorTextData;
+                        LifecycleOwner owner4 = getViewLifecycleOwner();
                         editorText.observe(owner4, new LiveDataObserver(new FragmentCallback(this, 3)));
                         CodeEditor editor7 = this.editor;
                         if (editor7 != null) {
-                            editor7.subscribeAlways(ContentChangeEvent.class, new EditorEventReceiver(this, 0)).getClass();
+                            editor7.subscribeEvent(ContentChangeEvent.class, new EditorEventReceiver(this, 0)).getClass();
 
                             View searchLayoutView = layout.findViewById(2131231045);
                             searchLayoutView.getClass();
@@ -691,13 +678,13 @@ public final class EditorFragment extends BaseFragment {
                             View replaceAllButton = (Button) layout.findViewById(2131230862);
                             MaterialButton matchCaseButton = this.btnMatchCase;
                             if (matchCaseButton == null) {
-                                CommonUtils.throwUninitialized("btnMatchCase");
+                                Intrinsics.throwUninitializedPropertyAccessException("btnMatchCase");
                                 throw null;
                             }
                             styleToggleButton(matchCaseButton);
                             MaterialButton regexButton = this.btnRegex;
                             if (regexButton == null) {
-                                CommonUtils.throwUninitialized("btnRegex");
+                                Intrinsics.throwUninitializedPropertyAccessException("btnRegex");
                                 throw null;
                             }
                             styleToggleButton(regexButton);
@@ -718,19 +705,19 @@ public final class EditorFragment extends BaseFragment {
                                 });
                                 MaterialButton matchCaseButton2 = this.btnMatchCase;
                                 if (matchCaseButton2 == null) {
-                                    CommonUtils.throwUninitialized("btnMatchCase");
+                                    Intrinsics.throwUninitializedPropertyAccessException("btnMatchCase");
                                     throw null;
                                 }
                                 // The checked-state listeners are added to the buttons' own
                                 // listener list.
-                                matchCaseButton2.e.add(new ToggleCheckedListener(this, 0));
+                                matchCaseButton2.addOnCheckedChangeListener(new ToggleCheckedListener(this, 0));
                                 MaterialButton regexButton2 = this.btnRegex;
 
                                 if (regexButton2 == null) {
-                                    CommonUtils.throwUninitialized("btnRegex");
+                                    Intrinsics.throwUninitializedPropertyAccessException("btnRegex");
                                     throw null;
                                 }
-                                regexButton2.e.add(new ToggleCheckedListener(this, 1));
+                                regexButton2.addOnCheckedChangeListener(new ToggleCheckedListener(this, 1));
                                 prevButton.setOnClickListener(new EditorClickListener(this, 0));
                                 nextButton.setOnClickListener(new EditorClickListener(this, 1));
                                 closeButton.setOnClickListener(new EditorClickListener(this, 2));
@@ -739,7 +726,7 @@ public final class EditorFragment extends BaseFragment {
 
                                 CodeEditor editor9 = this.editor;
                                 if (editor9 != null) {
-                                    editor9.subscribeAlways(PublishSearchResultEvent.class, new EditorEventReceiver(this, 1)).getClass();
+                                    editor9.subscribeEvent(PublishSearchResultEvent.class, new EditorEventReceiver(this, 1)).getClass();
                                     fabView.setOnClickListener(new EditorClickListener(this, 5));
                                     // The same tablet flag as above; on tablets the floating
                                     // button is never shown.
@@ -747,41 +734,41 @@ public final class EditorFragment extends BaseFragment {
                                         ((FloatingActionButton) fabView).setVisibility(8);
                                     }
 
-                                    ObservableData flag = getViewModel().flagData;
-                                    LifecycleSource owner5 = getViewLifecycleOwner();
+                                    LiveData flag = getViewModel().flagData;
+                                    LifecycleOwner owner5 = getViewLifecycleOwner();
                                     flag.observe(owner5, new LiveDataObserver(new ViewStateObserver((FloatingActionButton) fabView, 1)));
                                     return layout;
                                 }
-                                CommonUtils.throwUninitialized("editor");
+                                Intrinsics.throwUninitializedPropertyAccessException("editor");
                                 throw null;
                             }
-                            CommonUtils.throwUninitialized("etFind");
+                            Intrinsics.throwUninitializedPropertyAccessException("etFind");
                             throw null;
                         }
-                        CommonUtils.throwUninitialized("editor");
+                        Intrinsics.throwUninitializedPropertyAccessException("editor");
                         throw null;
                     }
-                    CommonUtils.throwUninitialized("editor");
+                    Intrinsics.throwUninitializedPropertyAccessException("editor");
                     throw null;
                 }
-                CommonUtils.throwUninitialized("editor");
+                Intrinsics.throwUninitializedPropertyAccessException("editor");
                 throw null;
             }
-            CommonUtils.throwUninitialized("editor");
+            Intrinsics.throwUninitializedPropertyAccessException("editor");
             throw null;
         }
-        CommonUtils.throwUninitialized("editor");
+        Intrinsics.throwUninitializedPropertyAccessException("editor");
         throw null;
     }
-    public final LazyViewModel viewModelDelegate;
+    public final ViewModelLazy viewModelDelegate;
 
     /**
      * Builds the lazy view model from the activity's store, factory and creation extras, so the
      * model is shared with the activity rather than owned by the fragment.
      */
     public EditorFragment() {
-        final KotlinClassRef viewModelClass = ClassRefs.forClass(MainViewModel.class);
-        class StoreProvider extends LambdaBase implements NullaryFunction {
+        final KClass viewModelClass = Reflection.getOrCreateKotlinClass(MainViewModel.class);
+        class StoreProvider extends Lambda implements Function0 {
             StoreProvider() {
                 super(0);
             }
@@ -792,18 +779,7 @@ public final class EditorFragment extends BaseFragment {
         }
         StoreProvider storeProvider = new StoreProvider();
 
-        final class AnonymousExtrasProvider extends LambdaBase implements NullaryFunction {
-            AnonymousExtrasProvider() {
-                super(0);
-            }
-            @Override
-            public final Object invoke() {
-                return EditorFragment.this.requireActivity().getDefaultViewModelCreationExtras();
-            }
-        }
-        AnonymousExtrasProvider extrasProvider = new AnonymousExtrasProvider();
-
-        final class FactoryProvider extends LambdaBase implements NullaryFunction {
+        final class FactoryProvider extends Lambda implements Function0 {
             FactoryProvider() {
                 super(0);
             }
@@ -814,6 +790,6 @@ public final class EditorFragment extends BaseFragment {
         }
         FactoryProvider factoryProvider = new FactoryProvider();
 
-        this.viewModelDelegate = new LazyViewModel(viewModelClass, storeProvider, factoryProvider, extrasProvider);
+        this.viewModelDelegate = new ViewModelLazy(viewModelClass, storeProvider, factoryProvider);
     }
 }

@@ -12,28 +12,26 @@ import java.io.File;
 import java.util.List;
 import java.util.Objects;
 
-import unnamed.ActionClickListener;
-import unnamed.EmptyItems;
-import unnamed.NoArgFunction;
-import unnamed.ObjectUtils;
-import unnamed.RecyclerAdapter;
-import unnamed.RecyclerViewHolder;
-import unnamed.SingleArgFunction;
-import unnamed.TabClickListener;
-import unnamed.ThemeUtils;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.color.MaterialColors;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 // Adapter to display open tabs, followed by an "Add" button
-public final class EditorTabAdapter extends RecyclerAdapter {
+public final class EditorTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * Each callback receives the tab's File; the providers must return a CharSequence title and a
      * Boolean close-button visibility, since onBindViewHolder casts their results.
      */
-    public final SingleArgFunction onTabSelect;
-    public final SingleArgFunction onTabClose;
-    public final SingleArgFunction tabTitleProvider;
-    public final SingleArgFunction tabCloseVisibleProvider;
-    public final NoArgFunction onAddTab;
+    public final Function1 onTabSelect;
+    public final Function1 onTabClose;
+    public final Function1 tabTitleProvider;
+    public final Function1 tabCloseVisibleProvider;
+    public final Function0 onAddTab;
 
     /**
      * Replaced wholesale by the owner; the adapter never copies or mutates it, so callers must
@@ -45,14 +43,14 @@ public final class EditorTabAdapter extends RecyclerAdapter {
      */
     public File activeFile;
 
-    public EditorTabAdapter(SingleArgFunction onTabSelect, SingleArgFunction onTabClose, SingleArgFunction tabTitleProvider, SingleArgFunction tabCloseVisibleProvider, NoArgFunction onAddTab) {
+    public EditorTabAdapter(Function1 onTabSelect, Function1 onTabClose, Function1 tabTitleProvider, Function1 tabCloseVisibleProvider, Function0 onAddTab) {
         this.onTabSelect = onTabSelect;
         this.onTabClose = onTabClose;
         this.tabTitleProvider = tabTitleProvider;
         this.tabCloseVisibleProvider = tabCloseVisibleProvider;
         this.onAddTab = onAddTab;
         // Starts empty so getItemCount is 1 (only the Add button) before any tabs are set.
-        this.tabs = EmptyItems.INSTANCE;
+        this.tabs = CollectionsKt.emptyList();
     }
     private static final int VIEW_TYPE_ADD = 1;
 
@@ -73,7 +71,7 @@ public final class EditorTabAdapter extends RecyclerAdapter {
     }
 
     @Override
-    public final RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view;
         if (viewType == VIEW_TYPE_ADD) {
@@ -86,14 +84,14 @@ public final class EditorTabAdapter extends RecyclerAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerViewHolder holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof TabViewHolder) {
             // Only tab holders reach here, so position is always below tabs.size() and the get
             // cannot overrun.
             File file2 = (File) tabs.get(position);
             TabViewHolder tabViewHolder = (TabViewHolder) holder;
             
-            boolean isActive = ObjectUtils.areEqual(file2, activeFile);
+            boolean isActive = Objects.equals(file2, activeFile);
             ImageView iconView = tabViewHolder.iconView;
             View cardView = tabViewHolder.cardView;
             
@@ -126,7 +124,7 @@ public final class EditorTabAdapter extends RecyclerAdapter {
             MaterialCardView addCard = addHolder.addCard;
             // Colour is resolved from the card's own theme at bind time so it follows the current
             // theme.
-            addCard.setCardBackgroundColor(ThemeUtils.resolveColor(addCard, 
+            addCard.setCardBackgroundColor(MaterialColors.getColor(addCard, 
                  com.google.android.material.R.attr.colorSurfaceVariant));
                  
             EditorTabAdapter thisAdapter = EditorTabAdapter.this;
@@ -134,7 +132,7 @@ public final class EditorTabAdapter extends RecyclerAdapter {
         }
     }
 
-    public final class TabViewHolder extends RecyclerViewHolder {
+    public final class TabViewHolder extends RecyclerView.ViewHolder {
 
         public final View closeButton;
         public final ImageView iconView;
@@ -164,7 +162,7 @@ public final class EditorTabAdapter extends RecyclerAdapter {
 
     }
 
-    public final class AddViewHolder extends RecyclerViewHolder {
+    public final class AddViewHolder extends RecyclerView.ViewHolder {
         public final MaterialCardView addCard;
 
         /**

@@ -4,7 +4,8 @@ import android.content.Context
 import android.net.Uri
 import android.provider.DocumentsContract
 import java.io.File
-import unnamed.TreeDocument
+import androidx.documentfile.provider.DocumentFile
+import com.galvimex.mobilelatex.MainViewModel.Companion.copyTreeToDocument
 
 private suspend fun MainViewModel.exportFolderJob(context: Context,
     treeUri: Uri, folderFile: File) {
@@ -23,7 +24,7 @@ private suspend fun MainViewModel.exportFolderJob(context: Context,
         } catch (e: Exception) {
             null
         } ?: return
-        copyTreeToDocument(folderFile, TreeDocument(context, 20, target), context)
+        copyTreeToDocument(folderFile, DocumentFile.fromTreeUri(context, target)!!, context)
     } catch (e: Exception) {
         android.util.Log.e("MainViewModel", "Export folder error: ${e.message}")
     }

@@ -13,32 +13,28 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
-import unnamed.EmptyItems;
-import unnamed.FileClickListener;
-import unnamed.FileExtensions;
-import unnamed.FileLongClickListener;
-import unnamed.LongClickCallback;
-import unnamed.ObjectUtils;
-import unnamed.RecyclerAdapter;
-import unnamed.RecyclerViewHolder;
-import unnamed.ValueCallback;
+import androidx.recyclerview.widget.RecyclerView;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function1;
 
 // Simple adapter to display files in the RecyclerView
-public final class FileAdapter extends RecyclerAdapter {
+public final class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * Replaced wholesale by the owner; starts empty so nothing is drawn before the first listing.
      */
-    public List<? extends File> files = EmptyItems.INSTANCE;
+    public List<? extends File> files = CollectionsKt.emptyList();
 
-    public final ValueCallback onFileClick;
-    public final LongClickCallback onFileLongClick;
+    public final Function1 onFileClick;
+    public final Function1 onFileLongClick;
 
-    public FileAdapter(ValueCallback onFileClick, LongClickCallback onFileLongClick) {
+    public FileAdapter(Function1 onFileClick, Function1 onFileLongClick) {
         this.onFileClick = onFileClick;
         this.onFileLongClick = onFileLongClick;
     }
 
-    public static final class FileViewHolder extends RecyclerViewHolder {
+    public static final class FileViewHolder extends RecyclerView.ViewHolder {
         public final ImageView iconView;
         public final TextView nameView;
         public final TextView detailsView;
@@ -65,13 +61,13 @@ public final class FileAdapter extends RecyclerAdapter {
     }
 
     @Override
-    public final RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_file, parent, false);
         return new FileViewHolder(Objects.requireNonNull(view));
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerViewHolder holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         FileViewHolder vh = (FileViewHolder) holder;
         TextView detailsView = vh.detailsView;
         // Click listeners go on the whole row, not just the name.
@@ -81,7 +77,7 @@ public final class FileAdapter extends RecyclerAdapter {
 
         File file = (File) files.get(position);
         // The ".." entry is the parent-directory row and gets its own look and click behaviour.
-        boolean isParent = ObjectUtils.areEqual(file.getName(), "..");
+        boolean isParent = Objects.equals(file.getName(), "..");
 
         if (isParent) {
             nameView.setText("..");
@@ -132,7 +128,7 @@ public final class FileAdapter extends RecyclerAdapter {
             } else {
                 // Lower-cased with Locale.ROOT so "PNG" and "png" match and locale casing rules
                 // cannot alter ASCII.
-                String ext = FileExtensions.getExtension(file).toLowerCase(Locale.ROOT);
+                String ext = FilesKt.getExtension(file).toLowerCase(Locale.ROOT);
                 ext.getClass();
                 switch (ext) {
                     case "tex":

@@ -1,22 +1,24 @@
 package com.galvimex.mobilelatex;
 
-import unnamed.Callback;
-import unnamed.FunctionHolder;
-import unnamed.ValueObserver;
+import androidx.lifecycle.Observer;
+
+import kotlin.Function;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionAdapter;
 
 /**
  * Wraps a callback as a value observer; two wrappers are equal when their callbacks are, so the
  * same callback is not registered twice.
  */
-final class FunctionObserver implements ValueObserver, FunctionHolder {
-    public final Callback function;
+final class FunctionObserver implements Observer, FunctionAdapter {
+    public final Function1 function;
 
-    public FunctionObserver(Callback function) {
+    public FunctionObserver(Function1 function) {
         this.function = function;
     }
 
     @Override
-    public final Callback getFunction() {
+    public final Function getFunctionDelegate() {
         return function;
     }
 
@@ -27,8 +29,8 @@ final class FunctionObserver implements ValueObserver, FunctionHolder {
 
     @Override
     public final boolean equals(Object other) {
-        if ((other instanceof ValueObserver) && (other instanceof FunctionHolder)) {
-            return this.function.equals(((FunctionHolder) other).getFunction());
+        if ((other instanceof Observer) && (other instanceof FunctionAdapter)) {
+            return this.function.equals(((FunctionAdapter) other).getFunctionDelegate());
         }
         return false;
     }

@@ -17,21 +17,17 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import unnamed.AlertBuilder;
-import unnamed.BaseDialogFragment;
-import unnamed.CollectionUtils;
-import unnamed.DialogParams;
-import unnamed.FragmentHost;
-import unnamed.HelpButtonListener;
-import unnamed.HelpDialogClickListener;
-import unnamed.LifecycleState;
-import unnamed.ResultListenerEntry;
+import androidx.fragment.app.DialogFragment;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
+import kotlin.collections.CollectionsKt;
 
 /**
  * Help dialog listing usage steps, with an optional "don't show again" button when shown
  * automatically.
  */
-public final class HelpDialogFragment extends BaseDialogFragment {
+public final class HelpDialogFragment extends DialogFragment {
 
     @Override
     public final void onStart() {
@@ -42,7 +38,7 @@ public final class HelpDialogFragment extends BaseDialogFragment {
             // Example: a 1600 px wide screen gives a 1360 px dialog.
             int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.85);
             // On tablets, make the dialog 85% of the screen width
-            Dialog dialog = this.dialog;
+            Dialog dialog = getDialog();
             if (dialog != null) {
                 Window window = dialog.getWindow();
                 if (window != null) {
@@ -53,7 +49,7 @@ public final class HelpDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    public final Dialog onCreateDialog() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         Context context = requireContext();
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.dialog_help_step, null);
@@ -61,7 +57,7 @@ public final class HelpDialogFragment extends BaseDialogFragment {
         TextView textVersion = view.findViewById(R.id.text_version);
         if (textVersion != null) {
             String versionName = "2.0.0";
-            textVersion.setText(getFormattedString(new Object[]{versionName}, R.string.version_label));
+            textVersion.setText(getString(R.string.version_label, new Object[]{versionName}));
         }
 
         int i = R.string.help_step3_desc;
@@ -69,7 +65,7 @@ public final class HelpDialogFragment extends BaseDialogFragment {
         int i3 = R.string.help_step1_desc;
         // Order matters: on tablets the steps alternate between columns, so steps 1, 3, 5 go left
         // and 2, 4, 6 go right.
-        List<HelpStep> steps = CollectionUtils.listOf(new HelpStep[]{
+        List<HelpStep> steps = CollectionsKt.listOf(new HelpStep[]{
                 new HelpStep(R.string.help_step1_title, i3, R.drawable.folder),
                 new HelpStep(R.string.help_step2_title, i2, R.drawable.edit),
                 new HelpStep(R.string.help_step3_title, i, R.drawable.build),
@@ -131,20 +127,18 @@ public final class HelpDialogFragment extends BaseDialogFragment {
             textDeveloper.setMovementMethod(LinkMovementMethod.getInstance());
         }
 
-        BaseBundle launchArg = this.arguments;
+        BaseBundle launchArg = getArguments();
         // Defaults to false when there are no arguments, so the extra button only appears on
         // automatic launch.
         boolean isAutoLaunch = launchArg != null ? launchArg.getBoolean("is_auto_launch", false) : false;
-        AlertBuilder builder = new AlertBuilder(requireContext());
-        DialogParams alertController = (DialogParams) builder.params;
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireContext());
         builder.setTitle(R.string.dialog_title_help);
-        alertController.view = view;
+        builder.setView(view);
         // A null listener means the cancel button just dismisses.
-        builder.setActionButton(R.string.action_cancel, null);
+        builder.setNegativeButton(R.string.action_cancel, null);
         if (isAutoLaunch) {
             HelpDialogClickListener listener = new HelpDialogClickListener(0, this);
-            alertController.secondaryButtonText = alertController.context.getText(R.string.action_dont_show_again);
-            alertController.secondaryButtonListener = listener;
+            builder.setNeutralButton(R.string.action_dont_show_again, listener);
         }
         Dialog dialog = builder.create();
 
@@ -156,18 +150,9 @@ public final class HelpDialogFragment extends BaseDialogFragment {
         dialog.getClass();
         super.onDismiss(dialog);
         Bundle bundle = new Bundle();
-        FragmentHost manager = getParentFragmentManager();
-        ResultListenerEntry entry = (ResultListenerEntry) manager.resultListeners.get("help_dismissed");
         // A listener at STARTED or later takes the result now; otherwise the bundle is stored
         // under "help_dismissed" for later delivery.
-        if (entry != null && entry.lifecycle.currentState.compareTo(LifecycleState.STARTED) >= 0) {
-            int marker = MainActivity.resultMarker;
-        } else {
-            manager.pendingResults.put("help_dismissed", bundle);
-        }
-        if (FragmentHost.isLoggable(2)) {
-            Log.v("FragmentManager", "Setting fragment result with key help_dismissed and result " + bundle);
-        }
+        getParentFragmentManager().setFragmentResult("help_dismissed", bundle);
     }
 
     public final static class Companion {}

@@ -8,9 +8,8 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.CollectionUtils;
-import unnamed.RangeErrors;
-import unnamed.ValuePair;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 
 // Simple regex-based highlighter for LaTeX
 public final class LatexAnalyzer extends SimpleAnalyzeManager<Object> {
@@ -23,7 +22,7 @@ public final class LatexAnalyzer extends SimpleAnalyzeManager<Object> {
     public final Pattern tokenPattern = Pattern.compile("(%[^\n]*)|(\\$\\$?[\\s\\S]*?\\$\\$?)|(\\\\[a-zA-Z]+|\\\\.)|([{}])|([\\[\\]])");
 
     // Maps a character offset to (line, column) using the sorted line start offsets
-    public static final ValuePair findPosition(ArrayList lineOffsets, int offset) {
+    public static final Pair findPosition(ArrayList lineOffsets, int offset) {
         Integer offsetVal = offset;
         int high = lineOffsets.size();
         int size = lineOffsets.size();
@@ -66,10 +65,9 @@ public final class LatexAnalyzer extends SimpleAnalyzeManager<Object> {
                 // point, whose start is the greatest one not above offset.
                 index = -index - 2;
             }
-            return new ValuePair(index, offset - ((Number) lineOffsets.get(index)).intValue());
+            return new Pair(index, offset - ((Number) lineOffsets.get(index)).intValue());
         }
-        RangeErrors.fail("fromIndex (0) is greater than toIndex (", high, ").");
-        return null;
+        throw new IllegalArgumentException("fromIndex (0) is greater than toIndex (" + high + ").");
     }
 
     @Override
@@ -80,7 +78,7 @@ public final class LatexAnalyzer extends SimpleAnalyzeManager<Object> {
         Matcher matcher = tokenPattern.matcher(sb);
         int currentStart = 0;
         // Line 0 always starts at offset 0, so findPosition never sees an empty list.
-        ArrayList lineStarts = CollectionUtils.arrayListOf(new Integer[]{0});
+        ArrayList lineStarts = CollectionsKt.arrayListOf(new Integer[]{0});
         int length = sb.length();
         for (int i = 0; i < length; i++) {
             if (sb.charAt(i) == '\n') {
@@ -102,8 +100,8 @@ public final class LatexAnalyzer extends SimpleAnalyzeManager<Object> {
             if (start > currentStart) {
                 // Marks the plain gap from the previous token's end; the next token's span ends
                 // it.
-                ValuePair gapPosition = findPosition(lineStarts, currentStart);
-                spans.addIfNeeded(((Number) gapPosition.first).intValue(), ((Number) gapPosition.second).intValue(), 5L);
+                Pair gapPosition = findPosition(lineStarts, currentStart);
+                spans.addIfNeeded(((Number) gapPosition.getFirst()).intValue(), ((Number) gapPosition.getSecond()).intValue(), 5L);
             }
 
             int style;
@@ -120,14 +118,14 @@ public final class LatexAnalyzer extends SimpleAnalyzeManager<Object> {
             } else {
                 style = 5; // Default
             }
-            ValuePair tokenPosition = findPosition(lineStarts, start);
-            spans.addIfNeeded(((Number) tokenPosition.first).intValue(), ((Number) tokenPosition.second).intValue(), style);
+            Pair tokenPosition = findPosition(lineStarts, start);
+            spans.addIfNeeded(((Number) tokenPosition.getFirst()).intValue(), ((Number) tokenPosition.getSecond()).intValue(), style);
             // Spans only mark starts, so each token runs until the next recorded start.
             currentStart = end;
         }
         if (currentStart < sb.length()) {
-            ValuePair tailPosition = findPosition(lineStarts, currentStart);
-            spans.addIfNeeded(((Number) tailPosition.first).intValue(), ((Number) tailPosition.second).intValue(), 5L);
+            Pair tailPosition = findPosition(lineStarts, currentStart);
+            spans.addIfNeeded(((Number) tailPosition.getFirst()).intValue(), ((Number) tailPosition.getSecond()).intValue(), 5L);
         }
         // The last line index bounds the span map.
         spans.determine(lineStarts.size() - 1);

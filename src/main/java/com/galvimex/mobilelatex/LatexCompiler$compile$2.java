@@ -9,25 +9,25 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Map;
 
-import unnamed.CollectionUtils;
-import unnamed.ResultChecks;
-import unnamed.StringSearch;
-import unnamed.SuspendTask;
-import unnamed.TaskContinuation;
-import unnamed.TaskScope;
-import unnamed.TwoArgFunction;
-import unnamed.UnitValue;
-import unnamed.ValueCallback;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
 
-final class LatexCompiler$compile$2 extends SuspendTask implements TwoArgFunction {
+final class LatexCompiler$compile$2 extends SuspendLambda implements Function2<Object, Object, Object> {
     public final File $workDir;
-    public final ValueCallback $onOutput;
+    public final Function1 $onOutput;
     public final boolean $onlyCached;
     public final String $fileName;
     public final LatexCompiler this$0;
 
-    public LatexCompiler$compile$2(LatexCompiler compiler, boolean z, String str, File file, ValueCallback fVar, TaskContinuation continuation) {
-        super(continuation);
+    public LatexCompiler$compile$2(LatexCompiler compiler, boolean z, String str, File file, Function1 fVar, Continuation continuation) {
+        super(2, continuation);
         this.this$0 = compiler;
         this.$onlyCached = z;
         this.$fileName = str;
@@ -40,11 +40,11 @@ final class LatexCompiler$compile$2 extends SuspendTask implements TwoArgFunctio
         String linker;
         int exitCode;
         String line;
-        ResultChecks.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         Context context = this.this$0.context;
         String fileName = this.$fileName;
         File workDir = this.$workDir;
-        ValueCallback onOutput = this.$onOutput;
+        Function1 onOutput = this.$onOutput;
         try {
             File binDir = new File(context.getFilesDir(), "bin");
             File homeDir = new File(context.getFilesDir(), "home");
@@ -60,7 +60,7 @@ final class LatexCompiler$compile$2 extends SuspendTask implements TwoArgFunctio
                 // tell it from a process exit code of -1.
                 return new Integer(-1);
             }
-            ArrayList command = CollectionUtils.arrayListOf(new String[]{linker, tectonicBinary.getAbsolutePath()});
+            ArrayList command = CollectionsKt.arrayListOf(new String[]{linker, tectonicBinary.getAbsolutePath()});
             if (this.$onlyCached != false) {
                 // Restricts the tool to already cached resources.
                 command.add("--only-cached");
@@ -84,7 +84,7 @@ final class LatexCompiler$compile$2 extends SuspendTask implements TwoArgFunctio
                 line = line2;
                 Log.d("LatexCompiler", line);
                 // Lock-warning lines are logged but not sent to onOutput; matching ignores case.
-                if (!StringSearch.contains(line, "failed to lock manifest", true) && !StringSearch.contains(line, "lock_shared", true)) {
+                if (!StringsKt.contains(line, "failed to lock manifest", true) && !StringsKt.contains(line, "lock_shared", true)) {
                     onOutput.invoke(line + "\n");
                 }
                 line2 = reader.readLine();
@@ -102,12 +102,12 @@ final class LatexCompiler$compile$2 extends SuspendTask implements TwoArgFunctio
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        TaskScope p1 = (TaskScope) obj;
-        return ((LatexCompiler$compile$2) create((TaskContinuation) obj2, (Object) p1)).invokeSuspend(UnitValue.INSTANCE);
+        CoroutineScope p1 = (CoroutineScope) obj;
+        return ((LatexCompiler$compile$2) create((Object) p1, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final TaskContinuation create(TaskContinuation cont, Object value) {
+    public final Continuation create(Object value, Continuation cont) {
         return new LatexCompiler$compile$2(this.this$0, this.$onlyCached, this.$fileName, this.$workDir, this.$onOutput, cont);
     }
 }

@@ -4,7 +4,7 @@ import io.github.rosemoe.sora.lang.completion.SimpleSnippetCompletionItem;
 import io.github.rosemoe.sora.lang.completion.SnippetDescription;
 import io.github.rosemoe.sora.lang.completion.snippet.CodeSnippet;
 
-import unnamed.StringSearch;
+import kotlin.text.StringsKt;
 
 public final class LatexCompletionItems {
 
@@ -27,10 +27,10 @@ public final class LatexCompletionItems {
                 } else if (next < template.length() && template.charAt(next) == '{') {
                     // The search starts at the "$", and the first "}" after it closes the
                     // placeholder.
-                    int end = StringSearch.indexOf(template, '}', index, 4);
+                    int end = StringsKt.indexOf(template, '}', index, false);
                     if (end != -1) {
                         String content = template.substring(index + 2, end);
-                        int colon = StringSearch.indexOf(content, ':', 0, 6);
+                        int colon = StringsKt.indexOf(content, ':', 0, false);
                         if (colon != -1) {
                             String numPart = content.substring(0, colon);
                             // A non-numeric number part such as "${a:x}" throws
@@ -65,6 +65,6 @@ public final class LatexCompletionItems {
         }
         CodeSnippet snippet = builder.build();
         snippet.getClass();
-        return new SimpleSnippetCompletionItem(label, desc, new SnippetDescription(priority, snippet, false, 4, null));
+        return new SimpleSnippetCompletionItem(label, desc, new SnippetDescription(priority, snippet, true));
     }
 }

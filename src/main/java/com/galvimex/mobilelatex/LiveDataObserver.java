@@ -1,22 +1,24 @@
 package com.galvimex.mobilelatex;
 
-import unnamed.DataObserver;
-import unnamed.FunctionHolder;
-import unnamed.UnaryFunction;
+import androidx.lifecycle.Observer;
+
+import kotlin.Function;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionAdapter;
 
 /**
  * Adapts a single-argument function to a data observer; two wrappers are equal when they wrap
  * equal functions.
  */
-final class LiveDataObserver implements DataObserver, FunctionHolder {
-    public final UnaryFunction function;
+final class LiveDataObserver implements Observer, FunctionAdapter {
+    public final Function1 function;
 
-    public LiveDataObserver(UnaryFunction function) {
+    public LiveDataObserver(Function1 function) {
         this.function = function;
     }
 
     @Override
-    public final UnaryFunction getFunction() {
+    public final Function1 getFunctionDelegate() {
         return this.function;
     }
 
@@ -31,8 +33,8 @@ final class LiveDataObserver implements DataObserver, FunctionHolder {
      */
     @Override
     public final boolean equals(Object obj) {
-        if ((obj instanceof DataObserver) && (obj instanceof FunctionHolder)) {
-            UnaryFunction function = ((FunctionHolder) obj).getFunction();
+        if ((obj instanceof Observer) && (obj instanceof FunctionAdapter)) {
+            Function function = ((FunctionAdapter) obj).getFunctionDelegate();
             return this.function.equals(function);
         }
         return false;

@@ -1,7 +1,7 @@
 package com.galvimex.mobilelatex;
 
-import a0.f;
-import a0.h_2;
+import app.editor.ActivityResultDispatcher;
+import app.editor.AppInitTask;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -33,46 +33,49 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
-import androidx.emoji2.text.o_2;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ActivityResultHandler;
-import app.CompilationManager;
+import androidx.activity.result.contract.ActivityResultContracts;
+import app.editor.CompileController;
 import app.editor.DropboxHelper;
-import app.DropboxSyncManager;
-import app.DropboxSyncTask;
-import app.DropboxUploadTask;
-import app.EditSnapshot;
-import app.EditorTab;
+import app.editor.DropboxBrowser;
+import app.editor.FileSyncWorker;
+import app.editor.ImportConflictTask;
+import app.editor.UndoState;
+import app.editor.TabItem;
 import app.editor.EditorTextWatcher;
-import app.FileDialogMode;
-import app.FileSystemManager;
-import app.HelpDialogListener;
-import app.MainCallback;
-import app.MainTask;
-import app.PdfLayoutTask;
+import app.editor.FilePickerMode;
+import app.editor.FileBrowser;
+import app.editor.FindReplaceController;
+import app.editor.MainActivityCallback;
+import app.editor.MainDialogListener;
+import app.editor.LayoutRunnable;
 import app.editor.PdfPageAdapter;
-import app.PdfScaleListener;
-import app.PdfScrollRestorer;
-import app.RootInsetsListener;
-import app.SearchButtonListener;
-import app.SearchTextWatcher;
-import app.SymbolClickListener;
-import app.SyncCallback;
-import app.TabManager;
+import app.editor.PdfPinchZoomListener;
+import app.editor.ScrollRunnable;
+import app.editor.ToolbarInsetsListener;
 import app.editor.ToolbarClickListener;
+import app.editor.FindTextWatcher;
+import app.editor.InsertTextListener;
+import app.editor.SelectionUpdater;
+import app.editor.TabManager;
+import app.editor.ToolbarClickListener2;
 import app.editor.ToolbarLongClickListener;
-import app.ViewerTouchListener;
+import app.editor.SplitterTouchListener;
 
 import com.dropbox.core.android.Auth;
 import com.dropbox.core.oauth.DbxCredential;
+import com.dropbox.core.v2.DbxClientV2;
 import com.galvimex.mobilelatex.databinding.ActivityMainBinding;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import g0.j1_2;
-import g0.k1_2;
-import g0.r0_2;
+import app.editor.CompileLogAppender;
+import app.editor.SessionState;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -92,21 +95,21 @@ import kotlin.concurrent.ThreadsKt;
 import kotlin.io.FilesKt;
 import kotlin.jvm.internal.Ref;
 import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 import kotlin.text.Charsets;
 
-import l2.a_2;
+import app.editor.FileTreeUtils;
 
-import n3.c0_2;
-import n3.t0_2;
-import n3.w_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import p3.d_2;
-import p3.n_2;
-
-import u.e_2;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
 
 public final class MainActivity extends AppCompatActivity {
     public ActivityMainBinding binding;
@@ -115,30 +118,37 @@ public final class MainActivity extends AppCompatActivity {
     public PdfPageAdapter pdfAdapter;
     
     public static final int DEFAULT_STATE = 0;
+    public static final int INIT_MARKER = 0;
+    public static final int STATE_MARKER = 0;
+    public static final int INIT_STATE = 0;
+    public static final int STATE = 0;
+    public static final int flags = 0;
+    public static final int syncState = 0;
+    public static final int resultMarker = 0;
 
     public TabManager tabManager;
-    public o_2 searchManager;
+    public FindReplaceController searchManager;
 
-    public FileSystemManager fileSystemManager;
+    public FileBrowser fileSystemManager;
     public DropboxHelper dropboxHelper;
-    public CompilationManager compilationManager;
-    public o_2 stateManager;
-    public final d_2 scope = w_2.a(a_2.A(n_2.a, new t0_2()));
+    public CompileController compilationManager;
+    public SessionState stateManager;
+    public final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getMain().plus(SupervisorKt.SupervisorJob(null)));
     public final LinkedHashSet pendingRequests = new LinkedHashSet();
-    public DropboxSyncManager dropboxSync;
+    public DropboxBrowser dropboxSync;
     public ScaleGestureDetector scaleDetector;
 
-    public final Lazy tempDirProvider = LazyKt.lazy(new MainTask(this, 2));
+    public final Lazy tempDirProvider = LazyKt.lazy(new AppInitTask(this, 2));
 
     public final native String executeCommand(String command, String cwd, String mainDir);
 
-    public final ActivityResultLauncher filePickerLauncher = registerForActivityResult(new androidx.fragment.app.o_2(3), new ActivityResultHandler(this, 0));
+    public final ActivityResultLauncher filePickerLauncher = registerForActivityResult(new ActivityResultContracts.OpenMultipleDocuments(), new ActivityResultDispatcher(this, 0));
 
-    public final ActivityResultLauncher dropboxAuthLauncher = registerForActivityResult(new androidx.fragment.app.o_2(2), new ActivityResultHandler(this, 1));
+    public final ActivityResultLauncher dropboxAuthLauncher = registerForActivityResult(new ActivityResultContracts.OpenDocumentTree(), new ActivityResultDispatcher(this, 1));
 
-    public final ActivityResultLauncher saveLauncher = registerForActivityResult(new androidx.fragment.app.o_2(1), new ActivityResultHandler(this, 2));
+    public final ActivityResultLauncher saveLauncher = registerForActivityResult(new ActivityResultContracts.CreateDocument(), new ActivityResultDispatcher(this, 2));
 
-    public final ActivityResultLauncher folderPickerLauncher = registerForActivityResult(new androidx.fragment.app.o_2(2), new ActivityResultHandler(this, 3));
+    public final ActivityResultLauncher folderPickerLauncher = registerForActivityResult(new ActivityResultContracts.OpenDocumentTree(), new ActivityResultDispatcher(this, 3));
 
     public final EditorTextWatcher editTextWatcher = new EditorTextWatcher(this);
 
@@ -152,7 +162,7 @@ public final class MainActivity extends AppCompatActivity {
 
     public final void updateUndoRedoState() {
         TabManager tabManager = this.tabManager;
-        EditorTab currentTab = (EditorTab) CollectionsKt.getOrNull(tabManager.tabs, tabManager.activeIndex);
+        TabItem currentTab = (TabItem) CollectionsKt.getOrNull(tabManager.tabs, tabManager.selectedIndex);
         ActivityMainBinding binding = this.binding;
 
         View btnUndo = binding.btnUndo;
@@ -198,10 +208,10 @@ public final class MainActivity extends AppCompatActivity {
         // Edge-to-edge setup differs by platform level: one helper on API 35 and up, another on 30
         // to 34, and older releases fall back to the legacy decor-view system UI flags.
         if (Build.VERSION.SDK_INT >= 35) {
-            r0_2.c(window);
+            WindowCompat.setDecorFitsSystemWindows(window, false);
         } else {
             if (Build.VERSION.SDK_INT >= 30) {
-                r0_2.b(window);
+                WindowCompat.setDecorFitsSystemWindows(window, false);
             } else {
                 View decorView = window.getDecorView();
                 // The OR keeps any flags already set on the decor view and adds the layout flags
@@ -215,40 +225,40 @@ public final class MainActivity extends AppCompatActivity {
         this.setContentView(binding.getRoot());
         ActivityMainBinding binding2 = this.binding;
 
-        this.tabManager = new TabManager(this, binding2, new MainCallback(this, 3), new MainTask(this, 3));
+        this.tabManager = new TabManager(this, binding2, new MainActivityCallback(this, 3), new AppInitTask(this, 3));
         ActivityMainBinding binding3 = this.binding;
 
-        this.searchManager = new o_2(this, binding3);
+        this.searchManager = new FindReplaceController(this, binding3);
         TabManager tabManager2 = this.tabManager;
 
-        this.stateManager = new o_2(this, tabManager2);
+        this.stateManager = new SessionState(this, tabManager2);
         DropboxHelper dropboxHelper = new DropboxHelper(this);
-        dropboxHelper.initClient();
-        dropboxHelper.statusListener = new MainCallback(this, 0);
+        dropboxHelper.loadClient();
+        dropboxHelper.session = new MainActivityCallback(this, 0);
         this.dropboxHelper = dropboxHelper;
         TabManager tabManager3 = this.tabManager;
 
-        FileSystemManager fileSystemManager = new FileSystemManager(this, tabManager3, dropboxHelper, (File) this.tempDirProvider.getValue(), this.scope, this.pendingRequests, this.saveLauncher, this.folderPickerLauncher);
+        FileBrowser fileSystemManager = new FileBrowser(this, tabManager3, dropboxHelper, (File) this.tempDirProvider.getValue(), this.scope, this.pendingRequests, this.saveLauncher, this.folderPickerLauncher);
         this.fileSystemManager = fileSystemManager;
-        this.dropboxSync = new DropboxSyncManager(this, this.dropboxHelper, this.scope, fileSystemManager);
+        this.dropboxSync = new DropboxBrowser(this, this.dropboxHelper, this.scope, fileSystemManager);
         ActivityMainBinding binding4 = this.binding;
         TabManager tabManager4 = this.tabManager;
         DropboxHelper dropboxHelper3 = this.dropboxHelper;
 
-        this.compilationManager = new CompilationManager(this, binding4, tabManager4, dropboxHelper3, (File) this.tempDirProvider.getValue(), this.scope);
+        this.compilationManager = new CompileController(this, binding4, tabManager4, dropboxHelper3, (File) this.tempDirProvider.getValue(), this.scope);
         Window window2 = this.getWindow();
         View decorView = this.getWindow().getDecorView();
 
-        h_2 helper = new h_2(decorView);
+        boolean lightBars = (this.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) != Configuration.UI_MODE_NIGHT_YES;
         // The insets controller variant must match the platform level, the same split as the
         // edge-to-edge setup above.
-        f insetsController2 = Build.VERSION.SDK_INT >= 35 ? new k1_2(window2, helper, 1) : (Build.VERSION.SDK_INT >= 30 ? new j1_2(window2, helper, 1) : new j1_2(window2, helper, 0));
+        WindowInsetsControllerCompat insetsController2 = WindowCompat.getInsetsController(window2, decorView);
 
-        insetsController2.x();
-        insetsController2.L();
+        insetsController2.setAppearanceLightStatusBars(lightBars);
+        insetsController2.setAppearanceLightNavigationBars(lightBars);
         // The MainTask is started on a new daemon thread here, so its work runs off the main
         // thread while startup continues.
-        ThreadsKt.thread(true, false, null, null, -1, new MainTask(this, 0));
+        ThreadsKt.thread(true, false, null, null, -1, new AppInitTask(this, 0));
 
         this.binding.pdfRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
@@ -263,14 +273,14 @@ public final class MainActivity extends AppCompatActivity {
         // Share and close-preview start disabled. They are enabled again only once openPdf shows a
         // document.
         this.setPreviewButtonsEnabled(false);
-        FileSystemManager fs = this.fileSystemManager;
-        o_2 stateManager = this.stateManager;
+        FileBrowser fs = this.fileSystemManager;
+        SessionState stateManager = this.stateManager;
 
         String lastDirPath = ((SharedPreferences) stateManager.c).getString("lastVisitedDir", null);
-        fs.lastVisitedDir = lastDirPath != null ? new File(lastDirPath) : null;
+        fs.currentDir = lastDirPath != null ? new File(lastDirPath) : null;
 
         // Restore the open tabs and the editor/PDF split of the last session
-        o_2 sm = this.stateManager;
+        SessionState sm = this.stateManager;
         ActivityMainBinding bind = this.binding;
         TabManager tm = (TabManager) sm.b_2;
         SharedPreferences prefs = (SharedPreferences) sm.c;
@@ -282,12 +292,12 @@ public final class MainActivity extends AppCompatActivity {
             // editor 0.7 and the viewer 0.3.
             float editorWeight = prefs.getFloat("editorWeight", 0.5f);
             ViewGroup.LayoutParams layoutParams = bind.editorArea.getLayoutParams();
-            e_2 editorParams = (e_2) layoutParams;
-            editorParams.H = editorWeight;
+            ConstraintLayout.LayoutParams editorParams = (ConstraintLayout.LayoutParams) layoutParams;
+            editorParams.horizontalWeight = editorWeight;
 
             ViewGroup.LayoutParams layoutParams2 = bind.pdfViewerArea.getLayoutParams();
-            e_2 pdfParams = (e_2) layoutParams2;
-            pdfParams.H = 1.0f - editorWeight;
+            ConstraintLayout.LayoutParams pdfParams = (ConstraintLayout.LayoutParams) layoutParams2;
+            pdfParams.horizontalWeight = 1.0f - editorWeight;
 
             try {
                 JSONArray jsonArray = new JSONArray(openTabsJson);
@@ -300,7 +310,7 @@ public final class MainActivity extends AppCompatActivity {
                     String filePath = obj.getString("filePath");
                     // An empty stored path marks a tab with no file on disk, and that tab gets a
                     // null file. The trailing 240 is passed through to EditorTab as it stands.
-                    EditorTab tab = new EditorTab(filePath.length() > 0 ? new File(filePath) : null, obj.getString("tempName"), obj.getString("content"), obj.optBoolean("isModified", false), 240);
+                    TabItem tab = new TabItem(filePath.length() > 0 ? new File(filePath) : null, obj.getString("tempName"), obj.getString("content"), obj.optBoolean("isModified", false), 240);
                     tab.selectionStart = obj.optInt("selectionStart", 0);
                     tab.selectionEnd = obj.optInt("selectionEnd", 0);
                     tm.tabs.add(tab);
@@ -340,7 +350,7 @@ public final class MainActivity extends AppCompatActivity {
                     if (prefs.getBoolean("isPdfVisible", false) && pdfPath != null && pdfPath.length() != 0) {
                         File pdfFile = new File(pdfPath);
                         if (pdfFile.exists()) {
-                            this.compilationManager.lastPdfFile = pdfFile;
+                            this.compilationManager.texFile = pdfFile;
                             this.openPdf(pdfFile);
                         }
                     }
@@ -358,27 +368,27 @@ public final class MainActivity extends AppCompatActivity {
         // This guarantees an open tab even on first launch, with an empty saved list, or after a
         // failed restore.
         if (tabManag.tabs.isEmpty()) {
-            this.tabManager.newTab();
+            this.tabManager.addUntitledTab();
         }
 
         ActivityMainBinding binding7 = this.binding;
         // The text watcher is attached only after the tabs are restored and selected. Loading the
         // restored content therefore does not push undo snapshots or mark tabs as modified.
         binding7.editText.addTextChangedListener(this.editTextWatcher);
-        this.binding.editText.setOnUndoRedoRequest(new MainCallback(this, 1));
-        this.binding.btnNew.setOnClickListener(new ToolbarClickListener(this, 0));
-        this.binding.btnBrowser.setOnClickListener(new ToolbarClickListener(this, 4));
+        this.binding.editText.setOnUndoRedoRequest(new MainActivityCallback(this, 1));
+        this.binding.btnNew.setOnClickListener(new ToolbarClickListener2(this, 0));
+        this.binding.btnBrowser.setOnClickListener(new ToolbarClickListener2(this, 4));
         this.binding.btnBrowser.setOnLongClickListener(new ToolbarLongClickListener(this, 0));
-        this.binding.btnSave.setOnClickListener(new ToolbarClickListener(this, 5));
+        this.binding.btnSave.setOnClickListener(new ToolbarClickListener2(this, 5));
         this.binding.btnSave.setOnLongClickListener(new ToolbarLongClickListener(this, 1));
-        this.binding.btnUndo.setOnClickListener(new ToolbarClickListener(this, 6));
-        this.binding.btnRedo.setOnClickListener(new ToolbarClickListener(this, 7));
-        this.binding.btnFind.setOnClickListener(new ToolbarClickListener(this, 8));
-        this.binding.btnCompile.setOnClickListener(new ToolbarClickListener(this, 9));
-        this.binding.btnTerminal.setOnClickListener(new ToolbarClickListener(this, 10));
-        this.binding.btnSettings.setOnClickListener(new ToolbarClickListener(this, 1));
-        this.binding.btnShare.setOnClickListener(new ToolbarClickListener(this, 2));
-        this.binding.btnClosePreview.setOnClickListener(new ToolbarClickListener(this, 3));
+        this.binding.btnUndo.setOnClickListener(new ToolbarClickListener2(this, 6));
+        this.binding.btnRedo.setOnClickListener(new ToolbarClickListener2(this, 7));
+        this.binding.btnFind.setOnClickListener(new ToolbarClickListener2(this, 8));
+        this.binding.btnCompile.setOnClickListener(new ToolbarClickListener2(this, 9));
+        this.binding.btnTerminal.setOnClickListener(new ToolbarClickListener2(this, 10));
+        this.binding.btnSettings.setOnClickListener(new ToolbarClickListener2(this, 1));
+        this.binding.btnShare.setOnClickListener(new ToolbarClickListener2(this, 2));
+        this.binding.btnClosePreview.setOnClickListener(new ToolbarClickListener2(this, 3));
 
         List<Pair<String, String>> symbols = Arrays.asList(
                 new Pair<>("TAB", "    "),
@@ -434,27 +444,27 @@ public final class MainActivity extends AppCompatActivity {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(buttonSize, buttonSize);
             params.setMarginEnd(margin);
             button.setLayoutParams(params);
-            button.setOnClickListener(new SymbolClickListener(this, insertText));
+            button.setOnClickListener(new InsertTextListener(this, insertText));
 
             this.binding.symbolContainer.addView(button);
         }
 
         // An 8 dp bottom margin is handed to the insets listener. At density 3.0 this is 24 px.
         int fabBottomMargin = (int) (8 * this.getResources().getDisplayMetrics().density);
-        ViewCompat.setOnApplyWindowInsetsListener(this.binding.getRoot(), new RootInsetsListener(this, fabBottomMargin));
-        o_2 searchManager2 = this.searchManager;
+        ViewCompat.setOnApplyWindowInsetsListener(this.binding.getRoot(), new ToolbarInsetsListener(this, fabBottomMargin));
+        FindReplaceController searchManager2 = this.searchManager;
 
         ActivityMainBinding binding25 = (ActivityMainBinding) searchManager2.c;
-        binding25.btnFindNext.setOnClickListener(new SearchButtonListener(0, searchManager2));
-        binding25.btnFindPrev.setOnClickListener(new SearchButtonListener(1, searchManager2));
-        binding25.btnReplace.setOnClickListener(new SearchButtonListener(2, searchManager2));
-        binding25.btnReplaceAll.setOnClickListener(new SearchButtonListener(3, searchManager2));
-        binding25.etFind.addTextChangedListener(new SearchTextWatcher(searchManager2));
+        binding25.btnFindNext.setOnClickListener(new ToolbarClickListener(0, searchManager2));
+        binding25.btnFindPrev.setOnClickListener(new ToolbarClickListener(1, searchManager2));
+        binding25.btnReplace.setOnClickListener(new ToolbarClickListener(2, searchManager2));
+        binding25.btnReplaceAll.setOnClickListener(new ToolbarClickListener(3, searchManager2));
+        binding25.etFind.addTextChangedListener(new FindTextWatcher(searchManager2));
 
-        this.binding.resizeHandlePdf.setOnTouchListener(new ViewerTouchListener(this, 1));
-        PdfScaleListener scaleListener = new PdfScaleListener(this);
+        this.binding.resizeHandlePdf.setOnTouchListener(new SplitterTouchListener(this, 1));
+        PdfPinchZoomListener scaleListener = new PdfPinchZoomListener(this);
         this.scaleDetector = new ScaleGestureDetector(this, scaleListener);
-        this.binding.pdfRecyclerView.setOnTouchListener(new ViewerTouchListener(this, 0));
+        this.binding.pdfRecyclerView.setOnTouchListener(new SplitterTouchListener(this, 0));
         SharedPreferences prefs2 = this.getSharedPreferences("MobileLaTeXPrefs", 0);
         // The help dialog appears on every start until the "don't show again" button clears this
         // flag.
@@ -463,12 +473,12 @@ public final class MainActivity extends AppCompatActivity {
             TextView tvContent = (TextView) dialogView.findViewById(com.galvimex.mobilelatex.R.id.helpContent);
             // The value 63 is Html.FROM_HTML_MODE_COMPACT.
             tvContent.setText(Html.fromHtml(this.getString(com.galvimex.mobilelatex.R.string.help_content), 63));
-            g2.b dialogBuilder = new g2.b(this);
-            dialogBuilder.n(com.galvimex.mobilelatex.R.string.help_title);
-            ((e.c_2) dialogBuilder.b).s = dialogView;
-            dialogBuilder.l(com.galvimex.mobilelatex.R.string.help_dont_show_again, new HelpDialogListener(this, 0));
-            dialogBuilder.m(com.galvimex.mobilelatex.R.string.dialog_terminal_close, (DialogInterface.OnClickListener) null);
-            dialogBuilder.g();
+            MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(this);
+            dialogBuilder.setTitle(com.galvimex.mobilelatex.R.string.help_title);
+            dialogBuilder.setView(dialogView);
+            dialogBuilder.setNeutralButton(com.galvimex.mobilelatex.R.string.help_dont_show_again, new MainDialogListener(this, 0));
+            dialogBuilder.setPositiveButton(com.galvimex.mobilelatex.R.string.dialog_terminal_close, (DialogInterface.OnClickListener) null);
+            dialogBuilder.show();
         }
     }
 
@@ -476,7 +486,7 @@ public final class MainActivity extends AppCompatActivity {
     public final void onDestroy() {
         // Cancelling the scope stops running sync, upload and compile coroutines, so they cannot
         // touch this activity after it is destroyed.
-        w_2.c(this.scope);
+        CoroutineScopeKt.cancel(this.scope, null);
         super.onDestroy();
     }
 
@@ -491,9 +501,9 @@ public final class MainActivity extends AppCompatActivity {
             }
             if (keyCode == KeyEvent.KEYCODE_S) {
                 if (event.isShiftPressed()) {
-                    FileSystemManager fs = this.fileSystemManager;
+                    FileBrowser fs = this.fileSystemManager;
                     // Save As always opens the dialog, even when the tab already has a file.
-                    fs.showFileDialog(fs.currentDirectory(), FileDialogMode.SAVE, null);
+                    fs.showFileDialog(fs.resolveStartDir(), FilePickerMode.SAVE, null);
                     return true;
                 }
                 this.save();
@@ -509,16 +519,16 @@ public final class MainActivity extends AppCompatActivity {
                 return true;
             }
             if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                this.compilationManager.compile();
+                this.compilationManager.onCompileClicked();
                 return true;
             }
             if (keyCode == KeyEvent.KEYCODE_N) {
-                this.tabManager.newTab();
+                this.tabManager.addUntitledTab();
                 return true;
             }
             if (keyCode == KeyEvent.KEYCODE_O) {
-                FileSystemManager fs = this.fileSystemManager;
-                fs.showFileDialog(fs.currentDirectory(), FileDialogMode.OPEN, null);
+                FileBrowser fs = this.fileSystemManager;
+                fs.showFileDialog(fs.resolveStartDir(), FilePickerMode.OPEN, null);
                 return true;
             }
         }
@@ -530,21 +540,21 @@ public final class MainActivity extends AppCompatActivity {
     public final void onPause() {
         try {
             super.onPause();
-            o_2 sm = this.stateManager;
+            SessionState sm = this.stateManager;
             // The value 0 is View.VISIBLE. The preview is recorded as visible only when the pane
             // is actually shown.
             boolean isPdfVisible = this.binding.pdfViewerArea.getVisibility() == 0;
-            File lastPdfFile = this.compilationManager.lastPdfFile;
-            File lastDirFile = this.fileSystemManager.lastVisitedDir;
+            File lastPdfFile = this.compilationManager.texFile;
+            File lastDirFile = this.fileSystemManager.currentDir;
             ActivityMainBinding bind = this.binding;
 
             TabManager tabManag = (TabManager) sm.b_2;
             // The active tab is synced first so that the editor's current text and selection are
             // in the snapshot. Without this, the last edits would be lost on restore.
-            tabManag.syncActiveTab();
+            tabManag.saveCurrentTab();
             JSONArray jsonArray = new JSONArray();
             for (Object element : tabManag.tabs) {
-                EditorTab tab = (EditorTab) element;
+                TabItem tab = (TabItem) element;
                 JSONObject obj = new JSONObject();
                 File currentFile = tab.file;
                 // A tab with no file is stored as an empty path, which the restore code in
@@ -562,13 +572,13 @@ public final class MainActivity extends AppCompatActivity {
             // Full tab contents go into SharedPreferences, so very large documents make this write
             // large.
             editor.putString("openTabs", jsonArray.toString());
-            editor.putInt("activeTabIndex", tabManag.activeIndex);
+            editor.putInt("activeTabIndex", tabManag.selectedIndex);
             editor.putBoolean("isPdfVisible", isPdfVisible);
             editor.putString("lastPdfPath", lastPdfFile != null ? lastPdfFile.getAbsolutePath() : "");
             editor.putString("lastVisitedDir", lastDirFile != null ? lastDirFile.getAbsolutePath() : "");
             ViewGroup.LayoutParams layoutParams = bind.editorArea.getLayoutParams();
-            e_2 editorParams = (e_2) layoutParams;
-            editor.putFloat("editorWeight", editorParams.H);
+            ConstraintLayout.LayoutParams editorParams = (ConstraintLayout.LayoutParams) layoutParams;
+            editor.putFloat("editorWeight", editorParams.horizontalWeight);
             // apply() writes asynchronously, so pausing is not blocked on disk I/O.
             editor.apply();
         } catch (Throwable thrown) {
@@ -595,7 +605,7 @@ public final class MainActivity extends AppCompatActivity {
             editor.putLong("expires_at", expiresAt != null ? expiresAt.longValue() : 0L);
             editor.apply();
             // The client is rebuilt so that it uses the tokens just stored.
-            helper.initClient();
+            helper.loadClient();
             accessToken = credential.getAccessToken();
         } else {
             accessToken = null;
@@ -715,7 +725,7 @@ public final class MainActivity extends AppCompatActivity {
                 savedScrollX.element = this.binding.pdfViewerScroll.getScrollX();
             }
 
-            this.compilationManager.lastPdfFile = file;
+            this.compilationManager.texFile = file;
             this.binding.pdfViewerArea.setVisibility(0);
             this.binding.resizeHandlePdf.setVisibility(0);
             this.setPreviewButtonsEnabled(true);
@@ -770,15 +780,15 @@ public final class MainActivity extends AppCompatActivity {
                         layoutManager.scrollToPositionWithOffset(savedPosition, savedOffset.element);
                     }
 
-                    this.binding.pdfRecyclerView.post(new PdfScrollRestorer(layoutManager, positionRef, savedOffset, this, savedScrollX, 0));
-                    this.binding.pdfRecyclerView.postDelayed(new PdfScrollRestorer(layoutManager, positionRef, savedOffset, this, savedScrollX, 1), 100L);
+                    this.binding.pdfRecyclerView.post(new ScrollRunnable(layoutManager, positionRef, savedOffset, this, savedScrollX, 0));
+                    this.binding.pdfRecyclerView.postDelayed(new ScrollRunnable(layoutManager, positionRef, savedOffset, this, savedScrollX, 1), 100L);
                 }
             } else {
                 PdfPageAdapter adapterX = this.pdfAdapter;
                 if (adapterX != null) {
                     // The old adapter's scope is cancelled so that pending page renders of the
                     // previous file stop before its renderer is closed.
-                    w_2.c(adapterX.scope);
+                    CoroutineScopeKt.cancel(adapterX.scope, null);
                     PdfRenderer adapterRenderer = adapterX.renderer;
                     if (adapterRenderer != null) {
                         adapterRenderer.close();
@@ -823,22 +833,22 @@ public final class MainActivity extends AppCompatActivity {
 
                 // Layout that depends on the measured width is posted until after the viewer has
                 // been laid out.
-                this.binding.pdfViewerScroll.post(new PdfLayoutTask(this, 0));
+                this.binding.pdfViewerScroll.post(new LayoutRunnable(this, 0));
             }
 
             ActivityMainBinding binding11 = this.binding;
             ViewGroup.LayoutParams layoutParams = binding11.editorArea.getLayoutParams();
-            e_2 editorParams = (e_2) layoutParams;
-            float editorWeight = editorParams.H;
+            ConstraintLayout.LayoutParams editorParams = (ConstraintLayout.LayoutParams) layoutParams;
+            float editorWeight = editorParams.horizontalWeight;
             // If the editor holds nearly all the weight, for example 1.0 after the preview was
             // closed, the split is reset to 50/50 so the viewer becomes visible.
             if (1.0f - editorWeight < 0.05f) {
                 ViewGroup.LayoutParams layoutParams2 = this.binding.editorArea.getLayoutParams();
-                e_2 eParams = (e_2) layoutParams2;
-                eParams.H = 0.5f;
+                ConstraintLayout.LayoutParams eParams = (ConstraintLayout.LayoutParams) layoutParams2;
+                eParams.horizontalWeight = 0.5f;
                 ViewGroup.LayoutParams layoutParams3 = this.binding.pdfViewerArea.getLayoutParams();
-                e_2 pParams = (e_2) layoutParams3;
-                pParams.H = 0.5f;
+                ConstraintLayout.LayoutParams pParams = (ConstraintLayout.LayoutParams) layoutParams3;
+                pParams.horizontalWeight = 0.5f;
             }
 
             this.binding.getRoot().requestLayout();
@@ -854,8 +864,8 @@ public final class MainActivity extends AppCompatActivity {
         this.binding.resizeHandlePdf.setVisibility(8);
         this.setPreviewButtonsEnabled(false);
         ViewGroup.LayoutParams layoutParams = this.binding.editorArea.getLayoutParams();
-        e_2 editorParams = (e_2) layoutParams;
-        editorParams.H = 1.0f;
+        ConstraintLayout.LayoutParams editorParams = (ConstraintLayout.LayoutParams) layoutParams;
+        editorParams.horizontalWeight = 1.0f;
         this.binding.getRoot().requestLayout();
     }
 
@@ -865,34 +875,34 @@ public final class MainActivity extends AppCompatActivity {
      */
     public final void redo() {
         TabManager tabManag = this.tabManager;
-        EditorTab tab = (EditorTab) CollectionsKt.getOrNull(tabManag.tabs, tabManag.activeIndex);
+        TabItem tab = (TabItem) CollectionsKt.getOrNull(tabManag.tabs, tabManag.selectedIndex);
         if (tab != null && !tab.redoStack.isEmpty()) {
-            // The ignoreChanges flag is raised while setText runs, so the watcher does not record
+            // The updatingTabs flag is raised while setText runs, so the watcher does not record
             // this change as a new edit, which would clear the redo stack.
-            this.tabManager.ignoreChanges = true;
+            this.tabManager.updatingTabs = true;
             Stack undoStack = tab.undoStack;
             String currentText = String.valueOf(this.binding.editText.getText());
             int selStart = this.binding.editText.getSelectionStart();
             int selEnd = this.binding.editText.getSelectionEnd();
-            undoStack.push(new EditSnapshot(currentText, selStart, selEnd));
-            EditSnapshot next = (EditSnapshot) tab.redoStack.pop();
-            String text = next.text;
+            undoStack.push(new UndoState(currentText, selStart, selEnd));
+            UndoState next = (UndoState) tab.redoStack.pop();
+            String text = next.content;
             tab.content = text;
             this.binding.editText.setText(text);
             // The restored selection is clamped to the text length, so setSelection never gets an
             // index past the end of the text.
-            this.binding.editText.setSelection(f.g(next.selectionStart, text.length()), f.g(next.selectionEnd, text.length()));
+            this.binding.editText.setSelection(RangesKt.coerceAtMost(next.selectionStart, text.length()), RangesKt.coerceAtMost(next.selectionEnd, text.length()));
             tab.isModified = true;
-            this.tabManager.ignoreChanges = false;
+            this.tabManager.updatingTabs = false;
             this.updateUndoRedoState();
             TabManager tabManag4 = this.tabManager;
-            tabManag4.refreshTab(tabManag4.activeIndex);
+            tabManag4.refreshUnsavedIndicator(tabManag4.selectedIndex);
         }
     }
 
     public final void save() {
         TabManager tabManag = this.tabManager;
-        EditorTab currentTab = (EditorTab) CollectionsKt.getOrNull(tabManag.tabs, tabManag.activeIndex);
+        TabItem currentTab = (TabItem) CollectionsKt.getOrNull(tabManag.tabs, tabManag.selectedIndex);
         // A tab with a file is written in place. Otherwise the save dialog opens, but only when
         // some tab is active.
         if ((currentTab != null ? currentTab.file : null) != null) {
@@ -904,18 +914,18 @@ public final class MainActivity extends AppCompatActivity {
                 File uploadFile = currentTab.file;
                 DropboxHelper helper = this.dropboxHelper;
                 File tempDir = (File) this.tempDirProvider.getValue();
-                MainCallback callback = new MainCallback(this, 2);
-                d_2 scope = this.scope;
-                o_2 client = helper.getClient();
+                MainActivityCallback callback = new MainActivityCallback(this, 2);
+                CoroutineScope scope = this.scope;
+                DbxClientV2 client = helper.getClient();
                 if (client != null) {
-                    w_2.j(scope, c0_2.b, new DropboxUploadTask(uploadFile, tempDir, helper, client, callback, null), 2);
+                    BuildersKt.launch(scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, (s, c) -> new FileSyncWorker(uploadFile, tempDir, helper, client, callback).run(c));
                 }
             }
         } else {
             TabManager tabManag2 = this.tabManager;
-            if (tabManag2.activeIndex != -1) {
-                FileSystemManager fs = this.fileSystemManager;
-                fs.showFileDialog(fs.currentDirectory(), FileDialogMode.SAVE, null);
+            if (tabManag2.selectedIndex != -1) {
+                FileBrowser fs = this.fileSystemManager;
+                fs.showFileDialog(fs.resolveStartDir(), FilePickerMode.SAVE, null);
             }
         }
     }
@@ -924,41 +934,41 @@ public final class MainActivity extends AppCompatActivity {
     public final void updateCompilationLog(String log) {
         // This is called from native code, which the @Keep annotation supports, possibly off the
         // UI thread, so the log update is posted to the UI thread.
-        runOnUiThread(new e.o_2(this, 1, log));
+        runOnUiThread(new CompileLogAppender(this, log));
     }
 
     public final void undo() {
         TabManager tabManag = this.tabManager;
-        EditorTab tab = (EditorTab) CollectionsKt.getOrNull(tabManag.tabs, tabManag.activeIndex);
+        TabItem tab = (TabItem) CollectionsKt.getOrNull(tabManag.tabs, tabManag.selectedIndex);
         if (tab != null && !tab.undoStack.isEmpty()) {
-            this.tabManager.ignoreChanges = true;
+            this.tabManager.updatingTabs = true;
             Stack redoStack = tab.redoStack;
             String currentText = String.valueOf(this.binding.editText.getText());
             int selStart = this.binding.editText.getSelectionStart();
             int selEnd = this.binding.editText.getSelectionEnd();
-            redoStack.push(new EditSnapshot(currentText, selStart, selEnd));
-            EditSnapshot previous = (EditSnapshot) tab.undoStack.pop();
-            String text = previous.text;
+            redoStack.push(new UndoState(currentText, selStart, selEnd));
+            UndoState previous = (UndoState) tab.undoStack.pop();
+            String text = previous.content;
             tab.content = text;
             this.binding.editText.setText(text);
-            this.binding.editText.setSelection(f.g(previous.selectionStart, text.length()), f.g(previous.selectionEnd, text.length()));
+            this.binding.editText.setSelection(RangesKt.coerceAtMost(previous.selectionStart, text.length()), RangesKt.coerceAtMost(previous.selectionEnd, text.length()));
             tab.isModified = true;
-            this.tabManager.ignoreChanges = false;
+            this.tabManager.updatingTabs = false;
             this.updateUndoRedoState();
             TabManager tabManag4 = this.tabManager;
-            tabManag4.refreshTab(tabManag4.activeIndex);
+            tabManag4.refreshUnsavedIndicator(tabManag4.selectedIndex);
         }
     }
 
-    public final void syncDropbox(boolean isInitial, SyncCallback callback) {
+    public final void syncDropbox(boolean isInitial, SelectionUpdater callback) {
         DropboxHelper helper = this.dropboxHelper;
-        SyncCallback refreshedCallback = new SyncCallback(this, 1, callback);
+        SelectionUpdater refreshedCallback = new SelectionUpdater(this, 1, callback);
         long now = System.currentTimeMillis();
         // Without a forced sync, sync at most once every five minutes
-        if (isInitial || now - a_2.b >= 300000L) {
-            o_2 client = helper.getClient();
+        if (isInitial || now - FileTreeUtils.syncTimestamp >= 300000L) {
+            DbxClientV2 client = helper.getClient();
             if (client != null) {
-                w_2.j(this.scope, c0_2.b, new DropboxSyncTask(client, refreshedCallback, null), 2);
+                BuildersKt.launch(this.scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, (s, c) -> new ImportConflictTask(null, client, refreshedCallback).refreshRemotePaths(c));
             }
         }
     }
@@ -971,13 +981,13 @@ public final class MainActivity extends AppCompatActivity {
             this.currentFile = file;
             TabManager tabManag = this.tabManager;
 
-            int tabIndex = tabManag.activeIndex;
+            int tabIndex = tabManag.selectedIndex;
             if (tabIndex != -1) {
-                EditorTab tab = (EditorTab) tabManag.tabs.get(tabIndex);
+                TabItem tab = (TabItem) tabManag.tabs.get(tabIndex);
                 tab.content = txt;
                 tab.isModified = false;
                 TabManager tabManag2 = this.tabManager;
-                tabManag2.refreshTab(tabManag2.activeIndex);
+                tabManag2.refreshUnsavedIndicator(tabManag2.selectedIndex);
             }
 
             Toast.makeText(this, com.galvimex.mobilelatex.R.string.msg_save_success, 0).show();
@@ -989,7 +999,7 @@ public final class MainActivity extends AppCompatActivity {
     public final void setPreviewButtonsEnabled(boolean enabled) {
         // The close button is shown as active by a tint, while share is shown as active by its
         // alpha.
-        ColorStateList colorState2 = a_2.p(this, enabled ? com.galvimex.mobilelatex.R.color.icon_close_active : com.galvimex.mobilelatex.R.color.icon_default);
+        ColorStateList colorState2 = this.getColorStateList( enabled ? com.galvimex.mobilelatex.R.color.icon_close_active : com.galvimex.mobilelatex.R.color.icon_default);
         ImageButton btnClose = this.binding.btnClosePreview;
         btnClose.setEnabled(enabled);
         btnClose.setImageTintList(colorState2);

@@ -7,6 +7,9 @@ import androidx.documentfile.provider.DocumentFile
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
@@ -20,7 +23,7 @@ import org.json.JSONObject
  * file is tracked once whatever File instance refers to it.
  */
 class MainViewModel : ViewModel() {
-    private val prefsName = "MobileLaTeXPrefs"
+    @JvmField val prefsName = "MobileLaTeXPrefs"
     private val currentDirKey = "current_dir"
     private val openFilesKey = "open_files"
     private val activeFileKey = "active_file"
@@ -36,35 +39,35 @@ class MainViewModel : ViewModel() {
     private val exportTargetKey = "export_target"
 
     private val _editorText = MutableLiveData("")
-    val editorText: LiveData<String> = _editorText
+    @JvmField val editorText: MutableLiveData<String> = _editorText
 
     private val _draftText = MutableLiveData("")
-    val draftText: LiveData<String> = _draftText
+    val draftText: MutableLiveData<String> = _draftText
 
     private val _lastPdf = MutableLiveData<File?>()
-    val lastPdf: LiveData<File?> = _lastPdf
+    @JvmField val lastPdf: MutableLiveData<File?> = _lastPdf
 
     private val _building = MutableLiveData(false)
     val building: LiveData<Boolean> = _building
 
     private val _currentDir = MutableLiveData<File?>()
-    val currentDir: LiveData<File?> = _currentDir
+    @JvmField val currentDir: LiveData<File?> = _currentDir
 
     private val _dirFiles = MutableLiveData<List<File>>()
     val dirFiles: LiveData<List<File>> = _dirFiles
 
     private val _activeFile = MutableLiveData<File?>()
-    val activeFile: LiveData<File?> = _activeFile
+    @JvmField val activeFile: LiveData<File?> = _activeFile
 
     private val _viewingFile = MutableLiveData<File?>(null)
     val viewingFile: LiveData<File?> = _viewingFile
 
     private val _openFiles = MutableLiveData<List<File>>(emptyList())
-    val openFiles: LiveData<List<File>> = _openFiles
+    @JvmField val openFiles: MutableLiveData<List<File>> = _openFiles
 
     // Initial tab id; opening a file switches to the editor tab
     private val _selectedTab = MutableLiveData(2131231124)
-    val selectedTab: LiveData<Int> = _selectedTab
+    @JvmField val selectedTab: MutableLiveData<Int> = _selectedTab
 
     private val _pdfQuality = MutableLiveData(1)
     val pdfQuality: LiveData<Int> = _pdfQuality
@@ -84,6 +87,43 @@ class MainViewModel : ViewModel() {
     var workspaceDir: File? = null
     var compiler: LatexCompiler? = null
 
+    // The names under which the fragments read the state above.
+    @JvmField val activeFileData: LiveData<File?> = _activeFile
+    @JvmField val editorFontSizeData: LiveData<Float> = _editorFontSize
+    @JvmField val openFilesData: LiveData<List<File>> = _openFiles
+    @JvmField val editorTextData: LiveData<String> = _editorText
+    @JvmField val draftTextData: LiveData<String> = _draftText
+    @JvmField val flagData: LiveData<Boolean> = _building
+    @JvmField val lastPdfData: LiveData<File?> = _lastPdf
+    @JvmField val pdfQualityData: LiveData<Int> = _pdfQuality
+    @JvmField val pdfThemeModeData: LiveData<Int> = _pdfThemeMode
+    @JvmField val viewingFileData: LiveData<File?> = _viewingFile
+    internal val flagState: MutableLiveData<Boolean> get() = _building
+
+    // The names under which BrowserFragment restores the state that savePrefs writes.
+    @JvmField val currentFile: MutableLiveData<File?> = _activeFile
+    @JvmField val projectDir: MutableLiveData<File?> = _currentDir
+    @JvmField val directoryEntries: LiveData<List<File>> = _dirFiles
+    @JvmField val displayMode: MutableLiveData<Int> = _pdfQuality
+    @JvmField val sortOrder: MutableLiveData<Int> = _pdfThemeMode
+    @JvmField val fontSize: MutableLiveData<Float> = _editorFontSize
+    @JvmField val mainFile: MutableLiveData<File?> = _exportTarget
+    @JvmField val viewerFile: MutableLiveData<File?> = _viewingFile
+    @JvmField val fabState: LiveData<Boolean> = _building
+    @JvmField val keySelectedTab = selectedTabKey
+    @JvmField val keyDisplayMode = pdfQualityKey
+    @JvmField val keySortOrder = pdfThemeModeKey
+    @JvmField val keyFontSize = editorFontSizeKey
+    @JvmField val keyContents = allContentsKey
+    @JvmField val keyLegacyContents = virtualContentsKey
+    @JvmField val keyMarkedPaths = dirtyPathsKey
+    @JvmField val keyMainFile = exportTargetKey
+    @JvmField val keyProjectDir = currentDirKey
+    @JvmField val keyOpenFiles = openFilesKey
+    @JvmField val keyOpenFile = activeFileKey
+    @JvmField val keyLastPdf = lastPdfKey
+    @JvmField val keyViewerFile = viewingFileKey
+
     /**
      * Path to the in-memory text of each open file. Insertion order is kept, so the JSON written
      * by savePrefs lists entries in the order they were added.
@@ -94,6 +134,24 @@ class MainViewModel : ViewModel() {
      * isDirty already treats them as dirty.
      */
     private val dirtyPaths = linkedSetOf<String>()
+    @JvmField val fileContents = contentsByPath
+    @JvmField val markedPaths = dirtyPaths
+
+    fun openDefaultFile(context: Context) = newUnsavedFile(context)
+
+    fun refresh() = refreshDirFiles()
+
+    /**
+     * Compiles the active file with the text the editor pushed in; the log collects in draftText.
+     */
+    fun compileActiveFile(context: Context, onResult: (Boolean) -> Unit) {
+        val file = _activeFile.value ?: return
+        _building.value = true
+        textBuffer.setLength(0)
+        CoroutineScope(Dispatchers.Main).launch {
+            compileActiveFileJob(file, context, _editorText.value ?: "", onResult)
+        }
+    }
 
     /**
      * Does nothing when no file is active or the text equals the stored buffer, so re-setting the
@@ -367,7 +425,7 @@ class MainViewModel : ViewModel() {
     }
 
     private val debounceMillis = 200L
-    private val textBuffer = StringBuilder()
+    internal val textBuffer = StringBuilder()
 
     var lastFlushTime = 0L
     var initialized = false
@@ -420,6 +478,9 @@ class MainViewModel : ViewModel() {
                 }
             }
         }
+
+        @JvmStatic
+        fun pathKey(file: File): String = file.normalizePath()
 
         fun File.normalizePath(): String {
             return absolutePath.replace("\\", "/")

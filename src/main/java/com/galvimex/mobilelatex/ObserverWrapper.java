@@ -1,22 +1,23 @@
 package com.galvimex.mobilelatex;
 
-import unnamed.FunctionHolder;
-import unnamed.UnaryFunction;
-import unnamed.ValueObserver;
+import androidx.lifecycle.Observer;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionAdapter;
 
 /**
  * Wraps a function as an observer; two wrappers compare equal when they hold equal functions, so
  * an equivalent wrapper can be matched to a registered one.
  */
-final class ObserverWrapper implements ValueObserver, FunctionHolder {
-    public final UnaryFunction function;
+final class ObserverWrapper implements Observer, FunctionAdapter {
+    public final Function1 function;
 
-    public ObserverWrapper(UnaryFunction inVar) {
+    public ObserverWrapper(Function1 inVar) {
         this.function = inVar;
     }
 
     @Override
-    public final UnaryFunction getFunction() {
+    public final Function1 getFunctionDelegate() {
         return this.function;
     }
 
@@ -29,8 +30,8 @@ final class ObserverWrapper implements ValueObserver, FunctionHolder {
     public final boolean equals(Object obj) {
         // The other object has to be both a ValueObserver and a FunctionHolder for its function to
         // be compared.
-        if ((obj instanceof ValueObserver) && (obj instanceof FunctionHolder)) {
-            return this.function.equals(((FunctionHolder) obj).getFunction());
+        if ((obj instanceof Observer) && (obj instanceof FunctionAdapter)) {
+            return this.function.equals(((FunctionAdapter) obj).getFunctionDelegate());
         }
         return false;
     }

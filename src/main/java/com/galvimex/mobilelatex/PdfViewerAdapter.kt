@@ -20,8 +20,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import java.io.File
-import unnamed.op
-import unnamed.pd
+import com.google.android.material.color.MaterialColors
 
 class PdfViewerAdapter(private var file: File) : RecyclerView.Adapter<PdfViewerAdapter.PdfViewHolder>() {
 
@@ -67,7 +66,7 @@ class PdfViewerAdapter(private var file: File) : RecyclerView.Adapter<PdfViewerA
     )))
 
     class PdfViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val imageView: ImageView = itemView.findViewById(R.id.image_view)
+        val imageView: ImageView = itemView.findViewById<ImageView>(R.id.image_view)!!
         var renderJob: Job? = null
         var boundPage: Int = -1
     }
@@ -98,10 +97,10 @@ class PdfViewerAdapter(private var file: File) : RecyclerView.Adapter<PdfViewerA
 
         if (nightMode) {
             imageView.colorFilter = invertFilter
-            holder.itemView.setBackgroundColor(pd.K(holder.itemView.context, op.f0(holder.itemView, R.attr.colorSurfaceContainerHighest)))
+            holder.itemView.setBackgroundColor(MaterialColors.getColor(holder.itemView, R.attr.colorSurfaceContainerHighest))
         } else {
             imageView.colorFilter = null
-            if (isImage) holder.itemView.background = null else holder.itemView.setBackgroundColor(pd.K(holder.itemView.context, op.f0(holder.itemView, R.attr.codeBackgroundColor)))
+            if (isImage) holder.itemView.background = null else holder.itemView.setBackgroundColor(MaterialColors.getColor(holder.itemView, R.attr.codeBackgroundColor))
         }
 
         // Cancel any render still pending from this holder's previous binding before starting a

@@ -19,28 +19,29 @@ import com.google.android.material.card.MaterialCardView;
 import java.io.File;
 import java.util.ArrayList;
 
-import unnamed.ActionBarBase;
-import unnamed.ClickLambda;
-import unnamed.CompatActivity;
-import unnamed.ConstraintParams;
-import unnamed.FragmentBase;
-import unnamed.LambdaBase;
-import unnamed.LayoutChangeLambda;
-import unnamed.LazyViewModel;
-import unnamed.ModelStore;
-import unnamed.PreviewLambda;
-import unnamed.Producer;
-import unnamed.Reflections;
-import unnamed.SharedUtils;
-import unnamed.TouchLambda;
+import android.os.Bundle;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelStore;
+
+import com.google.android.material.color.MaterialColors;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Shows the compiled PDF as a vertical page list inside a horizontal scroller, with pinch zoom, a
  * page slider and a page counter.
  */
-public final class PreviewFragment extends FragmentBase {
+public final class PreviewFragment extends Fragment {
 
-    public final LazyViewModel viewModelDelegate;
+    public final ViewModelLazy viewModelDelegate;
     public PdfViewerAdapter adapter;
     public RecyclerView recyclerView;
     public HorizontalScrollView viewerScroll;
@@ -55,40 +56,29 @@ public final class PreviewFragment extends FragmentBase {
     public PreviewFragment() {
         // The view model is scoped to the activity, so this fragment shares state with the rest of
         // the activity.
-        this.viewModelDelegate = new LazyViewModel(Reflections.classOf(MainViewModel.class), new OwnerProducer(), new FactoryProducer(), new StoreProducer());
+        this.viewModelDelegate = new ViewModelLazy(Reflection.getOrCreateKotlinClass(MainViewModel.class), new OwnerProducer(), new FactoryProducer());
     }
 
-    private final class OwnerProducer extends LambdaBase implements Producer {
+    private final class OwnerProducer extends Lambda implements Function0 {
         OwnerProducer() {
             super(0);
         }
 
         @Override
-        public final Object produce() {
-            ModelStore store = PreviewFragment.this.requireActivity().getViewModelStore();
+        public final Object invoke() {
+            ViewModelStore store = PreviewFragment.this.requireActivity().getViewModelStore();
             return store;
         }
     }
 
-    private final class StoreProducer extends LambdaBase implements Producer {
-        StoreProducer() {
-            super(0);
-        }
-
-        @Override
-        public final Object produce() {
-            return PreviewFragment.this.requireActivity().getCreationExtras();
-        }
-    }
-
-    private final class FactoryProducer extends LambdaBase implements Producer {
+    private final class FactoryProducer extends Lambda implements Function0 {
         FactoryProducer() {
             super(0);
         }
 
         @Override
-        public final Object produce() {
-            return PreviewFragment.this.requireActivity().getViewModelFactory();
+        public final Object invoke() {
+            return PreviewFragment.this.requireActivity().getDefaultViewModelProviderFactory();
         }
     }
 
@@ -97,12 +87,12 @@ public final class PreviewFragment extends FragmentBase {
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Landscape is read from a boolean resource; landscape skips the options menu and restyles
         // the slider card.
         final boolean isLandscape = getResources().getBoolean(2130968578);
         if (!isLandscape) {
-            enableOptionsMenu();
+            setHasOptionsMenu(true);
         }
 
         final View view = inflater.inflate(2131427379, container, false);
@@ -133,7 +123,7 @@ public final class PreviewFragment extends FragmentBase {
             // rather than later.
             final View card = this.cardPageSlider;
             if (card == null) {
-                SharedUtils.throwUninitialized("cardPageSlider");
+                Intrinsics.throwUninitializedPropertyAccessException("cardPageSlider");
                 throw null;
             }
             final MaterialCardView cardView = card instanceof MaterialCardView ? (MaterialCardView) card : null;
@@ -145,7 +135,7 @@ public final class PreviewFragment extends FragmentBase {
                 final ViewGroup.LayoutParams params = cardView.getLayoutParams();
                 // Assumes the card sits in a layout whose params are ConstraintParams; any other
                 // parent makes this cast throw.
-                final ConstraintParams clParams = (ConstraintParams) params;
+                final ConstraintLayout.LayoutParams clParams = (ConstraintLayout.LayoutParams) params;
                 clParams.bottomMargin = 0;
 
                 final float density = cardView.getResources().getDisplayMetrics().density;
@@ -153,10 +143,10 @@ public final class PreviewFragment extends FragmentBase {
                 clParams.height = (int) (44.0f * density);
                 // Stretch the card across the full available width
                 clParams.width = 0;
-                clParams.widthPercent = 1.0f;
+                clParams.matchConstraintPercentWidth = 1.0f;
                 cardView.setLayoutParams(clParams);
 
-                cardView.setBackgroundColor(ActionBarBase.getColor(cardView.getContext(), SharedUtils.resolveAttr(cardView, 2130903359)));
+                cardView.setBackgroundColor(MaterialColors.getColor(cardView, 2130903359));
 
                 final View inner = cardView.findViewById(2131231046);
                 if (inner != null) {
@@ -175,7 +165,7 @@ public final class PreviewFragment extends FragmentBase {
 
         final HorizontalScrollView scrollView = this.viewerScroll;
         if (scrollView == null) {
-            SharedUtils.throwUninitialized("pdfViewerScroll");
+            Intrinsics.throwUninitializedPropertyAccessException("pdfViewerScroll");
             throw null;
         }
         // Layout changes of the horizontal scroller are handed to a lambda bound to this fragment.
@@ -190,7 +180,7 @@ public final class PreviewFragment extends FragmentBase {
         if (recyclerView != null) {
             recyclerView.setOnTouchListener(new TouchLambda(1, this));
         } else {
-            SharedUtils.throwUninitialized("pdfRecyclerView");
+            Intrinsics.throwUninitializedPropertyAccessException("pdfRecyclerView");
             throw null;
         }
 
@@ -199,7 +189,7 @@ public final class PreviewFragment extends FragmentBase {
         if (seekBar != null) {
             seekBar.setOnSeekBarChangeListener((SeekBar.OnSeekBarChangeListener) new SliderListener(this));
         } else {
-            SharedUtils.throwUninitialized("pageSlider");
+            Intrinsics.throwUninitializedPropertyAccessException("pageSlider");
             throw null;
         }
 
@@ -208,14 +198,9 @@ public final class PreviewFragment extends FragmentBase {
             final ScrollListener scrollListener = new ScrollListener(this);
             // Scroll listeners are kept in a list on the RecyclerView that may not exist yet, so
             // it is created on first use.
-            ArrayList scrollListeners = listening.g0;
-            if (scrollListeners == null) {
-                scrollListeners = new ArrayList<>();
-                listening.g0 = scrollListeners;
-            }
-            scrollListeners.add(scrollListener);
+            listening.addOnScrollListener(scrollListener);
         } else {
-            SharedUtils.throwUninitialized("pdfRecyclerView");
+            Intrinsics.throwUninitializedPropertyAccessException("pdfRecyclerView");
             throw null;
         }
 
@@ -234,12 +219,12 @@ public final class PreviewFragment extends FragmentBase {
 
         final File lastFile = (File) getViewModel().lastPdfData.getValue();
         if (lastFile != null) {
-            final CompatActivity activity = getActivity();
+            final FragmentActivity activity = getActivity();
             if (activity == null) {
                 return view;
             }
 
-            final ActionBarBase supportActionBar = activity.getSupportActionBar();
+            final ActionBar supportActionBar = ((AppCompatActivity) activity).getSupportActionBar();
             if (supportActionBar != null) {
                 //noinspection DataFlowIssue
                 supportActionBar.setTitle(getViewModel().getDisplayPath(lastFile));
@@ -259,7 +244,7 @@ public final class PreviewFragment extends FragmentBase {
         final float density = getResources().getDisplayMetrics().density;
         final View card = cardPageSlider;
         if (card == null) {
-            SharedUtils.throwUninitialized("cardPageSlider");
+            Intrinsics.throwUninitializedPropertyAccessException("cardPageSlider");
             throw null;
         }
         final float baseDp = isLandscape ? 52.0f : 68.0f;
@@ -267,7 +252,7 @@ public final class PreviewFragment extends FragmentBase {
         final int bottomPadding = (int) ((card.getVisibility() == 0 ? baseDp : 16.0f) * density);
         final View view = recyclerView;
         if (view == null) {
-            SharedUtils.throwUninitialized("pdfRecyclerView");
+            Intrinsics.throwUninitializedPropertyAccessException("pdfRecyclerView");
             throw null;
         }
         view.setPadding(0, 0, 0, bottomPadding);
@@ -285,7 +270,7 @@ public final class PreviewFragment extends FragmentBase {
         if (menuItem.getItemId() == 2131230792) {
             final File file = (File) getViewModel().lastPdfData.getValue();
             if (file != null) {
-                CompatActivity fragmentActivity = getActivity();
+                FragmentActivity fragmentActivity = getActivity();
                 if (!(fragmentActivity instanceof MainActivity)) {
                     fragmentActivity = null;
                 }
@@ -302,10 +287,10 @@ public final class PreviewFragment extends FragmentBase {
     @Override
     public final void onDestroyView() {
         // Marks the base-class call as done, then frees the adapter's page resources.
-        this.superCalled = true;
+        super.onDestroyView();
         final PdfViewerAdapter adapter = this.adapter;
         if (adapter != null) {
-            adapter.release();
+            adapter.close();
         }
     }
 

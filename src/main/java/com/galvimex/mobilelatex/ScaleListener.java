@@ -5,9 +5,9 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import unnamed.BaseLayoutManager;
-import unnamed.RangeUtils;
-import unnamed.ScrollRunnable;
+import androidx.recyclerview.widget.RecyclerView;
+
+import kotlin.ranges.RangesKt;
 
 /**
  * Pinch zoom for the preview, keeping the zoom between 0.5x and 5x and the visible page steady.
@@ -23,7 +23,7 @@ public final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestu
     @Override
     public final boolean onScale(ScaleGestureDetector detector) {
         final float oldZoom = this.fragment.zoom;
-        this.fragment.zoom = RangeUtils.clamp(oldZoom * detector.getScaleFactor(), 0.5F, 5.0F);
+        this.fragment.zoom = RangesKt.coerceIn(oldZoom * detector.getScaleFactor(), 0.5F, 5.0F);
 
         // Changes under 0.001, such as at a clamp limit, are ignored so nothing is re-laid out.
         if (Math.abs(oldZoom - this.fragment.zoom) > 0.001F) {
@@ -32,10 +32,10 @@ public final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestu
             final float ratio = this.fragment.zoom / oldZoom;
 
             // Get current visible page and scroll position
-            final BaseLayoutManager layoutManager = this.fragment.recyclerView.getLayoutManager();
+            final RecyclerView.LayoutManager layoutManager = this.fragment.recyclerView.getLayoutManager();
             final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-            final int firstVisiblePosition = linearLayoutManager.K0();
-            final View firstView = linearLayoutManager.q(firstVisiblePosition);
+            final int firstVisiblePosition = linearLayoutManager.findFirstVisibleItemPosition();
+            final View firstView = linearLayoutManager.findViewByPosition(firstVisiblePosition);
             final int firstViewTop = firstView != null ? firstView.getTop() : 0;
 
             final int scrollX = this.fragment.viewerScroll.getScrollX();
@@ -44,13 +44,13 @@ public final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestu
             final PdfViewerAdapter localAdapter = this.fragment.adapter;
             // Rebinding every page is costly, so the adapter is updated only when its zoom differs
             // by more than 0.01.
-            if (localAdapter != null && Math.abs(localAdapter.zoom - fragment.zoom) > 0.01f) {
-                localAdapter.zoom = fragment.zoom;
+            if (localAdapter != null && Math.abs(localAdapter.getZoom() - fragment.zoom) > 0.01f) {
+                localAdapter.setZoom(fragment.zoom);
                 localAdapter.notifyDataSetChanged();
             }
 
             // Restore scroll
-            linearLayoutManager.Z0(firstVisiblePosition, (int) (firstViewTop * ratio));
+            linearLayoutManager.scrollToPositionWithOffset(firstVisiblePosition, (int) (firstViewTop * ratio));
             // Horizontal scroll is restored after layout, once the new width is known.
             this.fragment.viewerScroll.post(new ScrollRunnable(this.fragment, scrollX, ratio, 0));
         }

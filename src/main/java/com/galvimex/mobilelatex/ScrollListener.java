@@ -7,14 +7,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import unnamed.BaseLayoutManager;
-import unnamed.ItemHolder;
-import unnamed.ScrollCallback;
 
 /**
  * Keeps the slider and page counter in step with the page at the centre of the list.
  */
-public final class ScrollListener extends ScrollCallback {
+public final class ScrollListener extends RecyclerView.OnScrollListener {
     public final PreviewFragment fragment;
 
     public ScrollListener(PreviewFragment fragment) {
@@ -22,12 +19,12 @@ public final class ScrollListener extends ScrollCallback {
     }
 
     @Override
-    public final void onScrolled(RecyclerView recyclerView) {
+    public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         final PreviewFragment localFragment = fragment;
         // Skipped while the slider is driving the scroll.
         if (localFragment.seeking)
             return;
-        final BaseLayoutManager layoutManager = recyclerView.getLayoutManager();
+        final RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         final LinearLayoutManager llm = (LinearLayoutManager) layoutManager;
         final PdfViewerAdapter localAdapter = localFragment.adapter;
         final int n = localAdapter != null ? localAdapter.getItemCount() : 0;
@@ -39,16 +36,15 @@ public final class ScrollListener extends ScrollCallback {
         final float centerX = recyclerView.getWidth() / 2.0F;
         // The child under the centre point is used as the current page; with no child there, the
         // first visible position is used.
-        final View vCenter = recyclerView.x(centerX, centerY);
+        final View vCenter = recyclerView.findChildViewUnder(centerX, centerY);
         int topPos = -1;
         if (vCenter != null) {
-            final ItemHolder vh = RecyclerView.F(vCenter);
+            final RecyclerView.ViewHolder vh = recyclerView.getChildViewHolder(vCenter);
             if (vh != null) {
-                final RecyclerView vhRv = vh.ownerRecyclerView;
-                topPos = vhRv != null ? vhRv.D(vh) : -1;
+                topPos = vh.getAbsoluteAdapterPosition();
             }
         } else {
-            topPos = llm.K0();
+            topPos = llm.findFirstVisibleItemPosition();
         }
         boolean canScrollBottom = recyclerView.canScrollVertically(1);
 
@@ -66,6 +62,6 @@ public final class ScrollListener extends ScrollCallback {
         final ProgressBar slider = localFragment.pageSlider;
         slider.setProgress(topPos);
         final TextView indicator = localFragment.pageIndicator;
-        indicator.setText(localFragment.getFormattedString(new Object[]{Integer.valueOf(currentPage), Integer.valueOf(n)}, 2131755279));
+        indicator.setText(localFragment.getString(2131755279, new Object[]{Integer.valueOf(currentPage), Integer.valueOf(n)}));
     }
 }

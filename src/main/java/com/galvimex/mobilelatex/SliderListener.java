@@ -4,7 +4,7 @@ import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import unnamed.BaseLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Drag on the page slider jumps the list to the chosen page and updates the counter.
@@ -25,15 +25,15 @@ public final class SliderListener implements SeekBar.OnSeekBarChangeListener {
             return;
         // Raised while jumping so ScrollListener does not write the slider back during the jump.
         this.fragment.seeking = true;
-        BaseLayoutManager layoutManager = this.fragment.recyclerView.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = this.fragment.recyclerView.getLayoutManager();
         if (!(layoutManager instanceof LinearLayoutManager)) layoutManager = null;
         LinearLayoutManager vllm = (LinearLayoutManager) layoutManager;
-        if (vllm != null) vllm.Z0(progress, 0);
+        if (vllm != null) vllm.scrollToPositionWithOffset(progress, 0);
         final PdfViewerAdapter localAdapter = this.fragment.adapter;
         final int n = localAdapter != null ? localAdapter.getItemCount() : 0;
         // Progress is zero-based; the counter shows one-based pages, e.g. progress 0 of 12 shows
         // page 1 of 12.
-        this.fragment.pageIndicator.setText(this.fragment.getFormattedString(new Object[]{Integer.valueOf(progress + 1), Integer.valueOf(n)}, 2131755279));
+        this.fragment.pageIndicator.setText(this.fragment.getString(2131755279, new Object[]{Integer.valueOf(progress + 1), Integer.valueOf(n)}));
         this.fragment.seeking = false;
     }
 

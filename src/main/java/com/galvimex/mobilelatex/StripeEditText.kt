@@ -36,6 +36,7 @@ class StripeEditText @JvmOverloads constructor(
 
     companion object {
         private const val gutterPadding = 8
+        @JvmStatic suspend fun highlightSpans(editText: StripeEditText) = editText.applySyntaxHighlighting()
     }
 
     private val evenStripePaint = Paint().apply {
@@ -65,10 +66,10 @@ class StripeEditText @JvmOverloads constructor(
         }
 
     private val lineBounds = Rect()
-    private val coroutineScope: CoroutineScope
-    val lineStartOffsets = ArrayList<Int>()
-    val lineNumberCache = mutableMapOf<Int, String>()
-    var updatingText: Boolean = false
+    @JvmField val coroutineScope: CoroutineScope
+    @JvmField val lineStartOffsets = ArrayList<Int>()
+    @JvmField val lineNumberCache = mutableMapOf<Int, String>()
+    @JvmField var updatingText: Boolean = false
     private var syntaxHighlightingOn = false
 
     private fun dpToPx(dp: Int): Int {
@@ -208,7 +209,7 @@ class StripeEditText @JvmOverloads constructor(
                 "% $line"
             } else {
                 // Remove comment
-                Pattern.compile("").matcher(line).replaceFirst("")
+                Pattern.compile("^(\\s*)% ?").matcher(line).replaceFirst("$1")
             }
         }
         val result = newLines.joinToString("\n")
@@ -264,11 +265,11 @@ class StripeEditText @JvmOverloads constructor(
                     return true
                 }
                 KeyEvent.KEYCODE_Z -> {
-                    onUndoRedoRequest?.invoke(false)
+                    onUndoRedoRequest?.invoke(true)
                     return true
                 }
                 KeyEvent.KEYCODE_Y -> {
-                    onUndoRedoRequest?.invoke(true)
+                    onUndoRedoRequest?.invoke(false)
                     return true
                 }
             }
@@ -285,11 +286,11 @@ class StripeEditText @JvmOverloads constructor(
                     return true
                 }
                 KeyEvent.KEYCODE_Z -> {
-                    onUndoRedoRequest?.invoke(false)
+                    onUndoRedoRequest?.invoke(true)
                     return true
                 }
                 KeyEvent.KEYCODE_Y -> {
-                    onUndoRedoRequest?.invoke(true)
+                    onUndoRedoRequest?.invoke(false)
                     return true
                 }
             }
@@ -297,8 +298,8 @@ class StripeEditText @JvmOverloads constructor(
         return super.onKeyPreIme(keyCode, event)
     }
 
-    private var highlightJob: Job? = null
-    var highlighting = false
+    @JvmField var highlightJob: Job? = null
+    @JvmField var highlighting = false
     private var lastScrollLine = -1
 
     override fun onScrollChanged(l: Int, t: Int, oldl: Int, oldt: Int) {
@@ -331,14 +332,14 @@ class StripeEditText @JvmOverloads constructor(
         val rangeStart = localLayout.getLineStart(firstLine)
         val rangeEnd = localLayout.getLineEnd(lastLine)
         val rangeText = editable.subSequence(rangeStart, rangeEnd).toString()
-        val rules = SyntaxPatterns.rules
-        val colors = rules.map { context.getColor(it.colorRes) }
+        val rules = SyntaxPatterns.SYNTAX_PATTERNS_LAZY.value
+        val colors = rules.map { context.getColor(it.colorResId) }
         val pendingSpans = withContext(Dispatchers.Default) {
             val result = ArrayList<PendingSpan>()
             rules.forEachIndexed { index, rule ->
                 val matcher = rule.pattern.matcher(rangeText)
                 while (matcher.find()) {
-                    result.add(PendingSpan(rangeStart + matcher.start(), rangeStart + matcher.end(), colors[index], rule.bold, rule.italic))
+                    result.add(PendingSpan(rangeStart + matcher.start(), rangeStart + matcher.end(), colors[index], rule.isBold, rule.isItalic))
                 }
             }
             result
@@ -352,9 +353,9 @@ class StripeEditText @JvmOverloads constructor(
                 if (highlightJob?.isActive != true) break
                 editable.setSpan(ColorSpan(span.color), span.start, span.end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 val style = when {
-                    span.bold && span.italic -> Typeface.BOLD_ITALIC
-                    span.bold -> Typeface.BOLD
-                    span.italic -> Typeface.ITALIC
+                    span.isBold && span.isItalic -> Typeface.BOLD_ITALIC
+                    span.isBold -> Typeface.BOLD
+                    span.isItalic -> Typeface.ITALIC
                     else -> -1
                 }
                 if (style != -1) {

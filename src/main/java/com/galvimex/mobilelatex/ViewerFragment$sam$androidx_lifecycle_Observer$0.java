@@ -1,18 +1,19 @@
 package com.galvimex.mobilelatex;
 
-import unnamed.ChangeObserver;
-import unnamed.FunctionHolder;
-import unnamed.FunctionRef;
-import unnamed.IndexedFunction;
+import androidx.lifecycle.Observer;
+
+import kotlin.Function;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionAdapter;
 
 /**
  * Wraps a function as a LiveData observer. Equality depends on the wrapped function instance, so
  * two wrappers around the same function count as the same observer.
  */
-final class ViewerFragment$sam$androidx_lifecycle_Observer$0 implements ChangeObserver, FunctionHolder {
-    public final IndexedFunction function;
+final class ViewerFragment$sam$androidx_lifecycle_Observer$0 implements Observer, FunctionAdapter {
+    public final Function1 function;
 
-    public ViewerFragment$sam$androidx_lifecycle_Observer$0(IndexedFunction function) {
+    public ViewerFragment$sam$androidx_lifecycle_Observer$0(Function1 function) {
         this.function = function;
     }
 
@@ -22,17 +23,17 @@ final class ViewerFragment$sam$androidx_lifecycle_Observer$0 implements ChangeOb
     }
 
     @Override
-    public final FunctionRef getFunction() {
+    public final Function getFunctionDelegate() {
         return this.function;
     }
 
     @Override
     public final boolean equals(Object other) {
         boolean result = false;
-        if ((other instanceof ChangeObserver) && (other instanceof FunctionHolder)) {
+        if ((other instanceof Observer) && (other instanceof FunctionAdapter)) {
             // Reference comparison is used because the function objects define no value equality
             // of their own.
-            if (this.function == ((FunctionHolder) other).getFunction()) {
+            if (this.function == ((FunctionAdapter) other).getFunctionDelegate()) {
                 result = true;
             }
         }

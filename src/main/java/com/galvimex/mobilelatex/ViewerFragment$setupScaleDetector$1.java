@@ -7,10 +7,8 @@ import android.widget.HorizontalScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import unnamed.IndexedRunnable;
-import unnamed.LayoutManagerBase;
-import unnamed.MathUtils;
-import unnamed.RuntimeHelpers;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 /**
  * Applies pinch zoom to the pages while keeping the first visible page and the horizontal scroll
@@ -31,27 +29,27 @@ public final class ViewerFragment$setupScaleDetector$1 extends ScaleGestureDetec
         float previousScale = viewerFragment.zoomScale;
         // For example, a factor of 1.2 at zoom 4.5 gives 5.4, which is clamped to 5.0, so the
         // ratio used below is about 1.11.
-        viewerFragment.zoomScale = MathUtils.clamp(detector.getScaleFactor() * previousScale, 0.5f, 5.0f);
+        viewerFragment.zoomScale = RangesKt.coerceIn(detector.getScaleFactor() * previousScale, 0.5f, 5.0f);
         // Changes of 0.001 or less, including gestures at a clamp limit, skip the relayout
         // entirely.
         if (Math.abs(previousScale - viewerFragment.zoomScale) > 0.001f) {
             float ratio = viewerFragment.zoomScale / previousScale;
             RecyclerView recyclerView = viewerFragment.viewerRecyclerView;
             if (recyclerView == null) {
-                RuntimeHelpers.throwUninitialized("viewerRecyclerView");
+                Intrinsics.throwUninitializedPropertyAccessException("viewerRecyclerView");
                 throw null;
             }
-            LayoutManagerBase layoutManager = recyclerView.getLayoutManager();
+            RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             layoutManager.getClass();
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
             // The top offset and scrollX are read before the adapter rebinds, because the rebind
             // moves both.
-            int firstVisibleItem = linearLayoutManager.K0();
-            View firstView = linearLayoutManager.q(firstVisibleItem);
+            int firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition();
+            View firstView = linearLayoutManager.findViewByPosition(firstVisibleItem);
             int top = firstView != null ? firstView.getTop() : 0;
             HorizontalScrollView horizontalScrollView = viewerFragment.viewerScroll;
             if (horizontalScrollView == null) {
-                RuntimeHelpers.throwUninitialized("viewerScroll");
+                Intrinsics.throwUninitializedPropertyAccessException("viewerScroll");
                 throw null;
             }
             int scrollX = horizontalScrollView.getScrollX();
@@ -61,21 +59,21 @@ public final class ViewerFragment$setupScaleDetector$1 extends ScaleGestureDetec
                 float newScale = viewerFragment.zoomScale;
                 // Rebinding every page is costly, so it happens only when the zoom moves by more
                 // than 0.01.
-                if (Math.abs(adapterVar.zoom - newScale) > 0.01f) {
-                    adapterVar.zoom = newScale;
+                if (Math.abs(adapterVar.getZoom() - newScale) > 0.01f) {
+                    adapterVar.setZoom(newScale);
                     adapterVar.notifyDataSetChanged();
                 }
             }
             // Keep the first visible page anchored while its height scales
-            linearLayoutManager.Z0(firstVisibleItem, (int) (top * ratio));
+            linearLayoutManager.scrollToPositionWithOffset(firstVisibleItem, (int) (top * ratio));
             HorizontalScrollView horizontalScrollView2 = viewerFragment.viewerScroll;
             if (horizontalScrollView2 == null) {
-                RuntimeHelpers.throwUninitialized("viewerScroll");
+                Intrinsics.throwUninitializedPropertyAccessException("viewerScroll");
                 throw null;
             }
             // Horizontal scroll is restored after the next layout pass, once the scroll view has
             // measured the new content width.
-            horizontalScrollView2.post(new IndexedRunnable(viewerFragment, scrollX, ratio, 1));
+            horizontalScrollView2.post(new ScrollRunnable(viewerFragment, scrollX, ratio, 1));
         }
         // Returning true lets the detector reset its base span, so each reported factor is
         // relative to the last event.

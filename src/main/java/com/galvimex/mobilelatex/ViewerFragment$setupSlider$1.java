@@ -6,8 +6,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import unnamed.LayoutManagerBase;
-import unnamed.RuntimeHelpers;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Jumps the list to the page chosen on the slider and updates the "page x of n" label.
@@ -28,15 +27,15 @@ public final class ViewerFragment$setupSlider$1 implements SeekBar.OnSeekBarChan
             viewerFragment.userSeeking = true;
             RecyclerView recyclerView = viewerFragment.viewerRecyclerView;
             if (recyclerView == null) {
-                RuntimeHelpers.throwUninitialized("viewerRecyclerView");
+                Intrinsics.throwUninitializedPropertyAccessException("viewerRecyclerView");
                 throw null;
             }
-            LayoutManagerBase layoutManager = recyclerView.getLayoutManager();
+            RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             LinearLayoutManager linearLayoutManager = layoutManager instanceof LinearLayoutManager ? (LinearLayoutManager) layoutManager : null;
             if (linearLayoutManager != null) {
                 // The progress value is a zero-based page index, and that page is aligned to the
                 // top with no offset.
-                linearLayoutManager.Z0(progress, 0);
+                linearLayoutManager.scrollToPositionWithOffset(progress, 0);
             }
             PdfViewerAdapter adapterVar = viewerFragment.adapter;
 
@@ -45,12 +44,12 @@ public final class ViewerFragment$setupSlider$1 implements SeekBar.OnSeekBarChan
             TextView textView = viewerFragment.tvViewerPageIndicator;
             if (textView != null) {
                 // The label is one-based: progress 0 of 12 pages reads as page 1 of 12.
-                textView.setText(viewerFragment.formatString(new Object[]{Integer.valueOf(progress + 1), Integer.valueOf(itemCount)}, 2131755279));
+                textView.setText(viewerFragment.getString(2131755279, new Object[]{Integer.valueOf(progress + 1), Integer.valueOf(itemCount)}));
                 // userSeeking is cleared only after the label is set; if the indicator view is
                 // missing the method throws and the flag stays true.
                 viewerFragment.userSeeking = false;
             } else {
-                RuntimeHelpers.throwUninitialized("tvViewerPageIndicator");
+                Intrinsics.throwUninitializedPropertyAccessException("tvViewerPageIndicator");
                 throw null;
             }
         }

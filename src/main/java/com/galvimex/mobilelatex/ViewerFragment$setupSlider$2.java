@@ -7,15 +7,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import unnamed.ItemHolder;
-import unnamed.LayoutManagerBase;
-import unnamed.RuntimeHelpers;
-import unnamed.ScrollWatcher;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keeps the slider and label in step with pages scrolled by hand.
  */
-public final class ViewerFragment$setupSlider$2 extends ScrollWatcher {
+public final class ViewerFragment$setupSlider$2 extends RecyclerView.OnScrollListener {
     public final ViewerFragment fragment;
 
     public ViewerFragment$setupSlider$2(ViewerFragment viewerFragment) {
@@ -23,13 +20,13 @@ public final class ViewerFragment$setupSlider$2 extends ScrollWatcher {
     }
 
     @Override
-    public final void onScrolled(RecyclerView recyclerView) {
+    public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         ViewerFragment viewerFragment = this.fragment;
         // Skipped while the slider is moving the list, so the slider position is not overwritten.
         if (viewerFragment.userSeeking) {
             return;
         }
-        LayoutManagerBase layoutManager = recyclerView.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         layoutManager.getClass();
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
         PdfViewerAdapter adapterVar = viewerFragment.adapter;
@@ -40,17 +37,16 @@ public final class ViewerFragment$setupSlider$2 extends ScrollWatcher {
             return;
         }
         // Current page is the one under the view's center, or the last page once scrolled to the end
-        View centerView = recyclerView.x(recyclerView.getWidth() / 2.0f, recyclerView.getHeight() / 2);
+        View centerView = recyclerView.findChildViewUnder(recyclerView.getWidth() / 2.0f, recyclerView.getHeight() / 2);
         int position = -1;
         if (centerView != null) {
             // If the center hit is not a list item, position stays -1 and no update is made.
-            ItemHolder holder = RecyclerView.F(centerView);
+            RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(centerView);
             if (holder != null) {
-                RecyclerView recyclerView2 = holder.ownerRecyclerView;
-                position = recyclerView2 != null ? recyclerView2.D(holder) : -1;
+                position = holder.getAbsoluteAdapterPosition();
             }
         } else {
-            position = linearLayoutManager.K0();
+            position = linearLayoutManager.findFirstVisibleItemPosition();
         }
 
         // Short last pages may never reach the center, so the end of the scroll forces the final
@@ -62,16 +58,16 @@ public final class ViewerFragment$setupSlider$2 extends ScrollWatcher {
             int i = position + 1;
             ProgressBar seekBar = viewerFragment.viewerPageSlider;
             if (seekBar == null) {
-                RuntimeHelpers.throwUninitialized("viewerPageSlider");
+                Intrinsics.throwUninitializedPropertyAccessException("viewerPageSlider");
                 throw null;
             }
             seekBar.setProgress(position);
             TextView textView = viewerFragment.tvViewerPageIndicator;
             if (textView == null) {
-                RuntimeHelpers.throwUninitialized("tvViewerPageIndicator");
+                Intrinsics.throwUninitializedPropertyAccessException("tvViewerPageIndicator");
                 throw null;
             }
-            textView.setText(viewerFragment.formatString(new Object[]{Integer.valueOf(i), Integer.valueOf(itemCount)}, 2131755279));
+            textView.setText(viewerFragment.getString(2131755279, new Object[]{Integer.valueOf(i), Integer.valueOf(itemCount)}));
             return;
         }
     }

@@ -14,24 +14,24 @@ import com.google.android.material.card.MaterialCardView;
 
 import java.util.ArrayList;
 
-import unnamed.BaseFragment;
-import unnamed.ClassRef;
-import unnamed.ClassRefs;
-import unnamed.ConstraintParams;
-import unnamed.ContextColors;
-import unnamed.IndexedFunction;
-import unnamed.IndexedLayoutListener;
-import unnamed.IndexedTouchListener;
-import unnamed.LambdaBase;
-import unnamed.ModelLazy;
-import unnamed.Producer;
-import unnamed.RuntimeHelpers;
+import android.os.Bundle;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.color.MaterialColors;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KClass;
 
 /**
  * Shows the document pages in a vertically scrolling list inside a horizontal scroll, with a page
  * slider and pinch zoom shared through the activity-scoped MainViewModel.
  */
-public final class ViewerFragment extends BaseFragment {
+public final class ViewerFragment extends Fragment {
     public PdfViewerAdapter adapter;
     public View cardViewerSlider;
     public HorizontalScrollView viewerScroll;
@@ -39,7 +39,7 @@ public final class ViewerFragment extends BaseFragment {
     public TextView tvViewerPageIndicator;
     public ScaleGestureDetector scaleDetector;
     public RecyclerView viewerRecyclerView;
-    public final ModelLazy viewModel$delegate;
+    public final ViewModelLazy viewModel$delegate;
     /**
      * Current pinch zoom factor, kept between 0.5 and 5.0 by the scale listener; 1.0 means no
      * zoom.
@@ -54,53 +54,41 @@ public final class ViewerFragment extends BaseFragment {
     public ViewerFragment() {
         // The view model is resolved lazily from the activity's store, factory and extras, so
         // every fragment of that activity shares one instance.
-        ClassRef viewModelClass = ClassRefs.of(MainViewModel.class);
-        final class StoreProducer extends LambdaBase implements Producer {
+        KClass viewModelClass = Reflection.getOrCreateKotlinClass(MainViewModel.class);
+        final class StoreProducer extends Lambda implements Function0 {
             public StoreProducer() {
                 super(0);
             }
 
             @Override
             public final Object invoke() {
-                return requireActivity().getModelStore();
+                return requireActivity().getViewModelStore();
             }
         }
 
         StoreProducer storeProducer = new StoreProducer();
-        final class ExtrasProducer extends LambdaBase implements Producer {
-            public ExtrasProducer() {
-                super(0);
-            }
-
-            @Override
-            public final Object invoke() {
-                return requireActivity().getCreationExtras();
-            }
-        }
-
-        ExtrasProducer extrasProducer = new ExtrasProducer();
-        final class FactoryProducer extends LambdaBase implements Producer {
+        final class FactoryProducer extends Lambda implements Function0 {
             public FactoryProducer() {
                 super(0);
             }
 
             @Override
             public final Object invoke() {
-                return requireActivity().getModelFactory();
+                return requireActivity().getDefaultViewModelProviderFactory();
             }
         }
 
         FactoryProducer factoryProducer = new FactoryProducer();
         // Creating the model here would fail because no activity is attached yet; the lazy holder
         // defers the lookup until first use.
-        this.viewModel$delegate = new ModelLazy(viewModelClass, storeProducer, factoryProducer, extrasProducer);
+        this.viewModel$delegate = new ViewModelLazy(viewModelClass, storeProducer, factoryProducer);
     }
 
     @Override
-    public final void onDestroyed() {
+    public final void onDestroyView() {
         // Marks the base class's destroy step as done, then releases the adapter's resources if a
         // document was ever loaded.
-        this.superCalled = true;
+        super.onDestroyView();
         PdfViewerAdapter adapterVar = this.adapter;
         if (adapterVar != null) {
             adapterVar.close();
@@ -113,14 +101,14 @@ public final class ViewerFragment extends BaseFragment {
      * other sides are 16 px.
      */
     public final void updatePadding() {
-        boolean isTablet = requireResources().getBoolean(2130968578);
-        float density = requireResources().getDisplayMetrics().density;
+        boolean isTablet = getResources().getBoolean(2130968578);
+        float density = getResources().getDisplayMetrics().density;
         // With the slider hidden only 16 dp of bottom padding remains; a visible slider needs 52
         // dp on tablets and 68 dp otherwise.
         int height = 16;
         View view = this.cardViewerSlider;
         if (view == null) {
-            RuntimeHelpers.throwUninitialized("cardViewerSlider");
+            Intrinsics.throwUninitializedPropertyAccessException("cardViewerSlider");
             throw null;
         }
         // 0 is View.VISIBLE; INVISIBLE and GONE both count as hidden.
@@ -137,13 +125,13 @@ public final class ViewerFragment extends BaseFragment {
         if (recyclerView != null) {
             recyclerView.setPadding(basePadding, basePadding, basePadding, (int) sliderPadding);
         } else {
-            RuntimeHelpers.throwUninitialized("viewerRecyclerView");
+            Intrinsics.throwUninitializedPropertyAccessException("viewerRecyclerView");
             throw null;
         }
     }
 
     @Override
-    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         // Fails fast on a null inflater, as do the getClass calls on each found view.
         layoutInflater.getClass();
         View inflate = layoutInflater.inflate(2131427380, viewGroup, false);
@@ -164,10 +152,10 @@ public final class ViewerFragment extends BaseFragment {
         this.tvViewerPageIndicator = (TextView) findViewById5;
         // On tablets the slider card is flattened into a full-width 44 dp bar with no elevation,
         // radius or bottom margin.
-        if (requireResources().getBoolean(2130968578)) {
+        if (getResources().getBoolean(2130968578)) {
             View view = this.cardViewerSlider;
             if (view == null) {
-                RuntimeHelpers.throwUninitialized("cardViewerSlider");
+                Intrinsics.throwUninitializedPropertyAccessException("cardViewerSlider");
                 throw null;
             }
             MaterialCardView materialCardView = view instanceof MaterialCardView ? (MaterialCardView) view : null;
@@ -176,7 +164,7 @@ public final class ViewerFragment extends BaseFragment {
                 materialCardView.setRadius(0f);
                 ViewGroup.LayoutParams layoutParams = materialCardView.getLayoutParams();
                 layoutParams.getClass();
-                ConstraintParams layoutParams2 = (ConstraintParams) layoutParams;
+                ConstraintLayout.LayoutParams layoutParams2 = (ConstraintLayout.LayoutParams) layoutParams;
                 layoutParams2.bottomMargin = 0;
                 float f = 44;
                 layoutParams2.height = (int) (materialCardView.getResources().getDisplayMetrics().density * f);
@@ -185,7 +173,7 @@ public final class ViewerFragment extends BaseFragment {
                 layoutParams2.width = 0;
                 layoutParams2.horizontalWeight = 1.0f;
                 materialCardView.setLayoutParams(layoutParams2);
-                materialCardView.setBackgroundColor(ContextColors.getColor(materialCardView.getContext(), RuntimeHelpers.resolveAttribute(materialCardView, 2130903359)));
+                materialCardView.setBackgroundColor(MaterialColors.getColor(materialCardView, 2130903359));
                 View findViewById6 = inflate.findViewById(R.id.layoutViewerSliderContent);
                 if (findViewById6 != null) {
                     // Keeps 24 dp of inset on each side of the slider content, since the bar now
@@ -196,37 +184,32 @@ public final class ViewerFragment extends BaseFragment {
         }
         HorizontalScrollView horizontalScrollView = this.viewerScroll;
         if (horizontalScrollView == null) {
-            RuntimeHelpers.throwUninitialized("viewerScroll");
+            Intrinsics.throwUninitializedPropertyAccessException("viewerScroll");
             throw null;
         }
         // Both listeners must exist before any layout or touch events arrive, which happens once
         // the view is attached.
-        horizontalScrollView.addOnLayoutChangeListener(new IndexedLayoutListener(3, this));
+        horizontalScrollView.addOnLayoutChangeListener(new LayoutChangeLambda(3, this));
         scaleDetector = new ScaleGestureDetector(requireContext(), new ViewerFragment$setupScaleDetector$1(this));
         RecyclerView recyclerView = this.viewerRecyclerView;
         if (recyclerView != null) {
-            recyclerView.setOnTouchListener(new IndexedTouchListener(2, this));
+            recyclerView.setOnTouchListener(new TouchLambda(2, this));
             SeekBar seekBar = this.viewerPageSlider;
             if (seekBar == null) {
-                RuntimeHelpers.throwUninitialized("viewerPageSlider");
+                Intrinsics.throwUninitializedPropertyAccessException("viewerPageSlider");
                 throw null;
             }
             seekBar.setOnSeekBarChangeListener(new ViewerFragment$setupSlider$1(this));
             ViewerFragment$setupSlider$2 setupSlider2 = new ViewerFragment$setupSlider$2(this);
             // Registers the scroll listener, creating the listener list on first use
-            ArrayList list = recyclerView.g0;
-            if (list == null) {
-                list = new ArrayList();
-                recyclerView.g0 = list;
-            }
-            list.add(setupSlider2);
+            recyclerView.addOnScrollListener(setupSlider2);
             // Padding depends on whether the slider is visible, so it is applied after the tablet
             // adjustments above.
             updatePadding();
-            ((MainViewModel) this.viewModel$delegate.getValue()).viewingFileData.observe(getViewLifecycleOwner(), new ViewerFragment$sam$androidx_lifecycle_Observer$0(new IndexedFunction(4, this)));
+            ((MainViewModel) this.viewModel$delegate.getValue()).viewingFileData.observe(getViewLifecycleOwner(), new ViewerFragment$sam$androidx_lifecycle_Observer$0(new PreviewLambda(this, 4)));
             return inflate;
         }
-        RuntimeHelpers.throwUninitialized("viewerRecyclerView");
+        Intrinsics.throwUninitializedPropertyAccessException("viewerRecyclerView");
         throw null;
     }
 }

@@ -1,7 +1,5 @@
 package com.galvimex.mobilelatex.databinding;
 
-import util.CloseableUtils;
-
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,7 +48,7 @@ public final class DialogHelpBinding {
     // Each lookup that returns null breaks here, leaving id set to the view that was missing.
     missingId: {
       id = R.id.helpContent;
-      TextView helpContent = (TextView) CloseableUtils.findChildViewById(rootView, id);
+      TextView helpContent = (TextView) rootView.findViewById(id);
       if (helpContent == null) {
         break missingId;
       }

@@ -1,7 +1,5 @@
 package com.galvimex.mobilelatex.databinding;
 
-import util.CloseableUtils;
-
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,73 +91,73 @@ public final class DialogSettingsBinding {
       // id is reassigned before each lookup so the error path reports the view that failed, not an
       // earlier one.
       id = R.id.btnDropboxAction;
-      MaterialButton btnDropboxAction = (MaterialButton) CloseableUtils.findChildViewById(rootView, id);
+      MaterialButton btnDropboxAction = (MaterialButton) rootView.findViewById(id);
       if (btnDropboxAction == null) {
         break missingId;
       }
 
       id = R.id.seekBarFontSize;
-      SeekBar seekBarFontSize = (SeekBar) CloseableUtils.findChildViewById(rootView, id);
+      SeekBar seekBarFontSize = (SeekBar) rootView.findViewById(id);
       if (seekBarFontSize == null) {
         break missingId;
       }
 
       id = R.id.spinnerFontType;
-      Spinner spinnerFontType = (Spinner) CloseableUtils.findChildViewById(rootView, id);
+      Spinner spinnerFontType = (Spinner) rootView.findViewById(id);
       if (spinnerFontType == null) {
         break missingId;
       }
 
       id = R.id.spinnerLanguage;
-      Spinner spinnerLanguage = (Spinner) CloseableUtils.findChildViewById(rootView, id);
+      Spinner spinnerLanguage = (Spinner) rootView.findViewById(id);
       if (spinnerLanguage == null) {
         break missingId;
       }
 
       id = R.id.spinnerPdfResolution;
-      Spinner spinnerPdfResolution = (Spinner) CloseableUtils.findChildViewById(rootView, id);
+      Spinner spinnerPdfResolution = (Spinner) rootView.findViewById(id);
       if (spinnerPdfResolution == null) {
         break missingId;
       }
 
       id = R.id.switchDropboxAutoBackup;
-      SwitchMaterial switchDropboxAutoBackup = (SwitchMaterial) CloseableUtils.findChildViewById(rootView, id);
+      SwitchMaterial switchDropboxAutoBackup = (SwitchMaterial) rootView.findViewById(id);
       if (switchDropboxAutoBackup == null) {
         break missingId;
       }
 
       id = R.id.switchLineNumbers;
-      SwitchMaterial switchLineNumbers = (SwitchMaterial) CloseableUtils.findChildViewById(rootView, id);
+      SwitchMaterial switchLineNumbers = (SwitchMaterial) rootView.findViewById(id);
       if (switchLineNumbers == null) {
         break missingId;
       }
 
       id = R.id.switchPdfDarkMode;
-      SwitchMaterial switchPdfDarkMode = (SwitchMaterial) CloseableUtils.findChildViewById(rootView, id);
+      SwitchMaterial switchPdfDarkMode = (SwitchMaterial) rootView.findViewById(id);
       if (switchPdfDarkMode == null) {
         break missingId;
       }
 
       id = R.id.switchShowSymbolToolbar;
-      SwitchMaterial switchShowSymbolToolbar = (SwitchMaterial) CloseableUtils.findChildViewById(rootView, id);
+      SwitchMaterial switchShowSymbolToolbar = (SwitchMaterial) rootView.findViewById(id);
       if (switchShowSymbolToolbar == null) {
         break missingId;
       }
 
       id = R.id.switchStripes;
-      SwitchMaterial switchStripes = (SwitchMaterial) CloseableUtils.findChildViewById(rootView, id);
+      SwitchMaterial switchStripes = (SwitchMaterial) rootView.findViewById(id);
       if (switchStripes == null) {
         break missingId;
       }
 
       id = R.id.switchSyntaxHighlight;
-      SwitchMaterial switchSyntaxHighlight = (SwitchMaterial) CloseableUtils.findChildViewById(rootView, id);
+      SwitchMaterial switchSyntaxHighlight = (SwitchMaterial) rootView.findViewById(id);
       if (switchSyntaxHighlight == null) {
         break missingId;
       }
 
       id = R.id.tvFontSizeValue;
-      TextView tvFontSizeValue = (TextView) CloseableUtils.findChildViewById(rootView, id);
+      TextView tvFontSizeValue = (TextView) rootView.findViewById(id);
       if (tvFontSizeValue == null) {
         break missingId;
       }

@@ -1,7 +1,5 @@
 package com.galvimex.mobilelatex.databinding;
 
-import util.CloseableUtils;
-
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,7 +45,7 @@ public final class DialogTerminalBinding {
     // A null lookup breaks out of this block so the code below can name the missing id.
     missingId: {
       id = R.id.terminalOutputText;
-      TextView terminalOutputText = (TextView) CloseableUtils.findChildViewById(rootView, id);
+      TextView terminalOutputText = (TextView) rootView.findViewById(id);
       if (terminalOutputText == null) {
         break missingId;
       }

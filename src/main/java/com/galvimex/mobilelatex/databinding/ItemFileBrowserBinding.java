@@ -1,7 +1,5 @@
 package com.galvimex.mobilelatex.databinding;
 
-import util.CloseableUtils;
-
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,26 +56,26 @@ public final class ItemFileBrowserBinding {
     // The four lookups run in field order and stop at the first missing view.
     missingId: {
       id = R.id.itemDetails;
-      TextView itemDetails = (TextView) CloseableUtils.findChildViewById(rootView, id);
+      TextView itemDetails = (TextView) rootView.findViewById(id);
       if (itemDetails == null) {
         break missingId;
       }
 
       id = R.id.itemIcon;
-      ImageView itemIcon = (ImageView) CloseableUtils.findChildViewById(rootView, id);
+      ImageView itemIcon = (ImageView) rootView.findViewById(id);
       if (itemIcon == null) {
         break missingId;
       }
 
       id = R.id.itemText;
-      TextView itemText = (TextView) CloseableUtils.findChildViewById(rootView, id);
+      TextView itemText = (TextView) rootView.findViewById(id);
       if (itemText == null) {
         break missingId;
       }
 
       // syncIcon is required, so a row layout without it fails in bind.
       id = R.id.syncIcon;
-      ImageView syncIcon = (ImageView) CloseableUtils.findChildViewById(rootView, id);
+      ImageView syncIcon = (ImageView) rootView.findViewById(id);
       if (syncIcon == null) {
         break missingId;
       }

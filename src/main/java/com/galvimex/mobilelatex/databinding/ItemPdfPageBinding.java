@@ -1,7 +1,5 @@
 package com.galvimex.mobilelatex.databinding;
 
-import util.CloseableUtils;
-
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,7 +54,7 @@ public final class ItemPdfPageBinding {
 
       // id is set before the lookup so the error path can name it.
       id = R.id.pdfPageImage;
-      ImageView pdfPageImage = (ImageView) CloseableUtils.findChildViewById(rootView, id);
+      ImageView pdfPageImage = (ImageView) rootView.findViewById(id);
       if (pdfPageImage == null) {
         break missingId;
       }

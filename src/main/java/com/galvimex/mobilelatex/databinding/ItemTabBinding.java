@@ -1,7 +1,5 @@
 package com.galvimex.mobilelatex.databinding;
 
-import util.CloseableUtils;
-
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,13 +59,13 @@ public final class ItemTabBinding {
     // Lookups stop at the first missing view, leaving its id for the error message.
     missingId: {
       id = R.id.tabClose;
-      ImageView tabClose = (ImageView) CloseableUtils.findChildViewById(rootView, id);
+      ImageView tabClose = (ImageView) rootView.findViewById(id);
       if (tabClose == null) {
         break missingId;
       }
 
       id = R.id.tabIcon;
-      ImageView tabIcon = (ImageView) CloseableUtils.findChildViewById(rootView, id);
+      ImageView tabIcon = (ImageView) rootView.findViewById(id);
       if (tabIcon == null) {
         break missingId;
       }
@@ -76,14 +74,14 @@ public final class ItemTabBinding {
       LinearLayout tabRoot = (LinearLayout) rootView;
 
       id = R.id.tabTitle;
-      TextView tabTitle = (TextView) CloseableUtils.findChildViewById(rootView, id);
+      TextView tabTitle = (TextView) rootView.findViewById(id);
       if (tabTitle == null) {
         break missingId;
       }
 
       id = R.id.tabUnsavedIndicator;
       // Kept as a plain View, so any view type with this id is accepted.
-      View tabUnsavedIndicator = CloseableUtils.findChildViewById(rootView, id);
+      View tabUnsavedIndicator = rootView.findViewById(id);
       if (tabUnsavedIndicator == null) {
         break missingId;
       }
