@@ -49,6 +49,7 @@ import app.editor.ImportConflictTask;
 import app.editor.UndoState;
 import app.editor.TabItem;
 import app.editor.EditorTextWatcher;
+import app.editor.FileActionListener;
 import app.editor.FilePickerMode;
 import app.editor.FileBrowser;
 import app.editor.FindReplaceController;
@@ -855,6 +856,17 @@ public final class MainActivity extends AppCompatActivity {
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
+    }
+
+    /** Shows a PDF or image in the preview (the fragment version's preview menu calls this). */
+    public final void showFile(File file) {
+        openPdf(file);
+    }
+
+    /** The fragment version's browser menu "new folder": the file dialog's new-folder step (FileActionListener kind 3) in the current folder. */
+    public final void onBrowserMenuSelected() {
+        FileBrowser fs = this.fileSystemManager;
+        new FileActionListener(fs, fs.resolveStartDir(), FilePickerMode.OPEN, null, 3).onClick(null, 0);
     }
 
     public final void closePdfPreview() {
