@@ -125,7 +125,6 @@ public final class MainActivity extends AppCompatActivity {
     public static final int STATE = 0;
     public static final int flags = 0;
     public static final int syncState = 0;
-    public static final int resultMarker = 0;
 
     public TabManager tabManager;
     public FindReplaceController searchManager;

@@ -13,6 +13,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
+import android.widget.ListAdapter;
+import app.editor.CompileController;
 import app.editor.TabItem;
 import java.io.File;
 import java.time.Duration;
@@ -149,5 +151,44 @@ public class CompileTest {
         assertFalse(progress.isShowing());
         assertTrue(activity.compilationManager.compileJob.isCancelled());
         assertTrue(activity.binding.btnCompile.isEnabled());
+    }
+
+    @Test
+    public void logParsingKeepsOneErrorPerLineAndFallsBackToTheTerminal() {
+        CompileController cc = activity.compilationManager;
+        cc.log = "This is pdfTeX\n./a.tex:3: Undefined control sequence.\nl.3 \\foo\n"
+                + "! LaTeX Error: Missing item on line 7.\nl.9 \\bar baz\n./sub/b.tex:3: Again.\n";
+        CompileController.showErrors(cc);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListAdapter items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
+        assertEquals(3, items.getCount());
+        assertEquals(activity.getString(R.string.error_line_format, 3, "Undefined control sequence."), items.getItem(0).toString());
+        assertEquals(activity.getString(R.string.error_line_format, 7, "LaTeX Error: Missing item on line 7."), items.getItem(1).toString());
+        assertEquals(activity.getString(R.string.error_line_format, 9, "Error near: \\bar baz"), items.getItem(2).toString());
+
+        cc.log = "This is pdfTeX\n! Emergency stop.\n";
+        CompileController.showErrors(cc);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView text = ShadowDialog.getLatestDialog().findViewById(R.id.terminalOutputText);
+        assertEquals(cc.log, text.getText().toString());
+    }
+
+    @Test
+    public void thePdfTakesTheSourceNameWithoutItsLastExtension() {
+        activity.getSharedPreferences("MobileLaTeXPrefs", 0).edit().putBoolean("is_first_compile", false).commit();
+        // An untitled tab compiles from filesDir's untitled file.
+        activity.binding.editText.setText(VALID);
+        activity.binding.btnCompile.performClick();
+        File untitled = new File(activity.getFilesDir(), "tanpa_nama.pdf");
+        waitFor(() -> activity.binding.btnCompile.isEnabled());
+        assertEquals(VALID, readText(new File(activity.getFilesDir(), "tanpa_nama.tex")));
+        assertEquals(untitled.getAbsolutePath(), activity.pdfAdapter.file.getAbsolutePath());
+        for (String[] names : new String[][] { { "my.notes.tex", "my.notes.pdf" }, { "notes", "notes.pdf" } }) {
+            typeInFile(names[0], VALID);
+            activity.binding.btnCompile.performClick();
+            waitFor(() -> activity.binding.btnCompile.isEnabled());
+            assertTrue(names[1], new File(home, names[1]).exists());
+            assertEquals(new File(home, names[1]).getAbsolutePath(), activity.pdfAdapter.file.getAbsolutePath());
+        }
     }
 }

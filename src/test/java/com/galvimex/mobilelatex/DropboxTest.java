@@ -294,10 +294,14 @@ public class DropboxTest {
         File home = new File(activity.getFilesDir(), "home");
         home.mkdirs();
         openDropboxBrowser(activity);
-        System.out.println("TITLE " + browserAt("/"));
-        tap(latest(), "main.tex", false);
-        waitFor(() -> "server".equals(readQuietly(new File(home, "main.tex"))));
-        tap(latest(), "sub", false);
+        System.out.println("TITLE " + browserAt("/").replace("\n", "|"));
+        AlertDialog root = latest();
+        tap(root, "main.tex", false);
+        // the file lands in the current local folder, which the file dialog then shows
+        waitFor(() -> "server".equals(readQuietly(new File(home, "main.tex"))) && latest().isShowing() && latest().getListView() != null);
+        assertEquals(View.VISIBLE, row(latest(), "main.tex").findViewById(R.id.syncIcon).getVisibility());
+        latest().dismiss();
+        tap(root, "sub", false);
         browserAt("/sub");
         row(latest(), "deep.tex");
         tap(latest(), "..", false);

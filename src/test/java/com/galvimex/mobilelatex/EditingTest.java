@@ -91,13 +91,12 @@ public class EditingTest {
             texts.add(drawn.getDrawnTextEvent(i).text);
         }
         assertTrue(texts.toString(), texts.contains("1") && texts.contains("2") && texts.contains("3"));
-        Set<Integer> stripes = new HashSet<>();
-        for (int i = 0; i < drawn.getRectPaintHistoryCount(); i++) {
-            stripes.add(drawn.getDrawnRect(i).paint.getColor());
-        }
-        System.out.println("DBG " + editor.getWidth() + "x" + editor.getHeight() + " lines " + editor.getLineCount() + " rects " + drawn.getRectPaintHistoryCount() + " " + stripes + " " + ShadowCanvas.visualize(canvas));
-        assertTrue(stripes.contains(activity.getColor(R.color.editor_stripe_even)));
-        assertTrue(stripes.contains(activity.getColor(R.color.editor_stripe_odd)));
+        // Stripes: alternate lines get the odd stripe colour (the even one is the plain background).
+        assertTrue(drawnRect(drawn, R.color.editor_stripe_odd));
+        editor.setStripesEnabled(false);
+        drawn.resetCanvasHistory();
+        editor.draw(canvas);
+        assertFalse(drawnRect(drawn, R.color.editor_stripe_odd));
         editor.setLineNumbersEnabled(false);
         assertEquals(plain, editor.getPaddingLeft());
 
@@ -112,6 +111,15 @@ public class EditingTest {
         editor.setSelection(editor.length());
         type("\n\\emph{b}");
         assertColour(awaitColour("\\emph", R.color.syntax_command), "{b}", R.color.syntax_bracket);
+    }
+
+    private boolean drawnRect(ShadowCanvas drawn, int colorRes) {
+        for (int i = 0; i < drawn.getRectPaintHistoryCount(); i++) {
+            if (drawn.getDrawnRect(i).paint.getColor() == activity.getColor(colorRes)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private Editable awaitColour(String what, int colorRes) {

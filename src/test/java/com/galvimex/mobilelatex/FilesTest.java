@@ -70,6 +70,8 @@ public class FilesTest {
             doc.addPage(new PDPage());
             doc.save(pdf);
         }
+        File png = new File(sub, "pic.png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(2, 2, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
         int before = tabs().size();
         activity.binding.btnBrowser.performClick();
         idle();
@@ -96,6 +98,10 @@ public class FilesTest {
         tap("doc.pdf");
         assertEquals(pdf, activity.compilationManager.texFile);
         assertEquals(View.VISIBLE, activity.binding.pdfViewerArea.getVisibility());
+        ctrl(KeyEvent.KEYCODE_O, 0);
+        tap("pic.png");
+        assertEquals(png, activity.pdfAdapter.file);
+        assertTrue(activity.pdfAdapter.isImage);
 
         // The folder is remembered across a restart.
         controller.pause().stop().destroy();
@@ -129,9 +135,9 @@ public class FilesTest {
         File c = new File(home, "c.tex");
         assertEquals("neu ü", read(c));
         assertEquals(c, activeTab().file);
-        activity.binding.btnNew.performClick();
+        activity.binding.editText.setText("neu ü!");
         idle();
-        activity.tabManager.selectTab(tabs().indexOf(tabOf(c)));
+        activity.binding.btnUndo.performClick();
         idle();
         assertEquals("neu ü", activity.binding.editText.getText().toString());
 
@@ -243,18 +249,27 @@ public class FilesTest {
         button(AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && dialog().getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString().equals(activity.getString(R.string.conflict_skip)));
         button(AlertDialog.BUTTON_NEGATIVE); // keep both
-        waitFor(() -> new File(dest, "y.bib").exists() && fs().currentDir.equals(dest));
+        waitFor(() -> fs().currentDir.equals(dest) && names().contains("y.bib"));
         assertEquals("mine", read(new File(dest, "x.tex")));
         assertEquals("X", read(new File(dest, "x (1).tex")));
         assertEquals("Y", read(new File(dest, "y.bib")));
         assertTrue(picked.exists());
+        importItem(0);
+        pickerResult(new Intent().setData(DocsProvider.document("in/x.tex")));
+        button(AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && dialog().getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString().equals(activity.getString(R.string.conflict_skip)));
+        button(AlertDialog.BUTTON_NEUTRAL); // skip
+        waitFor(() -> fs().currentDir.equals(dest) && names().contains("y.bib"));
+        assertEquals("mine", read(new File(dest, "x.tex")));
+        assertFalse(new File(dest, "x (2).tex").exists());
 
         // A folder through the tree picker; a second import of it: replace.
         importItem(1);
         pickerResult(new Intent().setData(DocsProvider.tree("in")));
         assertEquals(dest, fs().currentDir);
         button(AlertDialog.BUTTON_POSITIVE);
-        waitFor(() -> new File(dest, "in/deep/z.tex").exists() && fs().currentDir.equals(dest));
+        waitFor(() -> fs().currentDir.equals(dest) && names().contains("in"));
+        assertEquals("Z", read(new File(dest, "in/deep/z.tex")));
         assertEquals("X", read(new File(dest, "in/x.tex")));
         write(new File(dest, "in/x.tex"), "edited");
         importItem(1);

@@ -181,7 +181,7 @@ public class PdfPreviewTest {
         pinch(300, 3000);
         assertEquals(5.0f, activity.pdfZoom, 0.001f);
         assertEquals(1, layoutManager().findFirstVisibleItemPosition());
-        pinch(3000, 100);
+        pinch(6000, 400);
         assertEquals(0.5f, activity.pdfZoom, 0.001f);
         assertEquals(0.5f, activity.pdfAdapter.zoom, 0.001f);
     }
@@ -240,6 +240,7 @@ public class PdfPreviewTest {
         assertEquals(View.GONE, handle.getVisibility());
         assertEquals(1.0f, editor.horizontalWeight, 0.001f);
         assertFalse(activity.binding.btnShare.isEnabled());
-        assertEquals(activity.binding.getRoot().getWidth(), activity.binding.editorArea.getWidth());
+        View root = activity.binding.getRoot();
+        assertEquals(root.getWidth() - root.getPaddingLeft() - root.getPaddingRight(), activity.binding.editorArea.getWidth());
     }
 }
