@@ -25,10 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Compile from the toolbar and Ctrl+Enter: the PDF preview, the error list, the terminal. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h600dp-land")
 public class CompileTest {
     static final String VALID = "\\documentclass{article}\n\\begin{document}\nHello.\n\\newpage\nTwo.\n\\end{document}\n";

@@ -45,6 +45,7 @@ public class DropboxTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     private DropboxStubServer server;
     private File account;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void startServer() throws Exception {
@@ -61,6 +62,10 @@ public class DropboxTest {
     @After
     public void stopServer() {
         AuthActivity.result = null;
+        // destroying cancels the app's coroutines, so no sync of this test reaches the next one
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
         server.stop();
     }
 
@@ -72,6 +77,11 @@ public class DropboxTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(condition.getAsBoolean());
+    }
+
+    private MainActivity start() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return controller.get();
     }
 
     private static void loggedIn(String token) {
@@ -139,13 +149,13 @@ public class DropboxTest {
 
     @Test
     public void loginStoresTheTokenAndSyncsAndLogoutClearsIt() throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
+        MainActivity activity = start();
         activity.binding.btnSettings.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog settings = (AlertDialog) ShadowDialog.getLatestDialog();
         Button action = settings.findViewById(R.id.btnDropboxAction);
         assertEquals(activity.getString(R.string.dropbox_connect), action.getText().toString());
+        assertEquals(View.GONE, settings.findViewById(R.id.switchDropboxAutoBackup).getVisibility());
         action.performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(AuthActivity.class.getName(), started.getComponent().getClassName());
@@ -163,8 +173,9 @@ public class DropboxTest {
 
         activity.binding.btnSettings.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        action = ShadowDialog.getLatestDialog().findViewById(R.id.btnDropboxAction);
+        action = latest().findViewById(R.id.btnDropboxAction);
         assertEquals(activity.getString(R.string.dropbox_logout), action.getText().toString());
+        assertEquals(View.VISIBLE, latest().findViewById(R.id.switchDropboxAutoBackup).getVisibility());
         action.performClick();
         assertFalse(activity.dropboxHelper.prefs.contains("access_token"));
         assertNull(activity.dropboxHelper.getClient());
@@ -174,7 +185,7 @@ public class DropboxTest {
     @Test
     public void anUnknownTokenEndsTheSession() throws Exception {
         loggedIn("unknown-token");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = start();
         openDropboxBrowser(activity);
         waitFor(() -> "Sesi Dropbox berakhir. Silakan login kembali.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.dropboxHelper.prefs.contains("access_token"));
@@ -183,7 +194,7 @@ public class DropboxTest {
     @Test
     public void theFileDialogMarksTheFilesThatAreInDropbox() throws Exception {
         loggedIn("test-token");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = start();
         File home = new File(activity.getFilesDir(), "home");
         home.mkdirs();
         Files.write(new File(home, "main.tex").toPath(), "local".getBytes(StandardCharsets.UTF_8));
@@ -200,10 +211,9 @@ public class DropboxTest {
     @Test
     public void syncRunsAtMostEveryFiveMinutesUnlessForced() throws Exception {
         loggedIn("test-token");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.binding.btnBrowser.performClick();
+        MainActivity activity = start();
+        MainActivity.forceSyncDropbox(activity);
         waitFor(() -> activity.pendingRequests.contains("/main.tex"));
-        ShadowDialog.getLatestDialog().dismiss();
         Files.write(new File(account, "new.tex").toPath(), "new".getBytes(StandardCharsets.UTF_8));
         activity.binding.btnBrowser.performClick();
         for (int i = 0; i < 20; i++) {
@@ -225,7 +235,7 @@ public class DropboxTest {
         loggedIn("test-token");
         RuntimeEnvironment.getApplication().getSharedPreferences("MobileLaTeXPrefs", 0).edit()
                 .putBoolean("dropbox_auto_backup", true).putBoolean("is_first_compile", false).commit();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = start();
         File chapter = new File(activity.getFilesDir(), "home/chap");
         chapter.mkdirs();
         String text = "\\documentclass{article}\n\\begin{document}\nHi\n\\end{document}\n";
@@ -239,6 +249,8 @@ public class DropboxTest {
         File backup = new File(account, "chap/intro.tex");
         waitFor(() -> backup.exists());
         assertEquals("% saved\n" + text, read(backup));
+        // the sync after the backup marks the file
+        waitFor(() -> activity.pendingRequests.contains("/chap/intro.tex"));
 
         backup.delete();
         activity.binding.btnCompile.performClick();
@@ -248,7 +260,7 @@ public class DropboxTest {
     @Test
     public void uploadFromTheFileDialogAsksWhenTheServerCopyIsNewer() throws Exception {
         loggedIn("test-token");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = start();
         File home = new File(activity.getFilesDir(), "home");
         home.mkdirs();
         File local = new File(home, "main.tex");
@@ -288,14 +300,17 @@ public class DropboxTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void theDropboxBrowserListsNavigatesAndDownloads() throws Exception {
         loggedIn("test-token");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = start();
         File home = new File(activity.getFilesDir(), "home");
         home.mkdirs();
         openDropboxBrowser(activity);
-        System.out.println("TITLE " + browserAt("/").replace("\n", "|"));
+        // the space usage: the account's 10 bytes of the stand-in's 2 GiB
+        assertEquals("Dropbox: /\n(Terpakai: 10,0 B / 2,0 GB)", browserAt("/"));
         AlertDialog root = latest();
+        { View w = root.getWindow().getDecorView(); android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(w.getWidth(), w.getHeight(), android.graphics.Bitmap.Config.ARGB_8888); w.draw(new android.graphics.Canvas(b)); try (java.io.FileOutputStream o = new java.io.FileOutputStream("/tmp/p8-browser.png")) { b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o); } }
         tap(root, "main.tex", false);
         // the file lands in the current local folder, which the file dialog then shows
         waitFor(() -> "server".equals(readQuietly(new File(home, "main.tex"))) && latest().isShowing() && latest().getListView() != null);
@@ -314,7 +329,7 @@ public class DropboxTest {
     @Test
     public void theDropboxBrowserEditsTheAccount() throws Exception {
         loggedIn("test-token");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = start();
         new File(activity.getFilesDir(), "home").mkdirs();
         openDropboxBrowser(activity);
         browserAt("/");

@@ -78,7 +78,7 @@ public class EditingTest {
     }
 
     @Test
-    public void gutterStripesAndLatexColours() {
+    public void gutterStripesAndLatexColours() throws InterruptedException {
         type("\\begin{document}\n\\section{A} $x$\n% note");
         // Line numbers: the gutter widens the left padding; off, only the plain padding stays.
         int plain = (int) (8 * activity.getResources().getDisplayMetrics().density);
@@ -122,10 +122,10 @@ public class EditingTest {
         return false;
     }
 
-    private Editable awaitColour(String what, int colorRes) {
+    private Editable awaitColour(String what, int colorRes) throws InterruptedException {
         for (int i = 0; i < 100 && colour(editor.getText(), what) != activity.getColor(colorRes); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.yield();
+            Thread.sleep(50);
         }
         assertColour(editor.getText(), what, colorRes);
         return editor.getText();

@@ -95,13 +95,14 @@ public class FilesTest {
         assertEquals(tex, activeTab().file);
 
         ctrl(KeyEvent.KEYCODE_O, 0);
-        tap("doc.pdf");
-        assertEquals(pdf, activity.compilationManager.texFile);
-        assertEquals(View.VISIBLE, activity.binding.pdfViewerArea.getVisibility());
-        ctrl(KeyEvent.KEYCODE_O, 0);
         tap("pic.png");
         assertEquals(png, activity.pdfAdapter.file);
         assertTrue(activity.pdfAdapter.isImage);
+        assertEquals(View.VISIBLE, activity.binding.pdfViewerArea.getVisibility());
+        ctrl(KeyEvent.KEYCODE_O, 0);
+        tap("doc.pdf");
+        assertEquals(pdf, activity.pdfAdapter.file);
+        assertEquals(1, activity.pdfAdapter.getItemCount());
 
         // The folder is remembered across a restart.
         controller.pause().stop().destroy();
@@ -207,19 +208,21 @@ public class FilesTest {
         assertNotNull(tabOf(movedB));
         assertEquals(View.GONE, dialog().getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
 
-        // Rename follows the open tab.
+        // Rename onto an existing name asks, then replaces it; the open tab follows.
         menu("b.tex", 2);
-        type("c.tex");
+        type("a.tex");
         button(AlertDialog.BUTTON_POSITIVE);
-        File c = new File(dir, "c.tex");
-        assertTrue(c.exists() && !movedB.exists());
+        button(AlertDialog.BUTTON_POSITIVE);
+        File c = new File(dir, "a.tex");
+        assertEquals("B", read(c));
+        assertFalse(movedB.exists());
         assertNotNull(tabOf(c));
 
         // Delete the open file: its tab goes, and the next save writes the other tab's text.
         int count = tabs().size();
         activity.tabManager.selectTab(tabs().indexOf(tabOf(c)));
         idle();
-        menu("c.tex", 3);
+        menu("a.tex", 3);
         button(AlertDialog.BUTTON_POSITIVE);
         assertFalse(c.exists());
         assertEquals(count - 1, tabs().size());
@@ -300,8 +303,8 @@ public class FilesTest {
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, request.intent.getAction());
         assertEquals("a.tex", request.intent.getStringExtra(Intent.EXTRA_TITLE));
         pickerResult(new Intent().setData(DocsProvider.document("out/a.tex")));
-        waitFor(() -> read(new File(out, "a.tex")).equals("Ä"));
         waitFor(() -> activity.getString(R.string.msg_export_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Ä", read(new File(out, "a.tex")));
 
         ShadowToast.reset();
         activity.binding.btnBrowser.performClick();
@@ -309,9 +312,9 @@ public class FilesTest {
         menu("proj", 4);
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, shadowOf(activity).peekNextStartedActivityForResult().intent.getAction());
         pickerResult(new Intent().setData(DocsProvider.tree("out")));
-        waitFor(() -> new File(out, "proj/img/p.txt").exists() && read(new File(out, "proj/img/p.txt")).equals("P"));
-        assertEquals("M", read(new File(out, "proj/main.tex")));
         waitFor(() -> activity.getString(R.string.msg_export_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("P", read(new File(out, "proj/img/p.txt")));
+        assertEquals("M", read(new File(out, "proj/main.tex")));
     }
 
     // --- rules ---

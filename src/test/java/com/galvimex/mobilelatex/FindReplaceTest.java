@@ -44,6 +44,8 @@ public class FindReplaceTest {
     private void click(View v) {
         v.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // The host draws no frames: run the scroll animation's step a frame would run.
+        activity.binding.editorScroll.computeScroll();
     }
 
     private String count() {
@@ -65,10 +67,12 @@ public class FindReplaceTest {
         click(activity.binding.btnFind);
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertTrue(activity.binding.etFind.hasFocus());
-        int ctrl = KeyEvent.META_CTRL_ON | KeyEvent.META_CTRL_LEFT_ON;
-        activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_F, 0, ctrl));
+        // Ctrl+F: the activity's key handler (on a device the focused field passes Ctrl+letter on to it;
+        // the host's key map would type the letter instead).
+        KeyEvent ctrlF = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_F, 0, KeyEvent.META_CTRL_ON | KeyEvent.META_CTRL_LEFT_ON);
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_F, ctrlF));
         assertEquals(View.GONE, bar.getVisibility());
-        activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_F, 0, ctrl));
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_F, ctrlF));
         assertEquals(View.VISIBLE, bar.getVisibility());
 
         activity.binding.etFind.getText().append("foo");

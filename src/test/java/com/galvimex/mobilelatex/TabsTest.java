@@ -174,8 +174,9 @@ public class TabsTest {
         activity.fileSystemManager.currentDir = activity.getFilesDir();
         String second = editorText();
 
-        controller.recreate();
-        activity = controller.get();
+        // Leave the app (onPause stores the session) and start it anew: no saved instance state.
+        controller.pause().stop().destroy();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         List<?> tabs = activity.tabManager.tabs;
         assertEquals(3, tabs.size());
@@ -186,6 +187,7 @@ public class TabsTest {
         assertEquals(1, t0.selectionStart);
         assertEquals(8, t0.selectionEnd);
         assertEquals("main.tex", title(0));
+        assertEquals(View.GONE, tab(0).findViewById(R.id.tabUnsavedIndicator).getVisibility());
         assertEquals(null, ((TabItem) tabs.get(1)).file);
         assertTrue(((TabItem) tabs.get(1)).isModified);
         assertEquals(activity.getString(R.string.tab_unsaved_name) + "2", title(2));
