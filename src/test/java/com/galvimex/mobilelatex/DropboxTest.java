@@ -152,7 +152,7 @@ public class DropboxTest {
         MainActivity activity = start();
         activity.binding.btnSettings.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog settings = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog settings = latest();
         Button action = settings.findViewById(R.id.btnDropboxAction);
         assertEquals(activity.getString(R.string.dropbox_connect), action.getText().toString());
         assertEquals(View.GONE, settings.findViewById(R.id.switchDropboxAutoBackup).getVisibility());
@@ -189,6 +189,7 @@ public class DropboxTest {
         openDropboxBrowser(activity);
         waitFor(() -> "Sesi Dropbox berakhir. Silakan login kembali.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.dropboxHelper.prefs.contains("access_token"));
+        assertNull(activity.dropboxHelper.getClient());
     }
 
     @Test
@@ -201,7 +202,7 @@ public class DropboxTest {
         Files.write(new File(home, "local.tex").toPath(), "local".getBytes(StandardCharsets.UTF_8));
         activity.binding.btnBrowser.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = latest();
         waitFor(() -> row(dialog, "main.tex").findViewById(R.id.syncIcon).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, row(dialog, "local.tex").findViewById(R.id.syncIcon).getVisibility());
         // the listing is recursive
@@ -221,7 +222,7 @@ public class DropboxTest {
             Thread.sleep(50);
         }
         assertFalse(activity.pendingRequests.contains("/new.tex"));
-        ShadowDialog.getLatestDialog().dismiss();
+        latest().dismiss();
         FileTreeUtils.syncTimestamp -= 300000L;
         activity.binding.btnBrowser.performClick();
         waitFor(() -> activity.pendingRequests.contains("/new.tex"));
@@ -247,8 +248,7 @@ public class DropboxTest {
         activity.binding.editText.getText().insert(0, "% saved\n");
         activity.binding.btnSave.performClick();
         File backup = new File(account, "chap/intro.tex");
-        waitFor(() -> backup.exists());
-        assertEquals("% saved\n" + text, read(backup));
+        waitFor(() -> ("% saved\n" + text).equals(readQuietly(backup)));
         // the sync after the backup marks the file
         waitFor(() -> activity.pendingRequests.contains("/chap/intro.tex"));
 
@@ -300,7 +300,6 @@ public class DropboxTest {
     }
 
     @Test
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void theDropboxBrowserListsNavigatesAndDownloads() throws Exception {
         loggedIn("test-token");
         MainActivity activity = start();
@@ -310,7 +309,6 @@ public class DropboxTest {
         // the space usage: the account's 10 bytes of the stand-in's 2 GiB
         assertEquals("Dropbox: /\n(Terpakai: 10,0 B / 2,0 GB)", browserAt("/"));
         AlertDialog root = latest();
-        { View w = root.getWindow().getDecorView(); android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(w.getWidth(), w.getHeight(), android.graphics.Bitmap.Config.ARGB_8888); w.draw(new android.graphics.Canvas(b)); try (java.io.FileOutputStream o = new java.io.FileOutputStream("/tmp/p8-browser.png")) { b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o); } }
         tap(root, "main.tex", false);
         // the file lands in the current local folder, which the file dialog then shows
         waitFor(() -> "server".equals(readQuietly(new File(home, "main.tex"))) && latest().isShowing() && latest().getListView() != null);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.os.Looper;
 import android.text.Editable;
@@ -22,16 +23,12 @@ import app.editor.TabItem;
 import app.editor.TextStyleSpan;
 import app.editor.UndoState;
 import java.time.Duration;
-import java.util.HashSet;
-import java.util.Set;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowCanvas;
 
 /** Issue 4 steps 3 to 5: the editor (gutter, stripes, colours, indent, comments), the symbol bar, undo and redo. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,25 +77,24 @@ public class EditingTest {
     @Test
     public void gutterStripesAndLatexColours() throws InterruptedException {
         type("\\begin{document}\n\\section{A} $x$\n% note");
-        // Line numbers: the gutter widens the left padding; off, only the plain padding stays.
+        // Line numbers in a gutter left of the text, stripes behind every other line.
         int plain = (int) (8 * activity.getResources().getDisplayMetrics().density);
-        assertTrue(editor.getPaddingLeft() > plain);
-        Canvas canvas = new Canvas(Bitmap.createBitmap(editor.getWidth(), Math.max(1, editor.getHeight()), Bitmap.Config.ARGB_8888));
-        editor.draw(canvas);
-        ShadowCanvas drawn = Shadow.extract(canvas);
-        Set<String> texts = new HashSet<>();
-        for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
-            texts.add(drawn.getDrawnTextEvent(i).text);
+        int gutter = editor.getPaddingLeft() - plain;
+        assertTrue(gutter > 0);
+        Bitmap shot = draw();
+        Rect line = new Rect();
+        for (int i = 0; i < 3; i++) {
+            editor.getLineBounds(i, line);
+            assertTrue("number of line " + i, ink(shot, 0, gutter, line));
+            assertEquals(i == 1, shot.getPixel(editor.getWidth() - 2, line.centerY()) == activity.getColor(R.color.editor_stripe_odd));
         }
-        assertTrue(texts.toString(), texts.contains("1") && texts.contains("2") && texts.contains("3"));
-        // Stripes: alternate lines get the odd stripe colour (the even one is the plain background).
-        assertTrue(drawnRect(drawn, R.color.editor_stripe_odd));
         editor.setStripesEnabled(false);
-        drawn.resetCanvasHistory();
-        editor.draw(canvas);
-        assertFalse(drawnRect(drawn, R.color.editor_stripe_odd));
         editor.setLineNumbersEnabled(false);
         assertEquals(plain, editor.getPaddingLeft());
+        shot = draw();
+        editor.getLineBounds(1, line);
+        assertFalse(ink(shot, 0, plain, line));
+        assertTrue(shot.getPixel(editor.getWidth() - 2, line.centerY()) != activity.getColor(R.color.editor_stripe_odd));
 
         // Colours come some time after an edit, off the main thread.
         Editable t = awaitColour("\\section", R.color.syntax_command);
@@ -113,10 +109,20 @@ public class EditingTest {
         assertColour(awaitColour("\\emph", R.color.syntax_command), "{b}", R.color.syntax_bracket);
     }
 
-    private boolean drawnRect(ShadowCanvas drawn, int colorRes) {
-        for (int i = 0; i < drawn.getRectPaintHistoryCount(); i++) {
-            if (drawn.getDrawnRect(i).paint.getColor() == activity.getColor(colorRes)) {
-                return true;
+    private Bitmap draw() {
+        Bitmap shot = Bitmap.createBitmap(editor.getWidth(), editor.getHeight(), Bitmap.Config.ARGB_8888);
+        editor.draw(new Canvas(shot));
+        return shot;
+    }
+
+    /** Whether anything other than the background or a stripe is drawn in [x0, x1) on the line. */
+    private boolean ink(Bitmap shot, int x0, int x1, Rect line) {
+        for (int x = x0; x < x1; x++) {
+            for (int y = line.top; y < line.bottom; y++) {
+                int p = shot.getPixel(x, y);
+                if (p != 0 && p != activity.getColor(R.color.editor_stripe_odd) && p != activity.getColor(R.color.editor_stripe_even)) {
+                    return true;
+                }
             }
         }
         return false;

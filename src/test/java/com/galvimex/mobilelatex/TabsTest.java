@@ -129,6 +129,9 @@ public class TabsTest {
         assertEquals(-1, activity.tabManager.selectedIndex);
         assertEquals(View.VISIBLE, activity.binding.emptyStateArea.getVisibility());
         assertEquals(View.GONE, activity.binding.editorArea.getVisibility());
+        // Again with no tab: nothing to close.
+        assertTrue(key(KeyEvent.KEYCODE_W, ctrl | KeyEvent.META_SHIFT_ON | KeyEvent.META_SHIFT_LEFT_ON));
+        assertEquals(-1, activity.tabManager.selectedIndex);
 
         // Close all asks when a tab is modified (new untitled tabs are), then empties the strip.
         activity.binding.btnNew.performClick();
