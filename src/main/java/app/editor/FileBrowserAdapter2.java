@@ -125,7 +125,7 @@ public final class FileBrowserAdapter2 extends BaseAdapter {
             // one byte, or for empty folders, it shows "0 B".
             String formattedSize = size <= 0
                     ? "0 B"
-                    : String.format("%.1f %s", size / Math.pow(1024.0, (int) (Math.log10(size) / Math.log10(1024.0))), new String[]{"B", "KB", "MB", "GB"}[(int) (Math.log10(size) / Math.log10(1024.0))]);
+                    : String.format("%.1f %s", size / Math.pow(1024.0, (int) (Math.log10(size) / Math.log10(1024.0))), new String[]{"B", "KB", "MB", "GB", "TB", "PB", "EB"}[(int) (Math.log10(size) / Math.log10(1024.0))]);
 
             tvDetails.setText(formattedDate + " | " + formattedSize);
         }

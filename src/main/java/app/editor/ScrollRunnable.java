@@ -37,6 +37,7 @@ public final class ScrollRunnable implements Runnable {
             case 0: {
                 LinearLayoutManager linearLayoutManager = this.manager;
                 if (linearLayoutManager != null) {
+                    int i = MainActivity.INIT_STATE;
                     // The list may be missing and is then skipped, but the PDF scroll view is
                     // always restored.
                     linearLayoutManager.scrollToPositionWithOffset(this.startPos.element, this.endPos.element);
@@ -54,6 +55,7 @@ public final class ScrollRunnable implements Runnable {
             default: {
                 LinearLayoutManager linearLayoutManager = this.manager;
                 if (linearLayoutManager != null) {
+                    int i = MainActivity.INIT_STATE;
                     linearLayoutManager.scrollToPositionWithOffset(this.startPos.element, this.endPos.element);
                 }
                 ActivityMainBinding activityMainBinding = this.activity.binding;
