@@ -5,7 +5,9 @@
  * stdout and stderr are merged and each line is handed to MainActivity.updateCompilationLog.
  * It returns the exit status as text once the process has ended.
  */
+#define _GNU_SOURCE
 #include <jni.h>
+#include <fcntl.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
@@ -73,7 +75,8 @@ Java_com_galvimex_mobilelatex_MainActivity_executeCommand(JNIEnv *env, jobject t
 
     char result[32] = "-1";
     int fds[2];
-    if (argc > 0 && pipe(fds) == 0) {
+    /* Close-on-exec, so that no other process started meanwhile keeps the pipe open. */
+    if (argc > 0 && pipe2(fds, O_CLOEXEC) == 0) {
         pid_t pid = fork();
         if (pid == 0) {
             dup2(fds[1], 1);
