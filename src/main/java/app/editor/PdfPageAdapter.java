@@ -1,7 +1,6 @@
 package app.editor;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.pdf.PdfRenderer;
@@ -126,15 +125,11 @@ public final class PdfPageAdapter extends RecyclerView.Adapter<PdfPageViewHolder
     }
 
     /**
-     * Decodes the image file shown as the single page; null when it cannot be decoded.
+     * Decodes the image file shown as the single page (ThumbnailContinuation state 2); null when
+     * it cannot be decoded.
      */
     public final Bitmap renderPage() {
-        try {
-            return BitmapFactory.decodeFile(this.file.getAbsolutePath());
-        }
-        catch (Exception ex) {
-            return null;
-        }
+        return (Bitmap) new ThumbnailContinuation(this, null, 2).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     public final void openRenderer() {

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import kotlin.Pair;
+import android.util.Pair;
 import kotlin.collections.CollectionsKt;
 
 // Simple regex-based highlighter for LaTeX
@@ -101,7 +101,7 @@ public final class LatexAnalyzer extends SimpleAnalyzeManager<Object> {
                 // Marks the plain gap from the previous token's end; the next token's span ends
                 // it.
                 Pair gapPosition = findPosition(lineStarts, currentStart);
-                spans.addIfNeeded(((Number) gapPosition.getFirst()).intValue(), ((Number) gapPosition.getSecond()).intValue(), 5L);
+                spans.addIfNeeded(((Number) gapPosition.first).intValue(), ((Number) gapPosition.second).intValue(), 5L);
             }
 
             int style;
@@ -119,13 +119,13 @@ public final class LatexAnalyzer extends SimpleAnalyzeManager<Object> {
                 style = 5; // Default
             }
             Pair tokenPosition = findPosition(lineStarts, start);
-            spans.addIfNeeded(((Number) tokenPosition.getFirst()).intValue(), ((Number) tokenPosition.getSecond()).intValue(), style);
+            spans.addIfNeeded(((Number) tokenPosition.first).intValue(), ((Number) tokenPosition.second).intValue(), style);
             // Spans only mark starts, so each token runs until the next recorded start.
             currentStart = end;
         }
         if (currentStart < sb.length()) {
             Pair tailPosition = findPosition(lineStarts, currentStart);
-            spans.addIfNeeded(((Number) tailPosition.getFirst()).intValue(), ((Number) tailPosition.getSecond()).intValue(), 5L);
+            spans.addIfNeeded(((Number) tailPosition.first).intValue(), ((Number) tailPosition.second).intValue(), 5L);
         }
         // The last line index bounds the span map.
         spans.determine(lineStarts.size() - 1);

@@ -15,8 +15,8 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
- * The listeners of PreviewFragment (kinds 0-2, 6) and ViewerFragment (kinds 3, 4): the page list
- * of both screens is a PdfViewerAdapter inside a HorizontalScrollView.
+ * The observers of PreviewFragment (0 the last PDF, 1 its quality, 2 its theme mode) and of
+ * ViewerFragment (4 the viewed file): the page list of both is a PdfViewerAdapter.
  */
 final class PreviewLambda implements Function1 {
     final Object fragment;

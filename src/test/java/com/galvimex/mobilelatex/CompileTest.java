@@ -41,6 +41,7 @@ public class CompileTest {
 
     @Before
     public void start() {
+        stubs.host.NativeGraphics.prepare();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         home = new File(activity.getFilesDir(), "home");
         home.mkdirs();

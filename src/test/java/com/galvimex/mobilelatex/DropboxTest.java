@@ -49,6 +49,7 @@ public class DropboxTest {
 
     @Before
     public void startServer() throws Exception {
+        stubs.host.NativeGraphics.prepare();
         account = tmp.newFolder("account");
         Files.write(new File(account, "main.tex").toPath(), "server".getBytes(StandardCharsets.UTF_8));
         new File(account, "sub").mkdir();

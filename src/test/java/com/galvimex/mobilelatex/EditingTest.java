@@ -40,6 +40,7 @@ public class EditingTest {
 
     @Before
     public void setUp() {
+        stubs.host.NativeGraphics.prepare();
         RuntimeEnvironment.getApplication().getSharedPreferences("MobileLaTeXPrefs", 0).edit().putBoolean("show_help_at_startup", false).commit();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         editor = activity.binding.editText;

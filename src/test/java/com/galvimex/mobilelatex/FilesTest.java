@@ -49,6 +49,7 @@ public class FilesTest {
 
     @Before
     public void start() {
+        stubs.host.NativeGraphics.prepare();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         idle();

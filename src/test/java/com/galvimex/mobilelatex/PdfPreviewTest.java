@@ -47,6 +47,7 @@ public class PdfPreviewTest {
 
     @Before
     public void start() throws Exception {
+        stubs.host.NativeGraphics.prepare();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         File home = new File(activity.getFilesDir(), "home");
         home.mkdirs();

@@ -43,6 +43,7 @@ public class SettingsTest {
 
     @Before
     public void setUp() {
+        stubs.host.NativeGraphics.prepare();
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("MobileLaTeXPrefs", 0);
         dropboxPrefs = RuntimeEnvironment.getApplication().getSharedPreferences("DropboxPrefs", 0);
         prefs.edit().putBoolean("show_help_at_startup", false).commit();

@@ -35,6 +35,7 @@ public class TabsTest {
 
     @Before
     public void setUp() {
+        stubs.host.NativeGraphics.prepare();
         RuntimeEnvironment.getApplication().getSharedPreferences("MobileLaTeXPrefs", 0).edit().putBoolean("show_help_at_startup", false).commit();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
