@@ -1,9 +1,9 @@
 #!/bin/bash
 # Build step run by Maven in generate-sources: unpacks the AARs, stages the sources,
 # makes R.java and the resource APK with aapt, builds the JNI library and packs the
-# engine asset. Usage: prepare.sh TARGET_DIR APP_PACKAGE JAVA_HOME [EXCLUDED_PATH...]
+# engine asset. Usage: prepare.sh TARGET_DIR JAVA_HOME [EXCLUDED_PATH...]
 set -euo pipefail
-target=$1; pkg=$2; jhome=$3; shift 3
+target=$1; jhome=$2; shift 2
 root=$(cd "$(dirname "$0")/.." && pwd)
 mkdir -p "$target/classes" "$target/aar"
 
