@@ -1,6 +1,6 @@
 /*
  * The app's native library: MainActivity.executeCommand(command, cwd, mainDir) runs the command
- * (its first word is the program, the rest its arguments) in mainDir with HOME=cwd/home,
+ * (its first element is the program, the rest its arguments) in mainDir with HOME=cwd/home,
  * PATH and LD_LIBRARY_PATH starting with cwd/bin and FONTCONFIG_FILE=cwd/etc/fonts.conf.
  * stdout and stderr are merged and each line is handed to MainActivity.updateCompilationLog.
  * It returns the exit status as text once the process has ended.
@@ -41,19 +41,22 @@ static void report(JNIEnv *env, jobject thiz, jmethodID log, const char *line) {
 
 JNIEXPORT jstring JNICALL
 Java_com_galvimex_mobilelatex_MainActivity_executeCommand(JNIEnv *env, jobject thiz,
-        jstring jcommand, jstring jcwd, jstring jmainDir) {
-    const char *command = (*env)->GetStringUTFChars(env, jcommand, NULL);
+        jobjectArray jcommand, jstring jcwd, jstring jmainDir) {
     const char *cwd = (*env)->GetStringUTFChars(env, jcwd, NULL);
     const char *mainDir = (*env)->GetStringUTFChars(env, jmainDir, NULL);
     jclass cls = (*env)->GetObjectClass(env, thiz);
     jmethodID log = (*env)->GetMethodID(env, cls, "updateCompilationLog", "(Ljava/lang/String;)V");
 
-    /* argv: the command split on white space. */
-    char *words = strdup(command);
-    char *argv[256];
-    int argc = 0;
-    for (char *w = strtok(words, " \t"); w != NULL && argc < 255; w = strtok(NULL, " \t")) argv[argc++] = w;
-    argv[argc] = NULL;
+    /* argv: the command's elements, each one argument. */
+    int argc = (*env)->GetArrayLength(env, jcommand);
+    char **argv = calloc(argc + 1, sizeof(char *));
+    for (int i = 0; i < argc; i++) {
+        jstring word = (*env)->GetObjectArrayElement(env, jcommand, i);
+        const char *chars = (*env)->GetStringUTFChars(env, word, NULL);
+        argv[i] = strdup(chars);
+        (*env)->ReleaseStringUTFChars(env, word, chars);
+        (*env)->DeleteLocalRef(env, word);
+    }
 
     /* The environment: the current one with the engine's variables set. */
     char *bin = join(cwd, "/bin", NULL);
@@ -106,8 +109,8 @@ Java_com_galvimex_mobilelatex_MainActivity_executeCommand(JNIEnv *env, jobject t
     for (int i = 0; overrides[i] != NULL; i++) free(overrides[i]);
     free(envp);
     free(bin);
-    free(words);
-    (*env)->ReleaseStringUTFChars(env, jcommand, command);
+    for (int i = 0; i < argc; i++) free(argv[i]);
+    free(argv);
     (*env)->ReleaseStringUTFChars(env, jcwd, cwd);
     (*env)->ReleaseStringUTFChars(env, jmainDir, mainDir);
     return (*env)->NewStringUTF(env, result);

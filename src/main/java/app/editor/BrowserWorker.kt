@@ -5,6 +5,7 @@ import com.dropbox.core.v2.DbxClientV2
 import com.dropbox.core.v2.files.WriteMode
 import java.io.File
 import java.io.FileInputStream
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -37,6 +38,7 @@ class FileUploadWorker(
     private val path: String,
     private val context: Context,
     private val callback: MultiFunction,
+    private val helper: DropboxHelper,
 ) {
     suspend fun run() {
         try {
@@ -48,7 +50,9 @@ class FileUploadWorker(
                 FileOperation(context, callback, path, null, 1).invokeSuspend(Unit)
             }
         } catch (e: Exception) {
-            // a failed upload is dropped without notice
+            // A failed upload is reported through the helper (a cancel is not a failure), and the
+            // callback does not run.
+            if (e !is CancellationException) DropboxHelper.handleError(helper, "upload file", e)
         }
     }
 }

@@ -52,10 +52,16 @@ class DropboxUploadTask2(
         }
 
         // The toast and callback fire only on the direct upload path, never while the conflict
-        // dialog is waiting for a choice.
+        // dialog is waiting for a choice, and only once the upload succeeded; a failure is
+        // reported through the helper instead.
         if (shouldUpload) {
-            withContext(Dispatchers.IO) {
-                CopyFileTask(localFile, store, baseDir, basePath, null).invokeSuspend(Unit)
+            try {
+                withContext(Dispatchers.IO) {
+                    CopyFileTask(localFile, store, baseDir, basePath, null).invokeSuspend(Unit)
+                }
+            } catch (e: Exception) {
+                withContext(Dispatchers.IO) { DropboxHelper.handleError(client, "upload file", e) }
+                return
             }
             Toast.makeText(context, "Berhasil diunggah", Toast.LENGTH_SHORT).show()
             callback.invoke(basePath)

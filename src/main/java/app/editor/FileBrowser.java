@@ -3,11 +3,13 @@ package app.editor;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.AlertDialog;
 import android.net.Uri;
+import android.widget.Toast;
 
 import com.galvimex.mobilelatex.MainActivity;
 import com.galvimex.mobilelatex.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
@@ -84,14 +86,15 @@ public final class FileBrowser {
                     // set so it can be pasted again.
                     this.clipboardFile = null;
                 }
-            } else {
-                FilesKt.copyRecursively(itemToMove, newPath, true, (f, e) -> OnErrorAction.TERMINATE);
+            } else if (!FilesKt.copyRecursively(itemToMove, newPath, true, (f, e) -> OnErrorAction.TERMINATE)) {
+                throw new IOException(itemToMove.getName());
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this.activity, this.activity.getString(R.string.msg_error_generic, e.getMessage()), Toast.LENGTH_SHORT).show();
         }
-        // The dialog is reopened even when the move or copy failed, to show the current state of
-        // the folder.
+        // The dialog is reopened even when the move or copy failed (a failed copy is reported
+        // first), to show the current state of the folder.
         showFileDialog(browseDir, browseMode, browseExtra);
     }
 

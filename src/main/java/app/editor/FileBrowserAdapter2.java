@@ -213,6 +213,8 @@ public final class FileBrowserAdapter2 extends BaseAdapter {
                     break;
                 }
             }
+            // A recycled folder row's tint is cleared, so the file icon keeps its own colour.
+            imgIcon.clearColorFilter();
             imgIcon.setAlpha(1.0f);
         }
 

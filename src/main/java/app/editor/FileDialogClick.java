@@ -86,8 +86,9 @@ public final class FileDialogClick implements DialogInterface.OnClickListener
                 Iterator iterator = ((Iterable) entries).iterator();
                 String existing;
                 String wanted;
-                // Stops at the first item whose name matches ignoring case; reaching the end
-                // without one means the rename proceeds.
+                // Stops at the first other item whose name matches ignoring case (the item itself
+                // is no clash, so a change of case only renames it); reaching the end without one
+                // means the rename proceeds.
                 do
                 {
                     if (!iterator.hasNext())
@@ -100,7 +101,7 @@ public final class FileDialogClick implements DialogInterface.OnClickListener
                     // Locale.ROOT keeps case folding the same on every device language.
                     existing = name.toLowerCase(locale);
                     wanted = newName.toLowerCase(locale);
-                } while (!existing.equals(wanted));
+                } while (!existing.equals(wanted) || existing.equals(baseName.toLowerCase(Locale.ROOT)));
                 // an entry with the same name exists: ask before overwriting
                 MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
                 builder.setTitle(R.string.conflict_title);

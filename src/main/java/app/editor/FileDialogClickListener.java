@@ -86,9 +86,9 @@ public final class FileDialogClickListener implements DialogInterface.OnClickLis
 
                         File tabFile = tab.file;
                         String path = (tabFile != null) ? tabFile.getAbsolutePath() : null;
-                        // Tabs are matched by absolute path, so only a tab showing exactly the
-                        // deleted path is dropped. Untitled tabs always stay.
-                        if (!Intrinsics.areEqual(path, target.getAbsolutePath())) {
+                        // Tabs are matched by absolute path, so a tab showing the deleted path or
+                        // a file inside the deleted folder is dropped. Untitled tabs always stay.
+                        if (!Intrinsics.areEqual(path, target.getAbsolutePath()) && (path == null || !path.startsWith(target.getAbsolutePath() + File.separator))) {
                             if (keptCount != itemIndex) {
                                 tabs.set(keptCount, item);
                             }

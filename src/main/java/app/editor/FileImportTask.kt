@@ -64,7 +64,8 @@ class FileImportTask {
                 CompileController.showErrors(controller)
             }
         } catch (e: CancellationException) {
-            // Cancellation only re-enables the compile button.
+            // Cancellation re-enables the compile button (below) and still ends the caller.
+            throw e
         } finally {
             // Runs after success, failure or cancellation.
             binding.btnCompile.isEnabled = true
@@ -82,11 +83,15 @@ class FileImportTask {
         
         val conflictResolver = ImportConflictTask(browser = browser)
         
-        // Each name conflict suspends the import until the user answers the dialog.
-        val success = FileImporter.importFolder(ctx, cr, sourceUri, destinationRoot) { name: String ->
-            conflictResolver.askConflict(name)
+        // Each name conflict suspends the import until the user answers the dialog. The progress
+        // dialog goes away even when the import throws or is cancelled.
+        val success = try {
+            FileImporter.importFolder(ctx, cr, sourceUri, destinationRoot) { name: String ->
+                conflictResolver.askConflict(name)
+            }
+        } finally {
+            progressDialog.dismiss()
         }
-        progressDialog.dismiss()
         if (success) {
             Toast.makeText(ctx, R.string.msg_import_success, Toast.LENGTH_SHORT).show()
         }

@@ -111,8 +111,9 @@ public final class FileOperation extends SuspendLambda implements Function2<Obje
                     pdfFile.delete();
                 }
                 File filesDir2 = ((CompileController) param).activity.getFilesDir();
-                String command = new File(filesDir2, "bin/tectonic").getAbsolutePath()
-                        + " " + outputPdf.getName();
+                // The engine and the file name go as separate arguments, so a name with spaces
+                // stays whole.
+                String[] command = {new File(filesDir2, "bin/tectonic").getAbsolutePath(), outputPdf.getName()};
                 String absolutePath = ((CompileController) param).activity.getFilesDir().getAbsolutePath();
                 String absolutePath2 = parentFile.getAbsolutePath();
                 ((CompileController) param).activity.executeCommand(command, absolutePath, absolutePath2);

@@ -8,6 +8,7 @@ import com.dropbox.core.v2.files.FileMetadata
 import com.dropbox.core.v2.files.WriteMode
 import java.io.File
 import java.io.FileInputStream
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -54,7 +55,9 @@ class FileSyncWorker(
                 callback(remotePath)
             }
         } catch (e: Exception) {
-            // a failed sync is dropped without notice
+            // A failed sync is reported through the helper (a cancel is not a failure), and the
+            // callback does not run.
+            if (e !is CancellationException) DropboxHelper.handleError(client, "upload file", e)
         }
     }
 }

@@ -3,6 +3,7 @@ package app.editor
 import com.dropbox.core.v2.DbxClientV2
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.galvimex.mobilelatex.R
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -54,6 +55,8 @@ class ImportConflictTask(
                 // The selection update runs on the main thread, so it may touch views.
                 (DropboxTaskCoroutine(selection, all as java.util.LinkedHashSet<String>, null, 1) as suspend CoroutineScope.() -> Any?)(this)
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -44,13 +44,14 @@ public final class InsertTextListener implements View.OnClickListener {
         Editable text = activityMainBinding3.editText.getText();
         // With no editable text nothing is inserted, but the cursor is still moved below.
         if (text != null) {
-            text.replace(selectionStart, selectionEnd, this.text);
+            text.replace(Math.min(selectionStart, selectionEnd), Math.max(selectionStart, selectionEnd), this.text);
         }
         ActivityMainBinding activityMainBinding4 = this.activity.binding;
         if (activityMainBinding4 != null) {
             // The cursor goes to start plus snippet length, for example start 10 and "\\frac{}{}"
-            // (9 chars) puts it at 19, after the inserted text.
-            activityMainBinding4.editText.setSelection(this.text.length() + selectionStart);
+            // (9 chars) puts it at 19, after the inserted text; a backward selection starts at its
+            // end.
+            activityMainBinding4.editText.setSelection(this.text.length() + Math.min(selectionStart, selectionEnd));
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;

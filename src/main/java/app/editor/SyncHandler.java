@@ -40,7 +40,7 @@ public final class SyncHandler implements Function1 {
     public Object invoke(Object obj) {
         switch (((SyncChoice) obj).ordinal()) {
             case 0:
-                BuildersKt.launch(scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, (s, c) -> new FileUploadWorker(file, callback, name, context, dropbox).run(c));
+                BuildersKt.launch(scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, (s, c) -> new FileUploadWorker(file, callback, name, context, dropbox, helper).run(c));
                 break;
             case 1:
                 // This path passes the helper and a RefreshCallback that hands the name on to the

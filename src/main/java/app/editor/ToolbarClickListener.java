@@ -50,13 +50,13 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 if (content != null) {
                     // Replaces only when the selection is exactly the query, case ignored; either
                     // way q(true) moves to the next match.
-                    final String selected = content.subSequence(activityMainBinding.editText.getSelectionStart(), activityMainBinding.editText.getSelectionEnd()).toString();
+                    final String selected = content.subSequence(Math.min(editText.getSelectionStart(), editText.getSelectionEnd()), Math.max(editText.getSelectionStart(), editText.getSelectionEnd())).toString();
                     if (selected != null && selected.equalsIgnoreCase(query)) {
                         final Editable editable = activityMainBinding.editText.getText();
                         if (editable != null) {
                             // Takes the replace text from etReplace and puts it over the selected
                             // range.
-                            editable.replace(activityMainBinding.editText.getSelectionStart(), activityMainBinding.editText.getSelectionEnd(), activityMainBinding.etReplace.getText().toString());
+                            editable.replace(Math.min(editText.getSelectionStart(), editText.getSelectionEnd()), Math.max(editText.getSelectionStart(), editText.getSelectionEnd()), activityMainBinding.etReplace.getText().toString());
                         }
                         finder.q(true);
                         return;

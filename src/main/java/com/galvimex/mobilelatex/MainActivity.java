@@ -140,7 +140,7 @@ public final class MainActivity extends AppCompatActivity {
 
     public final Lazy tempDirProvider = LazyKt.lazy(new AppInitTask(this, 2));
 
-    public final native String executeCommand(String command, String cwd, String mainDir);
+    public final native String executeCommand(String[] command, String cwd, String mainDir);
 
     public final ActivityResultLauncher filePickerLauncher = registerForActivityResult(new ActivityResultContracts.OpenMultipleDocuments(), new ActivityResultDispatcher(this, 0));
 

@@ -186,7 +186,7 @@ public class CompileTest {
         waitFor(() -> activity.binding.btnCompile.isEnabled());
         assertEquals(VALID, readText(new File(activity.getFilesDir(), "tanpa_nama.tex")));
         assertEquals(untitled.getAbsolutePath(), activity.pdfAdapter.file.getAbsolutePath());
-        for (String[] names : new String[][] { { "my.notes.tex", "my.notes.pdf" }, { "notes", "notes.pdf" } }) {
+        for (String[] names : new String[][] { { "my.notes.tex", "my.notes.pdf" }, { "notes", "notes.pdf" }, { "my notes.tex", "my notes.pdf" } }) {
             typeInFile(names[0], VALID);
             activity.binding.btnCompile.performClick();
             waitFor(() -> activity.binding.btnCompile.isEnabled());

@@ -275,6 +275,13 @@ public class DropboxTest {
         tap(latest(), upload, false);
         waitFor(() -> new File(account, "fresh.tex").exists());
         waitFor(() -> "Berhasil diunggah".equals(ShadowToast.getTextOfLatestToast()));
+        // The server refuses a file over its folder "sub": the error is shown, not the success.
+        Files.write(new File(home, "sub").toPath(), "x".getBytes(StandardCharsets.UTF_8));
+        activity.binding.btnBrowser.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(latest(), "sub", true);
+        tap(latest(), upload, false);
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Terjadi kesalahan Dropbox"));
 
         // The server copy is newer: "local" uploads over it.
         File remote = new File(account, "main.tex");
@@ -298,6 +305,16 @@ public class DropboxTest {
         latest().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(() -> "server again".equals(readQuietly(local)));
         assertEquals("server again", read(remote));
+
+        // With the server gone, choosing "local" reports the network error.
+        activity.binding.btnBrowser.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(latest(), "main.tex", true);
+        tap(latest(), upload, false);
+        waitFor(() -> latest().isShowing() && latest().getButton(DialogInterface.BUTTON_POSITIVE) != null);
+        server.stop();
+        latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Koneksi internet bermasalah.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

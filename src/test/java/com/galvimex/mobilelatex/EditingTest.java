@@ -211,6 +211,11 @@ public class EditingTest {
         assertSelection(2, 2);
         ((Button) symbols.getChildAt(0)).performClick();
         assertEquals("a{    b", text());
+        // A selection made backwards is replaced as well.
+        editor.setSelection(7, 1);
+        ((Button) symbols.getChildAt(0)).performClick();
+        assertEquals("a    ", text());
+        assertSelection(5, 5);
 
         View root = activity.binding.getRoot();
         WindowInsetsCompat keyboard = new WindowInsetsCompat.Builder()

@@ -3,6 +3,7 @@ package com.galvimex.mobilelatex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import app.editor.FileBrowser;
@@ -331,6 +333,10 @@ public class FilesTest {
         fs().showFileDialog(home, FilePickerMode.OPEN, null);
         idle();
         assertEquals(List.of("adir", "Zdir", "A.tex", "b.tex"), names());
+        // A folder's row reused for a file drops the folder tint.
+        ListView list = dialog().getListView();
+        View folderRow = list.getAdapter().getView(0, null, list);
+        assertNull(((ImageView) list.getAdapter().getView(2, folderRow, list).findViewById(R.id.itemIcon)).getColorFilter());
         fs().showFileDialog(home, FilePickerMode.SAVE, null);
         idle();
         assertEquals(List.of("A.tex", "adir", "b.tex", "Zdir"), names());

@@ -99,6 +99,10 @@ public class FindReplaceTest {
         assertEquals("FOO", selected());
         assertEquals(90, line());
         assertEquals("2/2", count());
+        // A match selected backwards is replaced too.
+        editor.setSelection(editor.getSelectionEnd(), editor.getSelectionStart());
+        click(activity.binding.btnReplace);
+        assertEquals("xbarx", editor.getText().toString().split("\n")[90]);
         click(activity.binding.btnReplaceAll);
         String[] lines = editor.getText().toString().split("\n");
         assertEquals("a bar b", lines[2]);
