@@ -131,7 +131,9 @@ public final class FileBrowser {
     }
 
     public final void saveToFile(File file) {
-        this.activity.saveFile(file);
+        if (!this.activity.saveFile(file)) {
+            return;
+        }
         TabManager tabManager = this.state;
         int i2 = tabManager.selectedIndex;
         if (i2 != -1) {

@@ -9,6 +9,8 @@ import java.io.File
  */
 internal suspend fun MainViewModel.compileResultJob(success: Int,
     pdfFile: File, context: Context, onResult: (Boolean) -> Unit) {
+    // Cleared first on both paths, as on the failure path, so the busy state never sticks.
+    flagState.value = false
     // An exit code of 0 means the compiler succeeded
     if (success == 0 && pdfFile.exists()) {
         lastPdf.value = pdfFile
@@ -18,6 +20,4 @@ internal suspend fun MainViewModel.compileResultJob(success: Int,
     } else {
         onResult(false)
     }
-    // Cleared on both paths so the busy state never sticks.
-    flagState.value = false
 }

@@ -292,9 +292,11 @@ public final class EditorFragment extends Fragment {
             MainViewModel viewModel2 = getViewModel();
             Context context = requireContext();
             viewModel2.compileActiveFile(context, new CompileResultCallback(dialog, this, statusText, copyButton));
-            // This observer is tied to the view lifecycle, so each call to this method adds
-            // another log observer until the view is destroyed.
-            getViewModel().draftTextData.observe(getViewLifecycleOwner(), new LiveDataObserver(new CompileLogObserver(logText, this, logScroll)));
+            // This observer is tied to the view lifecycle and removed when its dialog closes, so
+            // only the open dialog's log is written.
+            LiveDataObserver logObserver = new LiveDataObserver(new CompileLogObserver(logText, this, logScroll));
+            getViewModel().draftTextData.observe(getViewLifecycleOwner(), logObserver);
+            dialog.setOnDismissListener(d -> getViewModel().draftTextData.removeObserver(logObserver));
             return;
         }
         Intrinsics.throwUninitializedPropertyAccessException("editor");

@@ -17,11 +17,13 @@ private suspend fun MainViewModel.exportFolderJob(context: Context,
             treeUri,
             if (DocumentsContract.isDocumentUri(context, treeUri)) DocumentsContract.getDocumentId(treeUri)
             else treeDocumentId)
-        // If the folder cannot be created the export stops silently without copying anything.
+        // If the folder cannot be created the export stops without copying anything; a refusal
+        // that the provider throws is logged.
         val target = try {
             DocumentsContract.createDocument(context.contentResolver, dst,
                 DocumentsContract.Document.MIME_TYPE_DIR, folderFile.name)
         } catch (e: Exception) {
+            android.util.Log.e("MainViewModel", "Export folder error: ${e.message}")
             null
         } ?: return
         copyTreeToDocument(folderFile, DocumentFile.fromTreeUri(context, target)!!, context)

@@ -78,20 +78,24 @@ final class LatexCompiler$compile$2 extends SuspendLambda implements Function2<O
             env.put("PATH", binDir.getAbsolutePath() + ":/system/bin:/system/xbin");
             env.put("FONTCONFIG_FILE", new File(fontsDir, "fonts.conf").getAbsolutePath());
             Process process = pb.start();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            String line2 = reader.readLine();
-            while (line2 != null) {
-                line = line2;
-                Log.d("LatexCompiler", line);
-                // Lock-warning lines are logged but not sent to onOutput; matching ignores case.
-                if (!StringsKt.contains(line, "failed to lock manifest", true) && !StringsKt.contains(line, "lock_shared", true)) {
-                    onOutput.invoke(line + "\n");
+            // The reader is closed and the process ended on every path, a failed run included.
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                String line2 = reader.readLine();
+                while (line2 != null) {
+                    line = line2;
+                    Log.d("LatexCompiler", line);
+                    // Lock-warning lines are logged but not sent to onOutput; matching ignores case.
+                    if (!StringsKt.contains(line, "failed to lock manifest", true) && !StringsKt.contains(line, "lock_shared", true)) {
+                        onOutput.invoke(line + "\n");
+                    }
+                    line2 = reader.readLine();
                 }
-                line2 = reader.readLine();
+                // Called only after output reaches end of stream, so the exit code is read once
+                // output is fully consumed.
+                exitCode = process.waitFor();
+            } finally {
+                process.destroy();
             }
-            // Called only after output reaches end of stream, so the exit code is read once output
-            // is fully consumed.
-            exitCode = process.waitFor();
             Log.d("LatexCompiler", "Compilation finished with exit code: " + exitCode);
         } catch (Exception e) {
             Log.e("LatexCompiler", "Compile error", e);

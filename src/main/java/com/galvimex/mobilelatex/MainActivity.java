@@ -918,10 +918,9 @@ public final class MainActivity extends AppCompatActivity {
         // some tab is active.
         if ((currentTab != null ? currentTab.file : null) != null) {
             File tabFile = currentTab.file;
-            this.saveFile(tabFile);
-            // Auto-backup uploads only after the local write. The upload is skipped when there is
-            // no Dropbox client.
-            if (this.getSharedPreferences("MobileLaTeXPrefs", 0).getBoolean("dropbox_auto_backup", false)) {
+            // Auto-backup uploads only after a successful local write. The upload is skipped when
+            // there is no Dropbox client.
+            if (this.saveFile(tabFile) && this.getSharedPreferences("MobileLaTeXPrefs", 0).getBoolean("dropbox_auto_backup", false)) {
                 File uploadFile = currentTab.file;
                 DropboxHelper helper = this.dropboxHelper;
                 File tempDir = (File) this.tempDirProvider.getValue();
@@ -984,7 +983,7 @@ public final class MainActivity extends AppCompatActivity {
         }
     }
 
-    public final void saveFile(File file) {
+    public final boolean saveFile(File file) {
         try {
             String txt = String.valueOf(this.binding.editText.getText());
             // The editor text is written as UTF-8 and replaces the whole file.
@@ -1002,8 +1001,10 @@ public final class MainActivity extends AppCompatActivity {
             }
 
             Toast.makeText(this, com.galvimex.mobilelatex.R.string.msg_save_success, 0).show();
+            return true;
         } catch (Exception ex) {
-            // Save failures are ignored
+            Toast.makeText(this, com.galvimex.mobilelatex.R.string.file_save_failed, 0).show();
+            return false;
         }
     }
 

@@ -3,6 +3,7 @@ package com.galvimex.mobilelatex
 import android.content.Context
 import android.net.Uri
 import android.util.Log
+import android.webkit.MimeTypeMap
 import androidx.documentfile.provider.DocumentFile
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -272,15 +273,15 @@ class MainViewModel : ViewModel() {
         val ws = workspaceDir ?: return file.name
         val wsPath = ws.absolutePath.replace("\\", "/")
 
-        // This is a plain prefix test. A sibling such as "ws2" next to "ws" also matches, and the
-        // remainder with no leading slash is returned as is.
+        // This is a plain prefix test. A sibling such as "ws2" next to "ws" also matches; being
+        // outside the workspace, it shows only its name.
         if (normalized.startsWith(wsPath)) {
             val rel = normalized.substring(wsPath.length)
             if (rel.startsWith("/")) {
                 val subRel = rel.substring(1)
                 return if (subRel.isNotEmpty()) subRel else "/"
             } else if (rel.isNotEmpty()) {
-                return rel
+                return file.name
             } else {
                 return "/"
             }
@@ -467,7 +468,7 @@ class MainViewModel : ViewModel() {
                     }
                 } else {
                     // Unknown types fall back to a generic binary MIME type.
-                    val mime = context.contentResolver.getType(Uri.fromFile(f)) ?: "application/octet-stream"
+                    val mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(f.extension.lowercase()) ?: "application/octet-stream"
                     val file = dest.createFile(mime, f.name)
                     if (file != null) {
                         val uri = file.uri

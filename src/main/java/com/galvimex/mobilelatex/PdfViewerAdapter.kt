@@ -17,6 +17,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import java.io.File
@@ -202,29 +203,36 @@ class PdfViewerAdapter(private var file: File) : RecyclerView.Adapter<PdfViewerA
     }
 
     /**
-     * Cancel coroutines first so that no render touches the renderer after it is closed. The
-     * adapter's scope cannot be used again after this.
+     * Cancel coroutines first, then close under the mutex, which waits for a render already
+     * running, so that no render touches the renderer after it is closed. The adapter's scope
+     * cannot be used again after this.
      */
     fun close() {
         scope.cancel()
-        renderer?.close()
-        fileDescriptor?.close()
-        renderer = null
-        fileDescriptor = null
+        runBlocking { mutex.withLock {
+            renderer?.close()
+            fileDescriptor?.close()
+            renderer = null
+            fileDescriptor = null
+        } }
     }
 
     fun setFile(newFile: File) {
         val oldAbsPath = this.file.absolutePath
-        // Cache keys start with the file path, so this drops every page and image entry of the old
-        // file. The cache is shared across adapters, so entries from other files survive.
-        globalMemoryCache.snapshot().keys.filter { it.startsWith(oldAbsPath) }.forEach { globalMemoryCache.remove(it) }
+        // Cache keys start with the file path (image keys after "img_"), so this drops every page
+        // and image entry of the old file. The cache is shared across adapters, so entries from
+        // other files survive.
+        globalMemoryCache.snapshot().keys.filter { it.removePrefix("img_").startsWith(oldAbsPath) }.forEach { globalMemoryCache.remove(it) }
         
-        renderer?.close()
-        fileDescriptor?.close()
-        renderer = null
-        fileDescriptor = null
-        file = newFile
-        loadDocument()
+        // Under the mutex, like a render, so no page is open while the renderer is replaced.
+        runBlocking { mutex.withLock {
+            renderer?.close()
+            fileDescriptor?.close()
+            renderer = null
+            fileDescriptor = null
+            file = newFile
+            loadDocument()
+        } }
         notifyDataSetChanged()
     }
 

@@ -28,8 +28,9 @@ public final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestu
         // Changes under 0.001, such as at a clamp limit, are ignored so nothing is re-laid out.
         if (Math.abs(oldZoom - this.fragment.zoom) > 0.001F) {
             // Used to scale the scroll offsets, e.g. zoom 1.0 to 1.5 gives 1.5, so a page top at
-            // -200px moves to -300px.
-            final float ratio = this.fragment.zoom / oldZoom;
+            // -200px moves to -300px. It is the adapter's zoom step, and 1 while the pages keep
+            // their size.
+            float ratio = 1.0F;
 
             // Get current visible page and scroll position
             final RecyclerView.LayoutManager layoutManager = this.fragment.recyclerView.getLayoutManager();
@@ -45,6 +46,7 @@ public final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestu
             // Rebinding every page is costly, so the adapter is updated only when its zoom differs
             // by more than 0.01.
             if (localAdapter != null && Math.abs(localAdapter.getZoom() - fragment.zoom) > 0.01f) {
+                ratio = fragment.zoom / localAdapter.getZoom();
                 localAdapter.setZoom(fragment.zoom);
                 localAdapter.notifyDataSetChanged();
             }

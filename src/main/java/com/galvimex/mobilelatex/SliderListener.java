@@ -23,7 +23,8 @@ public final class SliderListener implements SeekBar.OnSeekBarChangeListener {
         // loops.
         if (!fromUser)
             return;
-        // Raised while jumping so ScrollListener does not write the slider back during the jump.
+        // Raised while jumping so ScrollListener does not write the slider back during the jump;
+        // the list scrolls on its next layout pass, so the flag is cleared after that pass.
         this.fragment.seeking = true;
         RecyclerView.LayoutManager layoutManager = this.fragment.recyclerView.getLayoutManager();
         if (!(layoutManager instanceof LinearLayoutManager)) layoutManager = null;
@@ -34,7 +35,7 @@ public final class SliderListener implements SeekBar.OnSeekBarChangeListener {
         // Progress is zero-based; the counter shows one-based pages, e.g. progress 0 of 12 shows
         // page 1 of 12.
         this.fragment.pageIndicator.setText(this.fragment.getString(2131755279, new Object[]{Integer.valueOf(progress + 1), Integer.valueOf(n)}));
-        this.fragment.seeking = false;
+        this.fragment.recyclerView.post(() -> this.fragment.seeking = false);
     }
 
     @Override

@@ -20,7 +20,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -107,7 +107,8 @@ class StripeEditText @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        coroutineScope.cancel()
+        // Only the running jobs end; the scope stays usable for when the view is attached again.
+        coroutineScope.coroutineContext.cancelChildren()
     }
 
     override fun onDraw(canvas: Canvas) {
@@ -383,6 +384,7 @@ class StripeEditText @JvmOverloads constructor(
                     applySyntaxHighlighting()
                 }
             } else {
+                highlightJob?.cancel()
                 val editable = text ?: return
                 highlighting = true
                 editable.getSpans(0, editable.length, ColorSpan::class.java).forEach { editable.removeSpan(it) }

@@ -33,7 +33,9 @@ public final class ViewerFragment$setupScaleDetector$1 extends ScaleGestureDetec
         // Changes of 0.001 or less, including gestures at a clamp limit, skip the relayout
         // entirely.
         if (Math.abs(previousScale - viewerFragment.zoomScale) > 0.001f) {
-            float ratio = viewerFragment.zoomScale / previousScale;
+            // The offsets scale with the pages: by the adapter's own zoom step, or not at all
+            // while the adapter keeps its zoom.
+            float ratio = 1.0f;
             RecyclerView recyclerView = viewerFragment.viewerRecyclerView;
             if (recyclerView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("viewerRecyclerView");
@@ -60,6 +62,7 @@ public final class ViewerFragment$setupScaleDetector$1 extends ScaleGestureDetec
                 // Rebinding every page is costly, so it happens only when the zoom moves by more
                 // than 0.01.
                 if (Math.abs(adapterVar.getZoom() - newScale) > 0.01f) {
+                    ratio = newScale / adapterVar.getZoom();
                     adapterVar.setZoom(newScale);
                     adapterVar.notifyDataSetChanged();
                 }

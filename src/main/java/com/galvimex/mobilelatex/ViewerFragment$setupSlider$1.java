@@ -45,9 +45,10 @@ public final class ViewerFragment$setupSlider$1 implements SeekBar.OnSeekBarChan
             if (textView != null) {
                 // The label is one-based: progress 0 of 12 pages reads as page 1 of 12.
                 textView.setText(viewerFragment.getString(2131755279, new Object[]{Integer.valueOf(progress + 1), Integer.valueOf(itemCount)}));
-                // userSeeking is cleared only after the label is set; if the indicator view is
-                // missing the method throws and the flag stays true.
-                viewerFragment.userSeeking = false;
+                // userSeeking is cleared only after the label is set, and after the list's next
+                // layout pass, which does the scroll; if the indicator view is missing the method
+                // throws and the flag stays true.
+                recyclerView.post(() -> viewerFragment.userSeeking = false);
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("tvViewerPageIndicator");
                 throw null;

@@ -167,6 +167,18 @@ public class FilesTest {
         type("d.tex");
         button(AlertDialog.BUTTON_POSITIVE);
         assertEquals("x", read(new File(home, "d.tex")));
+
+        // A file whose folder is gone: the save says it failed, and the tab keeps its changes.
+        File e = write(new File(home, "gone/e.tex"), "e");
+        open(e);
+        activity.binding.editText.setText("e!");
+        idle();
+        e.delete();
+        e.getParentFile().delete();
+        activity.binding.btnSave.performClick();
+        idle();
+        assertEquals(activity.getString(R.string.file_save_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(activeTab().isModified);
     }
 
     // --- step 3: folder actions ---
