@@ -80,6 +80,9 @@ public final class FileBrowser {
                         // later saves do not write to the vanished file.
                         if (Intrinsics.areEqual(file != null ? file.getAbsolutePath() : null, itemToMove.getAbsolutePath())) {
                             tab.file = newPath;
+                        } else if (file != null && FilesKt.startsWith(file, itemToMove)) {
+                            // A file inside a moved folder moves with it.
+                            tab.file = FilesKt.resolve(newPath, FilesKt.relativeTo(file, itemToMove));
                         }
                     }
                     // The clipboard is cleared only after a successful cut; a copy leaves it
@@ -123,6 +126,9 @@ public final class FileBrowser {
                 File file3 = tab.file;
                 if (Intrinsics.areEqual(file3 != null ? file3.getAbsolutePath() : null, file.getAbsolutePath())) {
                     tab.file = file2;
+                } else if (file3 != null && FilesKt.startsWith(file3, file)) {
+                    // A file inside a renamed folder moves with it.
+                    tab.file = FilesKt.resolve(file2, FilesKt.relativeTo(file3, file));
                 }
             }
             tabManager.renderTabs();

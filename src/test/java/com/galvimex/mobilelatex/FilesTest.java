@@ -246,6 +246,15 @@ public class FilesTest {
         assertEquals("A", activity.binding.editText.getText().toString());
         ctrl(KeyEvent.KEYCODE_S, 0);
         assertEquals("A", read(a));
+
+        // A renamed folder takes the tabs of its files along.
+        open(write(new File(dir, "e.tex"), "E"));
+        fs().showFileDialog(home, FilePickerMode.OPEN, null);
+        idle();
+        menu("dir", 2);
+        type("dir2");
+        button(AlertDialog.BUTTON_POSITIVE);
+        assertNotNull(tabOf(new File(home, "dir2/e.tex")));
     }
 
     // --- step 4: import ---
