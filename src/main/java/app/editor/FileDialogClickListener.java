@@ -88,7 +88,7 @@ public final class FileDialogClickListener implements DialogInterface.OnClickLis
                         String path = (tabFile != null) ? tabFile.getAbsolutePath() : null;
                         // Tabs are matched by absolute path, so a tab showing the deleted path or
                         // a file inside the deleted folder is dropped. Untitled tabs always stay.
-                        if (!Intrinsics.areEqual(path, target.getAbsolutePath()) && (path == null || !path.startsWith(target.getAbsolutePath() + File.separator))) {
+                        if (!Intrinsics.areEqual(path, target.getAbsolutePath()) && (tabFile == null || !FilesKt.startsWith(tabFile, target))) {
                             if (keptCount != itemIndex) {
                                 tabs.set(keptCount, item);
                             }
