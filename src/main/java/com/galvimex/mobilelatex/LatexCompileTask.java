@@ -17,22 +17,21 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import kotlin.text.StringsKt;
-import kotlinx.coroutines.CoroutineScope;
 
-final class LatexCompiler$compile$2 extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final File $workDir;
-    public final Function1 $onOutput;
-    public final boolean $onlyCached;
-    public final String $fileName;
-    public final LatexCompiler this$0;
+final class LatexCompileTask extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final File workDir;
+    public final Function1 onOutput;
+    public final boolean onlyCached;
+    public final String fileName;
+    public final LatexCompiler compiler;
 
-    public LatexCompiler$compile$2(LatexCompiler compiler, boolean z, String str, File file, Function1 fVar, Continuation continuation) {
+    public LatexCompileTask(LatexCompiler compiler, boolean onlyCached, String fileName, File workDir, Function1 onOutput, Continuation continuation) {
         super(2, continuation);
-        this.this$0 = compiler;
-        this.$onlyCached = z;
-        this.$fileName = str;
-        this.$workDir = file;
-        this.$onOutput = fVar;
+        this.compiler = compiler;
+        this.onlyCached = onlyCached;
+        this.fileName = fileName;
+        this.workDir = workDir;
+        this.onOutput = onOutput;
     }
 
     @Override
@@ -41,10 +40,7 @@ final class LatexCompiler$compile$2 extends SuspendLambda implements Function2<O
         int exitCode;
         String line;
         ResultKt.throwOnFailure(obj);
-        Context context = this.this$0.context;
-        String fileName = this.$fileName;
-        File workDir = this.$workDir;
-        Function1 onOutput = this.$onOutput;
+        Context context = this.compiler.context;
         try {
             File binDir = new File(context.getFilesDir(), "bin");
             File homeDir = new File(context.getFilesDir(), "home");
@@ -61,7 +57,7 @@ final class LatexCompiler$compile$2 extends SuspendLambda implements Function2<O
                 return new Integer(-1);
             }
             ArrayList command = CollectionsKt.arrayListOf(new String[]{linker, tectonicBinary.getAbsolutePath()});
-            if (this.$onlyCached != false) {
+            if (this.onlyCached) {
                 // Restricts the tool to already cached resources.
                 command.add("--only-cached");
             }
@@ -106,12 +102,11 @@ final class LatexCompiler$compile$2 extends SuspendLambda implements Function2<O
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        CoroutineScope p1 = (CoroutineScope) obj;
-        return ((LatexCompiler$compile$2) create((Object) p1, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+        return ((LatexCompileTask) create(obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Continuation create(Object value, Continuation cont) {
-        return new LatexCompiler$compile$2(this.this$0, this.$onlyCached, this.$fileName, this.$workDir, this.$onOutput, cont);
+        return new LatexCompileTask(this.compiler, this.onlyCached, this.fileName, this.workDir, this.onOutput, cont);
     }
 }
