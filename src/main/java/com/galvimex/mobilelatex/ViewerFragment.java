@@ -39,7 +39,7 @@ public final class ViewerFragment extends Fragment {
     public TextView tvViewerPageIndicator;
     public ScaleGestureDetector scaleDetector;
     public RecyclerView viewerRecyclerView;
-    public final ViewModelLazy viewModel$delegate;
+    public final ViewModelLazy viewModelDelegate;
     /**
      * Current pinch zoom factor, kept between 0.5 and 5.0 by the scale listener; 1.0 means no
      * zoom.
@@ -81,7 +81,7 @@ public final class ViewerFragment extends Fragment {
         FactoryProducer factoryProducer = new FactoryProducer();
         // Creating the model here would fail because no activity is attached yet; the lazy holder
         // defers the lookup until first use.
-        this.viewModel$delegate = new ViewModelLazy(viewModelClass, storeProducer, factoryProducer);
+        this.viewModelDelegate = new ViewModelLazy(viewModelClass, storeProducer, factoryProducer);
     }
 
     @Override
@@ -89,9 +89,9 @@ public final class ViewerFragment extends Fragment {
         // Marks the base class's destroy step as done, then releases the adapter's resources if a
         // document was ever loaded.
         super.onDestroyView();
-        PdfViewerAdapter adapterVar = this.adapter;
-        if (adapterVar != null) {
-            adapterVar.close();
+        PdfViewerAdapter adapter = this.adapter;
+        if (adapter != null) {
+            adapter.close();
         }
     }
 
@@ -118,9 +118,8 @@ public final class ViewerFragment extends Fragment {
                 height = 68;
             }
         }
-        int i = height;
         int basePadding = (int) (8 * density);
-        float sliderPadding = i * density;
+        float sliderPadding = height * density;
         RecyclerView recyclerView = this.viewerRecyclerView;
         if (recyclerView != null) {
             recyclerView.setPadding(basePadding, basePadding, basePadding, (int) sliderPadding);
@@ -164,15 +163,14 @@ public final class ViewerFragment extends Fragment {
                 materialCardView.setRadius(0f);
                 ViewGroup.LayoutParams layoutParams = materialCardView.getLayoutParams();
                 layoutParams.getClass();
-                ConstraintLayout.LayoutParams layoutParams2 = (ConstraintLayout.LayoutParams) layoutParams;
-                layoutParams2.bottomMargin = 0;
-                float f = 44;
-                layoutParams2.height = (int) (materialCardView.getResources().getDisplayMetrics().density * f);
+                ConstraintLayout.LayoutParams constraintParams = (ConstraintLayout.LayoutParams) layoutParams;
+                constraintParams.bottomMargin = 0;
+                constraintParams.height = (int) (materialCardView.getResources().getDisplayMetrics().density * 44);
                 // A width of 0 with a horizontal weight of 1 lets the constraint layout stretch
                 // the card across the space it is given.
-                layoutParams2.width = 0;
-                layoutParams2.horizontalWeight = 1.0f;
-                materialCardView.setLayoutParams(layoutParams2);
+                constraintParams.width = 0;
+                constraintParams.horizontalWeight = 1.0f;
+                materialCardView.setLayoutParams(constraintParams);
                 materialCardView.setBackgroundColor(MaterialColors.getColor(materialCardView, 2130903359));
                 View findViewById6 = inflate.findViewById(R.id.layoutViewerSliderContent);
                 if (findViewById6 != null) {
@@ -190,7 +188,7 @@ public final class ViewerFragment extends Fragment {
         // Both listeners must exist before any layout or touch events arrive, which happens once
         // the view is attached.
         horizontalScrollView.addOnLayoutChangeListener(new LayoutChangeLambda(3, this));
-        scaleDetector = new ScaleGestureDetector(requireContext(), new ViewerFragment$setupScaleDetector$1(this));
+        scaleDetector = new ScaleGestureDetector(requireContext(), new ViewerScaleListener(this));
         RecyclerView recyclerView = this.viewerRecyclerView;
         if (recyclerView != null) {
             recyclerView.setOnTouchListener(new TouchLambda(2, this));
@@ -199,14 +197,13 @@ public final class ViewerFragment extends Fragment {
                 Intrinsics.throwUninitializedPropertyAccessException("viewerPageSlider");
                 throw null;
             }
-            seekBar.setOnSeekBarChangeListener(new ViewerFragment$setupSlider$1(this));
-            ViewerFragment$setupSlider$2 setupSlider2 = new ViewerFragment$setupSlider$2(this);
+            seekBar.setOnSeekBarChangeListener(new ViewerSliderListener(this));
             // Registers the scroll listener, creating the listener list on first use
-            recyclerView.addOnScrollListener(setupSlider2);
+            recyclerView.addOnScrollListener(new ViewerScrollListener(this));
             // Padding depends on whether the slider is visible, so it is applied after the tablet
             // adjustments above.
             updatePadding();
-            ((MainViewModel) this.viewModel$delegate.getValue()).viewingFileData.observe(getViewLifecycleOwner(), new ViewerFragment$sam$androidx_lifecycle_Observer$0(new PreviewLambda(this, 4)));
+            ((MainViewModel) this.viewModelDelegate.getValue()).viewingFileData.observe(getViewLifecycleOwner(), new ViewerObserver(new PreviewLambda(this, 4)));
             return inflate;
         }
         Intrinsics.throwUninitializedPropertyAccessException("viewerRecyclerView");

@@ -11,10 +11,10 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Jumps the list to the page chosen on the slider and updates the "page x of n" label.
  */
-public final class ViewerFragment$setupSlider$1 implements SeekBar.OnSeekBarChangeListener {
+public final class ViewerSliderListener implements SeekBar.OnSeekBarChangeListener {
     public final ViewerFragment fragment;
 
-    public ViewerFragment$setupSlider$1(ViewerFragment viewerFragment) {
+    public ViewerSliderListener(ViewerFragment viewerFragment) {
         this.fragment = viewerFragment;
     }
 
@@ -37,10 +37,10 @@ public final class ViewerFragment$setupSlider$1 implements SeekBar.OnSeekBarChan
                 // top with no offset.
                 linearLayoutManager.scrollToPositionWithOffset(progress, 0);
             }
-            PdfViewerAdapter adapterVar = viewerFragment.adapter;
+            PdfViewerAdapter adapter = viewerFragment.adapter;
 
             // With no adapter the label shows a total of 0.
-            int itemCount = adapterVar != null ? adapterVar.getItemCount() : 0;
+            int itemCount = adapter != null ? adapter.getItemCount() : 0;
             TextView textView = viewerFragment.tvViewerPageIndicator;
             if (textView != null) {
                 // The label is one-based: progress 0 of 12 pages reads as page 1 of 12.

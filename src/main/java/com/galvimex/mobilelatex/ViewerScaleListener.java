@@ -14,11 +14,10 @@ import kotlin.ranges.RangesKt;
  * Applies pinch zoom to the pages while keeping the first visible page and the horizontal scroll
  * position steady.
  */
-public final class ViewerFragment$setupScaleDetector$1 extends ScaleGestureDetector.SimpleOnScaleGestureListener {
-    public static final int DEFAULT_VALUE = 0;
+public final class ViewerScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
     public final ViewerFragment fragment;
 
-    public ViewerFragment$setupScaleDetector$1(ViewerFragment viewerFragment) {
+    public ViewerScaleListener(ViewerFragment viewerFragment) {
         this.fragment = viewerFragment;
     }
 
@@ -56,15 +55,15 @@ public final class ViewerFragment$setupScaleDetector$1 extends ScaleGestureDetec
             }
             int scrollX = horizontalScrollView.getScrollX();
 
-            PdfViewerAdapter adapterVar = viewerFragment.adapter;
-            if (adapterVar != null) {
+            PdfViewerAdapter adapter = viewerFragment.adapter;
+            if (adapter != null) {
                 float newScale = viewerFragment.zoomScale;
                 // Rebinding every page is costly, so it happens only when the zoom moves by more
                 // than 0.01.
-                if (Math.abs(adapterVar.getZoom() - newScale) > 0.01f) {
-                    ratio = newScale / adapterVar.getZoom();
-                    adapterVar.setZoom(newScale);
-                    adapterVar.notifyDataSetChanged();
+                if (Math.abs(adapter.getZoom() - newScale) > 0.01f) {
+                    ratio = newScale / adapter.getZoom();
+                    adapter.setZoom(newScale);
+                    adapter.notifyDataSetChanged();
                 }
             }
             // Keep the first visible page anchored while its height scales

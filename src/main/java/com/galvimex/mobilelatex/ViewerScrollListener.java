@@ -12,10 +12,10 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Keeps the slider and label in step with pages scrolled by hand.
  */
-public final class ViewerFragment$setupSlider$2 extends RecyclerView.OnScrollListener {
+public final class ViewerScrollListener extends RecyclerView.OnScrollListener {
     public final ViewerFragment fragment;
 
-    public ViewerFragment$setupSlider$2(ViewerFragment viewerFragment) {
+    public ViewerScrollListener(ViewerFragment viewerFragment) {
         this.fragment = viewerFragment;
     }
 
@@ -29,9 +29,9 @@ public final class ViewerFragment$setupSlider$2 extends RecyclerView.OnScrollLis
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         layoutManager.getClass();
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-        PdfViewerAdapter adapterVar = viewerFragment.adapter;
+        PdfViewerAdapter adapter = viewerFragment.adapter;
 
-        int itemCount = adapterVar != null ? adapterVar.getItemCount() : 0;
+        int itemCount = adapter != null ? adapter.getItemCount() : 0;
         // An empty document leaves the slider and label unchanged.
         if (itemCount <= 0) {
             return;
@@ -55,7 +55,7 @@ public final class ViewerFragment$setupSlider$2 extends RecyclerView.OnScrollLis
             position = itemCount - 1;
         }
         if (position != -1) {
-            int i = position + 1;
+            int currentPage = position + 1;
             ProgressBar seekBar = viewerFragment.viewerPageSlider;
             if (seekBar == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("viewerPageSlider");
@@ -67,7 +67,7 @@ public final class ViewerFragment$setupSlider$2 extends RecyclerView.OnScrollLis
                 Intrinsics.throwUninitializedPropertyAccessException("tvViewerPageIndicator");
                 throw null;
             }
-            textView.setText(viewerFragment.getString(2131755279, new Object[]{Integer.valueOf(i), Integer.valueOf(itemCount)}));
+            textView.setText(viewerFragment.getString(2131755279, new Object[]{Integer.valueOf(currentPage), Integer.valueOf(itemCount)}));
             return;
         }
     }

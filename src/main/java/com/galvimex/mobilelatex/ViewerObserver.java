@@ -10,10 +10,10 @@ import kotlin.jvm.internal.FunctionAdapter;
  * Wraps a function as a LiveData observer. Equality depends on the wrapped function instance, so
  * two wrappers around the same function count as the same observer.
  */
-final class ViewerFragment$sam$androidx_lifecycle_Observer$0 implements Observer, FunctionAdapter {
+final class ViewerObserver implements Observer, FunctionAdapter {
     public final Function1 function;
 
-    public ViewerFragment$sam$androidx_lifecycle_Observer$0(Function1 function) {
+    public ViewerObserver(Function1 function) {
         this.function = function;
     }
 
