@@ -111,15 +111,15 @@ public final class BrowserFragment extends Fragment {
         return false;
     }
 
-    public final void showNameDialog(final boolean z) {
+    public final void showNameDialog(final boolean isFile) {
         final EditText editText = new EditText(getContext());
-        editText.setHint(getString(z ? R.string.hint_file_name : R.string.hint_folder_name));
-        MaterialAlertDialogBuilder dVar = new MaterialAlertDialogBuilder(requireContext());
-        dVar.setTitle(z ? R.string.dialog_new_file : R.string.dialog_new_folder);
-        dVar.setView(editText);
-        dVar.setPositiveButton(R.string.create, new CreateEntryListener(editText, this, z));
-        dVar.setNegativeButton(R.string.cancel, null);
-        dVar.show();
+        editText.setHint(getString(isFile ? R.string.hint_file_name : R.string.hint_folder_name));
+        MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(requireContext());
+        dialogBuilder.setTitle(isFile ? R.string.dialog_new_file : R.string.dialog_new_folder);
+        dialogBuilder.setView(editText);
+        dialogBuilder.setPositiveButton(R.string.create, new CreateEntryListener(editText, this, isFile));
+        dialogBuilder.setNegativeButton(R.string.cancel, null);
+        dialogBuilder.show();
     }
 
     public final void showPopupMenu(View anchor) {
@@ -138,12 +138,12 @@ public final class BrowserFragment extends Fragment {
         final EditText editText = new EditText(getContext());
         editText.setText(file.getName());
         
-        MaterialAlertDialogBuilder dVar = new MaterialAlertDialogBuilder(requireContext());
-        dVar.setTitle(R.string.rename_title);
-        dVar.setView(editText);
-        dVar.setPositiveButton(R.string.rename, new RenameListener(editText, file, this));
-        dVar.setNegativeButton(R.string.cancel, null);
-        dVar.show();
+        MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(requireContext());
+        dialogBuilder.setTitle(R.string.rename_title);
+        dialogBuilder.setView(editText);
+        dialogBuilder.setPositiveButton(R.string.rename, new RenameListener(editText, file, this));
+        dialogBuilder.setNegativeButton(R.string.cancel, null);
+        dialogBuilder.show();
     }
 
     @Override

@@ -427,12 +427,11 @@ public final class EditorFragment extends Fragment {
         try {
             MaterialButton regexButton = this.btnRegex;
             if (regexButton != null) {
-                // 3 = regular expression search, 1 = plain text search
-                int i = regexButton.isChecked() ? 3 : 1;
+                int searchType = regexButton.isChecked() ? EditorSearcher.SearchOptions.TYPE_REGULAR_EXPRESSION : EditorSearcher.SearchOptions.TYPE_NORMAL;
                 MaterialButton matchCaseButton = this.btnMatchCase;
                 if (matchCaseButton != null) {
                     // Case is ignored when the match-case toggle is off, hence the negation.
-                    EditorSearcher.SearchOptions searchOptions = new EditorSearcher.SearchOptions(i, !matchCaseButton.isChecked());
+                    EditorSearcher.SearchOptions searchOptions = new EditorSearcher.SearchOptions(searchType, !matchCaseButton.isChecked());
                     CodeEditor editor2 = this.editor;
 
                     if (editor2 != null) {
@@ -525,10 +524,9 @@ public final class EditorFragment extends Fragment {
      * colour slots with theme colours.
      */
     public final void applyColorScheme() {
-        // 48 masks the night mode bits of uiMode, 32 means night
-        int i = getResources().getConfiguration().uiMode & 48;
+        int nightMode = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
         CodeEditor editor = this.editor;
-        if (i == 32) {
+        if (nightMode == Configuration.UI_MODE_NIGHT_YES) {
             if (editor == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("editor");
                 throw null;

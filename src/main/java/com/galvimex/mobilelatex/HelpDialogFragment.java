@@ -60,15 +60,12 @@ public final class HelpDialogFragment extends DialogFragment {
             textVersion.setText(getString(R.string.version_label, new Object[]{versionName}));
         }
 
-        int i = R.string.help_step3_desc;
-        int i2 = R.string.help_step2_desc;
-        int i3 = R.string.help_step1_desc;
         // Order matters: on tablets the steps alternate between columns, so steps 1, 3, 5 go left
         // and 2, 4, 6 go right.
         List<HelpStep> steps = CollectionsKt.listOf(new HelpStep[]{
-                new HelpStep(R.string.help_step1_title, i3, R.drawable.folder),
-                new HelpStep(R.string.help_step2_title, i2, R.drawable.edit),
-                new HelpStep(R.string.help_step3_title, i, R.drawable.build),
+                new HelpStep(R.string.help_step1_title, R.string.help_step1_desc, R.drawable.folder),
+                new HelpStep(R.string.help_step2_title, R.string.help_step2_desc, R.drawable.edit),
+                new HelpStep(R.string.help_step3_title, R.string.help_step3_desc, R.drawable.build),
                 new HelpStep(R.string.help_step4_title, R.string.help_step4_desc, R.drawable.code),
                 new HelpStep(R.string.help_step5_title, R.string.help_step5_desc, R.drawable.settings),
                 new HelpStep(R.string.help_step6_title, R.string.help_step6_desc, R.drawable.share)

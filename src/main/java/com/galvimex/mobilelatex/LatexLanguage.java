@@ -37,11 +37,11 @@ public final class LatexLanguage implements Language {
     public final void requireAutoComplete(ContentReference content, CharPosition position, CompletionPublisher publisher, Bundle extraArguments) {
         int column;
         int line = position.line;
-        int col2 = position.column;
+        int cursorColumn = position.column;
         CharSequence lineText = content.getLine(line);
         // Walk left from the character before the cursor over letters only, so "\beg" with the
         // cursor after g stops on the backslash at index 0.
-        int i = col2 - 1;
+        int i = cursorColumn - 1;
         while (true) {
             // Reset on every pass so column stays -1 unless the backslash check below sets it.
             column = -1;
@@ -65,7 +65,7 @@ public final class LatexLanguage implements Language {
         // otherwise get the subsequence detected, in an example like:
         // \b3gin<CURSOR>
         // the variable prefix = \b3gin
-        final String prefix = lineText.subSequence(column, col2).toString();
+        final String prefix = lineText.subSequence(column, cursorColumn).toString();
 
         // Passed to each item so applying it replaces the whole typed prefix, backslash included.
         final int prefixLength = prefix.length();
