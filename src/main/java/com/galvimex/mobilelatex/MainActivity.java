@@ -170,8 +170,7 @@ public final class MainActivity extends AppCompatActivity {
         btnUndo.setEnabled(currentTab != null && currentTab.undoStack != null && !currentTab.undoStack.isEmpty());
         btnUndo.setAlpha(btnUndo.isEnabled() ? 1.0f : 0.3f);
 
-        ActivityMainBinding binding2 = this.binding;
-        View btnRedo = binding2.btnRedo;
+        View btnRedo = binding.btnRedo;
         if (currentTab != null && currentTab.redoStack != null && !currentTab.redoStack.isEmpty()) {
             hasRedo = true;
         }
@@ -223,40 +222,32 @@ public final class MainActivity extends AppCompatActivity {
         ActivityMainBinding binding = ActivityMainBinding.inflate(this.getLayoutInflater());
         this.binding = binding;
         this.setContentView(binding.getRoot());
-        ActivityMainBinding binding2 = this.binding;
 
-        this.tabManager = new TabManager(this, binding2, new MainActivityCallback(this, 3), new AppInitTask(this, 3));
-        ActivityMainBinding binding3 = this.binding;
+        this.tabManager = new TabManager(this, binding, new MainActivityCallback(this, 3), new AppInitTask(this, 3));
 
-        this.searchManager = new FindReplaceController(this, binding3);
-        TabManager tabManager2 = this.tabManager;
+        this.searchManager = new FindReplaceController(this, binding);
 
-        this.stateManager = new SessionState(this, tabManager2);
+        this.stateManager = new SessionState(this, this.tabManager);
         DropboxHelper dropboxHelper = new DropboxHelper(this);
         dropboxHelper.loadClient();
         dropboxHelper.session = new MainActivityCallback(this, 0);
         this.dropboxHelper = dropboxHelper;
-        TabManager tabManager3 = this.tabManager;
 
-        FileBrowser fileSystemManager = new FileBrowser(this, tabManager3, dropboxHelper, (File) this.tempDirProvider.getValue(), this.scope, this.pendingRequests, this.saveLauncher, this.folderPickerLauncher);
+        FileBrowser fileSystemManager = new FileBrowser(this, this.tabManager, dropboxHelper, (File) this.tempDirProvider.getValue(), this.scope, this.pendingRequests, this.saveLauncher, this.folderPickerLauncher);
         this.fileSystemManager = fileSystemManager;
         this.dropboxSync = new DropboxBrowser(this, this.dropboxHelper, this.scope, fileSystemManager);
-        ActivityMainBinding binding4 = this.binding;
-        TabManager tabManager4 = this.tabManager;
-        DropboxHelper dropboxHelper3 = this.dropboxHelper;
 
-        this.compilationManager = new CompileController(this, binding4, tabManager4, dropboxHelper3, (File) this.tempDirProvider.getValue(), this.scope);
-        Window window2 = this.getWindow();
+        this.compilationManager = new CompileController(this, binding, this.tabManager, dropboxHelper, (File) this.tempDirProvider.getValue(), this.scope);
         View decorView = this.getWindow().getDecorView();
 
         boolean lightBars = (this.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) != Configuration.UI_MODE_NIGHT_YES;
         // The insets controller variant must match the platform level, the same split as the
         // edge-to-edge setup above.
-        WindowInsetsControllerCompat insetsController2 = WindowCompat.getInsetsController(window2, decorView);
+        WindowInsetsControllerCompat insetsController = WindowCompat.getInsetsController(window, decorView);
 
-        insetsController2.setAppearanceLightStatusBars(lightBars);
-        insetsController2.setAppearanceLightNavigationBars(lightBars);
-        // The MainTask is started on a new daemon thread here, so its work runs off the main
+        insetsController.setAppearanceLightStatusBars(lightBars);
+        insetsController.setAppearanceLightNavigationBars(lightBars);
+        // The AppInitTask is started on a new daemon thread here, so its work runs off the main
         // thread while startup continues.
         ThreadsKt.thread(true, false, null, null, -1, new AppInitTask(this, 0));
 
@@ -363,18 +354,16 @@ public final class MainActivity extends AppCompatActivity {
         // Editor preferences are applied before the tab check and before the watcher is attached,
         // so that font and size changes do not register as edits.
         this.applyEditorPreferences();
-        TabManager tabManag = this.tabManager;
 
         // This guarantees an open tab even on first launch, with an empty saved list, or after a
         // failed restore.
-        if (tabManag.tabs.isEmpty()) {
+        if (this.tabManager.tabs.isEmpty()) {
             this.tabManager.addUntitledTab();
         }
 
-        ActivityMainBinding binding7 = this.binding;
         // The text watcher is attached only after the tabs are restored and selected. Loading the
         // restored content therefore does not push undo snapshots or mark tabs as modified.
-        binding7.editText.addTextChangedListener(this.editTextWatcher);
+        binding.editText.addTextChangedListener(this.editTextWatcher);
         this.binding.editText.setOnUndoRedoRequest(new MainActivityCallback(this, 1));
         this.binding.btnNew.setOnClickListener(new ToolbarClickListener2(this, 0));
         this.binding.btnBrowser.setOnClickListener(new ToolbarClickListener2(this, 4));
@@ -627,7 +616,6 @@ public final class MainActivity extends AppCompatActivity {
 
         ActivityMainBinding binding = this.binding;
         binding.editText.setTextSize(prefs.getFloat("editor_font_size", 14f));
-        ActivityMainBinding binding2 = this.binding;
 
         String fontType = prefs.getString("editor_font_type", "Monospace");
         Typeface typeface;
@@ -647,10 +635,9 @@ public final class MainActivity extends AppCompatActivity {
             }
         }
 
-        binding2.editText.setTypeface(typeface);
-        ActivityMainBinding binding3 = this.binding;
+        binding.editText.setTypeface(typeface);
 
-        StripeEditText editor = binding3.editText;
+        StripeEditText editor = binding.editText;
         editor.setStripesEnabled(prefs.getBoolean("editor_show_stripes", true));
         editor.setLineNumbersEnabled(prefs.getBoolean("editor_show_line_numbers", true));
         editor.setSyntaxHighlightingEnabled(prefs.getBoolean("editor_syntax_highlighting", true));
@@ -671,8 +658,7 @@ public final class MainActivity extends AppCompatActivity {
             }
         }
 
-        ActivityMainBinding binding4 = this.binding;
-        WindowInsetsCompat rootInsets = ViewCompat.getRootWindowInsets(binding4.getRoot());
+        WindowInsetsCompat rootInsets = ViewCompat.getRootWindowInsets(binding.getRoot());
         boolean imeVisible = rootInsets != null ? rootInsets.isVisible(WindowInsetsCompat.Type.ime()) : false;
         boolean showSymbols = prefs.getBoolean("editor_show_symbol_toolbar", true);
         // The symbol bar is shown only while the keyboard is open
@@ -740,9 +726,9 @@ public final class MainActivity extends AppCompatActivity {
                     }
                 }
 
-                PdfPageAdapter adapterX2 = this.pdfAdapter;
-                if (adapterX2 != null) {
-                    String oldPath = adapterX2.file.getAbsolutePath();
+                PdfPageAdapter currentAdapter = this.pdfAdapter;
+                if (currentAdapter != null) {
+                    String oldPath = currentAdapter.file.getAbsolutePath();
                     LruCache pageCache = PdfPageAdapter.PAGE_CACHE;
                     // The keys are iterated over a snapshot copy because entries are removed
                     // during the loop. Cache keys begin with the file path, so every page of the
@@ -752,23 +738,23 @@ public final class MainActivity extends AppCompatActivity {
                             pageCache.remove(key);
                         }
                     }
-                    PdfRenderer adapterRenderer = adapterX2.renderer;
+                    PdfRenderer adapterRenderer = currentAdapter.renderer;
                     if (adapterRenderer != null) {
                         // The renderer is closed before its file descriptor, then reopened on the
                         // newly written file.
                         adapterRenderer.close();
                     }
 
-                    ParcelFileDescriptor adapterPfd = adapterX2.fileDescriptor;
+                    ParcelFileDescriptor adapterPfd = currentAdapter.fileDescriptor;
                     if (adapterPfd != null) {
                         adapterPfd.close();
                     }
 
-                    adapterX2.renderer = null;
-                    adapterX2.fileDescriptor = null;
-                    adapterX2.file = file;
-                    adapterX2.openRenderer();
-                    adapterX2.notifyDataSetChanged();
+                    currentAdapter.renderer = null;
+                    currentAdapter.fileDescriptor = null;
+                    currentAdapter.file = file;
+                    currentAdapter.openRenderer();
+                    currentAdapter.notifyDataSetChanged();
                 }
 
                 int savedPosition = positionRef.element;
@@ -784,23 +770,23 @@ public final class MainActivity extends AppCompatActivity {
                     this.binding.pdfRecyclerView.postDelayed(new ScrollRunnable(layoutManager, positionRef, savedOffset, this, savedScrollX, 1), 100L);
                 }
             } else {
-                PdfPageAdapter adapterX = this.pdfAdapter;
-                if (adapterX != null) {
+                PdfPageAdapter oldAdapter = this.pdfAdapter;
+                if (oldAdapter != null) {
                     // The old adapter's scope is cancelled so that pending page renders of the
                     // previous file stop before its renderer is closed.
-                    CoroutineScopeKt.cancel(adapterX.scope, null);
-                    PdfRenderer adapterRenderer = adapterX.renderer;
+                    CoroutineScopeKt.cancel(oldAdapter.scope, null);
+                    PdfRenderer adapterRenderer = oldAdapter.renderer;
                     if (adapterRenderer != null) {
                         adapterRenderer.close();
                     }
 
-                    ParcelFileDescriptor adapterPfd = adapterX.fileDescriptor;
+                    ParcelFileDescriptor adapterPfd = oldAdapter.fileDescriptor;
                     if (adapterPfd != null) {
                         adapterPfd.close();
                     }
 
-                    adapterX.renderer = null;
-                    adapterX.fileDescriptor = null;
+                    oldAdapter.renderer = null;
+                    oldAdapter.fileDescriptor = null;
                 }
 
                 SharedPreferences prefs = this.getSharedPreferences("MobileLaTeXPrefs", 0);
@@ -836,8 +822,7 @@ public final class MainActivity extends AppCompatActivity {
                 this.binding.pdfViewerScroll.post(new LayoutRunnable(this, 0));
             }
 
-            ActivityMainBinding binding11 = this.binding;
-            ViewGroup.LayoutParams layoutParams = binding11.editorArea.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = binding.editorArea.getLayoutParams();
             ConstraintLayout.LayoutParams editorParams = (ConstraintLayout.LayoutParams) layoutParams;
             float editorWeight = editorParams.horizontalWeight;
             // If the editor holds nearly all the weight, for example 1.0 after the preview was
@@ -885,8 +870,8 @@ public final class MainActivity extends AppCompatActivity {
      * from redo.
      */
     public final void redo() {
-        TabManager tabManag = this.tabManager;
-        TabItem tab = (TabItem) CollectionsKt.getOrNull(tabManag.tabs, tabManag.selectedIndex);
+        TabManager tabManager = this.tabManager;
+        TabItem tab = (TabItem) CollectionsKt.getOrNull(tabManager.tabs, tabManager.selectedIndex);
         if (tab != null && !tab.redoStack.isEmpty()) {
             // The updatingTabs flag is raised while setText runs, so the watcher does not record
             // this change as a new edit, which would clear the redo stack.
@@ -906,14 +891,13 @@ public final class MainActivity extends AppCompatActivity {
             tab.isModified = true;
             this.tabManager.updatingTabs = false;
             this.updateUndoRedoState();
-            TabManager tabManag4 = this.tabManager;
-            tabManag4.refreshUnsavedIndicator(tabManag4.selectedIndex);
+            tabManager.refreshUnsavedIndicator(tabManager.selectedIndex);
         }
     }
 
     public final void save() {
-        TabManager tabManag = this.tabManager;
-        TabItem currentTab = (TabItem) CollectionsKt.getOrNull(tabManag.tabs, tabManag.selectedIndex);
+        TabManager tabManager = this.tabManager;
+        TabItem currentTab = (TabItem) CollectionsKt.getOrNull(tabManager.tabs, tabManager.selectedIndex);
         // A tab with a file is written in place. Otherwise the save dialog opens, but only when
         // some tab is active.
         if ((currentTab != null ? currentTab.file : null) != null) {
@@ -932,8 +916,7 @@ public final class MainActivity extends AppCompatActivity {
                 }
             }
         } else {
-            TabManager tabManag2 = this.tabManager;
-            if (tabManag2.selectedIndex != -1) {
+            if (tabManager.selectedIndex != -1) {
                 FileBrowser fs = this.fileSystemManager;
                 fs.showFileDialog(fs.resolveStartDir(), FilePickerMode.SAVE, null);
             }
@@ -948,8 +931,8 @@ public final class MainActivity extends AppCompatActivity {
     }
 
     public final void undo() {
-        TabManager tabManag = this.tabManager;
-        TabItem tab = (TabItem) CollectionsKt.getOrNull(tabManag.tabs, tabManag.selectedIndex);
+        TabManager tabManager = this.tabManager;
+        TabItem tab = (TabItem) CollectionsKt.getOrNull(tabManager.tabs, tabManager.selectedIndex);
         if (tab != null && !tab.undoStack.isEmpty()) {
             this.tabManager.updatingTabs = true;
             Stack redoStack = tab.redoStack;
@@ -965,8 +948,7 @@ public final class MainActivity extends AppCompatActivity {
             tab.isModified = true;
             this.tabManager.updatingTabs = false;
             this.updateUndoRedoState();
-            TabManager tabManag4 = this.tabManager;
-            tabManag4.refreshUnsavedIndicator(tabManag4.selectedIndex);
+            tabManager.refreshUnsavedIndicator(tabManager.selectedIndex);
         }
     }
 
@@ -989,15 +971,14 @@ public final class MainActivity extends AppCompatActivity {
             // The editor text is written as UTF-8 and replaces the whole file.
             FilesKt.writeText(file, txt, Charsets.UTF_8);
             this.currentFile = file;
-            TabManager tabManag = this.tabManager;
+            TabManager tabManager = this.tabManager;
 
-            int tabIndex = tabManag.selectedIndex;
+            int tabIndex = tabManager.selectedIndex;
             if (tabIndex != -1) {
-                TabItem tab = (TabItem) tabManag.tabs.get(tabIndex);
+                TabItem tab = (TabItem) tabManager.tabs.get(tabIndex);
                 tab.content = txt;
                 tab.isModified = false;
-                TabManager tabManag2 = this.tabManager;
-                tabManag2.refreshUnsavedIndicator(tabManag2.selectedIndex);
+                tabManager.refreshUnsavedIndicator(tabManager.selectedIndex);
             }
 
             Toast.makeText(this, com.galvimex.mobilelatex.R.string.msg_save_success, 0).show();
