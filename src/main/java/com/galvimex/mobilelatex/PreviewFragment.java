@@ -160,7 +160,7 @@ public final class PreviewFragment extends Fragment {
         }
 
         if (btnScrollDown != null) {
-            btnScrollDown.setOnClickListener(new ClickLambda(6, this));
+            btnScrollDown.setOnClickListener(new NextPageClickListener(6, this));
         }
 
         final HorizontalScrollView scrollView = this.viewerScroll;
@@ -169,7 +169,7 @@ public final class PreviewFragment extends Fragment {
             throw null;
         }
         // Layout changes of the horizontal scroller are handed to a lambda bound to this fragment.
-        scrollView.addOnLayoutChangeListener(new LayoutChangeLambda(2, this));
+        scrollView.addOnLayoutChangeListener(new PageWidthListener(2, this));
 
         // ── Scale / pinch-zoom ────────────────────────────────────────────
         final Context context = requireContext();
@@ -178,7 +178,7 @@ public final class PreviewFragment extends Fragment {
 
         final RecyclerView recyclerView = this.recyclerView;
         if (recyclerView != null) {
-            recyclerView.setOnTouchListener(new TouchLambda(1, this));
+            recyclerView.setOnTouchListener(new PinchTouchListener(1, this));
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("pdfRecyclerView");
             throw null;
@@ -208,9 +208,9 @@ public final class PreviewFragment extends Fragment {
         updateRecyclerPadding();
 
         // ── ViewModel observers ───────────────────────────────────────────
-        getViewModel().lastPdfData.observe(getViewLifecycleOwner(), new FunctionObserver(new PreviewLambda(this, 0)));
-        getViewModel().pdfQualityData.observe(getViewLifecycleOwner(), new FunctionObserver(new PreviewLambda(this, 1)));
-        getViewModel().pdfThemeModeData.observe(getViewLifecycleOwner(), new FunctionObserver(new PreviewLambda(this, 2)));
+        getViewModel().lastPdfData.observe(getViewLifecycleOwner(), new FunctionObserver(new PreviewObserver(this, 0)));
+        getViewModel().pdfQualityData.observe(getViewLifecycleOwner(), new FunctionObserver(new PreviewObserver(this, 1)));
+        getViewModel().pdfThemeModeData.observe(getViewLifecycleOwner(), new FunctionObserver(new PreviewObserver(this, 2)));
 
         // Update toolbar title outside landscape mode
         if (isLandscape) {

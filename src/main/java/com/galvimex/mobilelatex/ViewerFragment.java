@@ -187,11 +187,11 @@ public final class ViewerFragment extends Fragment {
         }
         // Both listeners must exist before any layout or touch events arrive, which happens once
         // the view is attached.
-        horizontalScrollView.addOnLayoutChangeListener(new LayoutChangeLambda(3, this));
+        horizontalScrollView.addOnLayoutChangeListener(new PageWidthListener(3, this));
         scaleDetector = new ScaleGestureDetector(requireContext(), new ViewerScaleListener(this));
         RecyclerView recyclerView = this.viewerRecyclerView;
         if (recyclerView != null) {
-            recyclerView.setOnTouchListener(new TouchLambda(2, this));
+            recyclerView.setOnTouchListener(new PinchTouchListener(2, this));
             SeekBar seekBar = this.viewerPageSlider;
             if (seekBar == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("viewerPageSlider");
@@ -203,7 +203,7 @@ public final class ViewerFragment extends Fragment {
             // Padding depends on whether the slider is visible, so it is applied after the tablet
             // adjustments above.
             updatePadding();
-            ((MainViewModel) this.viewModelDelegate.getValue()).viewingFileData.observe(getViewLifecycleOwner(), new ViewerObserver(new PreviewLambda(this, 4)));
+            ((MainViewModel) this.viewModelDelegate.getValue()).viewingFileData.observe(getViewLifecycleOwner(), new ViewerObserver(new PreviewObserver(this, 4)));
             return inflate;
         }
         Intrinsics.throwUninitializedPropertyAccessException("viewerRecyclerView");

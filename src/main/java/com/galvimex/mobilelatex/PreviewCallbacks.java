@@ -18,11 +18,11 @@ import kotlin.jvm.functions.Function1;
  * The observers of PreviewFragment (0 the last PDF, 1 its quality, 2 its theme mode) and of
  * ViewerFragment (4 the viewed file): the page list of both is a PdfViewerAdapter.
  */
-final class PreviewLambda implements Function1 {
+final class PreviewObserver implements Function1 {
     final Object fragment;
     final int kind;
 
-    PreviewLambda(Object fragment, int kind) {
+    PreviewObserver(Object fragment, int kind) {
         this.fragment = fragment;
         this.kind = kind;
     }
@@ -44,7 +44,7 @@ final class PreviewLambda implements Function1 {
             } else {
                 f.adapter.setFile(file);
             }
-            PreviewLambdas.showPages(f.viewerPageSlider, f.tvViewerPageIndicator, f.cardViewerSlider, f.adapter, f.getString(2131755279, 1, f.adapter.getItemCount()));
+            PageSlider.showPages(f.viewerPageSlider, f.tvViewerPageIndicator, f.cardViewerSlider, f.adapter, f.getString(2131755279, 1, f.adapter.getItemCount()));
             f.updatePadding();
             return Unit.INSTANCE;
         }
@@ -66,7 +66,7 @@ final class PreviewLambda implements Function1 {
             } else {
                 f.adapter.setFile(file);
             }
-            PreviewLambdas.showPages(f.pageSlider, f.pageIndicator, f.cardPageSlider, f.adapter, f.getString(2131755279, 1, f.adapter.getItemCount()));
+            PageSlider.showPages(f.pageSlider, f.pageIndicator, f.cardPageSlider, f.adapter, f.getString(2131755279, 1, f.adapter.getItemCount()));
             f.updateRecyclerPadding();
         } else if (f.adapter != null) {
             if (kind == 1) {
@@ -80,7 +80,7 @@ final class PreviewLambda implements Function1 {
     }
 }
 
-final class PreviewLambdas {
+final class PageSlider {
     /** The slider and page counter for a newly shown document; one page needs no slider. */
     static void showPages(SeekBar slider, TextView indicator, View card, PdfViewerAdapter adapter, String firstPage) {
         int count = adapter.getItemCount();
@@ -92,11 +92,11 @@ final class PreviewLambdas {
 }
 
 /** The page width follows the width of the horizontal scroller (kind 2 preview, 3 viewer). */
-final class LayoutChangeLambda implements View.OnLayoutChangeListener {
+final class PageWidthListener implements View.OnLayoutChangeListener {
     final int kind;
     final Object fragment;
 
-    LayoutChangeLambda(int kind, Object fragment) {
+    PageWidthListener(int kind, Object fragment) {
         this.kind = kind;
         this.fragment = fragment;
     }
@@ -113,11 +113,11 @@ final class LayoutChangeLambda implements View.OnLayoutChangeListener {
 }
 
 /** Hands the page list's touches to the pinch detector (kind 1 preview, 2 viewer). */
-final class TouchLambda implements View.OnTouchListener {
+final class PinchTouchListener implements View.OnTouchListener {
     final int kind;
     final Object fragment;
 
-    TouchLambda(int kind, Object fragment) {
+    PinchTouchListener(int kind, Object fragment) {
         this.kind = kind;
         this.fragment = fragment;
     }
@@ -134,11 +134,11 @@ final class TouchLambda implements View.OnTouchListener {
 }
 
 /** The preview's scroll-down button: the next page. */
-final class ClickLambda implements View.OnClickListener {
+final class NextPageClickListener implements View.OnClickListener {
     final int kind;
     final PreviewFragment fragment;
 
-    ClickLambda(int kind, PreviewFragment fragment) {
+    NextPageClickListener(int kind, PreviewFragment fragment) {
         this.kind = kind;
         this.fragment = fragment;
     }
