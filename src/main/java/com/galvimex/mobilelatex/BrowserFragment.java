@@ -202,8 +202,8 @@ public final class BrowserFragment extends Fragment {
                 LinkedHashMap contents = model.fileContents;
                 SharedPreferences prefs = context.getSharedPreferences(model.prefsName, 0);
                 model.selectedTab.setValue(prefs.getInt(model.keySelectedTab, 2131231124));
-                model.displayMode.setValue(prefs.getInt(model.keyDisplayMode, 1));
-                model.sortOrder.setValue(prefs.getInt(model.keySortOrder, 0));
+                model.pdfQualityState.setValue(prefs.getInt(model.keyPdfQuality, 1));
+                model.pdfThemeModeState.setValue(prefs.getInt(model.keyPdfThemeMode, 0));
                 model.fontSize.setValue(prefs.getFloat(model.keyFontSize, 14.0F));
                 String contentsJson = prefs.getString(model.keyContents, null);
                 // The newer contents key takes precedence; the legacy key is read only when the

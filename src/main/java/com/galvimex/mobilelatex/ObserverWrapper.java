@@ -28,8 +28,8 @@ final class ObserverWrapper implements Observer, FunctionAdapter {
 
     @Override
     public final boolean equals(Object obj) {
-        // The other object has to be both a ValueObserver and a FunctionHolder for its function to
-        // be compared.
+        // The other object has to be both an Observer and a FunctionAdapter for its function to be
+        // compared.
         if ((obj instanceof Observer) && (obj instanceof FunctionAdapter)) {
             return this.function.equals(((FunctionAdapter) obj).getFunctionDelegate());
         }
