@@ -338,14 +338,13 @@ public final class EditorFragment extends Fragment {
             Intrinsics.throwUninitializedPropertyAccessException("searchLayout");
             throw null;
         }
-        // Visibility 0 is View.VISIBLE and 8 is View.GONE.
-        if (view2.getVisibility() == 0) {
+        if (view2.getVisibility() == View.VISIBLE) {
             View view3 = this.searchLayout;
             if (view3 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("searchLayout");
                 throw null;
             }
-            view3.setVisibility(8);
+            view3.setVisibility(View.GONE);
             CodeEditor editor = this.editor;
 
             if (editor == null) {
@@ -376,7 +375,7 @@ public final class EditorFragment extends Fragment {
             Intrinsics.throwUninitializedPropertyAccessException("searchLayout");
             throw null;
         }
-        view4.setVisibility(0);
+        view4.setVisibility(View.VISIBLE);
         EditText editText = this.etFind;
         if (editText != null) {
             editText.requestFocus();
@@ -731,7 +730,7 @@ public final class EditorFragment extends Fragment {
                                     // The same tablet flag as above; on tablets the floating
                                     // button is never shown.
                                     if (getResources().getBoolean(2130968578)) {
-                                        ((FloatingActionButton) fabView).setVisibility(8);
+                                        fabView.setVisibility(View.GONE);
                                     }
 
                                     LiveData flag = getViewModel().flagData;

@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.text.Html;
 import android.util.LruCache;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.ScaleGestureDetector;
@@ -424,8 +425,7 @@ public final class MainActivity extends AppCompatActivity {
             // small symbol buttons.
             button.setStateListAnimator(null);
             button.setPadding(0, 0, 0, 0);
-            // The value 17 is Gravity.CENTER.
-            button.setGravity(17);
+            button.setGravity(Gravity.CENTER);
             button.setBackground(getDrawable(com.galvimex.mobilelatex.R.drawable.bg_symbol_button));
             button.setAllCaps(false);
             button.setTextSize(12.0f);
@@ -460,8 +460,7 @@ public final class MainActivity extends AppCompatActivity {
         if (prefs2.getBoolean("show_help_at_startup", true)) {
             View dialogView = LayoutInflater.from(this).inflate(com.galvimex.mobilelatex.R.layout.dialog_help, null);
             TextView tvContent = (TextView) dialogView.findViewById(com.galvimex.mobilelatex.R.id.helpContent);
-            // The value 63 is Html.FROM_HTML_MODE_COMPACT.
-            tvContent.setText(Html.fromHtml(this.getString(com.galvimex.mobilelatex.R.string.help_content), 63));
+            tvContent.setText(Html.fromHtml(this.getString(com.galvimex.mobilelatex.R.string.help_content), Html.FROM_HTML_MODE_COMPACT));
             MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(this);
             dialogBuilder.setTitle(com.galvimex.mobilelatex.R.string.help_title);
             dialogBuilder.setView(dialogView);
@@ -662,7 +661,7 @@ public final class MainActivity extends AppCompatActivity {
         boolean imeVisible = rootInsets != null ? rootInsets.isVisible(WindowInsetsCompat.Type.ime()) : false;
         boolean showSymbols = prefs.getBoolean("editor_show_symbol_toolbar", true);
         // The symbol bar is shown only while the keyboard is open
-        this.binding.symbolToolbar.setVisibility(imeVisible && showSymbols ? 0 : 8);
+        this.binding.symbolToolbar.setVisibility(imeVisible && showSymbols ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -854,10 +853,9 @@ public final class MainActivity extends AppCompatActivity {
     }
 
     public final void closePdfPreview() {
-        // The value 8 is View.GONE. The editor gets a weight of 1.0, and the next openPdf resets
-        // that to 50/50.
-        this.binding.pdfViewerArea.setVisibility(8);
-        this.binding.resizeHandlePdf.setVisibility(8);
+        // The editor gets a weight of 1.0, and the next openPdf resets that to 50/50.
+        this.binding.pdfViewerArea.setVisibility(View.GONE);
+        this.binding.resizeHandlePdf.setVisibility(View.GONE);
         this.setPreviewButtonsEnabled(false);
         ViewGroup.LayoutParams layoutParams = this.binding.editorArea.getLayoutParams();
         ConstraintLayout.LayoutParams editorParams = (ConstraintLayout.LayoutParams) layoutParams;

@@ -116,7 +116,7 @@ public final class PreviewFragment extends Fragment {
 
         if (isLandscape) {
             if (btnScrollToTop != null) {
-                btnScrollToTop.setVisibility(0);
+                btnScrollToTop.setVisibility(View.VISIBLE);
             }
 
             // Views are looked up above, so a missing cardPageSlider fails here with a named error
@@ -248,8 +248,7 @@ public final class PreviewFragment extends Fragment {
             throw null;
         }
         final float baseDp = isLandscape ? 52.0f : 68.0f;
-        // Visibility 0 is View.VISIBLE.
-        final int bottomPadding = (int) ((card.getVisibility() == 0 ? baseDp : 16.0f) * density);
+        final int bottomPadding = (int) ((card.getVisibility() == View.VISIBLE ? baseDp : 16.0f) * density);
         final View view = recyclerView;
         if (view == null) {
             Intrinsics.throwUninitializedPropertyAccessException("pdfRecyclerView");

@@ -204,9 +204,9 @@ class StripeEditText @JvmOverloads constructor(
         val selectedText = str.substring(lineStart, lineEnd)
         val lines = selectedText.split('\n')
         val first = lines.getOrNull(0)
-        val unified2 = first?.trimStart()?.startsWith("%") == true
+        val firstIsComment = first?.trimStart()?.startsWith("%") == true
         val newLines = lines.map { line ->
-            if (!unified2) {
+            if (!firstIsComment) {
                 // Add comment
                 "% $line"
             } else {

@@ -111,8 +111,8 @@ public final class ViewerFragment extends Fragment {
             Intrinsics.throwUninitializedPropertyAccessException("cardViewerSlider");
             throw null;
         }
-        // 0 is View.VISIBLE; INVISIBLE and GONE both count as hidden.
-        if (view.getVisibility() == 0) {
+        // INVISIBLE and GONE both count as hidden.
+        if (view.getVisibility() == View.VISIBLE) {
             height = 52;
             if (!isTablet) {
                 height = 68;
