@@ -201,7 +201,7 @@ public final class BrowserFragment extends Fragment {
                 model.setWorkspaceDir(defaultBaseDir);
                 LinkedHashMap contents = model.fileContents;
                 SharedPreferences prefs = context.getSharedPreferences(model.prefsName, 0);
-                model.selectedTab.setValue(prefs.getInt(model.keySelectedTab, 2131231124));
+                model.selectedTab.setValue(prefs.getInt(model.keySelectedTab, R.id.navigation_files));
                 model.pdfQualityState.setValue(prefs.getInt(model.keyPdfQuality, 1));
                 model.pdfThemeModeState.setValue(prefs.getInt(model.keyPdfThemeMode, 0));
                 model.fontSize.setValue(prefs.getFloat(model.keyFontSize, 14.0F));

@@ -82,14 +82,14 @@ public final class EditorFragment extends Fragment {
         if (button.isChecked()) {
             // Checked: the background takes one theme colour and the text a second, both resolved
             // from theme attributes on this button's context.
-            colorToUse = MaterialColors.getColor(button, 2130903337);
-            colorToText = MaterialColors.getColor(button, 2130903319);
+            colorToUse = MaterialColors.getColor(button, R.attr.colorPrimary);
+            colorToText = MaterialColors.getColor(button, R.attr.colorOnPrimary);
             button.setBackgroundTintList(ColorStateList.valueOf(colorToUse));
             button.setTextColor(colorToText);
         } else {
             // Unchecked: the background is transparent, so only the text colour marks the button.
             colorToUse = Color.TRANSPARENT;
-            colorToText = MaterialColors.getColor(button, 2130903330);
+            colorToText = MaterialColors.getColor(button, R.attr.colorOnSurface);
             button.setBackgroundTintList(ColorStateList.valueOf(colorToUse));
             button.setTextColor(colorToText);
         }
@@ -242,7 +242,7 @@ public final class EditorFragment extends Fragment {
         // Saving counts as failed if activeFile is null, even though activeFileData held a file.
         boolean saved = activeFile != null && viewModel.saveFile(activeFile, text);
         if (saved) {
-            Toast.makeText(getContext(), 2131755336, 0).show();
+            Toast.makeText(getContext(), R.string.file_saved, 0).show();
             EditorTabAdapter editorTabAdapter = this.tabAdapter;
             if (editorTabAdapter != null) {
                 // The tabs are refreshed after a successful save so that their display follows the
@@ -255,7 +255,7 @@ public final class EditorFragment extends Fragment {
             }
         }
         // Reached only when the save fails; the success path returns before this line.
-        Toast.makeText(getContext(), 2131755335, 0).show();
+        Toast.makeText(getContext(), R.string.file_save_failed, 0).show();
     }
 
     /**
@@ -263,14 +263,14 @@ public final class EditorFragment extends Fragment {
      * the active file and streams the log into the dialog.
      */
     public final void showCompileDialog() {
-        View dialogView = LayoutInflater.from(getContext()).inflate(2131427388, null);
-        View logView = dialogView.findViewById(2131231365);
+        View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_compile_log, null);
+        View logView = dialogView.findViewById(R.id.tv_log);
         TextView logText = (TextView) logView;
-        View scrollView = dialogView.findViewById(2131231298);
+        View scrollView = dialogView.findViewById(R.id.scroll_log);
         ScrollView logScroll = (ScrollView) scrollView;
-        View copyButton = dialogView.findViewById(2131230843);
-        View closeButton = dialogView.findViewById(2131230839);
-        View statusView = dialogView.findViewById(2131231366);
+        View copyButton = dialogView.findViewById(R.id.btn_copy_log);
+        View closeButton = dialogView.findViewById(R.id.btn_close_log);
+        View statusView = dialogView.findViewById(R.id.tv_status);
         TextView statusText = (TextView) statusView;
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireContext());
         builder.setView(dialogView);
@@ -309,12 +309,12 @@ public final class EditorFragment extends Fragment {
      */
     public final void showSaveAsDialog(String content, boolean followUp) {
         EditText editText = new EditText(getContext());
-        editText.setHint(getString(2131755149));
+        editText.setHint(getString(R.string.hint_file_name));
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireContext());
-        builder.setTitle(2131755062);
+        builder.setTitle(R.string.save_as_title);
         builder.setView(editText);
-        builder.setPositiveButton(2131755061, new SaveAsClickListener(editText, this, content, followUp));
-        builder.setNegativeButton(2131755036, null);
+        builder.setPositiveButton(R.string.save, new SaveAsClickListener(editText, this, content, followUp));
+        builder.setNegativeButton(R.string.cancel, null);
         builder.show();
     }
 
@@ -328,7 +328,7 @@ public final class EditorFragment extends Fragment {
         if (view != null) {
             // The floating button may be missing when there is no root view; the animation steps
             // then do nothing.
-            floatingActionButton = (FloatingActionButton) view.findViewById(2131230976);
+            floatingActionButton = (FloatingActionButton) view.findViewById(R.id.fab_compile);
         } else {
             floatingActionButton = null;
         }
@@ -451,7 +451,7 @@ public final class EditorFragment extends Fragment {
         } catch (Exception e) {
             TextView textView2 = this.tvMatchCount;
             if (textView2 != null) {
-                textView2.setText(getString(2131755339));
+                textView2.setText(getString(R.string.search_error));
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("tvMatchCount");
                 throw null;
@@ -515,7 +515,7 @@ public final class EditorFragment extends Fragment {
     public final void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menu.getClass();
         menuInflater.getClass();
-        menuInflater.inflate(2131558402, menu);
+        menuInflater.inflate(R.menu.menu_editor, menu);
     }
 
     /**
@@ -543,7 +543,7 @@ public final class EditorFragment extends Fragment {
             Intrinsics.throwUninitializedPropertyAccessException("editor");
             throw null;
         }
-        int lineColor = MaterialColors.getColor(editor2, 2130903350);
+        int lineColor = MaterialColors.getColor(editor2, R.attr.colorSurface);
         CodeEditor editor3 = this.editor;
         if (editor3 != null) {
             // Slots 4 and 3 share one theme colour, and slots 7 and 8 share another; the overrides
@@ -554,7 +554,7 @@ public final class EditorFragment extends Fragment {
                 editor4.getColorScheme().setColor(3, lineColor);
                 CodeEditor editor5 = this.editor;
                 if (editor5 != null) {
-                    int accentColor = MaterialColors.getColor(editor5, 2130903337);
+                    int accentColor = MaterialColors.getColor(editor5, R.attr.colorPrimary);
                     CodeEditor editor6 = this.editor;
                     if (editor6 != null) {
                         editor6.getColorScheme().setColor(7, accentColor);
@@ -586,18 +586,18 @@ public final class EditorFragment extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         layoutInflater.getClass();
-        boolean isTablet = getResources().getBoolean(2130968578);
+        boolean isTablet = getResources().getBoolean(R.bool.tablet);
         int bottomPaddingDp = isTablet ? 0 : 100;
         if (!isTablet) {
             setHasOptionsMenu(true);
         }
-        View layout = layoutInflater.inflate(2131427378, viewGroup, false);
-        View editorView = layout.findViewById(2131230899);
+        View layout = layoutInflater.inflate(R.layout.fragment_editor, viewGroup, false);
+        View editorView = layout.findViewById(R.id.code_editor);
         editorView.getClass();
         this.editor = (CodeEditor) editorView;
-        final View fabView = layout.findViewById(2131230976);
+        final View fabView = layout.findViewById(R.id.fab_compile);
 
-        final RecyclerView recyclerView = (RecyclerView) layout.findViewById(2131231231);
+        final RecyclerView recyclerView = (RecyclerView) layout.findViewById(R.id.recycler_tabs);
         this.tabAdapter = new EditorTabAdapter(
                 new FragmentCallback(this, 4),
                 new FragmentCallback(this, 5),
@@ -652,29 +652,29 @@ public final class EditorFragment extends Fragment {
                         if (editor7 != null) {
                             editor7.subscribeEvent(ContentChangeEvent.class, new EditorEventReceiver(this, 0)).getClass();
 
-                            View searchLayoutView = layout.findViewById(2131231045);
+                            View searchLayoutView = layout.findViewById(R.id.layout_search);
                             searchLayoutView.getClass();
                             this.searchLayout = searchLayoutView;
-                            View findView = layout.findViewById(2131230970);
+                            View findView = layout.findViewById(R.id.et_find_text);
                             findView.getClass();
                             this.etFind = (EditText) findView;
-                            View replaceView = layout.findViewById(2131230971);
+                            View replaceView = layout.findViewById(R.id.et_replace_text);
                             replaceView.getClass();
                             this.etReplace = (EditText) replaceView;
-                            View matchCountView = layout.findViewById(2131231371);
+                            View matchCountView = layout.findViewById(R.id.tv_match_count);
                             matchCountView.getClass();
                             this.tvMatchCount = (TextView) matchCountView;
-                            View matchCaseView = layout.findViewById(2131230850);
+                            View matchCaseView = layout.findViewById(R.id.btn_match_case);
                             matchCaseView.getClass();
                             this.btnMatchCase = (MaterialButton) matchCaseView;
-                            View regexView = layout.findViewById(2131230860);
+                            View regexView = layout.findViewById(R.id.btn_regex);
                             regexView.getClass();
                             this.btnRegex = (MaterialButton) regexView;
-                            View prevButton = layout.findViewById(2131230853);
-                            View nextButton = layout.findViewById(2131230851);
-                            View closeButton = layout.findViewById(2131230840);
-                            View replaceButton = (Button) layout.findViewById(2131230861);
-                            View replaceAllButton = (Button) layout.findViewById(2131230862);
+                            View prevButton = layout.findViewById(R.id.btn_prev_match);
+                            View nextButton = layout.findViewById(R.id.btn_next_match);
+                            View closeButton = layout.findViewById(R.id.btn_close_search);
+                            View replaceButton = (Button) layout.findViewById(R.id.btn_replace_one);
+                            View replaceAllButton = (Button) layout.findViewById(R.id.btn_replace_all_matches);
                             MaterialButton matchCaseButton = this.btnMatchCase;
                             if (matchCaseButton == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("btnMatchCase");
@@ -729,7 +729,7 @@ public final class EditorFragment extends Fragment {
                                     fabView.setOnClickListener(new EditorClickListener(this, 5));
                                     // The same tablet flag as above; on tablets the floating
                                     // button is never shown.
-                                    if (getResources().getBoolean(2130968578)) {
+                                    if (getResources().getBoolean(R.bool.tablet)) {
                                         fabView.setVisibility(View.GONE);
                                     }
 

@@ -67,7 +67,7 @@ class MainViewModel : ViewModel() {
     @JvmField val openFiles: MutableLiveData<List<File>> = _openFiles
 
     // Initial tab id; opening a file switches to the editor tab
-    private val _selectedTab = MutableLiveData(2131231124)
+    private val _selectedTab = MutableLiveData(R.id.navigation_files)
     @JvmField val selectedTab: MutableLiveData<Int> = _selectedTab
 
     private val _pdfQuality = MutableLiveData(1)
@@ -240,7 +240,7 @@ class MainViewModel : ViewModel() {
         editor.putString(lastPdfKey, _lastPdf.value?.normalizePath())
         // These fallbacks match the initial LiveData values, so a missing value saves the same
         // default the model starts with.
-        editor.putInt(selectedTabKey, _selectedTab.value ?: 2131231124)
+        editor.putInt(selectedTabKey, _selectedTab.value ?: R.id.navigation_files)
         editor.putInt(pdfQualityKey, _pdfQuality.value ?: 1)
         editor.putInt(pdfThemeModeKey, _pdfThemeMode.value ?: 0)
         editor.putFloat(editorFontSizeKey, _editorFontSize.value ?: 14f)

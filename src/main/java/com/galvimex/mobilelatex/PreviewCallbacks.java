@@ -44,7 +44,7 @@ final class PreviewObserver implements Function1 {
             } else {
                 f.adapter.setFile(file);
             }
-            PageSlider.showPages(f.viewerPageSlider, f.tvViewerPageIndicator, f.cardViewerSlider, f.adapter, f.getString(2131755279, 1, f.adapter.getItemCount()));
+            PageSlider.showPages(f.viewerPageSlider, f.tvViewerPageIndicator, f.cardViewerSlider, f.adapter, f.getString(R.string.page_indicator, 1, f.adapter.getItemCount()));
             f.updatePadding();
             return Unit.INSTANCE;
         }
@@ -66,7 +66,7 @@ final class PreviewObserver implements Function1 {
             } else {
                 f.adapter.setFile(file);
             }
-            PageSlider.showPages(f.pageSlider, f.pageIndicator, f.cardPageSlider, f.adapter, f.getString(2131755279, 1, f.adapter.getItemCount()));
+            PageSlider.showPages(f.pageSlider, f.pageIndicator, f.cardPageSlider, f.adapter, f.getString(R.string.page_indicator, 1, f.adapter.getItemCount()));
             f.updateRecyclerPadding();
         } else if (f.adapter != null) {
             if (kind == 1) {

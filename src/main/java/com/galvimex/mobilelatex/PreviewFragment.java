@@ -90,29 +90,29 @@ public final class PreviewFragment extends Fragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Landscape is read from a boolean resource; landscape skips the options menu and restyles
         // the slider card.
-        final boolean isLandscape = getResources().getBoolean(2130968578);
+        final boolean isLandscape = getResources().getBoolean(R.bool.tablet);
         if (!isLandscape) {
             setHasOptionsMenu(true);
         }
 
-        final View view = inflater.inflate(2131427379, container, false);
-        View findViewById = view.findViewById(2131231203);
+        final View view = inflater.inflate(R.layout.fragment_preview, container, false);
+        View findViewById = view.findViewById(R.id.pdf_recycler_view);
         this.recyclerView = (RecyclerView) findViewById;
 
-        View findViewById2 = view.findViewById((int) 2131231204);
+        View findViewById2 = view.findViewById(R.id.pdf_viewer_scroll);
         this.viewerScroll = (HorizontalScrollView) findViewById2;
 
-        View findViewById3 = view.findViewById((int) 2131230879);
+        View findViewById3 = view.findViewById(R.id.card_page_slider);
         this.cardPageSlider = findViewById3;
 
-        View findViewById4 = view.findViewById((int) 2131231178);
+        View findViewById4 = view.findViewById(R.id.page_slider);
         this.pageSlider = (SeekBar) findViewById4;
 
-        View findViewById5 = view.findViewById((int) 2131231372);
+        View findViewById5 = view.findViewById(R.id.tv_page_indicator);
         this.pageIndicator = (TextView) findViewById5;
 
-        final View btnScrollToTop = view.findViewById((int) 2131231043);
-        final View btnScrollDown = view.findViewById((int) 2131230854);
+        final View btnScrollToTop = view.findViewById(R.id.btn_scroll_top);
+        final View btnScrollDown = view.findViewById(R.id.btn_scroll_down);
 
         if (isLandscape) {
             if (btnScrollToTop != null) {
@@ -146,9 +146,9 @@ public final class PreviewFragment extends Fragment {
                 clParams.matchConstraintPercentWidth = 1.0f;
                 cardView.setLayoutParams(clParams);
 
-                cardView.setBackgroundColor(MaterialColors.getColor(cardView, 2130903359));
+                cardView.setBackgroundColor(MaterialColors.getColor(cardView, R.attr.colorSurfaceContainerHighest));
 
-                final View inner = cardView.findViewById(2131231046);
+                final View inner = cardView.findViewById(R.id.layout_slider_content);
                 if (inner != null) {
                     inner.setPadding(
                             (int) (24.0f * cardView.getResources().getDisplayMetrics().density),
@@ -240,7 +240,7 @@ public final class PreviewFragment extends Fragment {
      * 170px.
      */
     public final void updateRecyclerPadding() {
-        final boolean isLandscape = getResources().getBoolean(2130968578);
+        final boolean isLandscape = getResources().getBoolean(R.bool.tablet);
         final float density = getResources().getDisplayMetrics().density;
         final View card = cardPageSlider;
         if (card == null) {
@@ -259,14 +259,14 @@ public final class PreviewFragment extends Fragment {
 
     @Override
     public final void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
-        menuInflater.inflate(2131558403, menu);
+        menuInflater.inflate(R.menu.menu_preview, menu);
     }
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem menuItem) {
         // Only this menu item is handled; it opens the last PDF through MainActivity, and does
         // nothing if there is no file or the host is another activity.
-        if (menuItem.getItemId() == 2131230792) {
+        if (menuItem.getItemId() == R.id.action_open_pdf) {
             final File file = (File) getViewModel().lastPdfData.getValue();
             if (file != null) {
                 FragmentActivity fragmentActivity = getActivity();

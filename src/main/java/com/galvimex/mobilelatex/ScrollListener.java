@@ -62,6 +62,6 @@ public final class ScrollListener extends RecyclerView.OnScrollListener {
         final ProgressBar slider = localFragment.pageSlider;
         slider.setProgress(topPos);
         final TextView indicator = localFragment.pageIndicator;
-        indicator.setText(localFragment.getString(2131755279, new Object[]{Integer.valueOf(currentPage), Integer.valueOf(n)}));
+        indicator.setText(localFragment.getString(R.string.page_indicator, new Object[]{Integer.valueOf(currentPage), Integer.valueOf(n)}));
     }
 }

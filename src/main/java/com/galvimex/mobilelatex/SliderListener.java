@@ -34,7 +34,7 @@ public final class SliderListener implements SeekBar.OnSeekBarChangeListener {
         final int n = localAdapter != null ? localAdapter.getItemCount() : 0;
         // Progress is zero-based; the counter shows one-based pages, e.g. progress 0 of 12 shows
         // page 1 of 12.
-        this.fragment.pageIndicator.setText(this.fragment.getString(2131755279, new Object[]{Integer.valueOf(progress + 1), Integer.valueOf(n)}));
+        this.fragment.pageIndicator.setText(this.fragment.getString(R.string.page_indicator, new Object[]{Integer.valueOf(progress + 1), Integer.valueOf(n)}));
         this.fragment.recyclerView.post(() -> this.fragment.seeking = false);
     }
 

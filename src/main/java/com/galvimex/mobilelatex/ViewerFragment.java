@@ -101,7 +101,7 @@ public final class ViewerFragment extends Fragment {
      * other sides are 16 px.
      */
     public final void updatePadding() {
-        boolean isTablet = getResources().getBoolean(2130968578);
+        boolean isTablet = getResources().getBoolean(R.bool.tablet);
         float density = getResources().getDisplayMetrics().density;
         // With the slider hidden only 16 dp of bottom padding remains; a visible slider needs 52
         // dp on tablets and 68 dp otherwise.
@@ -133,7 +133,7 @@ public final class ViewerFragment extends Fragment {
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         // Fails fast on a null inflater, as do the getClass calls on each found view.
         layoutInflater.getClass();
-        View inflate = layoutInflater.inflate(2131427380, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.fragment_viewer, viewGroup, false);
         View findViewById = inflate.findViewById(R.id.viewerRecyclerView);
         findViewById.getClass();
         this.viewerRecyclerView = (RecyclerView) findViewById;
@@ -151,7 +151,7 @@ public final class ViewerFragment extends Fragment {
         this.tvViewerPageIndicator = (TextView) findViewById5;
         // On tablets the slider card is flattened into a full-width 44 dp bar with no elevation,
         // radius or bottom margin.
-        if (getResources().getBoolean(2130968578)) {
+        if (getResources().getBoolean(R.bool.tablet)) {
             View view = this.cardViewerSlider;
             if (view == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("cardViewerSlider");
@@ -171,7 +171,7 @@ public final class ViewerFragment extends Fragment {
                 constraintParams.width = 0;
                 constraintParams.horizontalWeight = 1.0f;
                 materialCardView.setLayoutParams(constraintParams);
-                materialCardView.setBackgroundColor(MaterialColors.getColor(materialCardView, 2130903359));
+                materialCardView.setBackgroundColor(MaterialColors.getColor(materialCardView, R.attr.colorSurfaceContainerHighest));
                 View findViewById6 = inflate.findViewById(R.id.layoutViewerSliderContent);
                 if (findViewById6 != null) {
                     // Keeps 24 dp of inset on each side of the slider content, since the bar now

@@ -67,7 +67,7 @@ public final class ViewerScrollListener extends RecyclerView.OnScrollListener {
                 Intrinsics.throwUninitializedPropertyAccessException("tvViewerPageIndicator");
                 throw null;
             }
-            textView.setText(viewerFragment.getString(2131755279, new Object[]{Integer.valueOf(currentPage), Integer.valueOf(itemCount)}));
+            textView.setText(viewerFragment.getString(R.string.page_indicator, new Object[]{Integer.valueOf(currentPage), Integer.valueOf(itemCount)}));
             return;
         }
     }

@@ -44,7 +44,7 @@ public final class ViewerSliderListener implements SeekBar.OnSeekBarChangeListen
             TextView textView = viewerFragment.tvViewerPageIndicator;
             if (textView != null) {
                 // The label is one-based: progress 0 of 12 pages reads as page 1 of 12.
-                textView.setText(viewerFragment.getString(2131755279, new Object[]{Integer.valueOf(progress + 1), Integer.valueOf(itemCount)}));
+                textView.setText(viewerFragment.getString(R.string.page_indicator, new Object[]{Integer.valueOf(progress + 1), Integer.valueOf(itemCount)}));
                 // userSeeking is cleared only after the label is set, and after the list's next
                 // layout pass, which does the scroll; if the indicator view is missing the method
                 // throws and the flag stays true.
