@@ -17,43 +17,43 @@ import kotlin.text.StringsKt;
  * (ToolbarClickListener 2 and 3) work on the match this leaves selected.
  */
 public final class FindReplaceController {
-    public final MainActivity b_2;
-    public final ActivityMainBinding c;
+    public final MainActivity activity;
+    public final ActivityMainBinding binding;
 
     public FindReplaceController(MainActivity activity, ActivityMainBinding binding) {
-        this.b_2 = activity;
-        this.c = binding;
+        this.activity = activity;
+        this.binding = binding;
     }
 
     /**
      * Shows the find bar (the parent of etFind) and focuses the find field, or hides the bar when
      * it is showing.
      */
-    public final void u() {
-        View findBar = (View) this.c.etFind.getParent();
+    public final void toggleFindBar() {
+        View findBar = (View) this.binding.etFind.getParent();
         if (findBar.getVisibility() == View.VISIBLE) {
             findBar.setVisibility(View.GONE);
         } else {
             findBar.setVisibility(View.VISIBLE);
-            this.c.etFind.requestFocus();
+            this.binding.etFind.requestFocus();
         }
     }
 
-    /** The find button's name for u(). */
+    /** The find button's name for toggleFindBar(). */
     public final void search() {
-        u();
+        toggleFindBar();
     }
 
     /**
      * Selects the first match after the selection (forward) or the last one before it, wrapping
      * around, scrolls its line into view and shows "n/total" in tvFindCount.
      */
-    public final void q(boolean forward) {
-        String query = this.c.etFind.getText().toString();
+    public final void findMatch(boolean forward) {
+        String query = this.binding.etFind.getText().toString();
         if (query.length() == 0) {
             return;
         }
-        StripeEditText editText = this.c.editText;
+        StripeEditText editText = this.binding.editText;
         String text = String.valueOf(editText.getText());
         // Match starts from left to right without overlaps, as replace-all finds them.
         ArrayList<Integer> matches = new ArrayList<>();
@@ -63,7 +63,7 @@ public final class FindReplaceController {
             index = StringsKt.indexOf(text, query, index + query.length(), true);
         }
         if (matches.isEmpty()) {
-            this.c.tvFindCount.setText(this.b_2.getString(R.string.find_no_match));
+            this.binding.tvFindCount.setText(this.activity.getString(R.string.find_no_match));
             return;
         }
         int found = -1;
@@ -93,6 +93,6 @@ public final class FindReplaceController {
         int start = matches.get(found);
         editText.setSelection(start, start + query.length());
         editText.post(new ScrollToLineRunnable(this, start));
-        this.c.tvFindCount.setText((found + 1) + "/" + matches.size());
+        this.binding.tvFindCount.setText((found + 1) + "/" + matches.size());
     }
 }

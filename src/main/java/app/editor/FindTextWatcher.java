@@ -3,9 +3,7 @@ package app.editor;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import com.galvimex.mobilelatex.MainActivity;
 import com.galvimex.mobilelatex.R;
-import com.galvimex.mobilelatex.databinding.ActivityMainBinding;
 
 /**
  * Only afterTextChanged does anything; the other two callbacks are left empty.
@@ -24,7 +22,7 @@ public final class FindTextWatcher implements TextWatcher {
     @Override
     public final void afterTextChanged(final Editable editable) {
         // Any edit of the search text resets the match counter.
-        ((ActivityMainBinding) this.host.c).tvFindCount.setText((CharSequence)((MainActivity) this.host.b_2).getString(R.string.find_no_match));
+        this.host.binding.tvFindCount.setText(this.host.activity.getString(R.string.find_no_match));
     }
 
     @Override

@@ -17,7 +17,7 @@ public final class ScrollToLineRunnable implements Runnable {
 
     @Override
     public final void run() {
-        final ActivityMainBinding binding = (ActivityMainBinding) this.host.c;
+        final ActivityMainBinding binding = this.host.binding;
         final Layout layout = binding.editText.getLayout();
         if (layout != null) {
             final NestedScrollView editorScroll = binding.editorScroll;

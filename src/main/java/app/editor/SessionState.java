@@ -9,11 +9,11 @@ import com.galvimex.mobilelatex.MainActivity;
  * the preferences file that holds the open tabs, the active index, the split and the preview.
  */
 public final class SessionState {
-    public final TabManager b_2;
-    public final SharedPreferences c;
+    public final TabManager tabManager;
+    public final SharedPreferences prefs;
 
     public SessionState(MainActivity activity, TabManager tabManager) {
-        this.b_2 = tabManager;
-        this.c = activity.getSharedPreferences("MobileLaTeXPrefs", 0);
+        this.tabManager = tabManager;
+        this.prefs = activity.getSharedPreferences("MobileLaTeXPrefs", 0);
     }
 }

@@ -29,17 +29,17 @@ public final class ToolbarClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0: {
-                ((FindReplaceController) this.target).q(true);
+                ((FindReplaceController) this.target).findMatch(true);
                 return;
             }
             case 1: {
-                ((FindReplaceController) this.target).q(false);
+                ((FindReplaceController) this.target).findMatch(false);
                 return;
             }
             case 2: {
                 // replace click
                 final FindReplaceController finder = (FindReplaceController) this.target;
-                final ActivityMainBinding activityMainBinding = (ActivityMainBinding) finder.c;
+                final ActivityMainBinding activityMainBinding = finder.binding;
                 final String query = activityMainBinding.etFind.getText().toString();
                 // With no search text, both replace actions do nothing.
                 if (query.length() == 0) {
@@ -49,7 +49,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 final CharSequence content = editText.getText();
                 if (content != null) {
                     // Replaces only when the selection is exactly the query, case ignored; either
-                    // way q(true) moves to the next match.
+                    // way findMatch(true) moves to the next match.
                     final String selected = content.subSequence(Math.min(editText.getSelectionStart(), editText.getSelectionEnd()), Math.max(editText.getSelectionStart(), editText.getSelectionEnd())).toString();
                     if (selected != null && selected.equalsIgnoreCase(query)) {
                         final Editable editable = activityMainBinding.editText.getText();
@@ -58,15 +58,15 @@ public final class ToolbarClickListener implements View.OnClickListener {
                             // range.
                             editable.replace(Math.min(editText.getSelectionStart(), editText.getSelectionEnd()), Math.max(editText.getSelectionStart(), editText.getSelectionEnd()), activityMainBinding.etReplace.getText().toString());
                         }
-                        finder.q(true);
+                        finder.findMatch(true);
                         return;
                     }
                 }
-                finder.q(true);
+                finder.findMatch(true);
                 return;
             }
             case 3: {
-                final ActivityMainBinding activityMainBinding2 = (ActivityMainBinding) ((FindReplaceController) this.target).c;
+                final ActivityMainBinding activityMainBinding2 = ((FindReplaceController) this.target).binding;
                 final String query = activityMainBinding2.etFind.getText().toString();
                 if (query.length() == 0) {
                     return;

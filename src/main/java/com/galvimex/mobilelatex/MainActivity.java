@@ -276,14 +276,14 @@ public final class MainActivity extends AppCompatActivity {
         FileBrowser fs = this.fileSystemManager;
         SessionState stateManager = this.stateManager;
 
-        String lastDirPath = ((SharedPreferences) stateManager.c).getString("lastVisitedDir", null);
+        String lastDirPath = stateManager.prefs.getString("lastVisitedDir", null);
         fs.currentDir = lastDirPath != null ? new File(lastDirPath) : null;
 
         // Restore the open tabs and the editor/PDF split of the last session
         SessionState sm = this.stateManager;
         ActivityMainBinding bind = this.binding;
-        TabManager tm = (TabManager) sm.b_2;
-        SharedPreferences prefs = (SharedPreferences) sm.c;
+        TabManager tm = sm.tabManager;
+        SharedPreferences prefs = sm.prefs;
         // When no tab list was ever saved, the whole restore is skipped, including the split
         // weights, and the layout keeps its own weights.
         String openTabsJson = prefs.getString("openTabs", null);
@@ -454,7 +454,7 @@ public final class MainActivity extends AppCompatActivity {
         ViewCompat.setOnApplyWindowInsetsListener(this.binding.getRoot(), new ToolbarInsetsListener(this, fabBottomMargin));
         FindReplaceController searchManager2 = this.searchManager;
 
-        ActivityMainBinding binding25 = (ActivityMainBinding) searchManager2.c;
+        ActivityMainBinding binding25 = searchManager2.binding;
         binding25.btnFindNext.setOnClickListener(new ToolbarClickListener(0, searchManager2));
         binding25.btnFindPrev.setOnClickListener(new ToolbarClickListener(1, searchManager2));
         binding25.btnReplace.setOnClickListener(new ToolbarClickListener(2, searchManager2));
@@ -496,7 +496,7 @@ public final class MainActivity extends AppCompatActivity {
         // compiles, N opens a new tab, and O opens a file.
         if (event != null && event.isCtrlPressed()) {
             if (keyCode == KeyEvent.KEYCODE_F) {
-                this.searchManager.u();
+                this.searchManager.toggleFindBar();
                 return true;
             }
             if (keyCode == KeyEvent.KEYCODE_S) {
@@ -548,7 +548,7 @@ public final class MainActivity extends AppCompatActivity {
             File lastDirFile = this.fileSystemManager.currentDir;
             ActivityMainBinding bind = this.binding;
 
-            TabManager tabManag = (TabManager) sm.b_2;
+            TabManager tabManag = sm.tabManager;
             // The active tab is synced first so that the editor's current text and selection are
             // in the snapshot. Without this, the last edits would be lost on restore.
             tabManag.saveCurrentTab();
@@ -568,7 +568,7 @@ public final class MainActivity extends AppCompatActivity {
                 jsonArray.put(obj);
             }
 
-            SharedPreferences.Editor editor = ((SharedPreferences) sm.c).edit();
+            SharedPreferences.Editor editor = sm.prefs.edit();
             // Full tab contents go into SharedPreferences, so very large documents make this write
             // large.
             editor.putString("openTabs", jsonArray.toString());
