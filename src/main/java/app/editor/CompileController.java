@@ -33,8 +33,8 @@ import androidx.appcompat.app.AlertDialog;
 public final class CompileController {
     public final MainActivity activity;
     public final ActivityMainBinding binding;
-    public final TabManager state;
-    public final DropboxHelper presenter;
+    public final TabManager tabManager;
+    public final DropboxHelper dropboxHelper;
     public final File workDir;
     public final CoroutineScope scope;
     public Job compileJob;
@@ -42,11 +42,11 @@ public final class CompileController {
     public String log;
     public AlertDialog dialog;
 
-    public CompileController(final MainActivity activity, final ActivityMainBinding binding, final TabManager state, final DropboxHelper presenter, final File workDir, final CoroutineScope scope) {
+    public CompileController(final MainActivity activity, final ActivityMainBinding binding, final TabManager tabManager, final DropboxHelper dropboxHelper, final File workDir, final CoroutineScope scope) {
         this.activity = activity;
         this.binding = binding;
-        this.state = state;
-        this.presenter = presenter;
+        this.tabManager = tabManager;
+        this.dropboxHelper = dropboxHelper;
         this.workDir = workDir;
         this.scope = scope;
         this.log = "";
@@ -59,7 +59,7 @@ public final class CompileController {
             content = "";
         }
         // Compiling needs a selected tab (-1 is none) and text that isn't empty.
-        if (this.state.selectedIndex != -1 && content.length() != 0) {
+        if (this.tabManager.selectedIndex != -1 && content.length() != 0) {
             final MainActivity activity = this.activity;
             final SharedPreferences sharedPreferences = activity.getSharedPreferences("MobileLaTeXPrefs", 0);
             final String source = content;
@@ -93,8 +93,8 @@ public final class CompileController {
         params.setOnCancelListener(new CompileCancelListener(this));
         alertDialogBuilder.setNegativeButton(R.string.dialog_cancel, (d, which) -> d.cancel());
         this.dialog = alertDialogBuilder.show();
-        final TabManager state = this.state;
-        final TabItem tab = (TabItem) state.tabs.get(state.selectedIndex);
+        final TabManager tabManager = this.tabManager;
+        final TabItem tab = (TabItem) tabManager.tabs.get(tabManager.selectedIndex);
         // The job is kept so the cancel listener can reach it.
         this.compileJob = BuildersKt.launch(this.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> new FileImportTask().awaitCompile(this, tab, source, c));
     }

@@ -57,7 +57,7 @@ class DropboxBrowser(
             })
         }
         val listView = ListView(activity).apply {
-            adapter = FileBrowserAdapter(contents)
+            adapter = DropboxBrowserAdapter(contents)
             divider = null
             layoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f

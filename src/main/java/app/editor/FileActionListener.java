@@ -122,11 +122,11 @@ public final class FileActionListener implements DialogInterface.OnClickListener
                         break;
                     }
                     case 5: {
-                        CoroutineScope settings = manager.settings;
-                        DropboxHelper helper = manager.callbacks;
+                        CoroutineScope coroutineScope = manager.scope;
+                        DropboxHelper helper = manager.dropboxHelper;
                         File rootDir = manager.rootDir;
                         MultiFunction callback = new MultiFunction(2, manager);
-                        settings.getClass();
+                        coroutineScope.getClass();
                         rootDir.getClass();
                         DbxClientV2 client = helper.getClient();
                         // With no Dropbox client the user is sent to sign in, and the upload is
@@ -137,7 +137,7 @@ public final class FileActionListener implements DialogInterface.OnClickListener
                             CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
                             // The upload runs on the main dispatcher with its own lazy start flag
                             // value, 2.
-                            BuildersKt.launch(settings, Dispatchers.getMain(), CoroutineStart.DEFAULT, (scope, c) -> new DropboxUploadTask2(file, rootDir, context, callback, helper, settings, client).run((Continuation) c));
+                            BuildersKt.launch(coroutineScope, Dispatchers.getMain(), CoroutineStart.DEFAULT, (scope, c) -> new DropboxUploadTask(file, rootDir, context, callback, helper, coroutineScope, client).run((Continuation) c));
                         }
                         break;
                     }
@@ -197,15 +197,15 @@ public final class FileActionListener implements DialogInterface.OnClickListener
                 break;
             }
             default: {
-                CoroutineScope settings = manager.settings;
+                CoroutineScope coroutineScope = manager.scope;
                 // IMPORT_FILES expects a List of items, and any other mode expects a single Uri in
                 // the argument.
                 if (mode == FilePickerMode.IMPORT_FILES) {
                     value.getClass();
-                    BuildersKt.launch(settings, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> new MediaLoadTask(manager, (List) value, file).run((Continuation) c));
+                    BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> new MediaLoadTask(manager, (List) value, file).run((Continuation) c));
                 } else {
                     value.getClass();
-                    BuildersKt.launch(settings, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> new FileImportTask().importFile(manager, (Uri) value, file, (Continuation) c));
+                    BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> new FileImportTask().importFile(manager, (Uri) value, file, (Continuation) c));
                 }
                 break;
             }

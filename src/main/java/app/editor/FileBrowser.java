@@ -29,15 +29,15 @@ public final class FileBrowser {
 
     public final MainActivity activity;
 
-    public final TabManager state;
+    public final TabManager tabManager;
 
-    public final DropboxHelper callbacks;
+    public final DropboxHelper dropboxHelper;
 
     public final File rootDir;
 
-    public final CoroutineScope settings;
+    public final CoroutineScope scope;
 
-    public final Set<File> selected;
+    public final Set<File> remotePaths;
 
     public final ActivityResultLauncher<String> launcherFile;
 
@@ -55,13 +55,13 @@ public final class FileBrowser {
 
     public File pendingFile;
 
-    public FileBrowser(MainActivity activity, TabManager editorState, DropboxHelper activityCallbacks, File root, CoroutineScope settings, LinkedHashSet<File> selectedFiles, ActivityResultLauncher<String> launcherFile, ActivityResultLauncher<Uri> launcherDir) {
+    public FileBrowser(MainActivity activity, TabManager tabManager, DropboxHelper dropboxHelper, File root, CoroutineScope scope, LinkedHashSet<File> remotePaths, ActivityResultLauncher<String> launcherFile, ActivityResultLauncher<Uri> launcherDir) {
         this.activity = activity;
-        this.state = editorState;
-        this.callbacks = activityCallbacks;
+        this.tabManager = tabManager;
+        this.dropboxHelper = dropboxHelper;
         this.rootDir = root;
-        this.settings = settings;
-        this.selected = selectedFiles;
+        this.scope = scope;
+        this.remotePaths = remotePaths;
         this.launcherFile = launcherFile;
         this.launcherDir = launcherDir;
         this.textExtensions = CollectionsKt.listOf(new String[]{"tex", "bib", "cls", "bst", "sty", "dat", "txt"});
@@ -72,7 +72,7 @@ public final class FileBrowser {
         try {
             if (this.cutMode) {
                 if (itemToMove.renameTo(newPath)) {
-                    Iterator it = this.state.tabs.iterator();
+                    Iterator it = this.tabManager.tabs.iterator();
                     while (it.hasNext()) {
                         TabItem tab = (TabItem) it.next();
                         File file = tab.file;
@@ -119,7 +119,7 @@ public final class FileBrowser {
 
     public final void renameEntry(File file, File file2) {
         if (file.renameTo(file2)) {
-            TabManager tabManager = this.state;
+            TabManager tabManager = this.tabManager;
             Iterator it = tabManager.tabs.iterator();
             while (it.hasNext()) {
                 TabItem tab = (TabItem) it.next();
@@ -143,7 +143,7 @@ public final class FileBrowser {
         if (!this.activity.saveFile(file)) {
             return;
         }
-        TabManager tabManager = this.state;
+        TabManager tabManager = this.tabManager;
         int i2 = tabManager.selectedIndex;
         if (i2 != -1) {
             TabItem tabItem = (TabItem) tabManager.tabs.get(i2);
@@ -185,7 +185,7 @@ public final class FileBrowser {
             arrayList3.add(file3);
         }
         directory.equals(file2);
-        FileBrowserAdapter2 fileBrowserAdapter2 = new FileBrowserAdapter2(arrayList3, arrayList2, this.selected, file2);
+        LocalFileAdapter localFileAdapter = new LocalFileAdapter(arrayList3, arrayList2, this.remotePaths, file2);
         int titleRes;
         // The ordinal order OPEN, SAVE, IMPORT, IMPORT_FOLDER must match these titles and the
         // buttons below.
@@ -209,7 +209,7 @@ public final class FileBrowser {
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this.activity);
         builder.setTitle(string);
         FileListClick onItemClickListener = new FileListClick(arrayList3, this, mode, obj, 1);
-        builder.setAdapter(fileBrowserAdapter2, onItemClickListener);
+        builder.setAdapter(localFileAdapter, onItemClickListener);
         builder.setNegativeButton(R.string.dialog_cancel, null);
         builder.setNeutralButton(R.string.dialog_new_folder, new FileActionListener(this, directory, mode, obj, 3));
         int i2 = mode.ordinal();

@@ -66,7 +66,7 @@ public final class FileDialogClickListener implements DialogInterface.OnClickLis
                 FileBrowser fileSystemManager = (FileBrowser)object;
                 FilesKt.deleteRecursively(target);
 
-                TabManager tabManager = fileSystemManager.state;
+                TabManager tabManager = fileSystemManager.tabManager;
                 ArrayList tabs = tabManager.tabs;
                 // The editor text goes into its own tab first, so the tab that stays selected can
                 // be reloaded below.

@@ -19,7 +19,7 @@ class FileImportTask {
     suspend fun awaitCompile(controller: CompileController, tab: TabItem, texName: String) {
         val binding = controller.binding
         val activity = controller.activity
-        val tabManager = controller.state
+        val tabManager = controller.tabManager
 
         try {
             // The compile runs off the main thread; the rest of this method continues on the
@@ -40,15 +40,15 @@ class FileImportTask {
                 if (autoBackup) {
                     val scope = controller.scope
                     val localFile = tab.file!!
-                    val presenter = controller.presenter
+                    val dropboxHelper = controller.dropboxHelper
                     val currentContext = controller.workDir
                     // The backup runs in the controller's scope, not this coroutine, so this
                     // method does not wait for it.
                     val onDone: (String) -> Unit = { MultiFunction(0, controller).invoke(it) }
-                    val dbxClient = presenter.getClient()
+                    val dbxClient = dropboxHelper.getClient()
                     if (dbxClient != null) {
                         scope.launch(Dispatchers.IO) {
-                            FileSyncWorker(localFile, currentContext, presenter, dbxClient, onDone).run()
+                            FileSyncWorker(localFile, currentContext, dropboxHelper, dbxClient, onDone).run()
                         }
                     }
                 }

@@ -62,7 +62,7 @@ public final class FileListClick implements DialogInterface.OnClickListener
                 String extension = FilesKt.getExtension(file).toLowerCase(Locale.ROOT);
                 if (browser.textExtensions.contains(extension))
                 {
-                    TabManager tabManager = browser.state;
+                    TabManager tabManager = browser.tabManager;
                     ArrayList tabs = tabManager.tabs;
                     int size = tabs.size();
                     int index = 0;

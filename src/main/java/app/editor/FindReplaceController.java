@@ -14,7 +14,7 @@ import kotlin.text.StringsKt;
 /**
  * The find/replace bar: shows and hides it, and selects the next or previous match of the find
  * text in the editor, ignoring case and wrapping around at either end. The replace buttons
- * (ToolbarClickListener 2 and 3) work on the match this leaves selected.
+ * (FindBarClickListener 2 and 3) work on the match this leaves selected.
  */
 public final class FindReplaceController {
     public final MainActivity activity;

@@ -22,7 +22,6 @@ public final class MainDialogListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int i) {
         switch (this.which) {
             case 0:
-                int i2 = MainActivity.INIT_STATE;
                 // Mode 0 turns off the startup help dialog for good by saving the flag.
                 this.activity.getSharedPreferences("MobileLaTeXPrefs", 0).edit().putBoolean("show_help_at_startup", false).apply();
                 return;

@@ -20,7 +20,6 @@ public final class MultiFunction implements kotlin.jvm.functions.Function1 {
             case 0: {
                 String left = (String) value;
                 MainActivity activity = ((CompileController) this.arg).activity;
-                int i = MainActivity.STATE;
                 // The string argument is ignored; any value triggers a Dropbox sync.
                 activity.syncDropbox(true, null);
                 return kotlin.Unit.INSTANCE;

@@ -90,7 +90,7 @@ public final class PdfPinchZoomListener extends ScaleGestureDetector.SimpleOnSca
                 throw null;
             }
             // Horizontal scroll is restored after layout, scaled by the same ratio.
-            binding2.pdfViewerScroll.post(new ScrollRunnable2(activity, l, f1));
+            binding2.pdfViewerScroll.post(new PdfScrollToFractionRunnable(activity, l, f1));
         }
         return true;
     }

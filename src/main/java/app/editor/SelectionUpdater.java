@@ -42,17 +42,17 @@ public final class SelectionUpdater implements Function1 {
                 // Updates are dropped when the dialog is no longer showing, so a late callback
                 // leaves the browser selection untouched.
                 if (dialog.isShowing()) {
-                    Set selected = browser.selected;
+                    Set selected = browser.remotePaths;
                     // Replaces the contents in place instead of assigning a new set, so the
                     // adapter and the browser share one set object.
                     selected.clear();
                     selected.addAll(indexStack);
                     ListAdapter adapter = dialog.getListView().getAdapter();
                     // Other adapter types are left alone, but the selection set is still updated.
-                    FileBrowserAdapter2 fileBrowserAdapter2 = adapter instanceof FileBrowserAdapter2 ? (FileBrowserAdapter2) adapter : null;
-                    if (fileBrowserAdapter2 != null) {
-                        fileBrowserAdapter2.selectedPaths = selected;
-                        fileBrowserAdapter2.notifyDataSetChanged();
+                    LocalFileAdapter localFileAdapter = adapter instanceof LocalFileAdapter ? (LocalFileAdapter) adapter : null;
+                    if (localFileAdapter != null) {
+                        localFileAdapter.remotePaths = selected;
+                        localFileAdapter.notifyDataSetChanged();
                     }
                 }
                 return unit;

@@ -20,32 +20,32 @@ public final class SyncHandler implements Function1 {
     public final java.io.File file;
     public final Context context;
     public final CoroutineScope scope;
-    public final DbxClientV2 callback;
+    public final DbxClientV2 client;
     public final String name;
     public final DropboxHelper helper;
-    public final MultiFunction dropbox;
+    public final MultiFunction onSynced;
 
     public SyncHandler(Context context, CoroutineScope scope, java.io.File file,
-                       DbxClientV2 callback, String name, MultiFunction dropbox, DropboxHelper helper) {
+                       DbxClientV2 client, String name, MultiFunction onSynced, DropboxHelper helper) {
         this.context = context;
         this.scope = scope;
         this.file = file;
-        this.callback = callback;
+        this.client = client;
         this.name = name;
         this.helper = helper;
-        this.dropbox = dropbox;
+        this.onSynced = onSynced;
     }
 
     @Override
     public Object invoke(Object obj) {
         switch (((SyncChoice) obj).ordinal()) {
             case 0:
-                BuildersKt.launch(scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, (s, c) -> new FileUploadWorker(file, callback, name, context, dropbox, helper).run(c));
+                BuildersKt.launch(scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, (s, c) -> new FileUploadWorker(file, client, name, context, onSynced, helper).run(c));
                 break;
             case 1:
                 // This path passes the helper and a RefreshCallback that hands the name on to the
                 // upload callback once the worker finishes.
-                BuildersKt.launch(scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, (s, c) -> new BrowserWorker(helper, name, file, context, new RefreshCallback(dropbox, name)).run(c));
+                BuildersKt.launch(scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, (s, c) -> new BrowserWorker(helper, name, file, context, new RefreshCallback(onSynced, name)).run(c));
                 break;
             case 2:
                 break;

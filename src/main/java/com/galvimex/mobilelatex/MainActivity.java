@@ -58,14 +58,14 @@ import app.editor.MainDialogListener;
 import app.editor.LayoutRunnable;
 import app.editor.PdfPageAdapter;
 import app.editor.PdfPinchZoomListener;
-import app.editor.ScrollRunnable;
+import app.editor.PdfScrollRestoreRunnable;
 import app.editor.ToolbarInsetsListener;
-import app.editor.ToolbarClickListener;
+import app.editor.FindBarClickListener;
 import app.editor.FindTextWatcher;
 import app.editor.InsertTextListener;
 import app.editor.SelectionUpdater;
 import app.editor.TabManager;
-import app.editor.ToolbarClickListener2;
+import app.editor.MainToolbarClickListener;
 import app.editor.ToolbarLongClickListener;
 import app.editor.SplitterTouchListener;
 
@@ -376,19 +376,19 @@ public final class MainActivity extends AppCompatActivity {
         // restored content therefore does not push undo snapshots or mark tabs as modified.
         binding7.editText.addTextChangedListener(this.editTextWatcher);
         this.binding.editText.setOnUndoRedoRequest(new MainActivityCallback(this, 1));
-        this.binding.btnNew.setOnClickListener(new ToolbarClickListener2(this, 0));
-        this.binding.btnBrowser.setOnClickListener(new ToolbarClickListener2(this, 4));
+        this.binding.btnNew.setOnClickListener(new MainToolbarClickListener(this, 0));
+        this.binding.btnBrowser.setOnClickListener(new MainToolbarClickListener(this, 4));
         this.binding.btnBrowser.setOnLongClickListener(new ToolbarLongClickListener(this, 0));
-        this.binding.btnSave.setOnClickListener(new ToolbarClickListener2(this, 5));
+        this.binding.btnSave.setOnClickListener(new MainToolbarClickListener(this, 5));
         this.binding.btnSave.setOnLongClickListener(new ToolbarLongClickListener(this, 1));
-        this.binding.btnUndo.setOnClickListener(new ToolbarClickListener2(this, 6));
-        this.binding.btnRedo.setOnClickListener(new ToolbarClickListener2(this, 7));
-        this.binding.btnFind.setOnClickListener(new ToolbarClickListener2(this, 8));
-        this.binding.btnCompile.setOnClickListener(new ToolbarClickListener2(this, 9));
-        this.binding.btnTerminal.setOnClickListener(new ToolbarClickListener2(this, 10));
-        this.binding.btnSettings.setOnClickListener(new ToolbarClickListener2(this, 1));
-        this.binding.btnShare.setOnClickListener(new ToolbarClickListener2(this, 2));
-        this.binding.btnClosePreview.setOnClickListener(new ToolbarClickListener2(this, 3));
+        this.binding.btnUndo.setOnClickListener(new MainToolbarClickListener(this, 6));
+        this.binding.btnRedo.setOnClickListener(new MainToolbarClickListener(this, 7));
+        this.binding.btnFind.setOnClickListener(new MainToolbarClickListener(this, 8));
+        this.binding.btnCompile.setOnClickListener(new MainToolbarClickListener(this, 9));
+        this.binding.btnTerminal.setOnClickListener(new MainToolbarClickListener(this, 10));
+        this.binding.btnSettings.setOnClickListener(new MainToolbarClickListener(this, 1));
+        this.binding.btnShare.setOnClickListener(new MainToolbarClickListener(this, 2));
+        this.binding.btnClosePreview.setOnClickListener(new MainToolbarClickListener(this, 3));
 
         List<Pair<String, String>> symbols = Arrays.asList(
                 new Pair<>("TAB", "    "),
@@ -455,10 +455,10 @@ public final class MainActivity extends AppCompatActivity {
         FindReplaceController searchManager2 = this.searchManager;
 
         ActivityMainBinding binding25 = searchManager2.binding;
-        binding25.btnFindNext.setOnClickListener(new ToolbarClickListener(0, searchManager2));
-        binding25.btnFindPrev.setOnClickListener(new ToolbarClickListener(1, searchManager2));
-        binding25.btnReplace.setOnClickListener(new ToolbarClickListener(2, searchManager2));
-        binding25.btnReplaceAll.setOnClickListener(new ToolbarClickListener(3, searchManager2));
+        binding25.btnFindNext.setOnClickListener(new FindBarClickListener(0, searchManager2));
+        binding25.btnFindPrev.setOnClickListener(new FindBarClickListener(1, searchManager2));
+        binding25.btnReplace.setOnClickListener(new FindBarClickListener(2, searchManager2));
+        binding25.btnReplaceAll.setOnClickListener(new FindBarClickListener(3, searchManager2));
         binding25.etFind.addTextChangedListener(new FindTextWatcher(searchManager2));
 
         this.binding.resizeHandlePdf.setOnTouchListener(new SplitterTouchListener(this, 1));
@@ -780,8 +780,8 @@ public final class MainActivity extends AppCompatActivity {
                         layoutManager.scrollToPositionWithOffset(savedPosition, savedOffset.element);
                     }
 
-                    this.binding.pdfRecyclerView.post(new ScrollRunnable(layoutManager, positionRef, savedOffset, this, savedScrollX, 0));
-                    this.binding.pdfRecyclerView.postDelayed(new ScrollRunnable(layoutManager, positionRef, savedOffset, this, savedScrollX, 1), 100L);
+                    this.binding.pdfRecyclerView.post(new PdfScrollRestoreRunnable(layoutManager, positionRef, savedOffset, this, savedScrollX, 0));
+                    this.binding.pdfRecyclerView.postDelayed(new PdfScrollRestoreRunnable(layoutManager, positionRef, savedOffset, this, savedScrollX, 1), 100L);
                 }
             } else {
                 PdfPageAdapter adapterX = this.pdfAdapter;

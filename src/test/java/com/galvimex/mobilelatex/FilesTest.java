@@ -438,8 +438,8 @@ public class FilesTest {
     /** The names the latest list dialog shows (the file dialog's own labels, ".." included). */
     private static List<String> names() {
         android.widget.ListAdapter adapter = dialog().getListView().getAdapter();
-        if (adapter instanceof app.editor.FileBrowserAdapter2) {
-            return new ArrayList<>(((app.editor.FileBrowserAdapter2) adapter).names);
+        if (adapter instanceof app.editor.LocalFileAdapter) {
+            return new ArrayList<>(((app.editor.LocalFileAdapter) adapter).names);
         }
         List<String> names = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {

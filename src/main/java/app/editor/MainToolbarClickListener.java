@@ -33,10 +33,10 @@ import java.util.Locale;
  * One listener for many toolbar buttons, chosen by the action code; codes above 9 open the
  * terminal.
  */
-public final class ToolbarClickListener2 implements View.OnClickListener{
+public final class MainToolbarClickListener implements View.OnClickListener{
    public final int action;
    public final MainActivity activity;
-    public ToolbarClickListener2(MainActivity activity, int action) {
+    public MainToolbarClickListener(MainActivity activity, int action) {
         this.action = action;
         this.activity = activity;
     }
@@ -139,7 +139,7 @@ public final class ToolbarClickListener2 implements View.OnClickListener{
                 AlertDialog dialog = builder.create();
                 dialog.show();
                 // The neutral button exists only after show(), so this must come after it.
-                dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(new ToolbarClickListener(4, host));
+                dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(new FindBarClickListener(4, host));
                 break;
             }
             case 2: {

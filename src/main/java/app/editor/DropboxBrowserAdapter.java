@@ -19,12 +19,12 @@ import java.util.Locale;
  * Adapter for the file browser list; rows come straight from the given list, which is kept by
  * reference, not copied, so later edits to it show after notifyDataSetChanged.
  */
-public final class FileBrowserAdapter extends BaseAdapter {
+public final class DropboxBrowserAdapter extends BaseAdapter {
 
     public final List<DropboxItem> items;
     public final SimpleDateFormat dateFormat;
 
-    public FileBrowserAdapter(List<DropboxItem> items) {
+    public DropboxBrowserAdapter(List<DropboxItem> items) {
         this.items = items;
         // The pattern is fixed day-first with a 24-hour clock; the default locale only affects
         // digits and similar symbols.

@@ -16,11 +16,11 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
  * Click handler for the find/replace bar (actions 0 to 3) and the help
  * dialog (any other action), chosen by {@link #action}.
  */
-public final class ToolbarClickListener implements View.OnClickListener {
+public final class FindBarClickListener implements View.OnClickListener {
     public final int action;
     public final Object target;
 
-    public ToolbarClickListener(int action, Object target) {
+    public FindBarClickListener(int action, Object target) {
         this.action = action;
         this.target = target;
     }

@@ -22,22 +22,22 @@ import kotlin.text.StringsKt;
 
 /**
  * This list adapter shows files, with names kept in a parallel list at the same index. A sync mark
- * appears for paths in selectedPaths.
+ * appears for paths in remotePaths.
  */
-public final class FileBrowserAdapter2 extends BaseAdapter {
+public final class LocalFileAdapter extends BaseAdapter {
     public final ArrayList files;
     public final ArrayList names;
-    public Set selectedPaths;
+    public Set remotePaths;
     public final File rootDir;
     public final SimpleDateFormat dateFormat;
 
-    public FileBrowserAdapter2(ArrayList files, ArrayList names, Set selectedPaths, File rootDir) {
+    public LocalFileAdapter(ArrayList files, ArrayList names, Set remotePaths, File rootDir) {
         super();
-        selectedPaths.getClass();
+        remotePaths.getClass();
         rootDir.getClass();
         this.files = files;
         this.names = names;
-        this.selectedPaths = selectedPaths;
+        this.remotePaths = remotePaths;
         this.rootDir = rootDir;
         // The date format uses the device locale, for example 05/03/2024 14:07.
         this.dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault());
@@ -148,25 +148,25 @@ public final class FileBrowserAdapter2 extends BaseAdapter {
             normalizedPath.getClass();
 
             // The sync icon is shown when the file's path relative to the root is in the set, ignoring case
-            Set selectedSet = this.selectedPaths;
-            boolean isSelected = false;
-            if (!selectedSet.isEmpty()) {
-                Iterator iterator = selectedSet.iterator();
+            Set remoteSet = this.remotePaths;
+            boolean isRemote = false;
+            if (!remoteSet.isEmpty()) {
+                Iterator iterator = remoteSet.iterator();
                 while (iterator.hasNext()) {
-                    String selectedPath = (String) iterator.next();
-                    selectedPath = selectedPath.toLowerCase(Locale.ROOT);
-                    selectedPath.getClass();
+                    String remotePath = (String) iterator.next();
+                    remotePath = remotePath.toLowerCase(Locale.ROOT);
+                    remotePath.getClass();
 
                     // The comparison is case-insensitive on both sides, using the ROOT locale so
                     // the result does not depend on the device language.
-                    if (selectedPath.equals(normalizedPath)) {
-                        isSelected = true;
+                    if (remotePath.equals(normalizedPath)) {
+                        isRemote = true;
                         break;
                     }
                 }
             }
 
-            imgSyncStatus.setVisibility(isSelected ? View.VISIBLE : View.GONE);
+            imgSyncStatus.setVisibility(isRemote ? View.VISIBLE : View.GONE);
         } else {
             imgSyncStatus.setVisibility(View.GONE);
         }

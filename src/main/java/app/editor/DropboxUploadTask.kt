@@ -10,14 +10,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
 
-class DropboxUploadTask2(
+class DropboxUploadTask(
     private val localFile: File,
     private val baseDir: File,
     private val context: Context,
     private val callback: MultiFunction,
-    private val client: DropboxHelper,
+    private val helper: DropboxHelper,
     private val scope: CoroutineScope,
-    private val store: DbxClientV2
+    private val client: DbxClientV2
 ) {
     suspend fun run() {
         val basePath = FileTreeUtils.relativePath(localFile, baseDir)
@@ -25,7 +25,7 @@ class DropboxUploadTask2(
 
         if (!localFile.isDirectory) {
             val remoteEntry = withContext(Dispatchers.IO) {
-                FileOperationTask(2, client, basePath).run()
+                FileOperationTask(2, helper, basePath).run()
             }
             // Directories, missing remote entries and non-file metadata skip the conflict check
             // and upload directly.
@@ -37,7 +37,7 @@ class DropboxUploadTask2(
                     // is passed to the handler as 0 for local, 1 for server or 2 for cancel.
                     shouldUpload = false
                     val fileName = localFile.name
-                    val handler = SyncHandler(context, scope, localFile, store, basePath, callback, client)
+                    val handler = SyncHandler(context, scope, localFile, client, basePath, callback, helper)
                     val builder = MaterialAlertDialogBuilder(context)
                     builder.setTitle("Konflik Sinkronisasi")
                     val msg =
@@ -57,10 +57,10 @@ class DropboxUploadTask2(
         if (shouldUpload) {
             try {
                 withContext(Dispatchers.IO) {
-                    CopyFileTask(localFile, store, baseDir, basePath, null).invokeSuspend(Unit)
+                    CopyFileTask(localFile, client, baseDir, basePath, null).invokeSuspend(Unit)
                 }
             } catch (e: Exception) {
-                withContext(Dispatchers.IO) { DropboxHelper.handleError(client, "upload file", e) }
+                withContext(Dispatchers.IO) { DropboxHelper.handleError(helper, "upload file", e) }
                 return
             }
             Toast.makeText(context, "Berhasil diunggah", Toast.LENGTH_SHORT).show()

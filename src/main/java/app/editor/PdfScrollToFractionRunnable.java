@@ -9,12 +9,12 @@ import kotlin.jvm.internal.Intrinsics;
  * Scrolls the PDF viewer horizontally to a fraction of a total width; for example total 2000 and
  * fraction 0.25 gives scrollX 500.
  */
-public final class ScrollRunnable2 implements Runnable {
+public final class PdfScrollToFractionRunnable implements Runnable {
     public final MainActivity activity;
     public final int total;
     public final float fraction;
 
-    public ScrollRunnable2(MainActivity activity, int total, float fraction) {
+    public PdfScrollToFractionRunnable(MainActivity activity, int total, float fraction) {
         this.activity = activity;
         this.total = total;
         this.fraction = fraction;

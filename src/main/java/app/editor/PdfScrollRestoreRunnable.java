@@ -12,22 +12,22 @@ import kotlin.jvm.internal.Ref;
  * This runnable restores a saved list position and offset, plus the horizontal scroll of the PDF
  * viewer.
  */
-public final class ScrollRunnable implements Runnable {
+public final class PdfScrollRestoreRunnable implements Runnable {
     public final int kind;
     public final LinearLayoutManager manager;
-    public final Ref.IntRef startPos;
+    public final Ref.IntRef position;
 
-    public final Ref.IntRef endPos;
+    public final Ref.IntRef offset;
     public final MainActivity activity;
-    public final Ref.IntRef scrollPos;
+    public final Ref.IntRef scrollX;
 
-    public ScrollRunnable(LinearLayoutManager linearLayoutManager, Ref.IntRef startPos, Ref.IntRef endPos, MainActivity mainActivity, Ref.IntRef scrollPos, int i) {
-        this.kind = i;
+    public PdfScrollRestoreRunnable(LinearLayoutManager linearLayoutManager, Ref.IntRef position, Ref.IntRef offset, MainActivity mainActivity, Ref.IntRef scrollX, int kind) {
+        this.kind = kind;
         this.manager = linearLayoutManager;
-        this.startPos = startPos;
-        this.endPos = endPos;
+        this.position = position;
+        this.offset = offset;
         this.activity = mainActivity;
-        this.scrollPos = scrollPos;
+        this.scrollX = scrollX;
     }
 
     @Override
@@ -37,15 +37,14 @@ public final class ScrollRunnable implements Runnable {
             case 0: {
                 LinearLayoutManager linearLayoutManager = this.manager;
                 if (linearLayoutManager != null) {
-                    int i = MainActivity.INIT_STATE;
                     // The list may be missing and is then skipped, but the PDF scroll view is
                     // always restored.
-                    linearLayoutManager.scrollToPositionWithOffset(this.startPos.element, this.endPos.element);
+                    linearLayoutManager.scrollToPositionWithOffset(this.position.element, this.offset.element);
                 }
                 ActivityMainBinding activityMainBinding = this.activity.binding;
                 if (activityMainBinding != null) {
                     // Only the horizontal axis is set, and vertical scroll is left at 0.
-                    activityMainBinding.pdfViewerScroll.scrollTo(this.scrollPos.element, 0);
+                    activityMainBinding.pdfViewerScroll.scrollTo(this.scrollX.element, 0);
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
@@ -55,12 +54,11 @@ public final class ScrollRunnable implements Runnable {
             default: {
                 LinearLayoutManager linearLayoutManager = this.manager;
                 if (linearLayoutManager != null) {
-                    int i = MainActivity.INIT_STATE;
-                    linearLayoutManager.scrollToPositionWithOffset(this.startPos.element, this.endPos.element);
+                    linearLayoutManager.scrollToPositionWithOffset(this.position.element, this.offset.element);
                 }
                 ActivityMainBinding activityMainBinding = this.activity.binding;
                 if (activityMainBinding != null) {
-                    activityMainBinding.pdfViewerScroll.scrollTo(this.scrollPos.element, 0);
+                    activityMainBinding.pdfViewerScroll.scrollTo(this.scrollX.element, 0);
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
