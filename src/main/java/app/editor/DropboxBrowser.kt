@@ -71,10 +71,10 @@ class DropboxBrowser(
         builder.setTitle("Dropbox: /" + remotePath.removePrefix("/") + quota)
         builder.setView(layout)
         builder.setPositiveButton(R.string.dialog_cancel, null)
-        builder.setNeutralButton(R.string.dialog_new_folder, FileActionClickListener(this, remotePath, parentFolder, contents, 0))
+        builder.setNeutralButton(R.string.dialog_new_folder, DropboxFolderActionListener(this, remotePath, parentFolder, contents, 0))
         // Paste is offered only if the clipboard was set before this dialog opened.
         if (clipboard != null) {
-            builder.setNegativeButton(R.string.dialog_paste, FileActionClickListener(this, remotePath, parentFolder, contents, 1))
+            builder.setNegativeButton(R.string.dialog_paste, DropboxFolderActionListener(this, remotePath, parentFolder, contents, 1))
         }
         val dialog = builder.create()
 

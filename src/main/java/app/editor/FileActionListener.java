@@ -181,7 +181,7 @@ public final class FileActionListener implements DialogInterface.OnClickListener
                             conflictBuilder.setTitle(R.string.conflict_title);
                             String conflictMsg = context.getString(R.string.conflict_msg, source.getName());
                             conflictBuilder.setMessage(conflictMsg);
-                            conflictBuilder.setPositiveButton(R.string.conflict_overwrite, new FileActionClick(manager, source, dest, file, mode, value));
+                            conflictBuilder.setPositiveButton(R.string.conflict_overwrite, new MoveOverwriteListener(manager, source, dest, file, mode, value));
                             conflictBuilder.setNegativeButton(R.string.dialog_cancel, null);
                             conflictBuilder.show();
                         } else {

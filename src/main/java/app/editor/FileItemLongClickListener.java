@@ -57,8 +57,8 @@ public final class FileItemLongClickListener implements AdapterView.OnItemLongCl
             MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(browser.activity);
             builder.setTitle(path);
             CharSequence[] items2 = (CharSequence[]) arrayList.toArray(new String[0]);
-            FileDialogClick fileDialogClickListener = new FileDialogClick(arrayList, browser, clientPath, workDir, item, parentPath, items);
-            builder.setItems(items2, fileDialogClickListener);
+            DropboxItemDialogListener itemDialogListener = new DropboxItemDialogListener(arrayList, browser, clientPath, workDir, item, parentPath, items);
+            builder.setItems(items2, itemDialogListener);
             builder.setPositiveButton(R.string.dialog_cancel, new CancelClick(browser, parentPath, workDir, 3));
             builder.show();
         }

@@ -23,7 +23,7 @@ import java.util.Locale;
  * Dialog click handler with two modes: 0 confirms a rename entered in a text field, 1 handles a
  * choice from the item options list.
  */
-public final class FileDialogClick implements DialogInterface.OnClickListener
+public final class DropboxItemDialogListener implements DialogInterface.OnClickListener
 {
 
     public final int mode;
@@ -38,7 +38,7 @@ public final class FileDialogClick implements DialogInterface.OnClickListener
     /**
      * Rename mode: entries lists the folder's items, used to detect a name clash.
      */
-    public FileDialogClick(EditText edittext, String s, List list, DropboxBrowser dropboxbrowser, String s1, String s2, File file)
+    public DropboxItemDialogListener(EditText edittext, String s, List list, DropboxBrowser dropboxbrowser, String s1, String s2, File file)
     {
         mode = 0;
         source = edittext;
@@ -53,7 +53,7 @@ public final class FileDialogClick implements DialogInterface.OnClickListener
     /**
      * Options mode: source holds the option labels indexed by the clicked position.
      */
-    public FileDialogClick(ArrayList arraylist, DropboxBrowser dropboxbrowser, String s, File file, DropboxItem dropboxitem, String s1, List list)
+    public DropboxItemDialogListener(ArrayList arraylist, DropboxBrowser dropboxbrowser, String s, File file, DropboxItem dropboxitem, String s1, List list)
     {
         mode = 1;
         source = arraylist;
@@ -162,7 +162,7 @@ public final class FileDialogClick implements DialogInterface.OnClickListener
             builder.setTitle(R.string.dialog_rename_title);
             builder.setView(input);
             // Reuses this class in rename mode for the new dialog's save button.
-            builder.setPositiveButton(R.string.dialog_rename_save, new FileDialogClick(input, s, (List) entries, host, baseName, folder, dir));
+            builder.setPositiveButton(R.string.dialog_rename_save, new DropboxItemDialogListener(input, s, (List) entries, host, baseName, folder, dir));
             builder.setNegativeButton(R.string.dialog_cancel, new CancelClick(host, folder, dir, 0));
             builder.show();
             return;

@@ -23,14 +23,14 @@ import kotlin.text.StringsKt;
  * Dialog click handler for the Dropbox browser: mode 0 prompts for a new folder name, any other
  * value pastes the clipboard path into the current folder.
  */
-public final class FileActionClickListener implements DialogInterface.OnClickListener {
+public final class DropboxFolderActionListener implements DialogInterface.OnClickListener {
     public final int mode;
     public final DropboxBrowser owner;
     public final String path;
     public final File file;
     public final Object list;
 
-    public FileActionClickListener(DropboxBrowser browser, String str, File file, List list, int mode) {
+    public DropboxFolderActionListener(DropboxBrowser browser, String str, File file, List list, int mode) {
         this.mode = mode;
         this.owner = browser;
         this.path = str;
