@@ -12,26 +12,26 @@ import kotlin.jvm.functions.Function2;
 
 /**
  * Runs on the continuation machinery to close the progress dialog and reopen the folder dialog
- * with the preserved browsing history after an export succeeds.
+ * with the listing it had after an export succeeds.
  */
 public final class ExportSuccessCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
-   public final AlertDialog $dialog;
-   public final DropboxBrowser exporter;
-   public final String fileName;
-   public final File file;
-   public final ArrayList history;
-   public final SpaceUsage exportOptions;
+   public final AlertDialog dialog;
+   public final DropboxBrowser browser;
+   public final String remotePath;
+   public final File parentFolder;
+   public final ArrayList contents;
+   public final SpaceUsage usage;
 
    public ExportSuccessCoroutine(
-      AlertDialog dialog, DropboxBrowser exporter, String fileName, File file, ArrayList history, SpaceUsage exportOptions, Continuation completion
+      AlertDialog dialog, DropboxBrowser browser, String remotePath, File parentFolder, ArrayList contents, SpaceUsage usage, Continuation completion
    ) {
       super(2, completion);
-      this.$dialog = dialog;
-      this.exporter = exporter;
-      this.fileName = fileName;
-      this.file = file;
-      this.history = history;
-      this.exportOptions = exportOptions;
+      this.dialog = dialog;
+      this.browser = browser;
+      this.remotePath = remotePath;
+      this.parentFolder = parentFolder;
+      this.contents = contents;
+      this.usage = usage;
    }
 
    @Override
@@ -46,18 +46,16 @@ public final class ExportSuccessCoroutine extends SuspendLambda implements Funct
 
    @Override
    public final Continuation create(Object value, Continuation completion) {
-      SpaceUsage options = this.exportOptions;
-      return new ExportSuccessCoroutine(this.$dialog, this.exporter, this.fileName, this.file, this.history, options, completion);
+      return new ExportSuccessCoroutine(this.dialog, this.browser, this.remotePath, this.parentFolder, this.contents, this.usage, completion);
    }
 
    @Override
    public final Object invokeSuspend(Object result) {
       // Rethrows a failure carried in the resumed result before any UI is touched.
       ResultKt.throwOnFailure(result);
-      this.$dialog.dismiss();
-      SpaceUsage options = this.exportOptions;
+      this.dialog.dismiss();
       // The final null leaves the folder dialog without an error message, unlike the error path.
-      this.exporter.showFolderDialog(this.fileName, this.file, this.history, options, null);
+      this.browser.showFolderDialog(this.remotePath, this.parentFolder, this.contents, this.usage, null);
       return Unit.INSTANCE;
    }
 }

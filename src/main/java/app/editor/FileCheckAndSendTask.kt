@@ -10,11 +10,11 @@ class FileCheckAndSendTask(private val switchIndex: Int, private val host: Dropb
             // Index 0 of FileOperationTask creates folderName; its Boolean result, not an
             // existence check, selects continuation step 1 or 2.
             val task = FileOperationTask(0, host.api, folderName)
-            val exists = withContext(Dispatchers.IO) {
+            val created = withContext(Dispatchers.IO) {
                 task.run()
             }
             // The cast relies on FileOperationTask returning a Boolean for indexes 0 and 1.
-            if (exists as Boolean) {
+            if (created as Boolean) {
                 withContext(Dispatchers.Main) {
                     FolderCreateContinuation(host, fileName, file, null, 1).invokeSuspend(Unit)
                 }
@@ -27,10 +27,10 @@ class FileCheckAndSendTask(private val switchIndex: Int, private val host: Dropb
         } else {
             // Index 1 deletes folderName; onFileDeleted runs only on success.
             val task = FileOperationTask(1, host.api, folderName)
-            val exists = withContext(Dispatchers.IO) {
+            val deleted = withContext(Dispatchers.IO) {
                 task.run()
             }
-            if (exists as Boolean) {
+            if (deleted as Boolean) {
                 withContext(Dispatchers.Main) {
                     ThumbnailContinuation(host, null, 0).invokeSuspend(Unit)
                 }

@@ -39,7 +39,7 @@ public final class PdfPageAdapter extends RecyclerView.Adapter<PdfPageViewHolder
      */
     public static final BitmapCache PAGE_CACHE = new BitmapCache((int)(Runtime.getRuntime().maxMemory() / 4L));
     public final CoroutineScope scope;
-    public final Mutex searchIndex;
+    public final Mutex renderMutex;
     public boolean isImage;
     public final LinkedHashMap<Integer, Float> pageRatios;
     public PdfRenderer renderer;
@@ -60,7 +60,7 @@ public final class PdfPageAdapter extends RecyclerView.Adapter<PdfPageViewHolder
         final MainCoroutineDispatcher mainDispatcher = Dispatchers.getMain();
         final CompletableJob job = SupervisorKt.SupervisorJob(null);
         this.scope = CoroutineScopeKt.CoroutineScope(mainDispatcher.plus(job));
-        this.searchIndex = MutexKt.Mutex(false);
+        this.renderMutex = MutexKt.Mutex(false);
         // Turns each RGB channel into 255 minus itself and leaves alpha unchanged: white becomes
         // black.
         this.invertFilter = new ColorMatrixColorFilter(new ColorMatrix(new float[] { -1.0f, 0.0f, 0.0f, 0.0f, 255.0f, 0.0f, -1.0f, 0.0f, 0.0f, 255.0f, 0.0f, 0.0f, -1.0f, 0.0f, 255.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f }));
@@ -91,8 +91,8 @@ public final class PdfPageAdapter extends RecyclerView.Adapter<PdfPageViewHolder
         holder.itemView.setLayoutParams(layoutParams);
         holder.pageImage.setColorFilter(this.darkMode ? this.invertFilter : null);
         // A render still pending from this holder's previous page is cancelled.
-        if (holder.page != null) {
-            holder.page.cancel(null);
+        if (holder.loadJob != null) {
+            holder.loadJob.cancel(null);
         }
         if (this.isImage) {
             holder.pageIndex = position;
@@ -102,7 +102,7 @@ public final class PdfPageAdapter extends RecyclerView.Adapter<PdfPageViewHolder
                 holder.pageImage.setImageBitmap(cached);
                 return;
             }
-            holder.page = BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> new MediaLoadTask(key, holder, this).run((kotlin.coroutines.Continuation) c));
+            holder.loadJob = BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> new MediaLoadTask(key, holder, this).run((kotlin.coroutines.Continuation) c));
             return;
         }
         // Resolution 0-3 gives the bitmap scale; zooming in raises it so pages stay sharp.
@@ -121,7 +121,7 @@ public final class PdfPageAdapter extends RecyclerView.Adapter<PdfPageViewHolder
             holder.pageImage.setImageBitmap(cached);
             return;
         }
-        holder.page = BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> new BitmapLoadTask(key, holder, position, this, scale).load(c));
+        holder.loadJob = BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> new BitmapLoadTask(key, holder, position, this, scale).load(c));
     }
 
     /**

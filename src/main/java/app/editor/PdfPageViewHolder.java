@@ -12,7 +12,7 @@ public final class PdfPageViewHolder extends androidx.recyclerview.widget.Recycl
     /**
      * Job for this holder's page, if any.
      */
-    public kotlinx.coroutines.Job page;
+    public kotlinx.coroutines.Job loadJob;
 
     public int pageIndex;
 
