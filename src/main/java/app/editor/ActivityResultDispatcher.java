@@ -37,8 +37,6 @@ public final class ActivityResultDispatcher implements ActivityResultCallback {
         switch (mode){
             case 0: {
                 List list = (List) obj;
-                int marker = MainActivity.STATE_MARKER;
-
                 if (list != null && !list.isEmpty()) {
                     FileBrowser fileSystemManagerVar = activity.fileSystemManager;
 
@@ -67,8 +65,6 @@ public final class ActivityResultDispatcher implements ActivityResultCallback {
                         Intrinsics.throwUninitializedPropertyAccessException("fileSystemManager");
                         throw null;
                     }
-                } else {
-                    int marker = MainActivity.STATE_MARKER;
                 }
                 break;
             }
@@ -79,8 +75,6 @@ public final class ActivityResultDispatcher implements ActivityResultCallback {
                     MainActivity owner = activity;
                     // Launches on the scope's default dispatcher, because no dispatcher is passed.
                     BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> new ExportFileTask(owner, uri, 0).run((Continuation) c));
-                } else {
-                    int marker = MainActivity.STATE_MARKER;
                 }
                 break;
             }
@@ -90,8 +84,6 @@ public final class ActivityResultDispatcher implements ActivityResultCallback {
                     CoroutineScope scopeVar = activity.scope;
                     MainActivity owner = activity;
                     BuildersKt.launch(scopeVar, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> new ExportFileTask(owner, uri, 1).run((Continuation) c));
-                } else {
-                    int marker = MainActivity.STATE_MARKER;
                 }
                 break;
             }

@@ -45,7 +45,6 @@ public final class AppInitTask implements Function0 {
                 // Extracts the bundled binaries and writes a default fontconfig file
                 MainActivity activity = (MainActivity) target;
                 Lazy tempDirProvider = activity.tempDirProvider;
-                int tag = MainActivity.INIT_MARKER;
                 File binDir = new File(activity.getFilesDir(), "bin");
                 File etcDir = new File(activity.getFilesDir(), "etc");
                 // Directories are created first because entries are written to them without
@@ -205,19 +204,16 @@ public final class AppInitTask implements Function0 {
             }
             case 1: {
                 MainActivity activity = (MainActivity) target;
-                int tag = MainActivity.INIT_MARKER;
                 activity.applyEditorPreferences();
                 return unit;
             }
             case 2: {
                 Context context = (MainActivity) target;
-                int tag = MainActivity.INIT_MARKER;
                 // Mode 2 yields the home directory path without creating it.
                 return new File(context.getFilesDir(), "home");
             }
             case 3: {
                 MainActivity activity = (MainActivity) target;
-                int tag = MainActivity.INIT_MARKER;
                 activity.updateUndoRedoState();
                 return unit;
             }

@@ -100,7 +100,6 @@ public final class FolderTransferCoroutine extends SuspendLambda implements Func
                         this.browser.clipboard = null;
                     }
                     MainActivity activity = this.browser.activity;
-                    int state = MainActivity.syncState;
                     // Sync runs only on success; the browser is reopened at the path either way.
                     activity.syncDropbox(true, null);
                 }

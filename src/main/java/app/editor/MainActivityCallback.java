@@ -27,13 +27,11 @@ public final class MainActivityCallback implements Function1 {
         switch (this.mode) {
             case 0:
                 String message = (String) value;
-                int marker0 = MainActivity.INIT_MARKER;
                 // Passing 1 as the duration gives a long toast.
                 Toast.makeText(this.params, message, 1).show();
                 return Unit.INSTANCE;
             case 1:
                 boolean enabled = ((Boolean) value).booleanValue();
-                int marker1 = MainActivity.INIT_MARKER;
                 // A true value undoes and false redoes.
                 if (enabled) {
                     this.params.undo();
@@ -44,14 +42,12 @@ public final class MainActivityCallback implements Function1 {
             case 2:
                 // The string is only cast; mode 2 forces a sync regardless of its content.
                 String ignored = (String) value;
-                int marker2 = MainActivity.INIT_MARKER;
                 MainActivity.forceSyncDropbox(this.params);
                 return Unit.INSTANCE;
             default:
                 TabItem tab = (TabItem) value;
                 File f = null;
                 if (tab != null) {
-                    int marker3 = MainActivity.INIT_MARKER;
                     f = tab.file;
                 }
                 // A null tab clears the current file.

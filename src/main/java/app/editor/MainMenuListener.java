@@ -24,8 +24,6 @@ public final class MainMenuListener implements PopupMenu.OnMenuItemClickListener
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        int marker = MainActivity.STATE_MARKER;
-
         int itemId = item.getItemId();
         final MainActivity activity = this.activity;
 

@@ -60,7 +60,6 @@ public final class SelectionUpdater implements Function1 {
                 MainActivity activity = (MainActivity) target;
                 Function1 function1 = (Function1) selection;
                 Set parameters = (Set) set;
-                int flags = MainActivity.flags;
                 parameters.getClass();
                 Set pendingRequests = activity.pendingRequests;
                 pendingRequests.clear();

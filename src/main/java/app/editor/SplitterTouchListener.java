@@ -48,7 +48,6 @@ public final class SplitterTouchListener implements View.OnTouchListener {
                 }
                 return false;
             default:
-                int marker = MainActivity.STATE_MARKER;
                 // Action 2 is ACTION_MOVE. Only drags resize the panes, but every event is
                 // consumed so the drag stays with this handle.
                 if (event.getAction() == 2) {

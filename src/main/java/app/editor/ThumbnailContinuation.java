@@ -59,14 +59,12 @@ public final class ThumbnailContinuation extends SuspendLambda implements Functi
             case 0: {
                 ResultKt.throwOnFailure(obj);
                 MainActivity activity = ((DropboxBrowser) owner).activity;
-                int marker = MainActivity.INIT_MARKER;
                 activity.syncDropbox(true, null);
                 return Unit.INSTANCE;
             }
             case 1: {
                 ResultKt.throwOnFailure(obj);
                 MainActivity activity = ((DropboxBrowser) owner).activity;
-                int marker = MainActivity.INIT_MARKER;
                 activity.syncDropbox(true, null);
                 return Unit.INSTANCE;
             }
