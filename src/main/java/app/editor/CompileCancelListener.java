@@ -21,6 +21,6 @@ public final class CompileCancelListener implements DialogInterface.OnCancelList
             compileJob.cancel((java.util.concurrent.CancellationException) null);
         }
         host.binding.btnCompile.setEnabled(true);
-        Toast.makeText(host.activity, "Kompilasi dibatalkan", 0).show();
+        Toast.makeText(host.activity, "Kompilasi dibatalkan", Toast.LENGTH_SHORT).show();
     }
 }

@@ -2,6 +2,7 @@ package app.editor;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.text.InputType;
 import android.widget.EditText;
 
 import com.galvimex.mobilelatex.R;
@@ -47,8 +48,8 @@ public final class DropboxFolderActionListener implements DialogInterface.OnClic
                 EditText editText = new EditText(context);
                 editText.setHint(context.getString(R.string.dialog_folder_name_hint));
                 editText.setSingleLine(true);
-                // Input type 1 is plain text.
-                editText.setInputType(1);
+                // A single line of plain text.
+                editText.setInputType(InputType.TYPE_CLASS_TEXT);
                 MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
                 builder.setTitle(R.string.dialog_create_folder);
                 builder.setView(editText);

@@ -2,6 +2,7 @@ package app.editor;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.text.InputType;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -157,7 +158,7 @@ public final class DropboxItemDialogListener implements DialogInterface.OnClickL
             EditText input = new EditText(context);
             input.setText(s);
             input.setSingleLine(true);
-            input.setInputType(1);
+            input.setInputType(InputType.TYPE_CLASS_TEXT);
             MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
             builder.setTitle(R.string.dialog_rename_title);
             builder.setView(input);

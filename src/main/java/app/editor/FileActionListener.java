@@ -157,7 +157,7 @@ public final class FileActionListener implements DialogInterface.OnClickListener
                 EditText editText = new EditText(context);
                 editText.setHint(context.getString(R.string.dialog_folder_name_hint));
                 editText.setSingleLine(true);
-                editText.setInputType(1);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT);
                 MaterialAlertDialogBuilder folderBuilder = new MaterialAlertDialogBuilder(context);
                 folderBuilder.setTitle(R.string.dialog_create_folder);
                 folderBuilder.setView(editText);

@@ -1,6 +1,7 @@
 package app.editor;
 
 import android.content.DialogInterface;
+import android.text.InputType;
 import android.widget.EditText;
 
 import com.galvimex.mobilelatex.R;
@@ -151,7 +152,7 @@ public final class FileDialogClickListener implements DialogInterface.OnClickLis
                 }
                 editText.setText(string);
                 editText.setSingleLine(true);
-                editText.setInputType(1);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT);
 
                 MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(fileSystemManagerVar2.activity);
                 builder.setTitle(R.string.dialog_file_name);

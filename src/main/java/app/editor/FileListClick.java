@@ -100,7 +100,7 @@ public final class FileListClick implements DialogInterface.OnClickListener
                     }
                     catch (Exception exception)
                     {
-                        Toast.makeText(tabManager.activity, R.string.msg_read_failed, 0).show();
+                        Toast.makeText(tabManager.activity, R.string.msg_read_failed, Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
@@ -111,7 +111,7 @@ public final class FileListClick implements DialogInterface.OnClickListener
                     activity.openPdf(file);
                 } else
                 {
-                    Toast.makeText(activity, R.string.msg_unsupported_format, 0).show();
+                    Toast.makeText(activity, R.string.msg_unsupported_format, Toast.LENGTH_SHORT).show();
                 }
             }
             return;

@@ -122,7 +122,7 @@ public final class FileOperation extends SuspendLambda implements Function2<Obje
             case 1: {
                 ResultKt.throwOnFailure(obj);
                 Context appContext = (Context) context;
-                Toast.makeText(appContext, "Berhasil diunggah", 0).show();
+                Toast.makeText(appContext, "Berhasil diunggah", Toast.LENGTH_SHORT).show();
                 ((MultiFunction) param).invoke((String) extra);
                 return Unit.INSTANCE;
             }

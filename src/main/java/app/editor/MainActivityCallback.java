@@ -27,8 +27,8 @@ public final class MainActivityCallback implements Function1 {
         switch (this.mode) {
             case 0:
                 String message = (String) value;
-                // Passing 1 as the duration gives a long toast.
-                Toast.makeText(this.params, message, 1).show();
+                // The message shows as a long toast.
+                Toast.makeText(this.params, message, Toast.LENGTH_LONG).show();
                 return Unit.INSTANCE;
             case 1:
                 boolean enabled = ((Boolean) value).booleanValue();

@@ -96,7 +96,7 @@ public final class NameInputListener implements DialogInterface.OnClickListener 
                         }
                     }
                     if (nameConflict) {
-                        Toast.makeText(dropboxBrowser.activity, R.string.conflict_title, 0).show();
+                        Toast.makeText(dropboxBrowser.activity, R.string.conflict_title, Toast.LENGTH_SHORT).show();
                         // On a conflict the browser is redisplayed at the same remote path, so the
                         // user can try another name.
                         dropboxBrowser.downloadFile(destDir, remotePath);
@@ -134,7 +134,7 @@ public final class NameInputListener implements DialogInterface.OnClickListener 
                     final File file = new File(parentDir, name2);
                     // An existing entry of any kind, file or folder, counts as a conflict.
                     if (file.exists()) {
-                        Toast.makeText(activity, R.string.conflict_title, 0).show();
+                        Toast.makeText(activity, R.string.conflict_title, Toast.LENGTH_SHORT).show();
                         fileBrowser.showFileDialog(parentDir, filePickerMode, this.items);
                     }
                     else if (file.mkdir()) {
@@ -144,7 +144,7 @@ public final class NameInputListener implements DialogInterface.OnClickListener 
                     else {
                         // mkdir failed, for example a missing parent or no permission, so the
                         // dialog stays on the parent.
-                        Toast.makeText(activity, R.string.msg_create_folder_failed, 0).show();
+                        Toast.makeText(activity, R.string.msg_create_folder_failed, Toast.LENGTH_SHORT).show();
                         fileBrowser.showFileDialog(parentDir, filePickerMode, this.items);
                     }
                 }

@@ -46,7 +46,7 @@ public final class ServerRefreshCoroutine extends SuspendLambda implements Funct
         // The refreshed callback only runs when a toast is requested, so silent refreshes never
         // call it.
         if (this.showToast) {
-            Toast.makeText(this.context, "Berhasil diperbarui dari server", 0).show();
+            Toast.makeText(this.context, "Berhasil diperbarui dari server", Toast.LENGTH_SHORT).show();
             this.onRefreshed.invoke();
         }
         return Unit.INSTANCE;

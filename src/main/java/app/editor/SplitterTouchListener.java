@@ -48,9 +48,9 @@ public final class SplitterTouchListener implements View.OnTouchListener {
                 }
                 return false;
             default:
-                // Action 2 is ACTION_MOVE. Only drags resize the panes, but every event is
+                // Only drags resize the panes, but every event is
                 // consumed so the drag stays with this handle.
-                if (event.getAction() == 2) {
+                if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     float rawX = event.getRawX();
                     View rootLinearLayout = activity.binding.getRoot();
 
