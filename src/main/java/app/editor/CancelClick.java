@@ -41,7 +41,7 @@ public final class CancelClick
                         {
                             String s = baseName;
                             File file = this.file;
-                            handler.downloadFile(file, s);
+                            handler.openFolder(file, s);
                             return;
                         }
                     }
@@ -50,6 +50,6 @@ public final class CancelClick
         }
         String s1 = baseName;
         File file1 = file;
-        handler.downloadFile(file1, s1);
+        handler.openFolder(file1, s1);
     }
 }

@@ -92,7 +92,7 @@ class DropboxBrowser(
         }
     }
 
-    fun downloadFile(file: File, remotePath: String) {
+    fun openFolder(parentFolder: File, remotePath: String) {
         val builder = MaterialAlertDialogBuilder(activity)
         builder.setMessage(R.string.dropbox_downloading)
         builder.setCancelable(false)
@@ -122,12 +122,12 @@ class DropboxBrowser(
                 // handed back there.
                 withContext(Dispatchers.Main) {
                     progress.dismiss()
-                    showFolderDialog(remotePath, file, items, usage, null)
+                    showFolderDialog(remotePath, parentFolder, items, usage, null)
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
                     progress.dismiss()
-                    showFolderDialog(remotePath, file, emptyList(), null, e.message)
+                    showFolderDialog(remotePath, parentFolder, emptyList(), null, e.message)
                 }
             }
         }

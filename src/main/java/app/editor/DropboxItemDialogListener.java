@@ -114,7 +114,7 @@ public final class DropboxItemDialogListener implements DialogInterface.OnClickL
                 return;
             } else
             {
-                host.downloadFile(dir, entryName);
+                host.openFolder(dir, entryName);
                 return;
             }
         }
@@ -143,14 +143,14 @@ public final class DropboxItemDialogListener implements DialogInterface.OnClickL
             // Copy and cut both remember the path; busy tells them apart, true for cut.
             host.clipboard = baseName;
             host.busy = false;
-            host.downloadFile(dir, folder);
+            host.openFolder(dir, folder);
             return;
         }
         if (option.equals(context.getString(R.string.option_cut)))
         {
             host.clipboard = baseName;
             host.busy = true;
-            host.downloadFile(dir, folder);
+            host.openFolder(dir, folder);
             return;
         }
         if (option.equals(context.getString(R.string.option_rename)))

@@ -53,7 +53,7 @@ public final class FileItemClickListener implements AdapterView.OnItemClickListe
             if (pPath.length() <= 1) {
                 pPath = "";
             }
-            browser.downloadFile(workDir, pPath);
+            browser.openFolder(workDir, pPath);
             return;
         }
         String path = item.name;
@@ -73,6 +73,6 @@ public final class FileItemClickListener implements AdapterView.OnItemClickListe
             return;
         }
         dialog.dismiss();
-        browser.downloadFile(workDir, currentPath);
+        browser.openFolder(workDir, currentPath);
     }
 }

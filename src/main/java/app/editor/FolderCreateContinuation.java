@@ -12,7 +12,7 @@ import com.galvimex.mobilelatex.R;
 import java.io.File;
 
 /**
- * Coroutine body that ends an attempt to create a folder; every mode calls downloadFile with the
+ * Coroutine body that ends an attempt to create a folder; every mode calls openFolder with the
  * same folder and name.
  */
 public final class FolderCreateContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
@@ -52,11 +52,11 @@ public final class FolderCreateContinuation extends SuspendLambda implements Fun
     @Override
     public final Object invokeSuspend(Object obj) {
         switch (this.state) {
-            case 0: ResultKt.throwOnFailure(obj); this.owner.downloadFile(this.folder, this.name); return Unit.INSTANCE;
-            case 1: ResultKt.throwOnFailure(obj); this.owner.downloadFile(this.folder, this.name); return Unit.INSTANCE;
+            case 0: ResultKt.throwOnFailure(obj); this.owner.openFolder(this.folder, this.name); return Unit.INSTANCE;
+            case 1: ResultKt.throwOnFailure(obj); this.owner.openFolder(this.folder, this.name); return Unit.INSTANCE;
             // Mode 2 is the failure path: it shows a toast and then refreshes like the others.
-            case 2: ResultKt.throwOnFailure(obj); Toast.makeText(this.owner.activity, R.string.msg_create_folder_failed, Toast.LENGTH_SHORT).show(); this.owner.downloadFile(this.folder, this.name); return Unit.INSTANCE;
-            default: ResultKt.throwOnFailure(obj); this.owner.downloadFile(this.folder, this.name); return Unit.INSTANCE;
+            case 2: ResultKt.throwOnFailure(obj); Toast.makeText(this.owner.activity, R.string.msg_create_folder_failed, Toast.LENGTH_SHORT).show(); this.owner.openFolder(this.folder, this.name); return Unit.INSTANCE;
+            default: ResultKt.throwOnFailure(obj); this.owner.openFolder(this.folder, this.name); return Unit.INSTANCE;
         }
     }
 }

@@ -103,7 +103,7 @@ public final class FolderTransferCoroutine extends SuspendLambda implements Func
                     // Sync runs only on success; the browser is reopened at the path either way.
                     activity.syncDropbox(true, null);
                 }
-                this.browser.downloadFile(this.localFile, (String) this.payload);
+                this.browser.openFolder(this.localFile, (String) this.payload);
                 return unit;
             }
         }

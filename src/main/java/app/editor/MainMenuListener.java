@@ -66,7 +66,7 @@ public final class MainMenuListener implements PopupMenu.OnMenuItemClickListener
                         File startDir = fileSystemManager.resolveStartDir();
                         // Browsing starts at the remote root, given as an empty path, and
                         // downloads land in the local start directory.
-                        dropboxUIManager.downloadFile(startDir, "");
+                        dropboxUIManager.openFolder(startDir, "");
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("fileSystemManager");
                         throw null;

@@ -107,7 +107,7 @@ public final class MainToolbarClickListener implements View.OnClickListener{
                 // Sets the Dropbox button and auto-backup switch state before the click listener
                 // is attached.
                 FileTreeUtils.setupDropboxButton(host, prefs, dropboxButton, autoBackupSwitch, dropboxHelper);
-                dropboxButton.setOnClickListener(new LogoutClickListener(host, prefs, dropboxButton, autoBackupSwitch, dropboxHelper));
+                dropboxButton.setOnClickListener(new DropboxAccountClickListener(host, prefs, dropboxButton, autoBackupSwitch, dropboxHelper));
                 MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(host);
                 builder.setTitle(host.getString(R.string.settings_title));
                 builder.setView(dialogView);

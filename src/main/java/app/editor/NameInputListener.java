@@ -99,7 +99,7 @@ public final class NameInputListener implements DialogInterface.OnClickListener 
                         Toast.makeText(dropboxBrowser.activity, R.string.conflict_title, Toast.LENGTH_SHORT).show();
                         // On a conflict the browser is redisplayed at the same remote path, so the
                         // user can try another name.
-                        dropboxBrowser.downloadFile(destDir, remotePath);
+                        dropboxBrowser.openFolder(destDir, remotePath);
                     } else {
                         String newPath;
                         // An empty remote path is the root: "a" gives "/a", while "/docs" gives
@@ -120,7 +120,7 @@ public final class NameInputListener implements DialogInterface.OnClickListener 
                     }
                 }
                 else {
-                    dropboxBrowser.downloadFile(destDir, remotePath);
+                    dropboxBrowser.openFolder(destDir, remotePath);
                 }
                 return;
             }

@@ -10,30 +10,30 @@ import com.google.android.material.switchmaterial.SwitchMaterial;
 /**
  * Toggles the button between logging out and starting a login, depending on a stored access token.
  */
-public final class LogoutClickListener implements View.OnClickListener {
-    public final DropboxHelper account;
+public final class DropboxAccountClickListener implements View.OnClickListener {
+    public final DropboxHelper dropboxHelper;
     public final Context context;
-    public final Button logoutButton;
+    public final Button accountButton;
     public final SharedPreferences prefs;
     public final SwitchMaterial syncSwitch;
 
-    public LogoutClickListener(Context context, SharedPreferences prefs, Button logoutButton,
+    public DropboxAccountClickListener(Context context, SharedPreferences prefs, Button accountButton,
             SwitchMaterial switchMaterial, DropboxHelper dropboxHelper) {
-        this.account = dropboxHelper;
+        this.dropboxHelper = dropboxHelper;
         this.context = context;
-        this.logoutButton = logoutButton;
+        this.accountButton = accountButton;
         this.syncSwitch = switchMaterial;
         this.prefs = prefs;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        DropboxHelper dropboxHelper = this.account;
+        DropboxHelper dropboxHelper = this.dropboxHelper;
         // A stored access token is taken to mean the user is logged in.
         if (dropboxHelper.prefs.contains("access_token")) {
             dropboxHelper.logout();
             // Refreshes the button and switch after logout using the same prefs and views.
-            FileTreeUtils.setupDropboxButton(this.context, this.prefs, this.logoutButton, this.syncSwitch, dropboxHelper);
+            FileTreeUtils.setupDropboxButton(this.context, this.prefs, this.accountButton, this.syncSwitch, dropboxHelper);
         } else {
             DropboxHelper.startLogin(this.context);
         }
