@@ -35,7 +35,7 @@ import java.util.List;
  * tokens.
  */
 public final class DropboxHelper {
-   public MainActivityCallback session;
+   public MainActivityCallback messageCallback;
    public volatile DbxClientV2 client;
    public final SharedPreferences prefs;
 
@@ -70,7 +70,7 @@ public final class DropboxHelper {
       } else {
          message = "Terjadi kesalahan: " + error.getLocalizedMessage();
       }
-      // The message goes to the session on the main dispatcher, since the caller may be on a
+      // The message goes to the messageCallback on the main dispatcher, since the caller may be on a
       // background thread.
       return BuildersKt.withContext(Dispatchers.getMain(), new DropboxTaskCoroutine(helper, message, null, 0), continuation);
    }

@@ -11,7 +11,7 @@ import kotlin.ResultKt;
 
 /**
  * One continuation class for three tasks chosen by taskId: 0 passes a message to the helper
- * session, 1 updates a selection, and any other value calls a string callback.
+ * messageCallback, 1 updates a selection, and any other value calls a string callback.
  */
 public final class DropboxTaskCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
    public final int taskId;
@@ -30,7 +30,7 @@ public final class DropboxTaskCoroutine extends SuspendLambda implements Functio
       switch (this.taskId){
          case 0:
             // Task 0 returns the result of invokeSuspend directly, which can be null when no
-            // session is attached; the other tasks always return unit.
+            // messageCallback is attached; the other tasks always return unit.
             return ((DropboxTaskCoroutine) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
          case 1: {
             DropboxTaskCoroutine coroutine = (DropboxTaskCoroutine) create(scope, (Continuation) completion);
@@ -67,11 +67,11 @@ public final class DropboxTaskCoroutine extends SuspendLambda implements Functio
          case 0: {
             ResultKt.throwOnFailure(result);
 
-            MainActivityCallback session = ((DropboxHelper)this.target).session;
+            MainActivityCallback messageCallback = ((DropboxHelper)this.target).messageCallback;
             Unit unit;
-            // A missing session drops the message and yields null rather than failing.
-            if (session != null) {
-               session.invoke((String) this.payload);
+            // A missing messageCallback drops the message and yields null rather than failing.
+            if (messageCallback != null) {
+               messageCallback.invoke((String) this.payload);
                unit = Unit.INSTANCE;
             } else {
                unit = null;

@@ -15,11 +15,11 @@ import kotlin.jvm.functions.Function1;
  */
 public final class MainActivityCallback implements Function1 {
     public final int mode;
-    public final MainActivity params;
+    public final MainActivity activity;
 
-    public MainActivityCallback(MainActivity params, int mode) {
+    public MainActivityCallback(MainActivity activity, int mode) {
         this.mode = mode;
-        this.params = params;
+        this.activity = activity;
     }
 
     @Override
@@ -28,21 +28,21 @@ public final class MainActivityCallback implements Function1 {
             case 0:
                 String message = (String) value;
                 // The message shows as a long toast.
-                Toast.makeText(this.params, message, Toast.LENGTH_LONG).show();
+                Toast.makeText(this.activity, message, Toast.LENGTH_LONG).show();
                 return Unit.INSTANCE;
             case 1:
                 boolean enabled = ((Boolean) value).booleanValue();
                 // A true value undoes and false redoes.
                 if (enabled) {
-                    this.params.undo();
+                    this.activity.undo();
                 } else {
-                    this.params.redo();
+                    this.activity.redo();
                 }
                 return Unit.INSTANCE;
             case 2:
                 // The string is only cast; mode 2 forces a sync regardless of its content.
                 String ignored = (String) value;
-                MainActivity.forceSyncDropbox(this.params);
+                MainActivity.forceSyncDropbox(this.activity);
                 return Unit.INSTANCE;
             default:
                 TabItem tab = (TabItem) value;
@@ -51,7 +51,7 @@ public final class MainActivityCallback implements Function1 {
                     f = tab.file;
                 }
                 // A null tab clears the current file.
-                this.params.currentFile = f;
+                this.activity.currentFile = f;
                 return Unit.INSTANCE;
         }
     }

@@ -28,7 +28,7 @@ public final class TabManager {
     public final MainActivity activity;
     public final ActivityMainBinding binding;
     public final MainActivityCallback editorCallback;
-    public final AppInitTask previewController;
+    public final AppInitTask undoRedoUpdater;
 
     public final ArrayList tabs;
     public int selectedIndex;
@@ -39,13 +39,13 @@ public final class TabManager {
     public boolean updatingTabs;
 
     public TabManager(MainActivity activity, ActivityMainBinding binding,
-                      MainActivityCallback editorCallback, AppInitTask previewController) {
+                      MainActivityCallback editorCallback, AppInitTask undoRedoUpdater) {
         binding.getClass();
 
         this.activity = activity;
         this.binding = binding;
         this.editorCallback = editorCallback;
-        this.previewController = previewController;
+        this.undoRedoUpdater = undoRedoUpdater;
         this.tabs = new ArrayList();
         this.selectedIndex = -1;
     }
@@ -265,7 +265,7 @@ public final class TabManager {
         binding.resizeHandlePdf.setVisibility(8);
 
         this.activity.setPreviewButtonsEnabled(false);
-        this.previewController.invoke();
+        this.undoRedoUpdater.invoke();
     }
 
     public final void selectTab(int index) {
@@ -305,7 +305,7 @@ public final class TabManager {
             this.editorCallback.invoke(null);
         }
         renderTabs();
-        this.previewController.invoke();
+        this.undoRedoUpdater.invoke();
 
         this.updatingTabs = false;
     }

@@ -234,7 +234,7 @@ public final class MainActivity extends AppCompatActivity {
         this.stateManager = new SessionState(this, tabManager2);
         DropboxHelper dropboxHelper = new DropboxHelper(this);
         dropboxHelper.loadClient();
-        dropboxHelper.session = new MainActivityCallback(this, 0);
+        dropboxHelper.messageCallback = new MainActivityCallback(this, 0);
         this.dropboxHelper = dropboxHelper;
         TabManager tabManager3 = this.tabManager;
 
