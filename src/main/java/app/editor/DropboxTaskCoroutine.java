@@ -11,7 +11,7 @@ import kotlin.ResultKt;
 
 /**
  * One continuation class for three tasks chosen by taskId: 0 passes a message to the helper
- * messageCallback, 1 updates a selection, and any other value calls a string callback.
+ * messageCallback, 1 hands on the remote paths, and any other value calls a string callback.
  */
 public final class DropboxTaskCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
    public final int taskId;
@@ -55,7 +55,7 @@ public final class DropboxTaskCoroutine extends SuspendLambda implements Functio
             // throws ClassCastException.
             return new DropboxTaskCoroutine((DropboxHelper) target, (String) payload, completion, 0);
          case 1:
-            return new DropboxTaskCoroutine((SelectionUpdater) target, (LinkedHashSet) payload, completion, 1);
+            return new DropboxTaskCoroutine((RemotePathsCallback) target, (LinkedHashSet) payload, completion, 1);
          default:
             return new DropboxTaskCoroutine((Function1) target, (String) payload, completion, 2);
       }
@@ -81,7 +81,7 @@ public final class DropboxTaskCoroutine extends SuspendLambda implements Functio
          }
          case 1:
             ResultKt.throwOnFailure(result);
-            ((SelectionUpdater) target).invoke((LinkedHashSet) payload);
+            ((RemotePathsCallback) target).invoke((LinkedHashSet) payload);
             return Unit.INSTANCE;
          default:
             ResultKt.throwOnFailure(result);

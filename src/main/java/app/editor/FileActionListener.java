@@ -33,23 +33,23 @@ public final class FileActionListener implements DialogInterface.OnClickListener
 
     public final File file;
 
-    public final FilePickerMode pasteMode;
+    public final FilePickerMode mode;
 
-    public FileActionListener(FilePickerMode pasteMode, FileBrowser fileManager, Object obj, File file) {
+    public FileActionListener(FilePickerMode mode, FileBrowser fileManager, Object obj, File file) {
         // This constructor is only used for the import-confirm action, which is the default
         // branch.
         this.kind = 5;
-        this.pasteMode = pasteMode;
+        this.mode = mode;
         this.fileManager = fileManager;
         this.argument = obj;
         this.file = file;
     }
 
-    public FileActionListener(FileBrowser fileManager, File file, FilePickerMode pasteMode, Object obj, int kind) {
+    public FileActionListener(FileBrowser fileManager, File file, FilePickerMode mode, Object obj, int kind) {
         this.kind = kind;
         this.fileManager = fileManager;
         this.file = file;
-        this.pasteMode = pasteMode;
+        this.mode = mode;
         this.argument = obj;
     }
 
@@ -57,7 +57,7 @@ public final class FileActionListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which) {
         FileBrowser manager = this.fileManager;
         File file = this.file;
-        FilePickerMode mode = this.pasteMode;
+        FilePickerMode mode = this.mode;
         Object value = this.argument;
 
         switch (this.kind) {

@@ -230,6 +230,6 @@ public final class FileBrowser {
         if (mode == FilePickerMode.OPEN) {
             handle2.getListView().setOnItemLongClickListener(new FileLongClickListener(arrayList3, directory, handle2, this, mode, obj));
         }
-        this.activity.syncDropbox(false, new SelectionUpdater(handle2, 0, this));
+        this.activity.syncDropbox(false, new RemotePathsCallback(handle2, 0, this));
     }
 }

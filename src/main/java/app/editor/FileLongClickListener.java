@@ -22,16 +22,16 @@ public final class FileLongClickListener implements AdapterView.OnItemLongClickL
     public final ArrayList entries;
     public final File directory;
     public final AlertDialog dialog;
-    public final FileBrowser fileMenu;
-    public final FilePickerMode selection;
+    public final FileBrowser browser;
+    public final FilePickerMode mode;
     public final Object extra;
 
-    public FileLongClickListener(ArrayList arrayList, File file, AlertDialog busyDialog, FileBrowser fileBrowser, FilePickerMode pasteMode, Object obj) {
+    public FileLongClickListener(ArrayList arrayList, File file, AlertDialog busyDialog, FileBrowser fileBrowser, FilePickerMode mode, Object obj) {
         this.entries = arrayList;
         this.directory = file;
         this.dialog = busyDialog;
-        this.fileMenu = fileBrowser;
-        this.selection = pasteMode;
+        this.browser = fileBrowser;
+        this.mode = mode;
         this.extra = obj;
     }
 
@@ -45,17 +45,17 @@ public final class FileLongClickListener implements AdapterView.OnItemLongClickL
             this.dialog.dismiss();
             // Item order matters: FileActionListener mode 0 reacts to the clicked index, so adding
             // or reordering labels shifts the actions.
-            String[] strArr = {this.fileMenu.activity.getString(R.string.option_copy), this.fileMenu.activity.getString(R.string.option_cut), this.fileMenu.activity.getString(R.string.option_rename), this.fileMenu.activity.getString(R.string.option_delete), this.fileMenu.activity.getString(R.string.option_export), this.fileMenu.activity.getString(R.string.dropbox_upload_to)};
-            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this.fileMenu.activity);
+            String[] strArr = {this.browser.activity.getString(R.string.option_copy), this.browser.activity.getString(R.string.option_cut), this.browser.activity.getString(R.string.option_rename), this.browser.activity.getString(R.string.option_delete), this.browser.activity.getString(R.string.option_export), this.browser.activity.getString(R.string.dropbox_upload_to)};
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this.browser.activity);
             builder.setTitle(file.getName());
-            FilePickerMode pasteMode = this.selection;
+            FilePickerMode mode = this.mode;
             Object obj = this.extra;
-            FileBrowser browser = this.fileMenu;
+            FileBrowser browser = this.browser;
             CharSequence[] items = strArr;
-            FileActionListener listener = new FileActionListener(browser, file, pasteMode, obj, 0);
+            FileActionListener listener = new FileActionListener(browser, file, mode, obj, 0);
             builder.setItems(items, listener);
             // Cancel gets mode 1 with the current directory rather than the pressed file.
-            builder.setNegativeButton(R.string.dialog_cancel, new FileActionListener(this.fileMenu, this.directory, this.selection, this.extra, 1));
+            builder.setNegativeButton(R.string.dialog_cancel, new FileActionListener(this.browser, this.directory, this.mode, this.extra, 1));
             builder.show();
         }
         // Always reports the press as consumed, so no ordinary click follows, even for the parent

@@ -12,12 +12,12 @@ import kotlin.coroutines.resume
 
 /**
  * Every constructor argument defaults to null; each method force-unwraps the one it needs, so
- * askConflict requires browser and refreshRemotePaths requires holder.
+ * askConflict requires browser and refreshRemotePaths requires client.
  */
 class ImportConflictTask(
     private val browser: app.editor.FileBrowser? = null,
-    private val holder: DbxClientV2? = null,
-    private val selection: SelectionUpdater? = null
+    private val client: DbxClientV2? = null,
+    private val remotePathsCallback: RemotePathsCallback? = null
 ) {
     // Resumes with 0 = overwrite, 1 = rename, 2 = skip.
     suspend fun askConflict(targetName: String): Int {
@@ -37,7 +37,7 @@ class ImportConflictTask(
     }
 
     suspend fun refreshRemotePaths() {
-        val storage = holder!!.files()
+        val storage = client!!.files()
         try {
             val all = mutableSetOf<String>()
             // The empty path lists from the root, and recursion makes this one paged listing of
@@ -52,8 +52,8 @@ class ImportConflictTask(
             // is printed and leaves both untouched.
             app.editor.FileTreeUtils.syncTimestamp = System.currentTimeMillis()
             withContext(Dispatchers.Main) {
-                // The selection update runs on the main thread, so it may touch views.
-                (DropboxTaskCoroutine(selection, all as java.util.LinkedHashSet<String>, null, 1) as suspend CoroutineScope.() -> Any?)(this)
+                // The remote paths update runs on the main thread, so it may touch views.
+                (DropboxTaskCoroutine(remotePathsCallback, all as java.util.LinkedHashSet<String>, null, 1) as suspend CoroutineScope.() -> Any?)(this)
             }
         } catch (e: CancellationException) {
             throw e

@@ -63,7 +63,7 @@ import app.editor.ToolbarInsetsListener;
 import app.editor.FindBarClickListener;
 import app.editor.FindTextWatcher;
 import app.editor.InsertTextListener;
-import app.editor.SelectionUpdater;
+import app.editor.RemotePathsCallback;
 import app.editor.TabManager;
 import app.editor.MainToolbarClickListener;
 import app.editor.ToolbarLongClickListener;
@@ -970,9 +970,9 @@ public final class MainActivity extends AppCompatActivity {
         }
     }
 
-    public final void syncDropbox(boolean isInitial, SelectionUpdater callback) {
+    public final void syncDropbox(boolean isInitial, RemotePathsCallback callback) {
         DropboxHelper helper = this.dropboxHelper;
-        SelectionUpdater refreshedCallback = new SelectionUpdater(this, 1, callback);
+        RemotePathsCallback refreshedCallback = new RemotePathsCallback(this, 1, callback);
         long now = System.currentTimeMillis();
         // Without a forced sync, sync at most once every five minutes
         if (isInitial || now - FileTreeUtils.syncTimestamp >= 300000L) {

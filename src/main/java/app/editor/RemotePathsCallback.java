@@ -12,16 +12,16 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Function1 whose behaviour depends on mode: 0 copies a new selection into a file browser dialog,
- * any other value stores pending requests on the activity and forwards them to an optional
+ * Function1 whose behaviour depends on mode: 0 copies the set of remote paths into a file browser
+ * dialog, any other value stores it in the activity's pendingRequests and forwards them to an optional
  * callback.
  */
-public final class SelectionUpdater implements Function1 {
+public final class RemotePathsCallback implements Function1 {
     public final int mode;
     public final Object target;
     public final Object selection;
 
-    public SelectionUpdater(Object target, int mode, Object selection) {
+    public RemotePathsCallback(Object target, int mode, Object selection) {
         this.mode = mode;
         this.target = target;
         this.selection = selection;
