@@ -1,8 +1,8 @@
 package app.util;
 
 /**
- * One entry of the profile that AssetFontLoader reads; AssetFontLoader only declares an array of
- * them.
+ * One entry of the profile that AssetProfileLoader reads; AssetProfileLoader only declares an
+ * array of them.
  */
 public final class AssetEntry
 {

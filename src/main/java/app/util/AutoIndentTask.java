@@ -8,7 +8,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Runnable with two jobs picked by mode: 0 forwards an event to a font loader's listener, 1
+ * Runnable with two jobs picked by mode: 0 forwards an event to a profile loader's listener, 1
  * auto-indents the editor after a newline.
  */
 public final class AutoIndentTask implements Runnable
@@ -19,21 +19,21 @@ public final class AutoIndentTask implements Runnable
     public final Object payload;
     public final int position;
 
-    public AutoIndentTask(StripeEditText stripeedittext, Editable editable, int i)
+    public AutoIndentTask(StripeEditText editText, Editable text, int position)
     {
         mode = 1;
-        owner = stripeedittext;
-        payload = editable;
-        position = i;
+        owner = editText;
+        payload = text;
+        this.position = position;
     }
 
 
-    public AutoIndentTask(AssetFontLoader assetfontloader, int i, Object obj)
+    public AutoIndentTask(AssetProfileLoader profileLoader, int eventId, Object value)
     {
         mode = 0;
-        owner = assetfontloader;
-        position = i;
-        payload = obj;
+        owner = profileLoader;
+        position = eventId;
+        payload = value;
     }
 
     /**
@@ -42,22 +42,22 @@ public final class AutoIndentTask implements Runnable
     public final void run()
     {
         if (mode == 0) {
-            ((AssetFontLoader) owner).listener.onEvent(position, payload);
+            ((AssetProfileLoader) owner).listener.onEvent(position, payload);
             return;
         }
 
         StripeEditText editText = (StripeEditText) owner;
-        Editable couple = (Editable) payload;
+        Editable text = (Editable) payload;
         int position = this.position;
         // index of the line break before the current line, -1 on the first line
         int lineBreak = position - 1;
-        while (lineBreak > -1 && couple.charAt(lineBreak) != '\n')
+        while (lineBreak > -1 && text.charAt(lineBreak) != '\n')
         {
             lineBreak--;
         }
         // The line just ended by the newline, without the newline itself; empty when the newline
         // starts the text.
-        CharSequence line = couple.subSequence(lineBreak + 1, position);
+        CharSequence line = text.subSequence(lineBreak + 1, position);
         // Matches a line that opens an environment; group 1 is the leading whitespace, group 2 the
         // environment name.
         Matcher matcher = Pattern.compile("^(\\s*)\\\\begin\\{([^}]+)\\}.*$").matcher(line);
@@ -80,7 +80,7 @@ public final class AutoIndentTask implements Runnable
             // editor's own.
             editText.updatingText = true;
             int insertAt = position + 1;
-            couple.insert(insertAt, insertion);
+            text.insert(insertAt, insertion);
             // The caret lands at the end of the inner line: after the outer indent plus the four
             // added spaces.
             editText.setSelection(indent.length() + insertAt + 4);
@@ -101,7 +101,7 @@ public final class AutoIndentTask implements Runnable
                 String indent = indentMatch.group(1);
                 editText.updatingText = true;
                 int insertAt = position + 1;
-                couple.insert(insertAt, indent);
+                text.insert(insertAt, indent);
                 editText.setSelection(indent.length() + insertAt);
                 editText.updatingText = false;
             }

@@ -1,7 +1,7 @@
 package app.util;
 
 /**
- * Profile format version markers chosen by AssetFontLoader per API level.
+ * Profile format version markers chosen by AssetProfileLoader per API level.
  */
 public final class FormatVersion
 {

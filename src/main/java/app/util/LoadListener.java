@@ -1,7 +1,7 @@
 package app.util;
 
 /**
- * Callbacks from AssetFontLoader.
+ * Callbacks from AssetProfileLoader.
  */
 public interface LoadListener
 {
@@ -9,7 +9,7 @@ public interface LoadListener
     public abstract void onCompressedAsset();
 
     /**
-     * Receives the id and value passed to AssetFontLoader.dispatch.
+     * Receives the id and value passed to AssetProfileLoader.dispatch.
      */
-    public abstract void onEvent(int i, Object obj);
+    public abstract void onEvent(int eventId, Object value);
 }

@@ -11,9 +11,9 @@ import java.io.Serializable;
 import java.util.concurrent.Executor;
 
 /**
- * Reads a font asset and reports through a listener; events are posted on the given executor.
+ * Reads a profile asset and reports through a listener; events are posted on the given executor.
  */
-public final class AssetFontLoader
+public final class AssetProfileLoader
 {
 
     public AssetEntry entries[];
@@ -23,15 +23,15 @@ public final class AssetFontLoader
     public final LoadListener listener;
     public final String assetName;
     public final File file;
-    public final byte[] checksum;
+    public final byte[] profileVersion;
 
-    public AssetFontLoader(AssetManager assetmanager, Executor executor, LoadListener loadlistener, String s, File file1)
+    public AssetProfileLoader(AssetManager assetManager, Executor executor, LoadListener listener, String assetName, File file)
     {
         this.executor = executor;
-        listener = loadlistener;
-        assetName = s;
-        file = file1;
-        // API levels outside 29 to 34 leave checksum null.
+        this.listener = listener;
+        this.assetName = assetName;
+        this.file = file;
+        // API levels outside 29 to 34 leave profileVersion null.
         int i = Build.VERSION.SDK_INT;
         byte[] version = null;
         // only these API levels have a known format version
@@ -55,18 +55,18 @@ public final class AssetFontLoader
                 break;
             }
         }
-        checksum = version;
+        profileVersion = version;
     }
 
     /**
      * Returns null instead of throwing when the asset cannot be opened as a file descriptor.
      */
-    public final FileInputStream openStream(AssetManager assetmanager, String s)
+    public final FileInputStream openStream(AssetManager assetManager, String name)
         throws IOException
     {
         try
         {
-            return assetmanager.openFd(s).createInputStream();
+            return assetManager.openFd(name).createInputStream();
         }
         catch (FileNotFoundException exception)
         {
@@ -84,9 +84,9 @@ public final class AssetFontLoader
     /**
      * The listener's onEvent runs on the executor, not on the caller's thread.
      */
-    public final void dispatch(int i, Serializable serializable)
+    public final void dispatch(int eventId, Serializable value)
     {
-        AutoIndentTask task = new AutoIndentTask(this, i, serializable);
+        AutoIndentTask task = new AutoIndentTask(this, eventId, value);
         executor.execute(task);
     }
 }
