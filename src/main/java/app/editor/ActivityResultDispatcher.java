@@ -23,9 +23,9 @@ public final class ActivityResultDispatcher implements ActivityResultCallback {
     public final int mode;
     public final MainActivity activity;
 
-    public ActivityResultDispatcher(MainActivity mainActivity, int i) {
-        this.mode = i;
-        this.activity = mainActivity;
+    public ActivityResultDispatcher(MainActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
     }
 
     @Override

@@ -19,12 +19,12 @@ public final class CancelClick
     public final String baseName;
     public final File file;
 
-    public CancelClick(DropboxBrowser dropboxbrowser, String s, File file1, int i)
+    public CancelClick(DropboxBrowser handler, String baseName, File file, int kind)
     {
-        kind = i;
-        handler = dropboxbrowser;
-        baseName = s;
-        file = file1;
+        this.kind = kind;
+        this.handler = handler;
+        this.baseName = baseName;
+        this.file = file;
     }
 
     public final void onClick(DialogInterface dialogInterface, int i)

@@ -31,10 +31,10 @@ public final class DropboxFolderActionListener implements DialogInterface.OnClic
     public final File file;
     public final Object list;
 
-    public DropboxFolderActionListener(DropboxBrowser browser, String str, File file, List list, int mode) {
+    public DropboxFolderActionListener(DropboxBrowser browser, String path, File file, List list, int mode) {
         this.mode = mode;
         this.owner = browser;
-        this.path = str;
+        this.path = path;
         this.file = file;
         this.list = list;
     }

@@ -39,31 +39,31 @@ public final class DropboxItemDialogListener implements DialogInterface.OnClickL
     /**
      * Rename mode: entries lists the folder's items, used to detect a name clash.
      */
-    public DropboxItemDialogListener(EditText edittext, String s, List list, DropboxBrowser dropboxbrowser, String s1, String s2, File file)
+    public DropboxItemDialogListener(EditText source, String baseName, List entries, DropboxBrowser host, String folder, String entry, File file)
     {
         mode = 0;
-        source = edittext;
-        baseName = s;
-        entries = list;
-        host = dropboxbrowser;
-        folder = s1;
-        entry = s2;
+        this.source = source;
+        this.baseName = baseName;
+        this.entries = entries;
+        this.host = host;
+        this.folder = folder;
+        this.entry = entry;
         dir = file;
     }
 
     /**
      * Options mode: source holds the option labels indexed by the clicked position.
      */
-    public DropboxItemDialogListener(ArrayList arraylist, DropboxBrowser dropboxbrowser, String s, File file, DropboxItem dropboxitem, String s1, List list)
+    public DropboxItemDialogListener(ArrayList source, DropboxBrowser host, String baseName, File file, DropboxItem entry, String folder, List entries)
     {
         mode = 1;
-        source = arraylist;
-        host = dropboxbrowser;
-        baseName = s;
+        this.source = source;
+        this.host = host;
+        this.baseName = baseName;
         dir = file;
-        entry = dropboxitem;
-        folder = s1;
-        entries = list;
+        this.entry = entry;
+        this.folder = folder;
+        this.entries = entries;
     }
 
     public final void onClick(DialogInterface dialogInterface, int i)

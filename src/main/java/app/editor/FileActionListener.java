@@ -35,22 +35,22 @@ public final class FileActionListener implements DialogInterface.OnClickListener
 
     public final FilePickerMode mode;
 
-    public FileActionListener(FilePickerMode mode, FileBrowser fileManager, Object obj, File file) {
+    public FileActionListener(FilePickerMode mode, FileBrowser fileManager, Object argument, File file) {
         // This constructor is only used for the import-confirm action, which is the default
         // branch.
         this.kind = 5;
         this.mode = mode;
         this.fileManager = fileManager;
-        this.argument = obj;
+        this.argument = argument;
         this.file = file;
     }
 
-    public FileActionListener(FileBrowser fileManager, File file, FilePickerMode mode, Object obj, int kind) {
+    public FileActionListener(FileBrowser fileManager, File file, FilePickerMode mode, Object argument, int kind) {
         this.kind = kind;
         this.fileManager = fileManager;
         this.file = file;
         this.mode = mode;
-        this.argument = obj;
+        this.argument = argument;
     }
 
     @Override

@@ -29,9 +29,9 @@ public final class FileListClick implements DialogInterface.OnClickListener
     public final Object mode;
     public final Object target;
 
-    public FileListClick(Object files, Object manager, Object mode, Object target, int i)
+    public FileListClick(Object files, Object manager, Object mode, Object target, int kind)
     {
-        this.kind = i;
+        this.kind = kind;
         this.files = files;
         this.manager = manager;
         this.mode = mode;

@@ -26,13 +26,13 @@ public final class FileLongClickListener implements AdapterView.OnItemLongClickL
     public final FilePickerMode mode;
     public final Object extra;
 
-    public FileLongClickListener(ArrayList arrayList, File file, AlertDialog busyDialog, FileBrowser fileBrowser, FilePickerMode mode, Object obj) {
-        this.entries = arrayList;
+    public FileLongClickListener(ArrayList entries, File file, AlertDialog busyDialog, FileBrowser fileBrowser, FilePickerMode mode, Object extra) {
+        this.entries = entries;
         this.directory = file;
         this.dialog = busyDialog;
         this.browser = fileBrowser;
         this.mode = mode;
-        this.extra = obj;
+        this.extra = extra;
     }
 
     @Override

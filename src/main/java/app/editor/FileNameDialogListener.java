@@ -20,8 +20,8 @@ public final class FileNameDialogListener implements DialogInterface.OnClickList
     public final FileBrowser fileSystem;
     public final int mode;
 
-    public FileNameDialogListener(EditText nameInput, File target, FileBrowser fileSystem, int i) {
-        this.mode = i;
+    public FileNameDialogListener(EditText nameInput, File target, FileBrowser fileSystem, int mode) {
+        this.mode = mode;
         this.nameInput = nameInput;
         this.target = target;
         this.fileSystem = fileSystem;

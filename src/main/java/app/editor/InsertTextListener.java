@@ -16,9 +16,9 @@ public final class InsertTextListener implements View.OnClickListener {
     public final MainActivity activity;
     public final String text;
 
-    public InsertTextListener(MainActivity mainActivity, String str) {
-        this.activity = mainActivity;
-        this.text = str;
+    public InsertTextListener(MainActivity activity, String text) {
+        this.activity = activity;
+        this.text = text;
     }
 
     @Override

@@ -13,9 +13,9 @@ public final class LayoutRunnable implements Runnable {
     public final int kind;
     public final MainActivity activity;
 
-    public LayoutRunnable(MainActivity mainActivity, int i) {
-        this.kind = i;
-        this.activity = mainActivity;
+    public LayoutRunnable(MainActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override

@@ -18,8 +18,8 @@ import java.io.File;
 public final class MainMenuListener implements PopupMenu.OnMenuItemClickListener {
     public final MainActivity activity;
 
-    public MainMenuListener(MainActivity mainActivity) {
-        this.activity = mainActivity;
+    public MainMenuListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -21,12 +21,12 @@ public final class PdfScrollRestoreRunnable implements Runnable {
     public final MainActivity activity;
     public final Ref.IntRef scrollX;
 
-    public PdfScrollRestoreRunnable(LinearLayoutManager linearLayoutManager, Ref.IntRef position, Ref.IntRef offset, MainActivity mainActivity, Ref.IntRef scrollX, int kind) {
+    public PdfScrollRestoreRunnable(LinearLayoutManager manager, Ref.IntRef position, Ref.IntRef offset, MainActivity activity, Ref.IntRef scrollX, int kind) {
         this.kind = kind;
-        this.manager = linearLayoutManager;
+        this.manager = manager;
         this.position = position;
         this.offset = offset;
-        this.activity = mainActivity;
+        this.activity = activity;
         this.scrollX = scrollX;
     }
 

@@ -20,9 +20,9 @@ public final class PreferenceClick implements DialogInterface.OnClickListener
     /**
      * The meaning of target, state and value depends on kind.
      */
-    public PreferenceClick(Object target, Object state, Object value, int i)
+    public PreferenceClick(Object target, Object state, Object value, int kind)
     {
-        this.kind = i;
+        this.kind = kind;
         this.target = target;
         this.state = state;
         this.value = value;

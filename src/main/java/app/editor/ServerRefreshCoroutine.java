@@ -18,9 +18,9 @@ public final class ServerRefreshCoroutine extends SuspendLambda implements Funct
     public final RefreshCallback onRefreshed;
     public final boolean showToast;
 
-    public ServerRefreshCoroutine(boolean z, Context context, RefreshCallback refreshCallback, Continuation continuation) {
+    public ServerRefreshCoroutine(boolean showToast, Context context, RefreshCallback refreshCallback, Continuation continuation) {
         super(2, continuation);
-        this.showToast = z;
+        this.showToast = showToast;
         this.context = context;
         this.onRefreshed = refreshCallback;
     }

@@ -19,9 +19,9 @@ public final class SplitterTouchListener implements View.OnTouchListener {
     public final MainActivity activity;
     public final int mode;
 
-    public SplitterTouchListener(MainActivity mainActivity, int i) {
-        this.mode = i;
-        this.activity = mainActivity;
+    public SplitterTouchListener(MainActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
     }
 
     @Override

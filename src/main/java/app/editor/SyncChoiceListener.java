@@ -10,9 +10,9 @@ public final class SyncChoiceListener implements DialogInterface.OnClickListener
     public final SyncHandler owner;
     public final int mode;
 
-    public SyncChoiceListener(SyncHandler syncActionHandler, int i) {
-        this.mode = i;
-        this.owner = syncActionHandler;
+    public SyncChoiceListener(SyncHandler owner, int mode) {
+        this.mode = mode;
+        this.owner = owner;
     }
 
     @Override

@@ -12,10 +12,10 @@ public final class TabCloseClickListener implements View.OnClickListener {
     public final TabManager tabs;
     public final int position;
 
-    public TabCloseClickListener(TabManager tabManager, int i, int kind) {
+    public TabCloseClickListener(TabManager tabManager, int position, int kind) {
         this.kind = kind;
         this.tabs = tabManager;
-        this.position = i;
+        this.position = position;
     }
 
     @Override

@@ -24,19 +24,19 @@ public final class TabItem {
     public final Stack undoStack;
 
     /**
-     * Bits of i choose defaults: bit 1 gives a null file (an unsaved tab), bit 2 an empty temp
-     * name, and bit 8 an unmodified tab. The content is always taken as passed.
+     * Bits of defaults choose defaults: bit 1 gives a null file (an unsaved tab), bit 2 an
+     * empty temp name, and bit 8 an unmodified tab. The content is always taken as passed.
      */
-    public TabItem(File file, String str, String str2, boolean z, int i) {
+    public TabItem(File file, String tempName, String content, boolean isModified, int defaults) {
         Stack undoStack = new Stack<>();
         Stack redoStack = new Stack<>();
-        file = (i & 1) != 0 ? null : file;
-        str = (i & 2) != 0 ? "" : str;
-        z = (i & 8) != 0 ? false : z;
+        file = (defaults & 1) != 0 ? null : file;
+        tempName = (defaults & 2) != 0 ? "" : tempName;
+        isModified = (defaults & 8) != 0 ? false : isModified;
         this.file = file;
-        this.tempName = str;
-        this.content = str2;
-        this.isModified = z;
+        this.tempName = tempName;
+        this.content = content;
+        this.isModified = isModified;
         // The selection always starts at 0 and is stored later when the user switches away from
         // the tab.
         this.selectionStart = 0;

@@ -13,9 +13,9 @@ public final class TabLongClickListener implements View.OnLongClickListener {
     public final TabManager tabs;
     public final int position;
 
-    public TabLongClickListener(TabManager tabManager, int i) {
+    public TabLongClickListener(TabManager tabManager, int position) {
         this.tabs = tabManager;
-        this.position = i;
+        this.position = position;
     }
 
     @Override

@@ -16,10 +16,10 @@ public final class TerminalClick implements DialogInterface.OnClickListener
     public final int kind;
     public final Object owner;
 
-    public TerminalClick(int i, Object obj)
+    public TerminalClick(int kind, Object owner)
     {
-        this.kind = i;
-        this.owner = obj;
+        this.kind = kind;
+        this.owner = owner;
     }
 
     public final void onClick(DialogInterface dialogInterface, int which)
