@@ -102,39 +102,39 @@ public final class FileBrowser {
     }
 
     public final File resolveStartDir() {
-        File file = this.currentDir;
-        File file2 = this.rootDir;
-        File file3 = null;
-        if (file != null) {
-            String absolutePath = file.getAbsolutePath();
-            String absolutePath2 = file2.getAbsolutePath();
+        File remembered = this.currentDir;
+        File root = this.rootDir;
+        File startDir = null;
+        if (remembered != null) {
+            String absolutePath = remembered.getAbsolutePath();
+            String absolutePath2 = root.getAbsolutePath();
             // A remembered folder outside the root, or no remembered folder at all, falls back to
             // the root.
             if (absolutePath.startsWith(absolutePath2)) {
-                file3 = file;
+                startDir = remembered;
             }
         }
-        return file3 == null ? file2 : file3;
+        return startDir == null ? root : startDir;
     }
 
-    public final void renameEntry(File file, File file2) {
-        if (file.renameTo(file2)) {
+    public final void renameEntry(File source, File dest) {
+        if (source.renameTo(dest)) {
             TabManager tabManager = this.tabManager;
             Iterator it = tabManager.tabs.iterator();
             while (it.hasNext()) {
                 TabItem tab = (TabItem) it.next();
-                File file3 = tab.file;
-                if (Intrinsics.areEqual(file3 != null ? file3.getAbsolutePath() : null, file.getAbsolutePath())) {
-                    tab.file = file2;
-                } else if (file3 != null && FilesKt.startsWith(file3, file)) {
+                File tabFile = tab.file;
+                if (Intrinsics.areEqual(tabFile != null ? tabFile.getAbsolutePath() : null, source.getAbsolutePath())) {
+                    tab.file = dest;
+                } else if (tabFile != null && FilesKt.startsWith(tabFile, source)) {
                     // A file inside a renamed folder moves with it.
-                    tab.file = FilesKt.resolve(file2, FilesKt.relativeTo(file3, file));
+                    tab.file = FilesKt.resolve(dest, FilesKt.relativeTo(tabFile, source));
                 }
             }
             tabManager.renderTabs();
         }
         // Runs whether or not the rename succeeded; a file with no parent would fail here.
-        File parent = file.getParentFile();
+        File parent = source.getParentFile();
         parent.getClass();
         showFileDialog(parent, FilePickerMode.OPEN, null);
     }
@@ -144,9 +144,9 @@ public final class FileBrowser {
             return;
         }
         TabManager tabManager = this.tabManager;
-        int i2 = tabManager.selectedIndex;
-        if (i2 != -1) {
-            TabItem tabItem = (TabItem) tabManager.tabs.get(i2);
+        int selectedIndex = tabManager.selectedIndex;
+        if (selectedIndex != -1) {
+            TabItem tabItem = (TabItem) tabManager.tabs.get(selectedIndex);
             tabItem.file = file;
             // The tab now mirrors the saved file, so it is marked unmodified.
             tabItem.isModified = false;
@@ -156,36 +156,35 @@ public final class FileBrowser {
 
     public final void showFileDialog(File directory, FilePickerMode mode, Object obj) {
         this.currentDir = directory;
-        File[] fileArrListFiles = directory.listFiles();
-        if (fileArrListFiles == null) {
-            fileArrListFiles = new File[0];
+        File[] children = directory.listFiles();
+        if (children == null) {
+            children = new File[0];
         }
-        ArrayList arrayList = new ArrayList();
-        for (File file : fileArrListFiles) {
+        ArrayList visible = new ArrayList();
+        for (File file : children) {
             String name = file.getName();
             // Names starting with "." are hidden from the listing.
             if (!name.startsWith(".")) {
-                arrayList.add(file);
+                visible.add(file);
             }
         }
-        Iterable listW = CollectionsKt.sortedWith(arrayList, ComparisonsKt.compareBy(new Function1[]{new MultiFunction(1, mode), new FileNameNormalizer()}));
+        Iterable sorted = CollectionsKt.sortedWith(visible, ComparisonsKt.compareBy(new Function1[]{new MultiFunction(1, mode), new FileNameNormalizer()}));
         // Display names and the matching files, with ".." first when not at the root
-        ArrayList arrayList2 = new ArrayList();
-        ArrayList arrayList3 = new ArrayList();
-        File file2 = this.rootDir;
+        ArrayList names = new ArrayList();
+        ArrayList files = new ArrayList();
+        File root = this.rootDir;
         // ".." is offered only below the root, so browsing never climbs above it.
-        if (!Intrinsics.areEqual(directory.getAbsolutePath(), file2.getAbsolutePath()) && directory.getParentFile() != null) {
-            arrayList2.add("..");
+        if (!Intrinsics.areEqual(directory.getAbsolutePath(), root.getAbsolutePath()) && directory.getParentFile() != null) {
+            names.add("..");
             File parentFile = directory.getParentFile();
             parentFile.getClass();
-            arrayList3.add(parentFile);
+            files.add(parentFile);
         }
-        for (File file3 : (Iterable<File>) listW) {
-            arrayList2.add(file3.getName());
-            arrayList3.add(file3);
+        for (File entry : (Iterable<File>) sorted) {
+            names.add(entry.getName());
+            files.add(entry);
         }
-        directory.equals(file2);
-        LocalFileAdapter localFileAdapter = new LocalFileAdapter(arrayList3, arrayList2, this.remotePaths, file2);
+        LocalFileAdapter localFileAdapter = new LocalFileAdapter(files, names, this.remotePaths, root);
         int titleRes;
         // The ordinal order OPEN, SAVE, IMPORT, IMPORT_FOLDER must match these titles and the
         // buttons below.
@@ -205,18 +204,18 @@ public final class FileBrowser {
             default:
                 throw new kotlin.NoWhenBranchMatchedException();
         }
-        String string = this.activity.getString(titleRes, directory.equals(file2) ? this.activity.getString(R.string.import_root_label) : directory.getName());
+        String title = this.activity.getString(titleRes, directory.equals(root) ? this.activity.getString(R.string.import_root_label) : directory.getName());
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this.activity);
-        builder.setTitle(string);
-        FileListClick onItemClickListener = new FileListClick(arrayList3, this, mode, obj, 1);
+        builder.setTitle(title);
+        FileListClick onItemClickListener = new FileListClick(files, this, mode, obj, 1);
         builder.setAdapter(localFileAdapter, onItemClickListener);
         builder.setNegativeButton(R.string.dialog_cancel, null);
         builder.setNeutralButton(R.string.dialog_new_folder, new FileActionListener(this, directory, mode, obj, 3));
-        int i2 = mode.ordinal();
-        if (i2 != 0) {
-            if (i2 == 1) {
+        int modeIndex = mode.ordinal();
+        if (modeIndex != 0) {
+            if (modeIndex == 1) {
                 builder.setPositiveButton(R.string.dialog_select_folder, new FileDialogClickListener(this, directory, 4));
-            } else if (i2 == 2 || i2 == 3) {
+            } else if (modeIndex == 2 || modeIndex == 3) {
                 builder.setPositiveButton(R.string.dialog_import_here, new FileActionListener(mode, this, obj, directory));
             } else {
                 throw new kotlin.NoWhenBranchMatchedException();
@@ -224,12 +223,12 @@ public final class FileBrowser {
         } else if (this.clipboardFile != null) {
             builder.setPositiveButton(R.string.dialog_paste, new FileActionListener(this, directory, mode, obj, 4));
         }
-        AlertDialog handle2 = builder.create();
-        handle2.show();
+        AlertDialog dialog = builder.create();
+        dialog.show();
         // Long-press actions exist only in OPEN mode.
         if (mode == FilePickerMode.OPEN) {
-            handle2.getListView().setOnItemLongClickListener(new FileLongClickListener(arrayList3, directory, handle2, this, mode, obj));
+            dialog.getListView().setOnItemLongClickListener(new FileLongClickListener(files, directory, dialog, this, mode, obj));
         }
-        this.activity.syncDropbox(false, new RemotePathsCallback(handle2, 0, this));
+        this.activity.syncDropbox(false, new RemotePathsCallback(dialog, 0, this));
     }
 }
