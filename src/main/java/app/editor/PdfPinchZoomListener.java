@@ -19,23 +19,23 @@ public final class PdfPinchZoomListener extends ScaleGestureDetector.SimpleOnSca
 
     public final MainActivity activity;
 
-    public PdfPinchZoomListener(MainActivity mainactivity)
+    public PdfPinchZoomListener(MainActivity activity)
     {
-        activity = mainactivity;
+        this.activity = activity;
     }
 
-    public final boolean onScale(ScaleGestureDetector scalegesturedetector)
+    public final boolean onScale(ScaleGestureDetector detector)
     {
         MainActivity activity = this.activity;
-        float f = activity.pdfZoom;
+        float oldZoom = activity.pdfZoom;
         // Zoom stays within 0.5 to 5.0 times.
-        activity.pdfZoom = RangesKt.coerceIn(scalegesturedetector.getScaleFactor() * f, 0.5F, 5.0F);
+        activity.pdfZoom = RangesKt.coerceIn(detector.getScaleFactor() * oldZoom, 0.5F, 5.0F);
         // Changes under 0.001 are ignored, so a pinch at a clamp limit does no work.
-        if (Math.abs(f - activity.pdfZoom) > 0.001F)
+        if (Math.abs(oldZoom - activity.pdfZoom) > 0.001F)
         {
             // Ratio actually applied, e.g. 1.0 to 1.2 gives 1.2; clamping can make it differ from
             // the gesture factor.
-            float f1 = activity.pdfZoom / f;
+            float ratio = activity.pdfZoom / oldZoom;
             ActivityMainBinding binding = activity.binding;
             if (binding == null)
             {
@@ -44,19 +44,19 @@ public final class PdfPinchZoomListener extends ScaleGestureDetector.SimpleOnSca
             }
             LayoutManager layoutManager = binding.pdfRecyclerView.getLayoutManager();
             LinearLayoutManager manager = (LinearLayoutManager) layoutManager;
-            int i = manager.getChildCount();
             int top = 0;
-            // j is the adapter position of the first visible child, or -1 when none is shown.
+            // firstPosition is the adapter position of the first visible child, or -1 when none
+            // is shown.
             View view = manager.findViewByPosition(manager.findFirstVisibleItemPosition());
-            int j;
+            int firstPosition;
             if (view == null)
             {
-                j = -1;
+                firstPosition = -1;
             } else
             {
-                j = manager.getPosition(view);
+                firstPosition = manager.getPosition(view);
             }
-            View firstView = manager.findViewByPosition(j);
+            View firstView = manager.findViewByPosition(firstPosition);
             if (firstView != null)
             {
                 top = firstView.getTop();
@@ -68,21 +68,21 @@ public final class PdfPinchZoomListener extends ScaleGestureDetector.SimpleOnSca
                 throw null;
             }
             // Horizontal scroll is read before the relayout so it can be rescaled afterwards.
-            int l = binding1.pdfViewerScroll.getScrollX();
-            PdfPageAdapter pdfpageadapter = activity.pdfAdapter;
-            if (pdfpageadapter != null)
+            int scrollX = binding1.pdfViewerScroll.getScrollX();
+            PdfPageAdapter pdfAdapter = activity.pdfAdapter;
+            if (pdfAdapter != null)
             {
                 float zoom = activity.pdfZoom;
                 // The adapter is refreshed only when its zoom differs by more than 0.01, to avoid
                 // rebinding on tiny steps.
-                if (Math.abs(pdfpageadapter.zoom - zoom) > 0.01F)
+                if (Math.abs(pdfAdapter.zoom - zoom) > 0.01F)
                 {
-                    pdfpageadapter.zoom = zoom;
-                    pdfpageadapter.notifyDataSetChanged();
+                    pdfAdapter.zoom = zoom;
+                    pdfAdapter.notifyDataSetChanged();
                 }
             }
             // keep the first visible page at the same relative offset
-            manager.scrollToPositionWithOffset(j, (int) (top * f1));
+            manager.scrollToPositionWithOffset(firstPosition, (int) (top * ratio));
             ActivityMainBinding binding2 = activity.binding;
             if (binding2 == null)
             {
@@ -90,7 +90,7 @@ public final class PdfPinchZoomListener extends ScaleGestureDetector.SimpleOnSca
                 throw null;
             }
             // Horizontal scroll is restored after layout, scaled by the same ratio.
-            binding2.pdfViewerScroll.post(new PdfScrollToFractionRunnable(activity, l, f1));
+            binding2.pdfViewerScroll.post(new PdfScrollToFractionRunnable(activity, scrollX, ratio));
         }
         return true;
     }

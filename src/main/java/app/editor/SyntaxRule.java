@@ -15,14 +15,13 @@ public final class SyntaxRule {
      * The flags work backwards: bit 4 clear means bold and bit 8 clear means italic, so passing 0
      * gives a rule that is both bold and italic.
      */
-    public SyntaxRule(Pattern pattern, int colorResId, int i) {
-        boolean z = false;
-        boolean z2 = (i & 4) == 0;
-        boolean z3 = (i & 8) == 0 ? true : z;
+    public SyntaxRule(Pattern pattern, int colorResId, int flags) {
+        boolean bold = (flags & 4) == 0;
+        boolean italic = (flags & 8) == 0;
         this.pattern = pattern;
         this.colorResId = colorResId;
-        this.isBold = z2;
-        this.isItalic = z3;
+        this.isBold = bold;
+        this.isItalic = italic;
     }
 
     @Override
@@ -46,18 +45,18 @@ public final class SyntaxRule {
     @Override
     public String toString() {
         Pattern pattern = this.pattern;
-        int i = this.colorResId;
-        boolean z = this.isBold;
-        boolean z2 = this.isItalic;
+        int colorResId = this.colorResId;
+        boolean isBold = this.isBold;
+        boolean isItalic = this.isItalic;
         StringBuilder sb = new StringBuilder();
         sb.append("SyntaxRule(pattern=");
         sb.append(pattern);
         sb.append(", colorResId=");
-        sb.append(i);
+        sb.append(colorResId);
         sb.append(", isBold=");
-        sb.append(z);
+        sb.append(isBold);
         sb.append(", isItalic=");
-        sb.append(z2);
+        sb.append(isItalic);
         sb.append(")");
         return sb.toString();
     }

@@ -68,30 +68,30 @@ public final class TabItem {
     @Override
     public String toString() {
         File file = this.file;
-        String str = this.tempName;
-        String str2 = this.content;
-        boolean z = this.isModified;
-        int i = this.selectionStart;
-        int i2 = this.selectionEnd;
-        Stack stack = this.undoStack;
-        Stack stack2 = this.redoStack;
+        String tempName = this.tempName;
+        String content = this.content;
+        boolean isModified = this.isModified;
+        int selectionStart = this.selectionStart;
+        int selectionEnd = this.selectionEnd;
+        Stack undoStack = this.undoStack;
+        Stack redoStack = this.redoStack;
         StringBuilder sb = new StringBuilder();
         sb.append("TabItem(file=");
         sb.append(file);
         sb.append(", tempName=");
-        sb.append(str);
+        sb.append(tempName);
         sb.append(", content=");
-        sb.append(str2);
+        sb.append(content);
         sb.append(", isModified=");
-        sb.append(z);
+        sb.append(isModified);
         sb.append(", selectionStart=");
-        sb.append(i);
+        sb.append(selectionStart);
         sb.append(", selectionEnd=");
-        sb.append(i2);
+        sb.append(selectionEnd);
         sb.append(", undoStack=");
-        sb.append(stack);
+        sb.append(undoStack);
         sb.append(", redoStack=");
-        sb.append(stack2);
+        sb.append(redoStack);
         sb.append(")");
         return sb.toString();
     }
