@@ -87,36 +87,36 @@ public final class FileOperation extends SuspendLambda implements Function2<Obje
             case 0: {
                 // Save the source, then run tectonic on it in its own folder
                 ResultKt.throwOnFailure(obj);
-                File outputPdf = ((TabItem) context).file;
-                if (outputPdf != null) {
-                    FilesKt.writeText(outputPdf, (String) extra, Charsets.UTF_8);
+                File texFile = ((TabItem) context).file;
+                if (texFile != null) {
+                    FilesKt.writeText(texFile, (String) extra, Charsets.UTF_8);
                 } else {
                     File filesDir = ((CompileController) param).activity.getFilesDir();
-                    outputPdf = new File(filesDir, "tanpa_nama.tex");
-                    FilesKt.writeText(outputPdf, (String) extra, Charsets.UTF_8);
+                    texFile = new File(filesDir, "tanpa_nama.tex");
+                    FilesKt.writeText(texFile, (String) extra, Charsets.UTF_8);
                 }
-                File parentFile = outputPdf.getParentFile();
+                File parentFile = texFile.getParentFile();
                 if (parentFile == null) {
                     parentFile = ((CompileController) param).activity.getFilesDir();
                 }
-                String name = outputPdf.getName();
+                String name = texFile.getName();
                 int dot = name.lastIndexOf(".");
                 // The PDF takes the source name without its last extension, e.g. "paper.tex" gives
                 // "paper.pdf"; a name with no dot is used whole.
-                String strNameWithoutExtension = dot != -1 ? name.substring(0, dot) : name;
-                File pdfFile = new File(parentFile, strNameWithoutExtension + ".pdf");
+                String baseName = dot != -1 ? name.substring(0, dot) : name;
+                File pdfFile = new File(parentFile, baseName + ".pdf");
                 // Any old PDF is removed first so the file returned exists only if this compile
                 // produced it.
                 if (pdfFile.exists()) {
                     pdfFile.delete();
                 }
-                File filesDir2 = ((CompileController) param).activity.getFilesDir();
+                File filesDir = ((CompileController) param).activity.getFilesDir();
                 // The engine and the file name go as separate arguments, so a name with spaces
                 // stays whole.
-                String[] command = {new File(filesDir2, "bin/tectonic").getAbsolutePath(), outputPdf.getName()};
-                String absolutePath = ((CompileController) param).activity.getFilesDir().getAbsolutePath();
-                String absolutePath2 = parentFile.getAbsolutePath();
-                ((CompileController) param).activity.executeCommand(command, absolutePath, absolutePath2);
+                String[] command = {new File(filesDir, "bin/tectonic").getAbsolutePath(), texFile.getName()};
+                String filesPath = ((CompileController) param).activity.getFilesDir().getAbsolutePath();
+                String workDir = parentFile.getAbsolutePath();
+                ((CompileController) param).activity.executeCommand(command, filesPath, workDir);
                 return pdfFile;
             }
             case 1: {
@@ -129,78 +129,78 @@ public final class FileOperation extends SuspendLambda implements Function2<Obje
             case 2: {
                 // Copy the document behind the uri into the local file
                 ResultKt.throwOnFailure(obj);
-                boolean z;
+                boolean copied;
                 try {
-                    InputStream inputStreamOpenInputStream = ((ContentResolver) context).openInputStream((Uri) param);
+                    InputStream input = ((ContentResolver) context).openInputStream((Uri) param);
                     // A null stream copies nothing yet still reports true; any exception reports
                     // false.
-                    if (inputStreamOpenInputStream != null) {
+                    if (input != null) {
                         try {
-                            FileOutputStream fileOutputStream = new FileOutputStream((File) extra);
+                            FileOutputStream fileOutput = new FileOutputStream((File) extra);
                             try {
-                                ByteStreamsKt.copyTo(inputStreamOpenInputStream, fileOutputStream, 8192);
+                                ByteStreamsKt.copyTo(input, fileOutput, 8192);
                             } catch (Throwable th) {
                                 // Each stream is closed on failure as well, with the original
                                 // error kept and rethrown.
-                                CloseableKt.closeFinally(fileOutputStream, th);
+                                CloseableKt.closeFinally(fileOutput, th);
                                 throw th;
                             }
-                            fileOutputStream.close();
+                            fileOutput.close();
                         } catch (Throwable th) {
-                            CloseableKt.closeFinally(inputStreamOpenInputStream, th);
+                            CloseableKt.closeFinally(input, th);
                             throw th;
                         }
-                        inputStreamOpenInputStream.close();
+                        input.close();
                     }
-                    z = true;
-                } catch (Exception unused) {
-                    z = false;
+                    copied = true;
+                } catch (Exception e) {
+                    copied = false;
                 }
-                return z;
+                return copied;
             }
             case 3: {
                 // Copy the local file into the document behind the uri
                 ResultKt.throwOnFailure(obj);
-                boolean z2;
+                boolean copied;
                 try {
-                    OutputStream outputStreamOpenOutputStream = ((ContentResolver) context).openOutputStream((Uri) param);
-                    if (outputStreamOpenOutputStream != null) {
+                    OutputStream output = ((ContentResolver) context).openOutputStream((Uri) param);
+                    if (output != null) {
                         try {
-                            FileInputStream fileInputStream = new FileInputStream((File) extra);
+                            FileInputStream fileInput = new FileInputStream((File) extra);
                             try {
-                                ByteStreamsKt.copyTo(fileInputStream, outputStreamOpenOutputStream, 8192);
+                                ByteStreamsKt.copyTo(fileInput, output, 8192);
                             } catch (Throwable th) {
-                                CloseableKt.closeFinally(fileInputStream, th);
+                                CloseableKt.closeFinally(fileInput, th);
                                 throw th;
                             }
-                            fileInputStream.close();
+                            fileInput.close();
                         } catch (Throwable th) {
-                            CloseableKt.closeFinally(outputStreamOpenOutputStream, th);
+                            CloseableKt.closeFinally(output, th);
                             throw th;
                         }
-                        outputStreamOpenOutputStream.close();
+                        output.close();
                     }
-                    z2 = true;
-                } catch (Exception unused2) {
-                    z2 = false;
+                    copied = true;
+                } catch (Exception e) {
+                    copied = false;
                 }
-                return z2;
+                return copied;
             }
             default: {
                 ResultKt.throwOnFailure(obj);
-                boolean z3 = false;
+                boolean copied = false;
                 try {
-                    ContentResolver contentResolver2 = (ContentResolver) context;
-                    DocumentFile documentFile2 = (DocumentFile) param;
+                    ContentResolver contentResolver = (ContentResolver) context;
+                    DocumentFile documentFile = (DocumentFile) param;
                     // The tree is copied into the target file's parent under the target's own
                     // name; failure returns false.
-                    File parentDirectory2 = ((File) extra).getParentFile();
-                    parentDirectory2.getClass();
-                    FileTreeUtils.copyTree(contentResolver2, documentFile2, parentDirectory2, ((File) extra).getName());
-                    z3 = true;
-                } catch (Exception unused3) {
+                    File parentDirectory = ((File) extra).getParentFile();
+                    parentDirectory.getClass();
+                    FileTreeUtils.copyTree(contentResolver, documentFile, parentDirectory, ((File) extra).getName());
+                    copied = true;
+                } catch (Exception e) {
                 }
-                return z3;
+                return copied;
             }
         }
     }
