@@ -9,7 +9,6 @@ import androidx.documentfile.provider.DocumentFile;
 
 import com.dropbox.core.v2.DbxClientV2;
 import com.dropbox.core.v2.files.DbxUserFilesRequests;
-import com.dropbox.core.v2.files.FileMetadata;
 import com.dropbox.core.v2.files.UploadBuilder;
 import com.dropbox.core.v2.files.WriteMode;
 import kotlin.ResultKt;
@@ -36,13 +35,13 @@ public final class CopyFileTask extends SuspendLambda implements Function2<Objec
     public final File file;
     public final int mode;
 
-    public CopyFileTask(File file, DbxClientV2 handle, File file2, String str, Continuation continuation) {
+    public CopyFileTask(File file, DbxClientV2 client, File baseDir, String basePath, Continuation continuation) {
         super(2, continuation);
         mode = 0;
         this.file = file;
-        this.uriOrOutput = handle;
-        this.contextOrFile = file2;
-        this.resolverOrName = str;
+        this.uriOrOutput = client;
+        this.contextOrFile = baseDir;
+        this.resolverOrName = basePath;
     }
 
     public CopyFileTask(Context context, Uri uri, ContentResolver contentResolver, File file, Continuation continuation) {
@@ -55,11 +54,11 @@ public final class CopyFileTask extends SuspendLambda implements Function2<Objec
     }
 
     @Override
-    public final Object invoke(Object logScope, Object continuation) {
+    public final Object invoke(Object scope, Object continuation) {
         // Mode 0 discards the result of invokeSuspend and returns Unit, while mode 1 returns the
         // Boolean produced by the copy.
         int mode = this.mode;
-        CoroutineScope coroutineScope = (CoroutineScope) logScope;
+        CoroutineScope coroutineScope = (CoroutineScope) scope;
         Continuation continuation2 = (Continuation) continuation;
         switch (mode) {
             case 0:
@@ -82,16 +81,16 @@ public final class CopyFileTask extends SuspendLambda implements Function2<Objec
         // mode's field types.
         switch (mode) {
             case 0:
-                DbxClientV2 handle = (DbxClientV2) this.uriOrOutput;
-                File file = (File) this.contextOrFile;
-                String str = (String) this.resolverOrName;
-                return new CopyFileTask(this.file, handle, file, str, continuation);
+                DbxClientV2 client = (DbxClientV2) this.uriOrOutput;
+                File baseDir = (File) this.contextOrFile;
+                String remotePath = (String) this.resolverOrName;
+                return new CopyFileTask(this.file, client, baseDir, remotePath, continuation);
             default:
                 Context context = (Context) this.contextOrFile;
                 Uri uri = (Uri)this.uriOrOutput;
                 ContentResolver contentResolver = (ContentResolver)this.resolverOrName;
-                File file2 = this.file;
-            return new CopyFileTask(context, uri, contentResolver, file2, continuation);
+                File target = this.file;
+            return new CopyFileTask(context, uri, contentResolver, target, continuation);
         }
     }
 
@@ -100,7 +99,7 @@ public final class CopyFileTask extends SuspendLambda implements Function2<Objec
         try {
             switch (mode) {
                 case 0:
-                    DbxClientV2 handle = (DbxClientV2) this.uriOrOutput;
+                    DbxClientV2 client = (DbxClientV2) this.uriOrOutput;
                     ResultKt.throwOnFailure(result);
                     File file = this.file;
                     // Only the immediate children are visited here; subdirectories are handed
@@ -110,35 +109,33 @@ public final class CopyFileTask extends SuspendLambda implements Function2<Objec
                         // listFiles returns null on an I/O error or when the path vanished, which
                         // is treated as an empty directory.
                         if (listFiles != null) {
-                            for (File file2 : listFiles) {
-                                if (file2.isDirectory()) {
+                            for (File child : listFiles) {
+                                if (child.isDirectory()) {
                                     File targetRoot = (File) this.contextOrFile;
-                                    FileTreeUtils.uploadFolder(file2, handle, targetRoot);
+                                    FileTreeUtils.uploadFolder(child, client, targetRoot);
                                 } else {
                                     File targetRoot = (File) this.contextOrFile;
                                     // Entry names are taken relative to the target root held in
                                     // contextOrFile.
-                                    FileTreeUtils.uploadFile(file2, handle, FileTreeUtils.relativePath(file2, targetRoot));
+                                    FileTreeUtils.uploadFile(child, client, FileTreeUtils.relativePath(child, targetRoot));
                                 }
                             }
                         }
                     } else {
-                        String str = (String) this.resolverOrName;
+                        String remotePath = (String) this.resolverOrName;
                         FileInputStream fileInputStream = new FileInputStream(file);
                         try {
-                            DbxUserFilesRequests textConfig = handle.files();
-                            textConfig.getClass();
-                            UploadBuilder nameHandle = textConfig.uploadBuilder(str);
-                            UploadBuilder parser = nameHandle;
-                            WriteMode defaults = WriteMode.OVERWRITE;
-                            // Falls back to the shared defaults when no current defaults are set,
-                            // so the parser never sees a null.
-                            if (defaults != null) {
-                                nameHandle.withMode(defaults);
+                            DbxUserFilesRequests files = client.files();
+                            files.getClass();
+                            UploadBuilder uploadBuilder = files.uploadBuilder(remotePath);
+                            WriteMode writeMode = WriteMode.OVERWRITE;
+                            // OVERWRITE is never null, so the upload replaces any file at that path.
+                            if (writeMode != null) {
+                                uploadBuilder.withMode(writeMode);
                             } else {
-                                nameHandle.withMode(WriteMode.ADD);
+                                uploadBuilder.withMode(WriteMode.ADD);
                             }
-                            FileMetadata fileEntry = parser.uploadAndFinish(fileInputStream);
+                            uploadBuilder.uploadAndFinish(fileInputStream);
                         } catch (Throwable th) {
                             try {
                                 throw th;
