@@ -94,23 +94,23 @@ public final class AppInitTask implements Function0 {
                             {
                                 entryBody:
                                 {
-                                    File file2;
+                                    File entryFile;
                                     FileOutputStream outStream;
                                     try {
                                         if (nextEntry == null) {
                                             break entryLoop;
                                         }
                                         // Entry names are used as given under binDir.
-                                        file2 = new File(binDir, nextEntry.getName());
+                                        entryFile = new File(binDir, nextEntry.getName());
                                         if (nextEntry.isDirectory()) {
-                                            file2.mkdirs();
+                                            entryFile.mkdirs();
                                             break entryBody;
                                         }
                                         // Keep files that were already extracted
-                                        if (file2.exists() && file2.length() != 0L) {
+                                        if (entryFile.exists() && entryFile.length() != 0L) {
                                             break entryBody;
                                         }
-                                        outStream = new FileOutputStream(file2);
+                                        outStream = new FileOutputStream(entryFile);
                                     } catch (Throwable entryError) {
                                         entryFailure = entryError;
                                         break;
@@ -138,7 +138,7 @@ public final class AppInitTask implements Function0 {
                                         outStream.close();
                                         // Every extracted file is marked executable for all users,
                                         // not only the owner.
-                                        file2.setExecutable(true, false);
+                                        entryFile.setExecutable(true, false);
                                     } catch (Throwable closeError) {
                                         entryFailure = closeError;
                                         break;
@@ -162,11 +162,11 @@ public final class AppInitTask implements Function0 {
                             }
                             try {
                                 CloseableKt.closeFinally(assetStream, null);
-                                File file2 = new File(etcDir, "fonts.conf");
+                                File fontsConf = new File(etcDir, "fonts.conf");
                                 // Only writes fonts.conf when missing, so an edited file survives
                                 // later launches.
-                                if (!file2.exists()) {
-                                    FilesKt.writeText(file2, "<?xml version=\"1.0\"?>\n<!DOCTYPE fontconfig SYSTEM \"fonts.dtd\">\n<fontconfig>\n<dir>/system/fonts</dir>\n<cachedir prefix=\"xdg\">fontconfig</cachedir>\n</fontconfig>", Charsets.UTF_8);
+                                if (!fontsConf.exists()) {
+                                    FilesKt.writeText(fontsConf, "<?xml version=\"1.0\"?>\n<!DOCTYPE fontconfig SYSTEM \"fonts.dtd\">\n<fontconfig>\n<dir>/system/fonts</dir>\n<cachedir prefix=\"xdg\">fontconfig</cachedir>\n</fontconfig>", Charsets.UTF_8);
                                 }
                                 return unit;
                             } catch (Exception finalError) {

@@ -47,18 +47,18 @@ public final class FileItemLongClickListener implements AdapterView.OnItemLongCl
             dialog.dismiss();
             String path = item.name;
             Context ctx = browser.activity;
-            String clientPath = parentPath.length() == 0 ? "/".concat(path) : parentPath + "/" + path;
-            ArrayList arrayList = new ArrayList(Arrays.asList(new String[]{ctx.getString(R.string.option_copy), ctx.getString(R.string.option_cut), ctx.getString(R.string.option_rename), ctx.getString(R.string.option_delete)}));
+            String remotePath = parentPath.length() == 0 ? "/".concat(path) : parentPath + "/" + path;
+            ArrayList options = new ArrayList(Arrays.asList(new String[]{ctx.getString(R.string.option_copy), ctx.getString(R.string.option_cut), ctx.getString(R.string.option_rename), ctx.getString(R.string.option_delete)}));
             if (item.metadata instanceof FolderMetadata) {
                 // Folders get "Download Folder" as the first option, shifting the other indexes by
                 // one.
-                arrayList.add(0, "Download Folder");
+                options.add(0, "Download Folder");
             }
             MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(browser.activity);
             builder.setTitle(path);
-            CharSequence[] items2 = (CharSequence[]) arrayList.toArray(new String[0]);
-            DropboxItemDialogListener itemDialogListener = new DropboxItemDialogListener(arrayList, browser, clientPath, workDir, item, parentPath, items);
-            builder.setItems(items2, itemDialogListener);
+            CharSequence[] labels = (CharSequence[]) options.toArray(new String[0]);
+            DropboxItemDialogListener itemDialogListener = new DropboxItemDialogListener(options, browser, remotePath, workDir, item, parentPath, items);
+            builder.setItems(labels, itemDialogListener);
             builder.setPositiveButton(R.string.dialog_cancel, new CancelClick(browser, parentPath, workDir, 3));
             builder.show();
         }
