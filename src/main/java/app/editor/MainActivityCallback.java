@@ -31,9 +31,9 @@ public final class MainActivityCallback implements Function1 {
                 Toast.makeText(this.activity, message, Toast.LENGTH_LONG).show();
                 return Unit.INSTANCE;
             case 1:
-                boolean enabled = ((Boolean) value).booleanValue();
+                boolean undo = ((Boolean) value).booleanValue();
                 // A true value undoes and false redoes.
-                if (enabled) {
+                if (undo) {
                     this.activity.undo();
                 } else {
                     this.activity.redo();
@@ -46,12 +46,12 @@ public final class MainActivityCallback implements Function1 {
                 return Unit.INSTANCE;
             default:
                 TabItem tab = (TabItem) value;
-                File f = null;
+                File file = null;
                 if (tab != null) {
-                    f = tab.file;
+                    file = tab.file;
                 }
                 // A null tab clears the current file.
-                this.activity.currentFile = f;
+                this.activity.currentFile = file;
                 return Unit.INSTANCE;
         }
     }

@@ -38,7 +38,7 @@ public final class TabCloseClickListener implements View.OnClickListener {
                     tabManager.selectedIndex = -1;
                     tabManager.showEmptyState();
                     tabManager.renderTabs();
-                    tabManager.editorCallback.invoke(null);
+                    tabManager.currentFileUpdater.invoke(null);
                 } else {
                     // Keep the selection on the same tab, or its neighbour if it was the one closed
                     if (position < current) {

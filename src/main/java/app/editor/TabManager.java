@@ -27,7 +27,7 @@ import java.util.Locale;
 public final class TabManager {
     public final MainActivity activity;
     public final ActivityMainBinding binding;
-    public final MainActivityCallback editorCallback;
+    public final MainActivityCallback currentFileUpdater;
     public final AppInitTask undoRedoUpdater;
 
     public final ArrayList tabs;
@@ -39,12 +39,12 @@ public final class TabManager {
     public boolean updatingTabs;
 
     public TabManager(MainActivity activity, ActivityMainBinding binding,
-                      MainActivityCallback editorCallback, AppInitTask undoRedoUpdater) {
+                      MainActivityCallback currentFileUpdater, AppInitTask undoRedoUpdater) {
         binding.getClass();
 
         this.activity = activity;
         this.binding = binding;
-        this.editorCallback = editorCallback;
+        this.currentFileUpdater = currentFileUpdater;
         this.undoRedoUpdater = undoRedoUpdater;
         this.tabs = new ArrayList();
         this.selectedIndex = -1;
@@ -110,7 +110,7 @@ public final class TabManager {
             this.selectedIndex = -1;
             showEmptyState();
             renderTabs();
-            this.editorCallback.invoke(null);
+            this.currentFileUpdater.invoke(null);
             return;
         }
 
@@ -297,12 +297,12 @@ public final class TabManager {
             binding.editorArea.setVisibility(0);
             binding.emptyStateArea.setVisibility(8);
 
-            this.editorCallback.invoke(selectedTab);
+            this.currentFileUpdater.invoke(selectedTab);
         } else {
             // An invalid index leaves no selection and shows the empty state.
             this.selectedIndex = -1;
             showEmptyState();
-            this.editorCallback.invoke(null);
+            this.currentFileUpdater.invoke(null);
         }
         renderTabs();
         this.undoRedoUpdater.invoke();

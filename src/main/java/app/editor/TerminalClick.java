@@ -34,7 +34,7 @@ public final class TerminalClick implements DialogInterface.OnClickListener
             manager.selectedIndex = -1;
             manager.showEmptyState();
             manager.renderTabs();
-            manager.editorCallback.invoke(null);
+            manager.currentFileUpdater.invoke(null);
             return;
 
         case 0:
