@@ -61,7 +61,7 @@ public final class CompileController {
         // Compiling needs a selected tab (-1 is none) and text that isn't empty.
         if (this.tabManager.selectedIndex != -1 && content.length() != 0) {
             final MainActivity activity = this.activity;
-            final SharedPreferences sharedPreferences = activity.getSharedPreferences("MobileLaTeXPrefs", 0);
+            final SharedPreferences sharedPreferences = activity.getSharedPreferences("MobileLaTeXPrefs", Context.MODE_PRIVATE);
             final String source = content;
             // The first compile asks for confirmation once; the flag is read as true while it is
             // still unset.

@@ -40,7 +40,7 @@ public final class DropboxHelper {
    public final SharedPreferences prefs;
 
    public DropboxHelper(MainActivity activity) {
-      this.prefs = activity.getApplicationContext().getSharedPreferences("DropboxPrefs", 0);
+      this.prefs = activity.getApplicationContext().getSharedPreferences("DropboxPrefs", Context.MODE_PRIVATE);
    }
 
    public static final Object handleError(
@@ -81,7 +81,7 @@ public final class DropboxHelper {
    }
 
    public static void startLogin(Context context) {
-      Intent intent = new Intent("android.intent.action.VIEW");
+      Intent intent = new Intent(Intent.ACTION_VIEW);
       String scheme = "db-".concat("YOUR_DROPBOX_APP_KEY");
       intent.setData(Uri.parse(scheme.concat("://1/connect")));
       List<ResolveInfo> activities = context.getPackageManager().queryIntentActivities(intent, 0);

@@ -1,5 +1,6 @@
 package app.editor
 
+import android.content.Context
 import android.net.Uri
 import android.widget.Toast
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -35,7 +36,7 @@ class FileImportTask {
                 tab.isModified = false
                 tabManager.refreshUnsavedIndicator(tabManager.selectedIndex)
                 
-                val prefs = activity.getSharedPreferences("MobileLaTeXPrefs", 0)
+                val prefs = activity.getSharedPreferences("MobileLaTeXPrefs", Context.MODE_PRIVATE)
                 val autoBackup = prefs.getBoolean("dropbox_auto_backup", false)
                 if (autoBackup) {
                     val scope = controller.scope

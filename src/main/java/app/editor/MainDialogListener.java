@@ -1,5 +1,6 @@
 package app.editor;
 
+import android.content.Context;
 import android.content.DialogInterface;
 
 import com.galvimex.mobilelatex.MainActivity;
@@ -23,7 +24,7 @@ public final class MainDialogListener implements DialogInterface.OnClickListener
         switch (this.which) {
             case 0:
                 // Mode 0 turns off the startup help dialog for good by saving the flag.
-                this.activity.getSharedPreferences("MobileLaTeXPrefs", 0).edit().putBoolean("show_help_at_startup", false).apply();
+                this.activity.getSharedPreferences("MobileLaTeXPrefs", Context.MODE_PRIVATE).edit().putBoolean("show_help_at_startup", false).apply();
                 return;
             case 1:
                 DropboxHelper dropboxHelper = this.activity.dropboxHelper;

@@ -1,5 +1,6 @@
 package app.editor;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -77,7 +78,7 @@ public final class MainToolbarClickListener implements View.OnClickListener{
                 SwitchMaterial pdfDarkModeSwitch = dialogView.findViewById(R.id.switchPdfDarkMode);
                 Button dropboxButton = dialogView.findViewById(R.id.btnDropboxAction);
                 SwitchMaterial autoBackupSwitch = dialogView.findViewById(R.id.switchDropboxAutoBackup);
-                SharedPreferences prefs = host.getSharedPreferences("MobileLaTeXPrefs", 0);
+                SharedPreferences prefs = host.getSharedPreferences("MobileLaTeXPrefs", Context.MODE_PRIVATE);
                 String[] languageCodes = new String[]{"id", "en"};
                 String[] languageNames = new String[]{host.getString(R.string.lang_id), host.getString(R.string.lang_en)};
                 languageSpinner.setAdapter(new ArrayAdapter(host, android.R.layout.simple_spinner_dropdown_item, languageNames));
@@ -156,12 +157,12 @@ public final class MainToolbarClickListener implements View.OnClickListener{
                         // The authority must match the FileProvider declared for the package, or
                         // getUriForFile throws and the toast is shown.
                         Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", texFile);
-                        Intent intent = new Intent("android.intent.action.SEND");
+                        Intent intent = new Intent(Intent.ACTION_SEND);
                         String extension = FilesKt.getExtension(texFile).toLowerCase(Locale.ROOT);
                         // Only a pdf extension is sent as PDF; every other file is shared as plain
                         // text.
                         intent.setType(extension.equals("pdf") ? "application/pdf" : "text/plain");
-                        intent.putExtra("android.intent.extra.STREAM", uri);
+                        intent.putExtra(Intent.EXTRA_STREAM, uri);
                         // Lets the receiving app read the content URI without storage permission.
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.share_title, texFile.getName())));

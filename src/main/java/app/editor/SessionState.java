@@ -1,5 +1,6 @@
 package app.editor;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.galvimex.mobilelatex.MainActivity;
@@ -14,6 +15,6 @@ public final class SessionState {
 
     public SessionState(MainActivity activity, TabManager tabManager) {
         this.tabManager = tabManager;
-        this.prefs = activity.getSharedPreferences("MobileLaTeXPrefs", 0);
+        this.prefs = activity.getSharedPreferences("MobileLaTeXPrefs", Context.MODE_PRIVATE);
     }
 }

@@ -259,10 +259,10 @@ public final class TabManager {
     public final void showEmptyState() {
         ActivityMainBinding binding = this.binding;
 
-        binding.editorArea.setVisibility(8);
-        binding.emptyStateArea.setVisibility(0);
-        binding.pdfViewerArea.setVisibility(8);
-        binding.resizeHandlePdf.setVisibility(8);
+        binding.editorArea.setVisibility(View.GONE);
+        binding.emptyStateArea.setVisibility(View.VISIBLE);
+        binding.pdfViewerArea.setVisibility(View.GONE);
+        binding.resizeHandlePdf.setVisibility(View.GONE);
 
         this.activity.setPreviewButtonsEnabled(false);
         this.undoRedoUpdater.invoke();
@@ -294,8 +294,8 @@ public final class TabManager {
             int selectionEnd = RangesKt.coerceAtMost(selectedTab.selectionEnd, selectedTab.content.length());
             binding.editText.setSelection(selectionStart, selectionEnd);
 
-            binding.editorArea.setVisibility(0);
-            binding.emptyStateArea.setVisibility(8);
+            binding.editorArea.setVisibility(View.VISIBLE);
+            binding.emptyStateArea.setVisibility(View.GONE);
 
             this.currentFileUpdater.invoke(selectedTab);
         } else {

@@ -45,11 +45,11 @@ public final class TerminalClick implements DialogInterface.OnClickListener
             // An empty log leaves the clipboard untouched.
             if (log.length() > 0)
             {
-                Object service = context.getSystemService("clipboard");
+                Object service = context.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipboardManager clipboard = (ClipboardManager) service;
-                String strterminaloutput = context.getString(R.string.label_terminal_output);
-                ClipData clipdata = ClipData.newPlainText(strterminaloutput, controller.log);
-                clipboard.setPrimaryClip(clipdata);
+                String label = context.getString(R.string.label_terminal_output);
+                ClipData clip = ClipData.newPlainText(label, controller.log);
+                clipboard.setPrimaryClip(clip);
             }
             return;
 

@@ -1,5 +1,6 @@
 package app.editor;
 
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -86,7 +87,7 @@ public final class ToolbarInsetsListener implements OnApplyWindowInsetsListener 
             bars.right + this.insetOffset,
             bottom + this.insetOffset
          );
-      boolean showSymbolToolbar = host.getSharedPreferences("MobileLaTeXPrefs", 0).getBoolean("editor_show_symbol_toolbar", true);
+      boolean showSymbolToolbar = host.getSharedPreferences("MobileLaTeXPrefs", Context.MODE_PRIVATE).getBoolean("editor_show_symbol_toolbar", true);
       ActivityMainBinding symbolBinding = host.binding;
       if (symbolBinding == null) {
          Intrinsics.throwUninitializedPropertyAccessException("binding");
