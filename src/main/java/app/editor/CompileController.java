@@ -118,13 +118,12 @@ public final class CompileController {
         final Pattern linePattern = Pattern.compile("^l\\.(\\d+)\\s*(.*)$");
         // For each log line the patterns are tried in this order and only the first match counts.
         for (int i = 0; i < lines.size(); ++i) {
-            final Object value = lines.get(i);
-            final String line = (String)value;
+            final String line = (String) lines.get(i);
             final Matcher matcher = filePattern.matcher(line);
             final java.util.regex.MatchResult fileMatch = !matcher.find(0) ? null : matcher.toMatchResult();
             if (fileMatch != null) {
-                final Object lineNumber = fileMatch.group(1);
-                final Integer number = Integer.parseInt((String)lineNumber);
+                final String lineNumber = fileMatch.group(1);
+                final Integer number = Integer.parseInt(lineNumber);
                 final Object message = fileMatch.group(2);
                 found.add(new Pair(number, message));
             }
@@ -132,8 +131,8 @@ public final class CompileController {
                 final Matcher matcher2 = latexErrorPattern.matcher(line);
                 final java.util.regex.MatchResult errorMatch = !matcher2.find(0) ? null : matcher2.toMatchResult();
                 if (errorMatch != null) {
-                    final Object lineNumber = errorMatch.group(1);
-                    final Integer number = Integer.parseInt((String)lineNumber);
+                    final String lineNumber = errorMatch.group(1);
+                    final Integer number = Integer.parseInt(lineNumber);
                     found.add(new Pair(number, StringsKt.trim(StringsKt.substringAfter(line, "!", line)).toString()));
                 }
                 else {
@@ -142,8 +141,8 @@ public final class CompileController {
                     if (nearMatch == null) {
                         continue;
                     }
-                    final Object lineNumber = nearMatch.group(1);
-                    final Integer number = Integer.parseInt((String)lineNumber);
+                    final String lineNumber = nearMatch.group(1);
+                    final Integer number = Integer.parseInt(lineNumber);
                     final StringBuilder sb = new StringBuilder();
                     sb.append("Error near: ");
                     sb.append(nearMatch.group(2));
@@ -179,8 +178,7 @@ public final class CompileController {
             final CharSequence[] labels = (CharSequence[]) ((ArrayList)messages).toArray(new String[0]);
             // The errors list is given to the item listener, so a tapped item uses the same index.
             final FileDialogClickListener itemListener = new FileDialogClickListener(controller, errors, 5);
-            final MaterialAlertDialogBuilder params = alertDialogBuilder;
-            params.setItems(labels, itemListener);
+            alertDialogBuilder.setItems(labels, itemListener);
             alertDialogBuilder.setNeutralButton(R.string.option_show_terminal, new TerminalClick(1, controller));
             alertDialogBuilder.setPositiveButton(R.string.dialog_terminal_close, null);
             alertDialogBuilder.show();
@@ -197,7 +195,7 @@ public final class CompileController {
         if (log.length() == 0) {
             text = context.getString(R.string.dialog_terminal_empty);
         }
-        textView.setText((CharSequence)text);
+        textView.setText(text);
         final MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(context);
         alertDialogBuilder.setTitle(R.string.dialog_terminal_title);
         alertDialogBuilder.setView(terminalView);

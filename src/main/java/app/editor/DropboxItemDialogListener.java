@@ -73,7 +73,7 @@ public final class DropboxItemDialogListener implements DialogInterface.OnClickL
             EditText edittext = (EditText) source;
             Context context = host.activity;
             String entryName = (String) entry;
-            String newName = StringsKt.trim((CharSequence) edittext.getText().toString()).toString();
+            String newName = StringsKt.trim(edittext.getText().toString()).toString();
             int j = newName.length();
             // An empty or unchanged name does no rename and only reloads the listing.
             if (j > 0 && !newName.equals(baseName))

@@ -36,7 +36,7 @@ public final class FileNameDialogListener implements DialogInterface.OnClickList
         switch (mode){
             case 0:
                 Context activity = fileSystem.activity;
-                String newName = StringsKt.trim((CharSequence) nameInput.getText().toString()).toString();
+                String newName = StringsKt.trim(nameInput.getText().toString()).toString();
                 // A blank or all-whitespace name is ignored, and the dialog just closes without
                 // saving.
                 if (newName.length() > 0) {
@@ -59,7 +59,7 @@ public final class FileNameDialogListener implements DialogInterface.OnClickList
                 break;
             default:
                 Context activity2 = fileSystem.activity;
-                final String sanitized = StringsKt.trim((CharSequence) nameInput.getText().toString()).toString();
+                final String sanitized = StringsKt.trim(nameInput.getText().toString()).toString();
                 // An empty name or an unchanged name falls through to reopening the browser on the
                 // parent directory instead of renaming.
                 if (sanitized.length() > 0 && !sanitized.equals(target.getName())) {

@@ -74,17 +74,17 @@ public final class FindBarClickListener implements View.OnClickListener {
                 final StripeEditText editText2 = activityMainBinding2.editText;
                 // Replace-all passes ignore-case true and sets the whole text anew, so cursor and
                 // selection are not kept.
-                editText2.setText((CharSequence) kotlin.text.StringsKt.replace(String.valueOf(editText2.getText()), query, activityMainBinding2.etReplace.getText().toString(), true));
+                editText2.setText(kotlin.text.StringsKt.replace(String.valueOf(editText2.getText()), query, activityMainBinding2.etReplace.getText().toString(), true));
                 return;
             }
             default: {
                 // help click
                 final Context context = (Context) this.target;
-                final View inflate = LayoutInflater.from(context).inflate(R.layout.dialog_help, null);
-                ((TextView) inflate.findViewById(R.id.helpContent)).setText(Html.fromHtml(context.getString(R.string.help_content), 63));
+                final View helpView = LayoutInflater.from(context).inflate(R.layout.dialog_help, null);
+                ((TextView) helpView.findViewById(R.id.helpContent)).setText(Html.fromHtml(context.getString(R.string.help_content), Html.FROM_HTML_MODE_COMPACT));
                 final MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(context);
                 alertDialogBuilder.setTitle(R.string.help_title);
-                alertDialogBuilder.setView(inflate);
+                alertDialogBuilder.setView(helpView);
                 alertDialogBuilder.setPositiveButton(R.string.dialog_terminal_close, null);
                 alertDialogBuilder.show();
             }

@@ -72,7 +72,7 @@ public final class NameInputListener implements DialogInterface.OnClickListener 
                 final String remotePath = (String) this.payload;
                 // The entered name is trimmed first, so an input that becomes empty after it
                 // counts as no name.
-                final String name = StringsKt.trim((CharSequence) this.input.getText().toString()).toString();
+                final String name = StringsKt.trim(this.input.getText().toString()).toString();
                 final File destDir = this.parentDir;
                 // An empty name is not an error; it just reopens the dialog for the same remote
                 // folder.
@@ -128,7 +128,7 @@ public final class NameInputListener implements DialogInterface.OnClickListener 
                 final FileBrowser fileBrowser = (FileBrowser) this.target;
                 final MainActivity activity = fileBrowser.activity;
                 final FilePickerMode filePickerMode = (FilePickerMode) this.payload;
-                final String name2 = StringsKt.trim((CharSequence) this.input.getText().toString()).toString();
+                final String name2 = StringsKt.trim(this.input.getText().toString()).toString();
                 final File parentDir = this.parentDir;
                 if (name2.length() > 0) {
                     final File file = new File(parentDir, name2);
