@@ -21,7 +21,7 @@ class DropboxBrowser(
     @JvmField val activity: MainActivity,
     @JvmField val api: DropboxHelper,
     val scope: CoroutineScope,
-    @JvmField val listener: FileBrowser,
+    @JvmField val fileBrowser: FileBrowser,
 ) {
 
     /**
@@ -29,7 +29,7 @@ class DropboxBrowser(
      * for a change to take effect.
      */
     @JvmField var clipboard: String? = null      // non-null while something can be pasted
-    @JvmField var busy = false
+    @JvmField var cutMode = false
 
     fun showFolderDialog(
         remotePath: String,

@@ -59,10 +59,10 @@ public final class DropboxDownloadCoroutine extends SuspendLambda implements Fun
             // The remote path is recorded in the activity's downloadedPaths before the dialog
             // reopens.
             activity.pendingRequests.add(this.path);
-            FileBrowser listener = browser.listener;
+            FileBrowser fileBrowser = browser.fileBrowser;
             File parentFile = this.localFile.getParentFile();
             // Opens on the folder that holds the downloaded file, in OPEN mode with no extra data.
-            listener.showFileDialog(parentFile, FilePickerMode.OPEN, (Object) null);
+            fileBrowser.showFileDialog(parentFile, FilePickerMode.OPEN, null);
         } else {
             Toast.makeText(activity, R.string.dropbox_download_failed, Toast.LENGTH_SHORT).show();
         }

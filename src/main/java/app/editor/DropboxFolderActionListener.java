@@ -94,7 +94,7 @@ public final class DropboxFolderActionListener implements DialogInterface.OnClic
                             builder2.setTitle(R.string.conflict_title);
                             String message = context2.getString(R.string.conflict_msg, nameOnly);
                             builder2.setMessage(message);
-                            builder2.setPositiveButton(R.string.conflict_overwrite, new FileSaveListener(browser2, clipboard, directory, this.path, localDir, 1));
+                            builder2.setPositiveButton(R.string.conflict_overwrite, new DropboxOverwriteListener(browser2, clipboard, directory, this.path, localDir, 1));
                             builder2.setNegativeButton(R.string.dialog_cancel, new CancelClick(browser2, this.path, localDir, 4));
                             builder2.show();
                             return;

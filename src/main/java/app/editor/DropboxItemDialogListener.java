@@ -108,7 +108,7 @@ public final class DropboxItemDialogListener implements DialogInterface.OnClickL
                 builder.setTitle(R.string.conflict_title);
                 String message = context.getString(R.string.conflict_msg, newName);
                 builder.setMessage(message);
-                builder.setPositiveButton(R.string.conflict_overwrite, new FileSaveListener(host, folder, newName, entryName, dir, 0));
+                builder.setPositiveButton(R.string.conflict_overwrite, new DropboxOverwriteListener(host, folder, newName, entryName, dir, 0));
                 builder.setNegativeButton(R.string.dialog_cancel, new CancelClick(host, entryName, dir, 2));
                 builder.show();
                 return;
@@ -140,16 +140,16 @@ public final class DropboxItemDialogListener implements DialogInterface.OnClickL
         }
         if (option.equals(context.getString(R.string.option_copy)))
         {
-            // Copy and cut both remember the path; busy tells them apart, true for cut.
+            // Copy and cut both remember the path; cutMode tells them apart, true for cut.
             host.clipboard = baseName;
-            host.busy = false;
+            host.cutMode = false;
             host.openFolder(dir, folder);
             return;
         }
         if (option.equals(context.getString(R.string.option_cut)))
         {
             host.clipboard = baseName;
-            host.busy = true;
+            host.cutMode = true;
             host.openFolder(dir, folder);
             return;
         }

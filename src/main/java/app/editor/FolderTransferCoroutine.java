@@ -83,10 +83,10 @@ public final class FolderTransferCoroutine extends SuspendLambda implements Func
                 MainActivity activity = this.browser.activity;
                 if (this.success) {
                     Toast.makeText(activity, "Folder berhasil diunduh", Toast.LENGTH_SHORT).show();
-                    FileBrowser listener = this.browser.listener;
+                    FileBrowser fileBrowser = this.browser.fileBrowser;
                     // Opens the downloaded folder itself, unlike a single file, which opens its
                     // parent.
-                    listener.showFileDialog(this.localFile, FilePickerMode.OPEN, (Object) null);
+                    fileBrowser.showFileDialog(this.localFile, FilePickerMode.OPEN, null);
                 } else {
                     Toast.makeText(activity, "Gagal mengunduh folder", Toast.LENGTH_SHORT).show();
                 }
@@ -95,8 +95,8 @@ public final class FolderTransferCoroutine extends SuspendLambda implements Func
             default: {
                 ResultKt.throwOnFailure(result);
                 if (this.success) {
-                    // The clipboard is cleared only if the browser is busy when this runs.
-                    if (this.browser.busy) {
+                    // The clipboard is cleared only if the browser is in cut mode when this runs.
+                    if (this.browser.cutMode) {
                         this.browser.clipboard = null;
                     }
                     MainActivity activity = this.browser.activity;
