@@ -12,26 +12,26 @@ import com.galvimex.mobilelatex.R;
 import java.io.File;
 
 /**
- * Coroutine body that ends an attempt to create a folder; every mode calls openFolder with the
- * same folder and name.
+ * Coroutine body that ends an attempt to create a folder; every mode calls openFolder with the same
+ * parent folder and remote path.
  */
 public final class FolderCreateContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final int state;
-    public final File folder;
-    public final String name;
+    public final int mode;
+    public final File parentFolder;
+    public final String remotePath;
     public final DropboxBrowser owner;
 
-    public FolderCreateContinuation(DropboxBrowser owner, String folderName, File targetFolder, Continuation completion, int state) {
+    public FolderCreateContinuation(DropboxBrowser owner, String remotePath, File parentFolder, Continuation completion, int mode) {
         super(2, completion);
-        this.state = state;
+        this.mode = mode;
         this.owner = owner;
-        this.name = folderName;
-        this.folder = targetFolder;
+        this.remotePath = remotePath;
+        this.parentFolder = parentFolder;
     }
 
     @Override
     public final Object invoke(Object p1, Object p2) {
-        switch (this.state) {
+        switch (this.mode) {
             case 0: return ((FolderCreateContinuation) create(p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
             case 1: return ((FolderCreateContinuation) create(p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
             case 2: return ((FolderCreateContinuation) create(p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
@@ -41,22 +41,22 @@ public final class FolderCreateContinuation extends SuspendLambda implements Fun
 
     @Override
     public final Continuation create(Object p1, Continuation completion) {
-        switch (this.state) {
-            case 0: return new FolderCreateContinuation(owner, name, folder, completion, 0);
-            case 1: return new FolderCreateContinuation(owner, name, folder, completion, 1);
-            case 2: return new FolderCreateContinuation(owner, name, folder, completion, 2);
-            default: return new FolderCreateContinuation(owner, name, folder, completion, 3);
+        switch (this.mode) {
+            case 0: return new FolderCreateContinuation(owner, remotePath, parentFolder, completion, 0);
+            case 1: return new FolderCreateContinuation(owner, remotePath, parentFolder, completion, 1);
+            case 2: return new FolderCreateContinuation(owner, remotePath, parentFolder, completion, 2);
+            default: return new FolderCreateContinuation(owner, remotePath, parentFolder, completion, 3);
         }
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        switch (this.state) {
-            case 0: ResultKt.throwOnFailure(obj); this.owner.openFolder(this.folder, this.name); return Unit.INSTANCE;
-            case 1: ResultKt.throwOnFailure(obj); this.owner.openFolder(this.folder, this.name); return Unit.INSTANCE;
+        switch (this.mode) {
+            case 0: ResultKt.throwOnFailure(obj); this.owner.openFolder(this.parentFolder, this.remotePath); return Unit.INSTANCE;
+            case 1: ResultKt.throwOnFailure(obj); this.owner.openFolder(this.parentFolder, this.remotePath); return Unit.INSTANCE;
             // Mode 2 is the failure path: it shows a toast and then refreshes like the others.
-            case 2: ResultKt.throwOnFailure(obj); Toast.makeText(this.owner.activity, R.string.msg_create_folder_failed, Toast.LENGTH_SHORT).show(); this.owner.openFolder(this.folder, this.name); return Unit.INSTANCE;
-            default: ResultKt.throwOnFailure(obj); this.owner.openFolder(this.folder, this.name); return Unit.INSTANCE;
+            case 2: ResultKt.throwOnFailure(obj); Toast.makeText(this.owner.activity, R.string.msg_create_folder_failed, Toast.LENGTH_SHORT).show(); this.owner.openFolder(this.parentFolder, this.remotePath); return Unit.INSTANCE;
+            default: ResultKt.throwOnFailure(obj); this.owner.openFolder(this.parentFolder, this.remotePath); return Unit.INSTANCE;
         }
     }
 }

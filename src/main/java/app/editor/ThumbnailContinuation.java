@@ -11,28 +11,28 @@ import android.graphics.BitmapFactory;
 import com.galvimex.mobilelatex.MainActivity;
 
 /**
- * Coroutine body with three modes chosen by state: 0 and 1 start a Dropbox sync, anything else
+ * Coroutine body with three modes: 0 and 1 start a Dropbox sync, anything else
  * decodes a bitmap from the adapter file.
  */
 public final class ThumbnailContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final int state;
+    public final int mode;
     /**
-     * The owner type must match state: DropboxBrowser for 0 and 1, PdfPageAdapter otherwise, or
+     * The owner type must match the mode: DropboxBrowser for 0 and 1, PdfPageAdapter otherwise, or
      * the casts fail.
      */
     public final Object owner; // Can be DropboxBrowser, PdfPageAdapter
 
-    public ThumbnailContinuation(Object owner, Continuation completion, int state) {
+    public ThumbnailContinuation(Object owner, Continuation completion, int mode) {
         super(2, completion);
-        this.state = state;
+        this.mode = mode;
         this.owner = owner;
     }
 
     @Override
     public final Object invoke(Object p1, Object p2) {
-        switch (this.state) {
+        switch (this.mode) {
             case 0:
-                // Every mode makes a fresh copy through j and runs it from the start.
+                // Every mode makes a fresh copy through create and runs it from the start.
                 return ((ThumbnailContinuation) create(p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
             case 1:
                 return ((ThumbnailContinuation) create(p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
@@ -43,7 +43,7 @@ public final class ThumbnailContinuation extends SuspendLambda implements Functi
 
     @Override
     public final Continuation create(Object p1, Continuation completion) {
-        switch (this.state) {
+        switch (this.mode) {
             case 0:
                 return new ThumbnailContinuation((DropboxBrowser) owner, completion, 0);
             case 1:
@@ -55,7 +55,7 @@ public final class ThumbnailContinuation extends SuspendLambda implements Functi
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        switch (this.state) {
+        switch (this.mode) {
             case 0: {
                 ResultKt.throwOnFailure(obj);
                 MainActivity activity = ((DropboxBrowser) owner).activity;
