@@ -6,22 +6,22 @@ import kotlinx.coroutines.withContext
 
 class BitmapLoadTask(
     private val cacheKey: String,
-    private val view: PdfPageViewHolder,
+    private val holder: PdfPageViewHolder,
     private val pageNumber: Int,
-    private val renderer: PdfPageAdapter,
+    private val adapter: PdfPageAdapter,
     private val scale: Float
 ) {
     suspend fun load() {
         val bmp = withContext(Dispatchers.IO) {
-            val renderer = PdfPageRenderer(renderer, pageNumber, scale)
+            val renderer = PdfPageRenderer(adapter, pageNumber, scale)
             renderer.render()
         }
-        // A rendered bitmap is cached even when the view no longer shows this page.
+        // A rendered bitmap is cached even when the holder no longer shows this page.
         if (bmp != null) {
             PdfPageAdapter.PAGE_CACHE.put(cacheKey, bmp)
             // The holder may have been rebound to another page during rendering.
-            if (view.pageIndex == pageNumber) {
-                view.pageImage.setImageBitmap(bmp)
+            if (holder.pageIndex == pageNumber) {
+                holder.pageImage.setImageBitmap(bmp)
             }
         }
     }

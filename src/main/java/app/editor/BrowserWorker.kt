@@ -34,7 +34,7 @@ class BrowserWorker(
  */
 class FileUploadWorker(
     private val file: File,
-    private val dropbox: DbxClientV2,
+    private val client: DbxClientV2,
     private val path: String,
     private val context: Context,
     private val callback: MultiFunction,
@@ -44,7 +44,7 @@ class FileUploadWorker(
         try {
             // use closes the stream even when the upload throws.
             FileInputStream(file).use { stream ->
-                dropbox.files().uploadBuilder(path).withMode(WriteMode.OVERWRITE).uploadAndFinish(stream)
+                client.files().uploadBuilder(path).withMode(WriteMode.OVERWRITE).uploadAndFinish(stream)
             }
             withContext(Dispatchers.Main) {
                 FileOperation(context, callback, path, null, 1).invokeSuspend(Unit)

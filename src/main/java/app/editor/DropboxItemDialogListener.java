@@ -135,7 +135,7 @@ public final class DropboxItemDialogListener implements DialogInterface.OnClickL
             AlertDialog progress = progressBuilder.show();
             // The copy runs on the IO dispatcher; the job receives the progress dialog to close
             // it.
-            BuildersKt.launch(host.getScope(), Dispatchers.getIO(), CoroutineStart.DEFAULT, (scope, c) -> new FolderCopyJob(1, host, target, baseName, progress).run(c));
+            BuildersKt.launch(host.getScope(), Dispatchers.getIO(), CoroutineStart.DEFAULT, (scope, c) -> new DropboxDownloadJob(1, host, target, baseName, progress).run(c));
             return;
         }
         if (option.equals(context.getString(R.string.option_copy)))

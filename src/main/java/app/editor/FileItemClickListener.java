@@ -69,7 +69,7 @@ public final class FileItemClickListener implements AdapterView.OnItemClickListe
             builder.setTitle(R.string.dropbox_downloading);
             builder.setCancelable(false);
             AlertDialog progress = builder.show();
-            BuildersKt.launch(browser.getScope(), Dispatchers.getIO(), CoroutineStart.DEFAULT, (s, c) -> new FolderCopyJob(0, browser, localFile, currentPath, progress).run(c));
+            BuildersKt.launch(browser.getScope(), Dispatchers.getIO(), CoroutineStart.DEFAULT, (s, c) -> new DropboxDownloadJob(0, browser, localFile, currentPath, progress).run(c));
             return;
         }
         dialog.dismiss();

@@ -18,8 +18,8 @@ import kotlinx.coroutines.withContext
 class FileSyncWorker(
     private val source: File,
     private val target: File,
-    private val client: DropboxHelper,
-    private val dropbox: DbxClientV2,
+    private val helper: DropboxHelper,
+    private val client: DbxClientV2,
     private val callback: (String) -> Unit,
 ) {
     suspend fun run() {
@@ -27,7 +27,7 @@ class FileSyncWorker(
             val remotePath = relativePath(source, target)
             // Only a single file is compared with its remote copy; a folder is always uploaded.
             if (!source.isDirectory) {
-                val meta = withContext(Dispatchers.IO) { FileOperationTask(2, client, remotePath).run() }
+                val meta = withContext(Dispatchers.IO) { FileOperationTask(2, helper, remotePath).run() }
                 // the remote copy is newer than the local file (2 s tolerance); keep it
                 if (meta is FileMetadata && meta.clientModified.time > source.lastModified() + 2000) {
                     return
@@ -39,14 +39,14 @@ class FileSyncWorker(
                 // nothing is uploaded, but the callback still runs.
                 source.listFiles()?.forEach { child ->
                     if (child.isDirectory) {
-                        uploadFolder(child, dropbox, target)
+                        uploadFolder(child, client, target)
                     } else {
-                        uploadFile(child, dropbox, relativePath(child, target))
+                        uploadFile(child, client, relativePath(child, target))
                     }
                 }
             } else {
                 FileInputStream(source).use { input ->
-                    dropbox.files().uploadBuilder(remotePath).withMode(WriteMode.OVERWRITE).uploadAndFinish(input)
+                    client.files().uploadBuilder(remotePath).withMode(WriteMode.OVERWRITE).uploadAndFinish(input)
                 }
             }
 
@@ -57,7 +57,7 @@ class FileSyncWorker(
         } catch (e: Exception) {
             // A failed sync is reported through the helper (a cancel is not a failure), and the
             // callback does not run.
-            if (e !is CancellationException) DropboxHelper.handleError(client, "upload file", e)
+            if (e !is CancellationException) DropboxHelper.handleError(helper, "upload file", e)
         }
     }
 }

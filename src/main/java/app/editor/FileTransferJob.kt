@@ -2,13 +2,13 @@ package app.editor
 
 class FileTransferJob(
     private val mode: Int,
-    private val source: DropboxHelper,
+    private val helper: DropboxHelper,
     private val from: String,
     private val to: String
 ) {
     suspend fun run(): Boolean {
         return try {
-            val client = source.getClient()
+            val client = helper.getClient()
             // With no client, nothing happens and true is still returned; unknown modes also do
             // nothing.
             client?.files()?.let {
@@ -20,7 +20,7 @@ class FileTransferJob(
             true
         } catch (e: Exception) {
             // Failures are reported and turned into false instead of being thrown.
-            DropboxHelper.handleError(source, if (mode == 0) "copy file" else "move file", e)
+            DropboxHelper.handleError(helper, if (mode == 0) "copy file" else "move file", e)
             false
         }
     }
