@@ -45,7 +45,6 @@ public final class AppInitTask implements Function0 {
                 // Extracts the bundled binaries and writes a default fontconfig file
                 MainActivity activity = (MainActivity) target;
                 Lazy tempDirProvider = activity.tempDirProvider;
-                int tag = MainActivity.INIT_MARKER;
                 File binDir = new File(activity.getFilesDir(), "bin");
                 File etcDir = new File(activity.getFilesDir(), "etc");
                 // Directories are created first because entries are written to them without
@@ -95,23 +94,23 @@ public final class AppInitTask implements Function0 {
                             {
                                 entryBody:
                                 {
-                                    File file2;
+                                    File entryFile;
                                     FileOutputStream outStream;
                                     try {
                                         if (nextEntry == null) {
                                             break entryLoop;
                                         }
                                         // Entry names are used as given under binDir.
-                                        file2 = new File(binDir, nextEntry.getName());
+                                        entryFile = new File(binDir, nextEntry.getName());
                                         if (nextEntry.isDirectory()) {
-                                            file2.mkdirs();
+                                            entryFile.mkdirs();
                                             break entryBody;
                                         }
                                         // Keep files that were already extracted
-                                        if (file2.exists() && file2.length() != 0L) {
+                                        if (entryFile.exists() && entryFile.length() != 0L) {
                                             break entryBody;
                                         }
-                                        outStream = new FileOutputStream(file2);
+                                        outStream = new FileOutputStream(entryFile);
                                     } catch (Throwable entryError) {
                                         entryFailure = entryError;
                                         break;
@@ -139,7 +138,7 @@ public final class AppInitTask implements Function0 {
                                         outStream.close();
                                         // Every extracted file is marked executable for all users,
                                         // not only the owner.
-                                        file2.setExecutable(true, false);
+                                        entryFile.setExecutable(true, false);
                                     } catch (Throwable closeError) {
                                         entryFailure = closeError;
                                         break;
@@ -163,11 +162,11 @@ public final class AppInitTask implements Function0 {
                             }
                             try {
                                 CloseableKt.closeFinally(assetStream, null);
-                                File file2 = new File(etcDir, "fonts.conf");
+                                File fontsConf = new File(etcDir, "fonts.conf");
                                 // Only writes fonts.conf when missing, so an edited file survives
                                 // later launches.
-                                if (!file2.exists()) {
-                                    FilesKt.writeText(file2, "<?xml version=\"1.0\"?>\n<!DOCTYPE fontconfig SYSTEM \"fonts.dtd\">\n<fontconfig>\n<dir>/system/fonts</dir>\n<cachedir prefix=\"xdg\">fontconfig</cachedir>\n</fontconfig>", Charsets.UTF_8);
+                                if (!fontsConf.exists()) {
+                                    FilesKt.writeText(fontsConf, "<?xml version=\"1.0\"?>\n<!DOCTYPE fontconfig SYSTEM \"fonts.dtd\">\n<fontconfig>\n<dir>/system/fonts</dir>\n<cachedir prefix=\"xdg\">fontconfig</cachedir>\n</fontconfig>", Charsets.UTF_8);
                                 }
                                 return unit;
                             } catch (Exception finalError) {
@@ -205,19 +204,16 @@ public final class AppInitTask implements Function0 {
             }
             case 1: {
                 MainActivity activity = (MainActivity) target;
-                int tag = MainActivity.INIT_MARKER;
                 activity.applyEditorPreferences();
                 return unit;
             }
             case 2: {
                 Context context = (MainActivity) target;
-                int tag = MainActivity.INIT_MARKER;
                 // Mode 2 yields the home directory path without creating it.
                 return new File(context.getFilesDir(), "home");
             }
             case 3: {
                 MainActivity activity = (MainActivity) target;
-                int tag = MainActivity.INIT_MARKER;
                 activity.updateUndoRedoState();
                 return unit;
             }

@@ -19,12 +19,12 @@ public final class CancelClick
     public final String baseName;
     public final File file;
 
-    public CancelClick(DropboxBrowser dropboxbrowser, String s, File file1, int i)
+    public CancelClick(DropboxBrowser handler, String baseName, File file, int kind)
     {
-        kind = i;
-        handler = dropboxbrowser;
-        baseName = s;
-        file = file1;
+        this.kind = kind;
+        this.handler = handler;
+        this.baseName = baseName;
+        this.file = file;
     }
 
     public final void onClick(DialogInterface dialogInterface, int i)
@@ -41,7 +41,7 @@ public final class CancelClick
                         {
                             String s = baseName;
                             File file = this.file;
-                            handler.downloadFile(file, s);
+                            handler.openFolder(file, s);
                             return;
                         }
                     }
@@ -50,6 +50,6 @@ public final class CancelClick
         }
         String s1 = baseName;
         File file1 = file;
-        handler.downloadFile(file1, s1);
+        handler.openFolder(file1, s1);
     }
 }

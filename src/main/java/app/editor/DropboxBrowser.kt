@@ -21,7 +21,7 @@ class DropboxBrowser(
     @JvmField val activity: MainActivity,
     @JvmField val api: DropboxHelper,
     val scope: CoroutineScope,
-    @JvmField val listener: FileBrowser,
+    @JvmField val fileBrowser: FileBrowser,
 ) {
 
     /**
@@ -29,7 +29,7 @@ class DropboxBrowser(
      * for a change to take effect.
      */
     @JvmField var clipboard: String? = null      // non-null while something can be pasted
-    @JvmField var busy = false
+    @JvmField var cutMode = false
 
     fun showFolderDialog(
         remotePath: String,
@@ -57,7 +57,7 @@ class DropboxBrowser(
             })
         }
         val listView = ListView(activity).apply {
-            adapter = FileBrowserAdapter(contents)
+            adapter = DropboxBrowserAdapter(contents)
             divider = null
             layoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f
@@ -71,10 +71,10 @@ class DropboxBrowser(
         builder.setTitle("Dropbox: /" + remotePath.removePrefix("/") + quota)
         builder.setView(layout)
         builder.setPositiveButton(R.string.dialog_cancel, null)
-        builder.setNeutralButton(R.string.dialog_new_folder, FileActionClickListener(this, remotePath, parentFolder, contents, 0))
+        builder.setNeutralButton(R.string.dialog_new_folder, DropboxFolderActionListener(this, remotePath, parentFolder, contents, 0))
         // Paste is offered only if the clipboard was set before this dialog opened.
         if (clipboard != null) {
-            builder.setNegativeButton(R.string.dialog_paste, FileActionClickListener(this, remotePath, parentFolder, contents, 1))
+            builder.setNegativeButton(R.string.dialog_paste, DropboxFolderActionListener(this, remotePath, parentFolder, contents, 1))
         }
         val dialog = builder.create()
 
@@ -92,7 +92,7 @@ class DropboxBrowser(
         }
     }
 
-    fun downloadFile(file: File, remotePath: String) {
+    fun openFolder(parentFolder: File, remotePath: String) {
         val builder = MaterialAlertDialogBuilder(activity)
         builder.setMessage(R.string.dropbox_downloading)
         builder.setCancelable(false)
@@ -122,12 +122,12 @@ class DropboxBrowser(
                 // handed back there.
                 withContext(Dispatchers.Main) {
                     progress.dismiss()
-                    showFolderDialog(remotePath, file, items, usage, null)
+                    showFolderDialog(remotePath, parentFolder, items, usage, null)
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
                     progress.dismiss()
-                    showFolderDialog(remotePath, file, emptyList(), null, e.message)
+                    showFolderDialog(remotePath, parentFolder, emptyList(), null, e.message)
                 }
             }
         }

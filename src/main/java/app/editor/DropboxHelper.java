@@ -35,12 +35,12 @@ import java.util.List;
  * tokens.
  */
 public final class DropboxHelper {
-   public MainActivityCallback session;
+   public MainActivityCallback messageCallback;
    public volatile DbxClientV2 client;
    public final SharedPreferences prefs;
 
    public DropboxHelper(MainActivity activity) {
-      this.prefs = activity.getApplicationContext().getSharedPreferences("DropboxPrefs", 0);
+      this.prefs = activity.getApplicationContext().getSharedPreferences("DropboxPrefs", Context.MODE_PRIVATE);
    }
 
    public static final Object handleError(
@@ -70,7 +70,7 @@ public final class DropboxHelper {
       } else {
          message = "Terjadi kesalahan: " + error.getLocalizedMessage();
       }
-      // The message goes to the session on the main dispatcher, since the caller may be on a
+      // The message goes to the messageCallback on the main dispatcher, since the caller may be on a
       // background thread.
       return BuildersKt.withContext(Dispatchers.getMain(), new DropboxTaskCoroutine(helper, message, null, 0), continuation);
    }
@@ -81,7 +81,7 @@ public final class DropboxHelper {
    }
 
    public static void startLogin(Context context) {
-      Intent intent = new Intent("android.intent.action.VIEW");
+      Intent intent = new Intent(Intent.ACTION_VIEW);
       String scheme = "db-".concat("YOUR_DROPBOX_APP_KEY");
       intent.setData(Uri.parse(scheme.concat("://1/connect")));
       List<ResolveInfo> activities = context.getPackageManager().queryIntentActivities(intent, 0);

@@ -33,31 +33,31 @@ public final class FileActionListener implements DialogInterface.OnClickListener
 
     public final File file;
 
-    public final FilePickerMode pasteMode;
+    public final FilePickerMode mode;
 
-    public FileActionListener(FilePickerMode pasteMode, FileBrowser fileManager, Object obj, File file) {
+    public FileActionListener(FilePickerMode mode, FileBrowser fileManager, Object argument, File file) {
         // This constructor is only used for the import-confirm action, which is the default
         // branch.
         this.kind = 5;
-        this.pasteMode = pasteMode;
+        this.mode = mode;
         this.fileManager = fileManager;
-        this.argument = obj;
+        this.argument = argument;
         this.file = file;
     }
 
-    public FileActionListener(FileBrowser fileManager, File file, FilePickerMode pasteMode, Object obj, int kind) {
+    public FileActionListener(FileBrowser fileManager, File file, FilePickerMode mode, Object argument, int kind) {
         this.kind = kind;
         this.fileManager = fileManager;
         this.file = file;
-        this.pasteMode = pasteMode;
-        this.argument = obj;
+        this.mode = mode;
+        this.argument = argument;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         FileBrowser manager = this.fileManager;
         File file = this.file;
-        FilePickerMode mode = this.pasteMode;
+        FilePickerMode mode = this.mode;
         Object value = this.argument;
 
         switch (this.kind) {
@@ -122,11 +122,11 @@ public final class FileActionListener implements DialogInterface.OnClickListener
                         break;
                     }
                     case 5: {
-                        CoroutineScope settings = manager.settings;
-                        DropboxHelper helper = manager.callbacks;
+                        CoroutineScope coroutineScope = manager.scope;
+                        DropboxHelper helper = manager.dropboxHelper;
                         File rootDir = manager.rootDir;
                         MultiFunction callback = new MultiFunction(2, manager);
-                        settings.getClass();
+                        coroutineScope.getClass();
                         rootDir.getClass();
                         DbxClientV2 client = helper.getClient();
                         // With no Dropbox client the user is sent to sign in, and the upload is
@@ -137,7 +137,7 @@ public final class FileActionListener implements DialogInterface.OnClickListener
                             CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
                             // The upload runs on the main dispatcher with its own lazy start flag
                             // value, 2.
-                            BuildersKt.launch(settings, Dispatchers.getMain(), CoroutineStart.DEFAULT, (scope, c) -> new DropboxUploadTask2(file, rootDir, context, callback, helper, settings, client).run((Continuation) c));
+                            BuildersKt.launch(coroutineScope, Dispatchers.getMain(), CoroutineStart.DEFAULT, (scope, c) -> new DropboxUploadTask(file, rootDir, context, callback, helper, coroutineScope, client).run((Continuation) c));
                         }
                         break;
                     }
@@ -157,7 +157,7 @@ public final class FileActionListener implements DialogInterface.OnClickListener
                 EditText editText = new EditText(context);
                 editText.setHint(context.getString(R.string.dialog_folder_name_hint));
                 editText.setSingleLine(true);
-                editText.setInputType(1);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT);
                 MaterialAlertDialogBuilder folderBuilder = new MaterialAlertDialogBuilder(context);
                 folderBuilder.setTitle(R.string.dialog_create_folder);
                 folderBuilder.setView(editText);
@@ -181,7 +181,7 @@ public final class FileActionListener implements DialogInterface.OnClickListener
                             conflictBuilder.setTitle(R.string.conflict_title);
                             String conflictMsg = context.getString(R.string.conflict_msg, source.getName());
                             conflictBuilder.setMessage(conflictMsg);
-                            conflictBuilder.setPositiveButton(R.string.conflict_overwrite, new FileActionClick(manager, source, dest, file, mode, value));
+                            conflictBuilder.setPositiveButton(R.string.conflict_overwrite, new MoveOverwriteListener(manager, source, dest, file, mode, value));
                             conflictBuilder.setNegativeButton(R.string.dialog_cancel, null);
                             conflictBuilder.show();
                         } else {
@@ -197,15 +197,15 @@ public final class FileActionListener implements DialogInterface.OnClickListener
                 break;
             }
             default: {
-                CoroutineScope settings = manager.settings;
+                CoroutineScope coroutineScope = manager.scope;
                 // IMPORT_FILES expects a List of items, and any other mode expects a single Uri in
                 // the argument.
                 if (mode == FilePickerMode.IMPORT_FILES) {
                     value.getClass();
-                    BuildersKt.launch(settings, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> new MediaLoadTask(manager, (List) value, file).run((Continuation) c));
+                    BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> new MediaLoadTask(manager, (List) value, file).run((Continuation) c));
                 } else {
                     value.getClass();
-                    BuildersKt.launch(settings, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> new FileImportTask().importFile(manager, (Uri) value, file, (Continuation) c));
+                    BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> new FileImportTask().importFile(manager, (Uri) value, file, (Continuation) c));
                 }
                 break;
             }

@@ -1,5 +1,6 @@
 package app.editor
 
+import android.content.Context
 import android.net.Uri
 import android.widget.Toast
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -19,7 +20,7 @@ class FileImportTask {
     suspend fun awaitCompile(controller: CompileController, tab: TabItem, texName: String) {
         val binding = controller.binding
         val activity = controller.activity
-        val tabManager = controller.state
+        val tabManager = controller.tabManager
 
         try {
             // The compile runs off the main thread; the rest of this method continues on the
@@ -35,20 +36,20 @@ class FileImportTask {
                 tab.isModified = false
                 tabManager.refreshUnsavedIndicator(tabManager.selectedIndex)
                 
-                val prefs = activity.getSharedPreferences("MobileLaTeXPrefs", 0)
+                val prefs = activity.getSharedPreferences("MobileLaTeXPrefs", Context.MODE_PRIVATE)
                 val autoBackup = prefs.getBoolean("dropbox_auto_backup", false)
                 if (autoBackup) {
                     val scope = controller.scope
                     val localFile = tab.file!!
-                    val presenter = controller.presenter
+                    val dropboxHelper = controller.dropboxHelper
                     val currentContext = controller.workDir
                     // The backup runs in the controller's scope, not this coroutine, so this
                     // method does not wait for it.
                     val onDone: (String) -> Unit = { MultiFunction(0, controller).invoke(it) }
-                    val dbxClient = presenter.getClient()
+                    val dbxClient = dropboxHelper.getClient()
                     if (dbxClient != null) {
                         scope.launch(Dispatchers.IO) {
-                            FileSyncWorker(localFile, currentContext, presenter, dbxClient, onDone).run()
+                            FileSyncWorker(localFile, currentContext, dropboxHelper, dbxClient, onDone).run()
                         }
                     }
                 }

@@ -53,7 +53,7 @@ public final class FileItemClickListener implements AdapterView.OnItemClickListe
             if (pPath.length() <= 1) {
                 pPath = "";
             }
-            browser.downloadFile(workDir, pPath);
+            browser.openFolder(workDir, pPath);
             return;
         }
         String path = item.name;
@@ -69,10 +69,10 @@ public final class FileItemClickListener implements AdapterView.OnItemClickListe
             builder.setTitle(R.string.dropbox_downloading);
             builder.setCancelable(false);
             AlertDialog progress = builder.show();
-            BuildersKt.launch(browser.getScope(), Dispatchers.getIO(), CoroutineStart.DEFAULT, (s, c) -> new FolderCopyJob(0, browser, localFile, currentPath, progress).run(c));
+            BuildersKt.launch(browser.getScope(), Dispatchers.getIO(), CoroutineStart.DEFAULT, (s, c) -> new DropboxDownloadJob(0, browser, localFile, currentPath, progress).run(c));
             return;
         }
         dialog.dismiss();
-        browser.downloadFile(workDir, currentPath);
+        browser.openFolder(workDir, currentPath);
     }
 }

@@ -29,9 +29,9 @@ public final class FileListClick implements DialogInterface.OnClickListener
     public final Object mode;
     public final Object target;
 
-    public FileListClick(Object files, Object manager, Object mode, Object target, int i)
+    public FileListClick(Object files, Object manager, Object mode, Object target, int kind)
     {
-        this.kind = i;
+        this.kind = kind;
         this.files = files;
         this.manager = manager;
         this.mode = mode;
@@ -62,7 +62,7 @@ public final class FileListClick implements DialogInterface.OnClickListener
                 String extension = FilesKt.getExtension(file).toLowerCase(Locale.ROOT);
                 if (browser.textExtensions.contains(extension))
                 {
-                    TabManager tabManager = browser.state;
+                    TabManager tabManager = browser.tabManager;
                     ArrayList tabs = tabManager.tabs;
                     int size = tabs.size();
                     int index = 0;
@@ -100,7 +100,7 @@ public final class FileListClick implements DialogInterface.OnClickListener
                     }
                     catch (Exception exception)
                     {
-                        Toast.makeText(tabManager.activity, R.string.msg_read_failed, 0).show();
+                        Toast.makeText(tabManager.activity, R.string.msg_read_failed, Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
@@ -111,7 +111,7 @@ public final class FileListClick implements DialogInterface.OnClickListener
                     activity.openPdf(file);
                 } else
                 {
-                    Toast.makeText(activity, R.string.msg_unsupported_format, 0).show();
+                    Toast.makeText(activity, R.string.msg_unsupported_format, Toast.LENGTH_SHORT).show();
                 }
             }
             return;

@@ -15,11 +15,11 @@ import kotlin.jvm.functions.Function1;
  */
 public final class MainActivityCallback implements Function1 {
     public final int mode;
-    public final MainActivity params;
+    public final MainActivity activity;
 
-    public MainActivityCallback(MainActivity params, int mode) {
+    public MainActivityCallback(MainActivity activity, int mode) {
         this.mode = mode;
-        this.params = params;
+        this.activity = activity;
     }
 
     @Override
@@ -27,35 +27,31 @@ public final class MainActivityCallback implements Function1 {
         switch (this.mode) {
             case 0:
                 String message = (String) value;
-                int marker0 = MainActivity.INIT_MARKER;
-                // Passing 1 as the duration gives a long toast.
-                Toast.makeText(this.params, message, 1).show();
+                // The message shows as a long toast.
+                Toast.makeText(this.activity, message, Toast.LENGTH_LONG).show();
                 return Unit.INSTANCE;
             case 1:
-                boolean enabled = ((Boolean) value).booleanValue();
-                int marker1 = MainActivity.INIT_MARKER;
+                boolean undo = ((Boolean) value).booleanValue();
                 // A true value undoes and false redoes.
-                if (enabled) {
-                    this.params.undo();
+                if (undo) {
+                    this.activity.undo();
                 } else {
-                    this.params.redo();
+                    this.activity.redo();
                 }
                 return Unit.INSTANCE;
             case 2:
                 // The string is only cast; mode 2 forces a sync regardless of its content.
                 String ignored = (String) value;
-                int marker2 = MainActivity.INIT_MARKER;
-                MainActivity.forceSyncDropbox(this.params);
+                MainActivity.forceSyncDropbox(this.activity);
                 return Unit.INSTANCE;
             default:
                 TabItem tab = (TabItem) value;
-                File f = null;
+                File file = null;
                 if (tab != null) {
-                    int marker3 = MainActivity.INIT_MARKER;
-                    f = tab.file;
+                    file = tab.file;
                 }
                 // A null tab clears the current file.
-                this.params.currentFile = f;
+                this.activity.currentFile = file;
                 return Unit.INSTANCE;
         }
     }

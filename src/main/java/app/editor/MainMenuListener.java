@@ -18,14 +18,12 @@ import java.io.File;
 public final class MainMenuListener implements PopupMenu.OnMenuItemClickListener {
     public final MainActivity activity;
 
-    public MainMenuListener(MainActivity mainActivity) {
-        this.activity = mainActivity;
+    public MainMenuListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        int marker = MainActivity.STATE_MARKER;
-
         int itemId = item.getItemId();
         final MainActivity activity = this.activity;
 
@@ -68,7 +66,7 @@ public final class MainMenuListener implements PopupMenu.OnMenuItemClickListener
                         File startDir = fileSystemManager.resolveStartDir();
                         // Browsing starts at the remote root, given as an empty path, and
                         // downloads land in the local start directory.
-                        dropboxUIManager.downloadFile(startDir, "");
+                        dropboxUIManager.openFolder(startDir, "");
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("fileSystemManager");
                         throw null;

@@ -72,7 +72,7 @@ public final class NameInputListener implements DialogInterface.OnClickListener 
                 final String remotePath = (String) this.payload;
                 // The entered name is trimmed first, so an input that becomes empty after it
                 // counts as no name.
-                final String name = StringsKt.trim((CharSequence) this.input.getText().toString()).toString();
+                final String name = StringsKt.trim(this.input.getText().toString()).toString();
                 final File destDir = this.parentDir;
                 // An empty name is not an error; it just reopens the dialog for the same remote
                 // folder.
@@ -96,10 +96,10 @@ public final class NameInputListener implements DialogInterface.OnClickListener 
                         }
                     }
                     if (nameConflict) {
-                        Toast.makeText(dropboxBrowser.activity, R.string.conflict_title, 0).show();
+                        Toast.makeText(dropboxBrowser.activity, R.string.conflict_title, Toast.LENGTH_SHORT).show();
                         // On a conflict the browser is redisplayed at the same remote path, so the
                         // user can try another name.
-                        dropboxBrowser.downloadFile(destDir, remotePath);
+                        dropboxBrowser.openFolder(destDir, remotePath);
                     } else {
                         String newPath;
                         // An empty remote path is the root: "a" gives "/a", while "/docs" gives
@@ -120,7 +120,7 @@ public final class NameInputListener implements DialogInterface.OnClickListener 
                     }
                 }
                 else {
-                    dropboxBrowser.downloadFile(destDir, remotePath);
+                    dropboxBrowser.openFolder(destDir, remotePath);
                 }
                 return;
             }
@@ -128,13 +128,13 @@ public final class NameInputListener implements DialogInterface.OnClickListener 
                 final FileBrowser fileBrowser = (FileBrowser) this.target;
                 final MainActivity activity = fileBrowser.activity;
                 final FilePickerMode filePickerMode = (FilePickerMode) this.payload;
-                final String name2 = StringsKt.trim((CharSequence) this.input.getText().toString()).toString();
+                final String name2 = StringsKt.trim(this.input.getText().toString()).toString();
                 final File parentDir = this.parentDir;
                 if (name2.length() > 0) {
                     final File file = new File(parentDir, name2);
                     // An existing entry of any kind, file or folder, counts as a conflict.
                     if (file.exists()) {
-                        Toast.makeText(activity, R.string.conflict_title, 0).show();
+                        Toast.makeText(activity, R.string.conflict_title, Toast.LENGTH_SHORT).show();
                         fileBrowser.showFileDialog(parentDir, filePickerMode, this.items);
                     }
                     else if (file.mkdir()) {
@@ -144,7 +144,7 @@ public final class NameInputListener implements DialogInterface.OnClickListener 
                     else {
                         // mkdir failed, for example a missing parent or no permission, so the
                         // dialog stays on the parent.
-                        Toast.makeText(activity, R.string.msg_create_folder_failed, 0).show();
+                        Toast.makeText(activity, R.string.msg_create_folder_failed, Toast.LENGTH_SHORT).show();
                         fileBrowser.showFileDialog(parentDir, filePickerMode, this.items);
                     }
                 }

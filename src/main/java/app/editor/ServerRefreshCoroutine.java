@@ -18,9 +18,9 @@ public final class ServerRefreshCoroutine extends SuspendLambda implements Funct
     public final RefreshCallback onRefreshed;
     public final boolean showToast;
 
-    public ServerRefreshCoroutine(boolean z, Context context, RefreshCallback refreshCallback, Continuation continuation) {
+    public ServerRefreshCoroutine(boolean showToast, Context context, RefreshCallback refreshCallback, Continuation continuation) {
         super(2, continuation);
-        this.showToast = z;
+        this.showToast = showToast;
         this.context = context;
         this.onRefreshed = refreshCallback;
     }
@@ -46,7 +46,7 @@ public final class ServerRefreshCoroutine extends SuspendLambda implements Funct
         // The refreshed callback only runs when a toast is requested, so silent refreshes never
         // call it.
         if (this.showToast) {
-            Toast.makeText(this.context, "Berhasil diperbarui dari server", 0).show();
+            Toast.makeText(this.context, "Berhasil diperbarui dari server", Toast.LENGTH_SHORT).show();
             this.onRefreshed.invoke();
         }
         return Unit.INSTANCE;

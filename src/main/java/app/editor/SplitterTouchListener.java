@@ -19,9 +19,9 @@ public final class SplitterTouchListener implements View.OnTouchListener {
     public final MainActivity activity;
     public final int mode;
 
-    public SplitterTouchListener(MainActivity mainActivity, int i) {
-        this.mode = i;
-        this.activity = mainActivity;
+    public SplitterTouchListener(MainActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
     }
 
     @Override
@@ -48,10 +48,9 @@ public final class SplitterTouchListener implements View.OnTouchListener {
                 }
                 return false;
             default:
-                int marker = MainActivity.STATE_MARKER;
-                // Action 2 is ACTION_MOVE. Only drags resize the panes, but every event is
+                // Only drags resize the panes, but every event is
                 // consumed so the drag stays with this handle.
-                if (event.getAction() == 2) {
+                if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     float rawX = event.getRawX();
                     View rootLinearLayout = activity.binding.getRoot();
 

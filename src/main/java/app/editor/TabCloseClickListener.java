@@ -12,10 +12,10 @@ public final class TabCloseClickListener implements View.OnClickListener {
     public final TabManager tabs;
     public final int position;
 
-    public TabCloseClickListener(TabManager tabManager, int i, int kind) {
+    public TabCloseClickListener(TabManager tabManager, int position, int kind) {
         this.kind = kind;
         this.tabs = tabManager;
-        this.position = i;
+        this.position = position;
     }
 
     @Override
@@ -38,7 +38,7 @@ public final class TabCloseClickListener implements View.OnClickListener {
                     tabManager.selectedIndex = -1;
                     tabManager.showEmptyState();
                     tabManager.renderTabs();
-                    tabManager.editorCallback.invoke(null);
+                    tabManager.currentFileUpdater.invoke(null);
                 } else {
                     // Keep the selection on the same tab, or its neighbour if it was the one closed
                     if (position < current) {

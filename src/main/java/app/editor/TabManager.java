@@ -27,8 +27,8 @@ import java.util.Locale;
 public final class TabManager {
     public final MainActivity activity;
     public final ActivityMainBinding binding;
-    public final MainActivityCallback editorCallback;
-    public final AppInitTask previewController;
+    public final MainActivityCallback currentFileUpdater;
+    public final AppInitTask undoRedoUpdater;
 
     public final ArrayList tabs;
     public int selectedIndex;
@@ -39,13 +39,13 @@ public final class TabManager {
     public boolean updatingTabs;
 
     public TabManager(MainActivity activity, ActivityMainBinding binding,
-                      MainActivityCallback editorCallback, AppInitTask previewController) {
+                      MainActivityCallback currentFileUpdater, AppInitTask undoRedoUpdater) {
         binding.getClass();
 
         this.activity = activity;
         this.binding = binding;
-        this.editorCallback = editorCallback;
-        this.previewController = previewController;
+        this.currentFileUpdater = currentFileUpdater;
+        this.undoRedoUpdater = undoRedoUpdater;
         this.tabs = new ArrayList();
         this.selectedIndex = -1;
     }
@@ -110,7 +110,7 @@ public final class TabManager {
             this.selectedIndex = -1;
             showEmptyState();
             renderTabs();
-            this.editorCallback.invoke(null);
+            this.currentFileUpdater.invoke(null);
             return;
         }
 
@@ -259,13 +259,13 @@ public final class TabManager {
     public final void showEmptyState() {
         ActivityMainBinding binding = this.binding;
 
-        binding.editorArea.setVisibility(8);
-        binding.emptyStateArea.setVisibility(0);
-        binding.pdfViewerArea.setVisibility(8);
-        binding.resizeHandlePdf.setVisibility(8);
+        binding.editorArea.setVisibility(View.GONE);
+        binding.emptyStateArea.setVisibility(View.VISIBLE);
+        binding.pdfViewerArea.setVisibility(View.GONE);
+        binding.resizeHandlePdf.setVisibility(View.GONE);
 
         this.activity.setPreviewButtonsEnabled(false);
-        this.previewController.invoke();
+        this.undoRedoUpdater.invoke();
     }
 
     public final void selectTab(int index) {
@@ -294,18 +294,18 @@ public final class TabManager {
             int selectionEnd = RangesKt.coerceAtMost(selectedTab.selectionEnd, selectedTab.content.length());
             binding.editText.setSelection(selectionStart, selectionEnd);
 
-            binding.editorArea.setVisibility(0);
-            binding.emptyStateArea.setVisibility(8);
+            binding.editorArea.setVisibility(View.VISIBLE);
+            binding.emptyStateArea.setVisibility(View.GONE);
 
-            this.editorCallback.invoke(selectedTab);
+            this.currentFileUpdater.invoke(selectedTab);
         } else {
             // An invalid index leaves no selection and shows the empty state.
             this.selectedIndex = -1;
             showEmptyState();
-            this.editorCallback.invoke(null);
+            this.currentFileUpdater.invoke(null);
         }
         renderTabs();
-        this.previewController.invoke();
+        this.undoRedoUpdater.invoke();
 
         this.updatingTabs = false;
     }

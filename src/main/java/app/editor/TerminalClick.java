@@ -16,10 +16,10 @@ public final class TerminalClick implements DialogInterface.OnClickListener
     public final int kind;
     public final Object owner;
 
-    public TerminalClick(int i, Object obj)
+    public TerminalClick(int kind, Object owner)
     {
-        this.kind = i;
-        this.owner = obj;
+        this.kind = kind;
+        this.owner = owner;
     }
 
     public final void onClick(DialogInterface dialogInterface, int which)
@@ -34,7 +34,7 @@ public final class TerminalClick implements DialogInterface.OnClickListener
             manager.selectedIndex = -1;
             manager.showEmptyState();
             manager.renderTabs();
-            manager.editorCallback.invoke(null);
+            manager.currentFileUpdater.invoke(null);
             return;
 
         case 0:
@@ -45,11 +45,11 @@ public final class TerminalClick implements DialogInterface.OnClickListener
             // An empty log leaves the clipboard untouched.
             if (log.length() > 0)
             {
-                Object service = context.getSystemService("clipboard");
+                Object service = context.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipboardManager clipboard = (ClipboardManager) service;
-                String strterminaloutput = context.getString(R.string.label_terminal_output);
-                ClipData clipdata = ClipData.newPlainText(strterminaloutput, controller.log);
-                clipboard.setPrimaryClip(clipdata);
+                String label = context.getString(R.string.label_terminal_output);
+                ClipData clip = ClipData.newPlainText(label, controller.log);
+                clipboard.setPrimaryClip(clip);
             }
             return;
 

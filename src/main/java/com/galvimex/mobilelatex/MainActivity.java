@@ -59,14 +59,14 @@ import app.editor.MainDialogListener;
 import app.editor.LayoutRunnable;
 import app.editor.PdfPageAdapter;
 import app.editor.PdfPinchZoomListener;
-import app.editor.ScrollRunnable;
+import app.editor.PdfScrollRestoreRunnable;
 import app.editor.ToolbarInsetsListener;
-import app.editor.ToolbarClickListener;
+import app.editor.FindBarClickListener;
 import app.editor.FindTextWatcher;
 import app.editor.InsertTextListener;
-import app.editor.SelectionUpdater;
+import app.editor.RemotePathsCallback;
 import app.editor.TabManager;
-import app.editor.ToolbarClickListener2;
+import app.editor.MainToolbarClickListener;
 import app.editor.ToolbarLongClickListener;
 import app.editor.SplitterTouchListener;
 
@@ -231,7 +231,7 @@ public final class MainActivity extends AppCompatActivity {
         this.stateManager = new SessionState(this, this.tabManager);
         DropboxHelper dropboxHelper = new DropboxHelper(this);
         dropboxHelper.loadClient();
-        dropboxHelper.session = new MainActivityCallback(this, 0);
+        dropboxHelper.messageCallback = new MainActivityCallback(this, 0);
         this.dropboxHelper = dropboxHelper;
 
         FileBrowser fileSystemManager = new FileBrowser(this, this.tabManager, dropboxHelper, (File) this.tempDirProvider.getValue(), this.scope, this.pendingRequests, this.saveLauncher, this.folderPickerLauncher);
@@ -268,14 +268,14 @@ public final class MainActivity extends AppCompatActivity {
         FileBrowser fs = this.fileSystemManager;
         SessionState stateManager = this.stateManager;
 
-        String lastDirPath = ((SharedPreferences) stateManager.c).getString("lastVisitedDir", null);
+        String lastDirPath = stateManager.prefs.getString("lastVisitedDir", null);
         fs.currentDir = lastDirPath != null ? new File(lastDirPath) : null;
 
         // Restore the open tabs and the editor/PDF split of the last session
         SessionState sm = this.stateManager;
         ActivityMainBinding bind = this.binding;
-        TabManager tm = (TabManager) sm.b_2;
-        SharedPreferences prefs = (SharedPreferences) sm.c;
+        TabManager tm = sm.tabManager;
+        SharedPreferences prefs = sm.prefs;
         // When no tab list was ever saved, the whole restore is skipped, including the split
         // weights, and the layout keeps its own weights.
         String openTabsJson = prefs.getString("openTabs", null);
@@ -366,19 +366,19 @@ public final class MainActivity extends AppCompatActivity {
         // restored content therefore does not push undo snapshots or mark tabs as modified.
         binding.editText.addTextChangedListener(this.editTextWatcher);
         this.binding.editText.setOnUndoRedoRequest(new MainActivityCallback(this, 1));
-        this.binding.btnNew.setOnClickListener(new ToolbarClickListener2(this, 0));
-        this.binding.btnBrowser.setOnClickListener(new ToolbarClickListener2(this, 4));
+        this.binding.btnNew.setOnClickListener(new MainToolbarClickListener(this, 0));
+        this.binding.btnBrowser.setOnClickListener(new MainToolbarClickListener(this, 4));
         this.binding.btnBrowser.setOnLongClickListener(new ToolbarLongClickListener(this, 0));
-        this.binding.btnSave.setOnClickListener(new ToolbarClickListener2(this, 5));
+        this.binding.btnSave.setOnClickListener(new MainToolbarClickListener(this, 5));
         this.binding.btnSave.setOnLongClickListener(new ToolbarLongClickListener(this, 1));
-        this.binding.btnUndo.setOnClickListener(new ToolbarClickListener2(this, 6));
-        this.binding.btnRedo.setOnClickListener(new ToolbarClickListener2(this, 7));
-        this.binding.btnFind.setOnClickListener(new ToolbarClickListener2(this, 8));
-        this.binding.btnCompile.setOnClickListener(new ToolbarClickListener2(this, 9));
-        this.binding.btnTerminal.setOnClickListener(new ToolbarClickListener2(this, 10));
-        this.binding.btnSettings.setOnClickListener(new ToolbarClickListener2(this, 1));
-        this.binding.btnShare.setOnClickListener(new ToolbarClickListener2(this, 2));
-        this.binding.btnClosePreview.setOnClickListener(new ToolbarClickListener2(this, 3));
+        this.binding.btnUndo.setOnClickListener(new MainToolbarClickListener(this, 6));
+        this.binding.btnRedo.setOnClickListener(new MainToolbarClickListener(this, 7));
+        this.binding.btnFind.setOnClickListener(new MainToolbarClickListener(this, 8));
+        this.binding.btnCompile.setOnClickListener(new MainToolbarClickListener(this, 9));
+        this.binding.btnTerminal.setOnClickListener(new MainToolbarClickListener(this, 10));
+        this.binding.btnSettings.setOnClickListener(new MainToolbarClickListener(this, 1));
+        this.binding.btnShare.setOnClickListener(new MainToolbarClickListener(this, 2));
+        this.binding.btnClosePreview.setOnClickListener(new MainToolbarClickListener(this, 3));
 
         List<Pair<String, String>> symbols = Arrays.asList(
                 new Pair<>("TAB", "    "),
@@ -443,11 +443,11 @@ public final class MainActivity extends AppCompatActivity {
         ViewCompat.setOnApplyWindowInsetsListener(this.binding.getRoot(), new ToolbarInsetsListener(this, fabBottomMargin));
         FindReplaceController searchManager2 = this.searchManager;
 
-        ActivityMainBinding binding25 = (ActivityMainBinding) searchManager2.c;
-        binding25.btnFindNext.setOnClickListener(new ToolbarClickListener(0, searchManager2));
-        binding25.btnFindPrev.setOnClickListener(new ToolbarClickListener(1, searchManager2));
-        binding25.btnReplace.setOnClickListener(new ToolbarClickListener(2, searchManager2));
-        binding25.btnReplaceAll.setOnClickListener(new ToolbarClickListener(3, searchManager2));
+        ActivityMainBinding binding25 = searchManager2.binding;
+        binding25.btnFindNext.setOnClickListener(new FindBarClickListener(0, searchManager2));
+        binding25.btnFindPrev.setOnClickListener(new FindBarClickListener(1, searchManager2));
+        binding25.btnReplace.setOnClickListener(new FindBarClickListener(2, searchManager2));
+        binding25.btnReplaceAll.setOnClickListener(new FindBarClickListener(3, searchManager2));
         binding25.etFind.addTextChangedListener(new FindTextWatcher(searchManager2));
 
         this.binding.resizeHandlePdf.setOnTouchListener(new SplitterTouchListener(this, 1));
@@ -484,7 +484,7 @@ public final class MainActivity extends AppCompatActivity {
         // compiles, N opens a new tab, and O opens a file.
         if (event != null && event.isCtrlPressed()) {
             if (keyCode == KeyEvent.KEYCODE_F) {
-                this.searchManager.u();
+                this.searchManager.toggleFindBar();
                 return true;
             }
             if (keyCode == KeyEvent.KEYCODE_S) {
@@ -536,7 +536,7 @@ public final class MainActivity extends AppCompatActivity {
             File lastDirFile = this.fileSystemManager.currentDir;
             ActivityMainBinding bind = this.binding;
 
-            TabManager tabManag = (TabManager) sm.b_2;
+            TabManager tabManag = sm.tabManager;
             // The active tab is synced first so that the editor's current text and selection are
             // in the snapshot. Without this, the last edits would be lost on restore.
             tabManag.saveCurrentTab();
@@ -556,7 +556,7 @@ public final class MainActivity extends AppCompatActivity {
                 jsonArray.put(obj);
             }
 
-            SharedPreferences.Editor editor = ((SharedPreferences) sm.c).edit();
+            SharedPreferences.Editor editor = sm.prefs.edit();
             // Full tab contents go into SharedPreferences, so very large documents make this write
             // large.
             editor.putString("openTabs", jsonArray.toString());
@@ -765,8 +765,8 @@ public final class MainActivity extends AppCompatActivity {
                         layoutManager.scrollToPositionWithOffset(savedPosition, savedOffset.element);
                     }
 
-                    this.binding.pdfRecyclerView.post(new ScrollRunnable(layoutManager, positionRef, savedOffset, this, savedScrollX, 0));
-                    this.binding.pdfRecyclerView.postDelayed(new ScrollRunnable(layoutManager, positionRef, savedOffset, this, savedScrollX, 1), 100L);
+                    this.binding.pdfRecyclerView.post(new PdfScrollRestoreRunnable(layoutManager, positionRef, savedOffset, this, savedScrollX, 0));
+                    this.binding.pdfRecyclerView.postDelayed(new PdfScrollRestoreRunnable(layoutManager, positionRef, savedOffset, this, savedScrollX, 1), 100L);
                 }
             } else {
                 PdfPageAdapter oldAdapter = this.pdfAdapter;
@@ -950,9 +950,9 @@ public final class MainActivity extends AppCompatActivity {
         }
     }
 
-    public final void syncDropbox(boolean isInitial, SelectionUpdater callback) {
+    public final void syncDropbox(boolean isInitial, RemotePathsCallback callback) {
         DropboxHelper helper = this.dropboxHelper;
-        SelectionUpdater refreshedCallback = new SelectionUpdater(this, 1, callback);
+        RemotePathsCallback refreshedCallback = new RemotePathsCallback(this, 1, callback);
         long now = System.currentTimeMillis();
         // Without a forced sync, sync at most once every five minutes
         if (isInitial || now - FileTreeUtils.syncTimestamp >= 300000L) {

@@ -12,16 +12,16 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Function1 whose behaviour depends on mode: 0 copies a new selection into a file browser dialog,
- * any other value stores pending requests on the activity and forwards them to an optional
+ * Function1 whose behaviour depends on mode: 0 copies the set of remote paths into a file browser
+ * dialog, any other value stores it in the activity's pendingRequests and forwards them to an optional
  * callback.
  */
-public final class SelectionUpdater implements Function1 {
+public final class RemotePathsCallback implements Function1 {
     public final int mode;
     public final Object target;
     public final Object selection;
 
-    public SelectionUpdater(Object target, int mode, Object selection) {
+    public RemotePathsCallback(Object target, int mode, Object selection) {
         this.mode = mode;
         this.target = target;
         this.selection = selection;
@@ -42,17 +42,17 @@ public final class SelectionUpdater implements Function1 {
                 // Updates are dropped when the dialog is no longer showing, so a late callback
                 // leaves the browser selection untouched.
                 if (dialog.isShowing()) {
-                    Set selected = browser.selected;
+                    Set selected = browser.remotePaths;
                     // Replaces the contents in place instead of assigning a new set, so the
                     // adapter and the browser share one set object.
                     selected.clear();
                     selected.addAll(indexStack);
                     ListAdapter adapter = dialog.getListView().getAdapter();
                     // Other adapter types are left alone, but the selection set is still updated.
-                    FileBrowserAdapter2 fileBrowserAdapter2 = adapter instanceof FileBrowserAdapter2 ? (FileBrowserAdapter2) adapter : null;
-                    if (fileBrowserAdapter2 != null) {
-                        fileBrowserAdapter2.selectedPaths = selected;
-                        fileBrowserAdapter2.notifyDataSetChanged();
+                    LocalFileAdapter localFileAdapter = adapter instanceof LocalFileAdapter ? (LocalFileAdapter) adapter : null;
+                    if (localFileAdapter != null) {
+                        localFileAdapter.remotePaths = selected;
+                        localFileAdapter.notifyDataSetChanged();
                     }
                 }
                 return unit;
@@ -60,7 +60,6 @@ public final class SelectionUpdater implements Function1 {
                 MainActivity activity = (MainActivity) target;
                 Function1 function1 = (Function1) selection;
                 Set parameters = (Set) set;
-                int flags = MainActivity.flags;
                 parameters.getClass();
                 Set pendingRequests = activity.pendingRequests;
                 pendingRequests.clear();

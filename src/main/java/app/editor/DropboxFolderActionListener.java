@@ -2,6 +2,7 @@ package app.editor;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.text.InputType;
 import android.widget.EditText;
 
 import com.galvimex.mobilelatex.R;
@@ -23,17 +24,17 @@ import kotlin.text.StringsKt;
  * Dialog click handler for the Dropbox browser: mode 0 prompts for a new folder name, any other
  * value pastes the clipboard path into the current folder.
  */
-public final class FileActionClickListener implements DialogInterface.OnClickListener {
+public final class DropboxFolderActionListener implements DialogInterface.OnClickListener {
     public final int mode;
     public final DropboxBrowser owner;
     public final String path;
     public final File file;
     public final Object list;
 
-    public FileActionClickListener(DropboxBrowser browser, String str, File file, List list, int mode) {
+    public DropboxFolderActionListener(DropboxBrowser browser, String path, File file, List list, int mode) {
         this.mode = mode;
         this.owner = browser;
-        this.path = str;
+        this.path = path;
         this.file = file;
         this.list = list;
     }
@@ -47,8 +48,8 @@ public final class FileActionClickListener implements DialogInterface.OnClickLis
                 EditText editText = new EditText(context);
                 editText.setHint(context.getString(R.string.dialog_folder_name_hint));
                 editText.setSingleLine(true);
-                // Input type 1 is plain text.
-                editText.setInputType(1);
+                // A single line of plain text.
+                editText.setInputType(InputType.TYPE_CLASS_TEXT);
                 MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
                 builder.setTitle(R.string.dialog_create_folder);
                 builder.setView(editText);
@@ -93,7 +94,7 @@ public final class FileActionClickListener implements DialogInterface.OnClickLis
                             builder2.setTitle(R.string.conflict_title);
                             String message = context2.getString(R.string.conflict_msg, nameOnly);
                             builder2.setMessage(message);
-                            builder2.setPositiveButton(R.string.conflict_overwrite, new FileSaveListener(browser2, clipboard, directory, this.path, localDir, 1));
+                            builder2.setPositiveButton(R.string.conflict_overwrite, new DropboxOverwriteListener(browser2, clipboard, directory, this.path, localDir, 1));
                             builder2.setNegativeButton(R.string.dialog_cancel, new CancelClick(browser2, this.path, localDir, 4));
                             builder2.show();
                             return;

@@ -2,6 +2,7 @@ package app.editor;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.text.InputType;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -23,7 +24,7 @@ import java.util.Locale;
  * Dialog click handler with two modes: 0 confirms a rename entered in a text field, 1 handles a
  * choice from the item options list.
  */
-public final class FileDialogClick implements DialogInterface.OnClickListener
+public final class DropboxItemDialogListener implements DialogInterface.OnClickListener
 {
 
     public final int mode;
@@ -38,31 +39,31 @@ public final class FileDialogClick implements DialogInterface.OnClickListener
     /**
      * Rename mode: entries lists the folder's items, used to detect a name clash.
      */
-    public FileDialogClick(EditText edittext, String s, List list, DropboxBrowser dropboxbrowser, String s1, String s2, File file)
+    public DropboxItemDialogListener(EditText source, String baseName, List entries, DropboxBrowser host, String folder, String entry, File file)
     {
         mode = 0;
-        source = edittext;
-        baseName = s;
-        entries = list;
-        host = dropboxbrowser;
-        folder = s1;
-        entry = s2;
+        this.source = source;
+        this.baseName = baseName;
+        this.entries = entries;
+        this.host = host;
+        this.folder = folder;
+        this.entry = entry;
         dir = file;
     }
 
     /**
      * Options mode: source holds the option labels indexed by the clicked position.
      */
-    public FileDialogClick(ArrayList arraylist, DropboxBrowser dropboxbrowser, String s, File file, DropboxItem dropboxitem, String s1, List list)
+    public DropboxItemDialogListener(ArrayList source, DropboxBrowser host, String baseName, File file, DropboxItem entry, String folder, List entries)
     {
         mode = 1;
-        source = arraylist;
-        host = dropboxbrowser;
-        baseName = s;
+        this.source = source;
+        this.host = host;
+        this.baseName = baseName;
         dir = file;
-        entry = dropboxitem;
-        folder = s1;
-        entries = list;
+        this.entry = entry;
+        this.folder = folder;
+        this.entries = entries;
     }
 
     public final void onClick(DialogInterface dialogInterface, int i)
@@ -72,7 +73,7 @@ public final class FileDialogClick implements DialogInterface.OnClickListener
             EditText edittext = (EditText) source;
             Context context = host.activity;
             String entryName = (String) entry;
-            String newName = StringsKt.trim((CharSequence) edittext.getText().toString()).toString();
+            String newName = StringsKt.trim(edittext.getText().toString()).toString();
             int j = newName.length();
             // An empty or unchanged name does no rename and only reloads the listing.
             if (j > 0 && !newName.equals(baseName))
@@ -107,13 +108,13 @@ public final class FileDialogClick implements DialogInterface.OnClickListener
                 builder.setTitle(R.string.conflict_title);
                 String message = context.getString(R.string.conflict_msg, newName);
                 builder.setMessage(message);
-                builder.setPositiveButton(R.string.conflict_overwrite, new FileSaveListener(host, folder, newName, entryName, dir, 0));
+                builder.setPositiveButton(R.string.conflict_overwrite, new DropboxOverwriteListener(host, folder, newName, entryName, dir, 0));
                 builder.setNegativeButton(R.string.dialog_cancel, new CancelClick(host, entryName, dir, 2));
                 builder.show();
                 return;
             } else
             {
-                host.downloadFile(dir, entryName);
+                host.openFolder(dir, entryName);
                 return;
             }
         }
@@ -134,22 +135,22 @@ public final class FileDialogClick implements DialogInterface.OnClickListener
             AlertDialog progress = progressBuilder.show();
             // The copy runs on the IO dispatcher; the job receives the progress dialog to close
             // it.
-            BuildersKt.launch(host.getScope(), Dispatchers.getIO(), CoroutineStart.DEFAULT, (scope, c) -> new FolderCopyJob(1, host, target, baseName, progress).run(c));
+            BuildersKt.launch(host.getScope(), Dispatchers.getIO(), CoroutineStart.DEFAULT, (scope, c) -> new DropboxDownloadJob(1, host, target, baseName, progress).run(c));
             return;
         }
         if (option.equals(context.getString(R.string.option_copy)))
         {
-            // Copy and cut both remember the path; busy tells them apart, true for cut.
+            // Copy and cut both remember the path; cutMode tells them apart, true for cut.
             host.clipboard = baseName;
-            host.busy = false;
-            host.downloadFile(dir, folder);
+            host.cutMode = false;
+            host.openFolder(dir, folder);
             return;
         }
         if (option.equals(context.getString(R.string.option_cut)))
         {
             host.clipboard = baseName;
-            host.busy = true;
-            host.downloadFile(dir, folder);
+            host.cutMode = true;
+            host.openFolder(dir, folder);
             return;
         }
         if (option.equals(context.getString(R.string.option_rename)))
@@ -157,12 +158,12 @@ public final class FileDialogClick implements DialogInterface.OnClickListener
             EditText input = new EditText(context);
             input.setText(s);
             input.setSingleLine(true);
-            input.setInputType(1);
+            input.setInputType(InputType.TYPE_CLASS_TEXT);
             MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
             builder.setTitle(R.string.dialog_rename_title);
             builder.setView(input);
             // Reuses this class in rename mode for the new dialog's save button.
-            builder.setPositiveButton(R.string.dialog_rename_save, new FileDialogClick(input, s, (List) entries, host, baseName, folder, dir));
+            builder.setPositiveButton(R.string.dialog_rename_save, new DropboxItemDialogListener(input, s, (List) entries, host, baseName, folder, dir));
             builder.setNegativeButton(R.string.dialog_cancel, new CancelClick(host, folder, dir, 0));
             builder.show();
             return;

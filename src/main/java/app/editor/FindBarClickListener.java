@@ -16,11 +16,11 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
  * Click handler for the find/replace bar (actions 0 to 3) and the help
  * dialog (any other action), chosen by {@link #action}.
  */
-public final class ToolbarClickListener implements View.OnClickListener {
+public final class FindBarClickListener implements View.OnClickListener {
     public final int action;
     public final Object target;
 
-    public ToolbarClickListener(int action, Object target) {
+    public FindBarClickListener(int action, Object target) {
         this.action = action;
         this.target = target;
     }
@@ -29,17 +29,17 @@ public final class ToolbarClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0: {
-                ((FindReplaceController) this.target).q(true);
+                ((FindReplaceController) this.target).findMatch(true);
                 return;
             }
             case 1: {
-                ((FindReplaceController) this.target).q(false);
+                ((FindReplaceController) this.target).findMatch(false);
                 return;
             }
             case 2: {
                 // replace click
                 final FindReplaceController finder = (FindReplaceController) this.target;
-                final ActivityMainBinding activityMainBinding = (ActivityMainBinding) finder.c;
+                final ActivityMainBinding activityMainBinding = finder.binding;
                 final String query = activityMainBinding.etFind.getText().toString();
                 // With no search text, both replace actions do nothing.
                 if (query.length() == 0) {
@@ -49,7 +49,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 final CharSequence content = editText.getText();
                 if (content != null) {
                     // Replaces only when the selection is exactly the query, case ignored; either
-                    // way q(true) moves to the next match.
+                    // way findMatch(true) moves to the next match.
                     final String selected = content.subSequence(Math.min(editText.getSelectionStart(), editText.getSelectionEnd()), Math.max(editText.getSelectionStart(), editText.getSelectionEnd())).toString();
                     if (selected != null && selected.equalsIgnoreCase(query)) {
                         final Editable editable = activityMainBinding.editText.getText();
@@ -58,15 +58,15 @@ public final class ToolbarClickListener implements View.OnClickListener {
                             // range.
                             editable.replace(Math.min(editText.getSelectionStart(), editText.getSelectionEnd()), Math.max(editText.getSelectionStart(), editText.getSelectionEnd()), activityMainBinding.etReplace.getText().toString());
                         }
-                        finder.q(true);
+                        finder.findMatch(true);
                         return;
                     }
                 }
-                finder.q(true);
+                finder.findMatch(true);
                 return;
             }
             case 3: {
-                final ActivityMainBinding activityMainBinding2 = (ActivityMainBinding) ((FindReplaceController) this.target).c;
+                final ActivityMainBinding activityMainBinding2 = ((FindReplaceController) this.target).binding;
                 final String query = activityMainBinding2.etFind.getText().toString();
                 if (query.length() == 0) {
                     return;
@@ -74,17 +74,17 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 final StripeEditText editText2 = activityMainBinding2.editText;
                 // Replace-all passes ignore-case true and sets the whole text anew, so cursor and
                 // selection are not kept.
-                editText2.setText((CharSequence) kotlin.text.StringsKt.replace(String.valueOf(editText2.getText()), query, activityMainBinding2.etReplace.getText().toString(), true));
+                editText2.setText(kotlin.text.StringsKt.replace(String.valueOf(editText2.getText()), query, activityMainBinding2.etReplace.getText().toString(), true));
                 return;
             }
             default: {
                 // help click
                 final Context context = (Context) this.target;
-                final View inflate = LayoutInflater.from(context).inflate(R.layout.dialog_help, null);
-                ((TextView) inflate.findViewById(R.id.helpContent)).setText(Html.fromHtml(context.getString(R.string.help_content), 63));
+                final View helpView = LayoutInflater.from(context).inflate(R.layout.dialog_help, null);
+                ((TextView) helpView.findViewById(R.id.helpContent)).setText(Html.fromHtml(context.getString(R.string.help_content), Html.FROM_HTML_MODE_COMPACT));
                 final MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(context);
                 alertDialogBuilder.setTitle(R.string.help_title);
-                alertDialogBuilder.setView(inflate);
+                alertDialogBuilder.setView(helpView);
                 alertDialogBuilder.setPositiveButton(R.string.dialog_terminal_close, null);
                 alertDialogBuilder.show();
             }
