@@ -86,7 +86,6 @@ public final class StripeTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        int marker = StripeEditText.INIT_MARKER;
         StripeEditText editor = this.editor;
         // The gutter is redrawn even for programmatic changes.
         editor.updateLineNumberGutter();

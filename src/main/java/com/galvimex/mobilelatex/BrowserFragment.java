@@ -200,7 +200,7 @@ public final class BrowserFragment extends Fragment {
                 }
                 model.setWorkspaceDir(defaultBaseDir);
                 LinkedHashMap contents = model.fileContents;
-                SharedPreferences prefs = context.getSharedPreferences(model.prefsName, 0);
+                SharedPreferences prefs = context.getSharedPreferences(model.prefsName, Context.MODE_PRIVATE);
                 model.selectedTab.setValue(prefs.getInt(model.keySelectedTab, R.id.navigation_files));
                 model.pdfQualityState.setValue(prefs.getInt(model.keyPdfQuality, 1));
                 model.pdfThemeModeState.setValue(prefs.getInt(model.keyPdfThemeMode, 0));

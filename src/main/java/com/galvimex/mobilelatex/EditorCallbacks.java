@@ -233,10 +233,10 @@ final class SaveAsClickListener implements DialogInterface.OnClickListener {
         File file = new File(dir, name);
         File old = model.activeFile.getValue();
         if (!model.saveFile(file, content)) {
-            Toast.makeText(context, R.string.file_save_failed, 0).show();
+            Toast.makeText(context, R.string.file_save_failed, Toast.LENGTH_SHORT).show();
             return;
         }
-        Toast.makeText(context, R.string.file_saved, 0).show();
+        Toast.makeText(context, R.string.file_saved, Toast.LENGTH_SHORT).show();
         model.openFile(file, context);
         if (old != null) {
             model.closeFile(old, context);

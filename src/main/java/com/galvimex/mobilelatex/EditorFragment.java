@@ -242,7 +242,7 @@ public final class EditorFragment extends Fragment {
         // Saving counts as failed if activeFile is null, even though activeFileData held a file.
         boolean saved = activeFile != null && viewModel.saveFile(activeFile, text);
         if (saved) {
-            Toast.makeText(getContext(), R.string.file_saved, 0).show();
+            Toast.makeText(getContext(), R.string.file_saved, Toast.LENGTH_SHORT).show();
             EditorTabAdapter editorTabAdapter = this.tabAdapter;
             if (editorTabAdapter != null) {
                 // The tabs are refreshed after a successful save so that their display follows the
@@ -255,7 +255,7 @@ public final class EditorFragment extends Fragment {
             }
         }
         // Reached only when the save fails; the success path returns before this line.
-        Toast.makeText(getContext(), R.string.file_save_failed, 0).show();
+        Toast.makeText(getContext(), R.string.file_save_failed, Toast.LENGTH_SHORT).show();
     }
 
     /**

@@ -118,14 +118,6 @@ public final class MainActivity extends AppCompatActivity {
     public File currentFile;
     public float pdfZoom = 1.0f;
     public PdfPageAdapter pdfAdapter;
-    
-    public static final int DEFAULT_STATE = 0;
-    public static final int INIT_MARKER = 0;
-    public static final int STATE_MARKER = 0;
-    public static final int INIT_STATE = 0;
-    public static final int STATE = 0;
-    public static final int flags = 0;
-    public static final int syncState = 0;
 
     public TabManager tabManager;
     public FindReplaceController searchManager;
@@ -182,7 +174,7 @@ public final class MainActivity extends AppCompatActivity {
 
     @Override
     public final void attachBaseContext(Context newBase) {
-        SharedPreferences prefs = newBase.getSharedPreferences("MobileLaTeXPrefs", 0);
+        SharedPreferences prefs = newBase.getSharedPreferences("MobileLaTeXPrefs", Context.MODE_PRIVATE);
         String lang = prefs.getString("ui_lang", "id");
         if (lang == null) {
             lang = "id";
@@ -426,10 +418,10 @@ public final class MainActivity extends AppCompatActivity {
             button.setStateListAnimator(null);
             button.setPadding(0, 0, 0, 0);
             button.setGravity(Gravity.CENTER);
-            button.setBackground(getDrawable(com.galvimex.mobilelatex.R.drawable.bg_symbol_button));
+            button.setBackground(getDrawable(R.drawable.bg_symbol_button));
             button.setAllCaps(false);
             button.setTextSize(12.0f);
-            button.setTextColor(getColor(com.galvimex.mobilelatex.R.color.text_primary));
+            button.setTextColor(getColor(R.color.text_primary));
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(buttonSize, buttonSize);
             params.setMarginEnd(margin);
             button.setLayoutParams(params);
@@ -454,18 +446,18 @@ public final class MainActivity extends AppCompatActivity {
         PdfPinchZoomListener scaleListener = new PdfPinchZoomListener(this);
         this.scaleDetector = new ScaleGestureDetector(this, scaleListener);
         this.binding.pdfRecyclerView.setOnTouchListener(new SplitterTouchListener(this, 0));
-        SharedPreferences prefs2 = this.getSharedPreferences("MobileLaTeXPrefs", 0);
+        SharedPreferences prefs2 = this.getSharedPreferences("MobileLaTeXPrefs", Context.MODE_PRIVATE);
         // The help dialog appears on every start until the "don't show again" button clears this
         // flag.
         if (prefs2.getBoolean("show_help_at_startup", true)) {
-            View dialogView = LayoutInflater.from(this).inflate(com.galvimex.mobilelatex.R.layout.dialog_help, null);
-            TextView tvContent = (TextView) dialogView.findViewById(com.galvimex.mobilelatex.R.id.helpContent);
-            tvContent.setText(Html.fromHtml(this.getString(com.galvimex.mobilelatex.R.string.help_content), Html.FROM_HTML_MODE_COMPACT));
+            View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_help, null);
+            TextView tvContent = (TextView) dialogView.findViewById(R.id.helpContent);
+            tvContent.setText(Html.fromHtml(this.getString(R.string.help_content), Html.FROM_HTML_MODE_COMPACT));
             MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(this);
-            dialogBuilder.setTitle(com.galvimex.mobilelatex.R.string.help_title);
+            dialogBuilder.setTitle(R.string.help_title);
             dialogBuilder.setView(dialogView);
-            dialogBuilder.setNeutralButton(com.galvimex.mobilelatex.R.string.help_dont_show_again, new MainDialogListener(this, 0));
-            dialogBuilder.setPositiveButton(com.galvimex.mobilelatex.R.string.dialog_terminal_close, (DialogInterface.OnClickListener) null);
+            dialogBuilder.setNeutralButton(R.string.help_dont_show_again, new MainDialogListener(this, 0));
+            dialogBuilder.setPositiveButton(R.string.dialog_terminal_close, (DialogInterface.OnClickListener) null);
             dialogBuilder.show();
         }
     }
@@ -531,7 +523,7 @@ public final class MainActivity extends AppCompatActivity {
             SessionState sm = this.stateManager;
             // The value 0 is View.VISIBLE. The preview is recorded as visible only when the pane
             // is actually shown.
-            boolean isPdfVisible = this.binding.pdfViewerArea.getVisibility() == 0;
+            boolean isPdfVisible = this.binding.pdfViewerArea.getVisibility() == View.VISIBLE;
             File lastPdfFile = this.compilationManager.texFile;
             File lastDirFile = this.fileSystemManager.currentDir;
             ActivityMainBinding bind = this.binding;
@@ -600,7 +592,7 @@ public final class MainActivity extends AppCompatActivity {
         }
 
         if (accessToken != null) {
-            Toast.makeText(this, com.galvimex.mobilelatex.R.string.dropbox_status_connected, 0).show();
+            Toast.makeText(this, R.string.dropbox_status_connected, Toast.LENGTH_SHORT).show();
             // A successful login forces a full sync, bypassing the five-minute throttle.
             this.syncDropbox(true, null);
         }
@@ -611,7 +603,7 @@ public final class MainActivity extends AppCompatActivity {
      * its value actually differs.
      */
     public final void applyEditorPreferences() {
-        SharedPreferences prefs = getSharedPreferences("MobileLaTeXPrefs", 0);
+        SharedPreferences prefs = getSharedPreferences("MobileLaTeXPrefs", Context.MODE_PRIVATE);
 
         ActivityMainBinding binding = this.binding;
         binding.editText.setTextSize(prefs.getFloat("editor_font_size", 14f));
@@ -711,8 +703,8 @@ public final class MainActivity extends AppCompatActivity {
             }
 
             this.compilationManager.texFile = file;
-            this.binding.pdfViewerArea.setVisibility(0);
-            this.binding.resizeHandlePdf.setVisibility(0);
+            this.binding.pdfViewerArea.setVisibility(View.VISIBLE);
+            this.binding.resizeHandlePdf.setVisibility(View.VISIBLE);
             this.setPreviewButtonsEnabled(true);
             if (isSameFile && this.pdfAdapter != null) {
                 int newWidth = this.binding.pdfViewerScroll.getWidth();
@@ -788,7 +780,7 @@ public final class MainActivity extends AppCompatActivity {
                     oldAdapter.fileDescriptor = null;
                 }
 
-                SharedPreferences prefs = this.getSharedPreferences("MobileLaTeXPrefs", 0);
+                SharedPreferences prefs = this.getSharedPreferences("MobileLaTeXPrefs", Context.MODE_PRIVATE);
 
                 PdfPageAdapter newAdapter = new PdfPageAdapter(file);
                 boolean isDarkMode = prefs.getBoolean("pdf_dark_mode", false);
@@ -902,7 +894,7 @@ public final class MainActivity extends AppCompatActivity {
             File tabFile = currentTab.file;
             // Auto-backup uploads only after a successful local write. The upload is skipped when
             // there is no Dropbox client.
-            if (this.saveFile(tabFile) && this.getSharedPreferences("MobileLaTeXPrefs", 0).getBoolean("dropbox_auto_backup", false)) {
+            if (this.saveFile(tabFile) && this.getSharedPreferences("MobileLaTeXPrefs", Context.MODE_PRIVATE).getBoolean("dropbox_auto_backup", false)) {
                 File uploadFile = currentTab.file;
                 DropboxHelper helper = this.dropboxHelper;
                 File tempDir = (File) this.tempDirProvider.getValue();
@@ -979,10 +971,10 @@ public final class MainActivity extends AppCompatActivity {
                 tabManager.refreshUnsavedIndicator(tabManager.selectedIndex);
             }
 
-            Toast.makeText(this, com.galvimex.mobilelatex.R.string.msg_save_success, 0).show();
+            Toast.makeText(this, R.string.msg_save_success, Toast.LENGTH_SHORT).show();
             return true;
         } catch (Exception ex) {
-            Toast.makeText(this, com.galvimex.mobilelatex.R.string.file_save_failed, 0).show();
+            Toast.makeText(this, R.string.file_save_failed, Toast.LENGTH_SHORT).show();
             return false;
         }
     }
@@ -990,7 +982,7 @@ public final class MainActivity extends AppCompatActivity {
     public final void setPreviewButtonsEnabled(boolean enabled) {
         // The close button is shown as active by a tint, while share is shown as active by its
         // alpha.
-        ColorStateList colorState2 = this.getColorStateList( enabled ? com.galvimex.mobilelatex.R.color.icon_close_active : com.galvimex.mobilelatex.R.color.icon_default);
+        ColorStateList colorState2 = this.getColorStateList( enabled ? R.color.icon_close_active : R.color.icon_default);
         ImageButton btnClose = this.binding.btnClosePreview;
         btnClose.setEnabled(enabled);
         btnClose.setImageTintList(colorState2);

@@ -1,6 +1,7 @@
 package com.galvimex.mobilelatex;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -308,7 +309,7 @@ public final class PreviewFragment extends Fragment {
         }
 
         // Otherwise follow the system night mode
-        final int nightModeFlags = requireContext().getResources().getConfiguration().uiMode & 0x30;
-        return nightModeFlags == 0x20;
+        final int nightModeFlags = requireContext().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+        return nightModeFlags == Configuration.UI_MODE_NIGHT_YES;
     }
 }

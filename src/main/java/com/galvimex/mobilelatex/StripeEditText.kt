@@ -36,7 +36,6 @@ class StripeEditText @JvmOverloads constructor(
 
     companion object {
         private const val gutterPadding = 8
-        const val INIT_MARKER = 0
         @JvmStatic suspend fun highlightSpans(editText: StripeEditText) = editText.applySyntaxHighlighting()
     }
 
