@@ -65,13 +65,13 @@ public final class EditorTextWatcher implements TextWatcher
                     tab.redoStack.clear();
                     tab.isModified = true;
                     activity.updateUndoRedoState();
-                    TabManager manager1 = activity.tabManager;
-                    if (manager1 == null)
+                    TabManager tabManager = activity.tabManager;
+                    if (tabManager == null)
                     {
                         Intrinsics.throwUninitializedPropertyAccessException("tabManager");
                         throw null;
                     }
-                    manager1.refreshUnsavedIndicator(manager1.selectedIndex);
+                    tabManager.refreshUnsavedIndicator(tabManager.selectedIndex);
                     return;
                 }
             }
@@ -92,21 +92,21 @@ public final class EditorTextWatcher implements TextWatcher
         {
             return;
         }
-        ActivityMainBinding binding = activity.binding;
-        if (binding == null)
+        ActivityMainBinding startBinding = activity.binding;
+        if (startBinding == null)
         {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        selStart = binding.editText.getSelectionStart();
-        ActivityMainBinding binding1 = activity.binding;
-        if (binding1 == null)
+        selStart = startBinding.editText.getSelectionStart();
+        ActivityMainBinding endBinding = activity.binding;
+        if (endBinding == null)
         {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         } else
         {
-            selEnd = binding1.editText.getSelectionEnd();
+            selEnd = endBinding.editText.getSelectionEnd();
             return;
         }
     }

@@ -39,24 +39,24 @@ public final class FindBarClickListener implements View.OnClickListener {
             case 2: {
                 // replace click
                 final FindReplaceController finder = (FindReplaceController) this.target;
-                final ActivityMainBinding activityMainBinding = finder.binding;
-                final String query = activityMainBinding.etFind.getText().toString();
+                final ActivityMainBinding binding = finder.binding;
+                final String query = binding.etFind.getText().toString();
                 // With no search text, both replace actions do nothing.
                 if (query.length() == 0) {
                     return;
                 }
-                final StripeEditText editText = activityMainBinding.editText;
+                final StripeEditText editText = binding.editText;
                 final CharSequence content = editText.getText();
                 if (content != null) {
                     // Replaces only when the selection is exactly the query, case ignored; either
                     // way findMatch(true) moves to the next match.
                     final String selected = content.subSequence(Math.min(editText.getSelectionStart(), editText.getSelectionEnd()), Math.max(editText.getSelectionStart(), editText.getSelectionEnd())).toString();
                     if (selected != null && selected.equalsIgnoreCase(query)) {
-                        final Editable editable = activityMainBinding.editText.getText();
+                        final Editable editable = binding.editText.getText();
                         if (editable != null) {
                             // Takes the replace text from etReplace and puts it over the selected
                             // range.
-                            editable.replace(Math.min(editText.getSelectionStart(), editText.getSelectionEnd()), Math.max(editText.getSelectionStart(), editText.getSelectionEnd()), activityMainBinding.etReplace.getText().toString());
+                            editable.replace(Math.min(editText.getSelectionStart(), editText.getSelectionEnd()), Math.max(editText.getSelectionStart(), editText.getSelectionEnd()), binding.etReplace.getText().toString());
                         }
                         finder.findMatch(true);
                         return;
@@ -66,15 +66,15 @@ public final class FindBarClickListener implements View.OnClickListener {
                 return;
             }
             case 3: {
-                final ActivityMainBinding activityMainBinding2 = ((FindReplaceController) this.target).binding;
-                final String query = activityMainBinding2.etFind.getText().toString();
+                final ActivityMainBinding binding = ((FindReplaceController) this.target).binding;
+                final String query = binding.etFind.getText().toString();
                 if (query.length() == 0) {
                     return;
                 }
-                final StripeEditText editText2 = activityMainBinding2.editText;
+                final StripeEditText editText = binding.editText;
                 // Replace-all passes ignore-case true and sets the whole text anew, so cursor and
                 // selection are not kept.
-                editText2.setText(kotlin.text.StringsKt.replace(String.valueOf(editText2.getText()), query, activityMainBinding2.etReplace.getText().toString(), true));
+                editText.setText(kotlin.text.StringsKt.replace(String.valueOf(editText.getText()), query, binding.etReplace.getText().toString(), true));
                 return;
             }
             default: {

@@ -23,35 +23,35 @@ public final class InsertTextListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ActivityMainBinding activityMainBinding = this.activity.binding;
-        if (activityMainBinding == null) {
+        ActivityMainBinding startBinding = this.activity.binding;
+        if (startBinding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         // Both selection ends are read before the edit, because the replace moves the selection.
-        int selectionStart = activityMainBinding.editText.getSelectionStart();
-        ActivityMainBinding activityMainBinding2 = this.activity.binding;
-        if (activityMainBinding2 == null) {
+        int selectionStart = startBinding.editText.getSelectionStart();
+        ActivityMainBinding endBinding = this.activity.binding;
+        if (endBinding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        int selectionEnd = activityMainBinding2.editText.getSelectionEnd();
-        ActivityMainBinding activityMainBinding3 = this.activity.binding;
-        if (activityMainBinding3 == null) {
+        int selectionEnd = endBinding.editText.getSelectionEnd();
+        ActivityMainBinding textBinding = this.activity.binding;
+        if (textBinding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        Editable text = activityMainBinding3.editText.getText();
+        Editable text = textBinding.editText.getText();
         // With no editable text nothing is inserted, but the cursor is still moved below.
         if (text != null) {
             text.replace(Math.min(selectionStart, selectionEnd), Math.max(selectionStart, selectionEnd), this.text);
         }
-        ActivityMainBinding activityMainBinding4 = this.activity.binding;
-        if (activityMainBinding4 != null) {
+        ActivityMainBinding cursorBinding = this.activity.binding;
+        if (cursorBinding != null) {
             // The cursor goes to start plus snippet length, for example start 10 and "\\frac{}{}"
             // (9 chars) puts it at 19, after the inserted text; a backward selection starts at its
             // end.
-            activityMainBinding4.editText.setSelection(this.text.length() + Math.min(selectionStart, selectionEnd));
+            cursorBinding.editText.setSelection(this.text.length() + Math.min(selectionStart, selectionEnd));
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;

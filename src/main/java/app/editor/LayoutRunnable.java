@@ -22,20 +22,20 @@ public final class LayoutRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                ActivityMainBinding activityMainBinding2 = this.activity.binding;
-                if (activityMainBinding2 == null) {
+                ActivityMainBinding mainBinding = this.activity.binding;
+                if (mainBinding == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                int width2 = activityMainBinding2.pdfViewerScroll.getWidth();
+                int scrollWidth = mainBinding.pdfViewerScroll.getWidth();
                 // Kind 0 skips widths of 0, which happen before layout, so pages are never laid
                 // out at zero width.
-                if (width2 > 0) {
-                    PdfPageAdapter pdfPageAdapter2 = this.activity.pdfAdapter;
-                    if (pdfPageAdapter2 == null || pdfPageAdapter2.viewWidth != width2) {
-                        if (pdfPageAdapter2 != null && pdfPageAdapter2.viewWidth != width2) {
-                            pdfPageAdapter2.viewWidth = width2;
-                            pdfPageAdapter2.notifyDataSetChanged();
+                if (scrollWidth > 0) {
+                    PdfPageAdapter pdfAdapter = this.activity.pdfAdapter;
+                    if (pdfAdapter == null || pdfAdapter.viewWidth != scrollWidth) {
+                        if (pdfAdapter != null && pdfAdapter.viewWidth != scrollWidth) {
+                            pdfAdapter.viewWidth = scrollWidth;
+                            pdfAdapter.notifyDataSetChanged();
                             return;
                         }
                         return;
@@ -44,19 +44,19 @@ public final class LayoutRunnable implements Runnable {
                 }
                 return;
             default:
-                PdfPageAdapter pdfPageAdapter = this.activity.pdfAdapter;
+                PdfPageAdapter adapter = this.activity.pdfAdapter;
                 // The default kind updates even to a width of 0 and only needs an adapter to
                 // exist.
-                if (pdfPageAdapter != null) {
-                    ActivityMainBinding activityMainBinding = this.activity.binding;
-                    if (activityMainBinding == null) {
+                if (adapter != null) {
+                    ActivityMainBinding binding = this.activity.binding;
+                    if (binding == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    int width = activityMainBinding.pdfViewerScroll.getWidth();
-                    if (pdfPageAdapter.viewWidth != width) {
-                        pdfPageAdapter.viewWidth = width;
-                        pdfPageAdapter.notifyDataSetChanged();
+                    int width = binding.pdfViewerScroll.getWidth();
+                    if (adapter.viewWidth != width) {
+                        adapter.viewWidth = width;
+                        adapter.notifyDataSetChanged();
                         return;
                     }
                     return;

@@ -61,14 +61,14 @@ public final class PdfPinchZoomListener extends ScaleGestureDetector.SimpleOnSca
             {
                 top = firstView.getTop();
             }
-            ActivityMainBinding binding1 = activity.binding;
-            if (binding1 == null)
+            ActivityMainBinding scrollBinding = activity.binding;
+            if (scrollBinding == null)
             {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             // Horizontal scroll is read before the relayout so it can be rescaled afterwards.
-            int scrollX = binding1.pdfViewerScroll.getScrollX();
+            int scrollX = scrollBinding.pdfViewerScroll.getScrollX();
             PdfPageAdapter pdfAdapter = activity.pdfAdapter;
             if (pdfAdapter != null)
             {
@@ -83,14 +83,14 @@ public final class PdfPinchZoomListener extends ScaleGestureDetector.SimpleOnSca
             }
             // keep the first visible page at the same relative offset
             manager.scrollToPositionWithOffset(firstPosition, (int) (top * ratio));
-            ActivityMainBinding binding2 = activity.binding;
-            if (binding2 == null)
+            ActivityMainBinding restoreBinding = activity.binding;
+            if (restoreBinding == null)
             {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             // Horizontal scroll is restored after layout, scaled by the same ratio.
-            binding2.pdfViewerScroll.post(new PdfScrollToFractionRunnable(activity, scrollX, ratio));
+            restoreBinding.pdfViewerScroll.post(new PdfScrollToFractionRunnable(activity, scrollX, ratio));
         }
         return true;
     }
