@@ -59,9 +59,9 @@ public final class DropboxFolderActionListener implements DialogInterface.OnClic
                 builder.show();
                 return;
             default:
-                DropboxBrowser browser2 = this.owner;
-                Context context2 = browser2.activity;
-                String clipboard = browser2.clipboard;
+                DropboxBrowser owner = this.owner;
+                Context activity = owner.activity;
+                String clipboard = owner.clipboard;
                 // With an empty clipboard the paste is a silent no-op.
                 if (clipboard != null) {
                     String nameOnly = StringsKt.substringAfterLast(clipboard, '/', clipboard);
@@ -73,36 +73,36 @@ public final class DropboxFolderActionListener implements DialogInterface.OnClic
                     File localDir = this.file;
                     // The labeled block leaves on the first name clash to show the conflict
                     // dialog, and falls through to the upload only when no listed item matches.
-                    l1: {
+                    findClash: {
                         if (!isEmpty) {
                             Iterator it = ((Iterable) list).iterator();
-                            String lowerCase;
-                            String lowerCase2;
+                            String listedName;
+                            String pastedName;
                             do {
                                 if (!it.hasNext()) {
-                                    break l1;
+                                    break findClash;
                                 }
                                 // Names are compared case-insensitively with the root locale, so
                                 // "Report.tex" clashes with "report.TEX" whatever the device
                                 // language.
-                                lowerCase = ((DropboxItem) it.next()).name.toLowerCase(Locale.ROOT);
-                                lowerCase.getClass();
-                                lowerCase2 = nameOnly.toLowerCase(Locale.ROOT);
-                                lowerCase2.getClass();
-                            } while (!lowerCase.equals(lowerCase2));
-                            MaterialAlertDialogBuilder builder2 = new MaterialAlertDialogBuilder(context2);
-                            builder2.setTitle(R.string.conflict_title);
-                            String message = context2.getString(R.string.conflict_msg, nameOnly);
-                            builder2.setMessage(message);
-                            builder2.setPositiveButton(R.string.conflict_overwrite, new DropboxOverwriteListener(browser2, clipboard, directory, this.path, localDir, 1));
-                            builder2.setNegativeButton(R.string.dialog_cancel, new CancelClick(browser2, this.path, localDir, 4));
-                            builder2.show();
+                                listedName = ((DropboxItem) it.next()).name.toLowerCase(Locale.ROOT);
+                                listedName.getClass();
+                                pastedName = nameOnly.toLowerCase(Locale.ROOT);
+                                pastedName.getClass();
+                            } while (!listedName.equals(pastedName));
+                            MaterialAlertDialogBuilder conflictBuilder = new MaterialAlertDialogBuilder(activity);
+                            conflictBuilder.setTitle(R.string.conflict_title);
+                            String message = activity.getString(R.string.conflict_msg, nameOnly);
+                            conflictBuilder.setMessage(message);
+                            conflictBuilder.setPositiveButton(R.string.conflict_overwrite, new DropboxOverwriteListener(owner, clipboard, directory, this.path, localDir, 1));
+                            conflictBuilder.setNegativeButton(R.string.dialog_cancel, new CancelClick(owner, this.path, localDir, 4));
+                            conflictBuilder.show();
                             return;
                         }
                     }
                     // The transfer runs on the IO dispatcher, off the UI thread that calls
                     // onClick.
-                    BuildersKt.launch(browser2.getScope(), Dispatchers.getIO(), CoroutineStart.DEFAULT, (s, c) -> new TransferJob(0, browser2, clipboard, directory, this.path, localDir).run(c));
+                    BuildersKt.launch(owner.getScope(), Dispatchers.getIO(), CoroutineStart.DEFAULT, (s, c) -> new TransferJob(0, owner, clipboard, directory, this.path, localDir).run(c));
                 }
                 return;
         }

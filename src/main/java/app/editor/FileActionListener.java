@@ -81,9 +81,9 @@ public final class FileActionListener implements DialogInterface.OnClickListener
                     case 1: {
                         manager.clipboardFile = file;
                         manager.cutMode = true;
-                        File parentDir2 = file.getParentFile();
-                        parentDir2.getClass();
-                        manager.showFileDialog(parentDir2, mode, value);
+                        File parentDir = file.getParentFile();
+                        parentDir.getClass();
+                        manager.showFileDialog(parentDir, mode, value);
                         break;
                     }
                     case 2: {
@@ -100,13 +100,13 @@ public final class FileActionListener implements DialogInterface.OnClickListener
                         break;
                     }
                     case 3: {
-                        MaterialAlertDialogBuilder builder2 = new MaterialAlertDialogBuilder(context);
-                        builder2.setTitle(R.string.dialog_delete_title);
+                        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
+                        builder.setTitle(R.string.dialog_delete_title);
                         String deleteMsg = context.getString(R.string.dialog_delete_msg, file.getName());
-                        builder2.setMessage(deleteMsg);
-                        builder2.setPositiveButton(R.string.dialog_delete_confirm, new FileDialogClickListener(file, manager));
-                        builder2.setNegativeButton(R.string.dialog_cancel, new FileDialogClickListener(manager, file, 3));
-                        builder2.show();
+                        builder.setMessage(deleteMsg);
+                        builder.setPositiveButton(R.string.dialog_delete_confirm, new FileDialogClickListener(file, manager));
+                        builder.setNegativeButton(R.string.dialog_cancel, new FileDialogClickListener(manager, file, 3));
+                        builder.show();
                         break;
                     }
                     case 4: {

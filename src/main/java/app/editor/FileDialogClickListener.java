@@ -29,8 +29,8 @@ public final class FileDialogClickListener implements DialogInterface.OnClickLis
     public final Serializable payload;
     public final int mode;
 
-    public FileDialogClickListener(Object owner, Serializable payload, int i) {
-        this.mode = i;
+    public FileDialogClickListener(Object owner, Serializable payload, int mode) {
+        this.mode = mode;
         this.owner = owner;
         this.payload = payload;
     }
@@ -38,7 +38,7 @@ public final class FileDialogClickListener implements DialogInterface.OnClickLis
     /**
      * Mode 2 deletes the file or folder and its contents recursively.
      */
-    public FileDialogClickListener(java.io.File file, FileBrowser fileBrowser) {
+    public FileDialogClickListener(File file, FileBrowser fileBrowser) {
         this.mode = 2;
         this.payload = file;
         this.owner = fileBrowser;
@@ -55,19 +55,19 @@ public final class FileDialogClickListener implements DialogInterface.OnClickLis
                 ((FileBrowser) object).saveToFile((File) serializable);
                 break;
             case 1:
-                FileBrowser fileSystemManagerVar = (FileBrowser)object;
+                FileBrowser renameBrowser = (FileBrowser)object;
                 File selectedFile = (File)serializable;
-                java.io.File parent = selectedFile.getParentFile();
+                File parent = selectedFile.getParentFile();
                 parent.getClass();
 
-                fileSystemManagerVar.showFileDialog(parent, filePickerMode, null);
+                renameBrowser.showFileDialog(parent, filePickerMode, null);
                 break;
             case 2: {
-                java.io.File target = (java.io.File)serializable;
-                FileBrowser fileSystemManager = (FileBrowser)object;
+                File target = (File)serializable;
+                FileBrowser fileBrowser = (FileBrowser)object;
                 FilesKt.deleteRecursively(target);
 
-                TabManager tabManager = fileSystemManager.tabManager;
+                TabManager tabManager = fileBrowser.tabManager;
                 ArrayList tabs = tabManager.tabs;
                 // The editor text goes into its own tab first, so the tab that stays selected can
                 // be reloaded below.
@@ -126,38 +126,38 @@ public final class FileDialogClickListener implements DialogInterface.OnClickLis
 
                 File targetParent = target.getParentFile();
                 targetParent.getClass();
-                fileSystemManager.showFileDialog(targetParent, filePickerMode, null);
+                fileBrowser.showFileDialog(targetParent, filePickerMode, null);
                 break;
             }
             case 3:
-                FileBrowser fileSystemManagerVar3 = (FileBrowser)object;
+                FileBrowser deleteBrowser = (FileBrowser)object;
                 File existingFile = (File)serializable;
-                java.io.File parentDir = existingFile.getParentFile();
+                File parentDir = existingFile.getParentFile();
                 parentDir.getClass();
 
-                fileSystemManagerVar3.showFileDialog(parentDir, filePickerMode, null);
+                deleteBrowser.showFileDialog(parentDir, filePickerMode, null);
                 break;
             case 4:
-                FileBrowser fileSystemManagerVar2 = (FileBrowser)object;
-                java.io.File destinationDir = (java.io.File)serializable;
+                FileBrowser folderBrowser = (FileBrowser)object;
+                File destinationDir = (File)serializable;
                 destinationDir.getClass();
 
-                EditText editText = new EditText(fileSystemManagerVar2.activity);
-                File currentFile = fileSystemManagerVar2.activity.currentFile;
+                EditText editText = new EditText(folderBrowser.activity);
+                File currentFile = folderBrowser.activity.currentFile;
 
                 String string = currentFile != null ? currentFile.getName() : null;
                 if (string == null) {
-                    string = fileSystemManagerVar2.activity.getString(R.string.default_filename);
+                    string = folderBrowser.activity.getString(R.string.default_filename);
                     string.getClass();
                 }
                 editText.setText(string);
                 editText.setSingleLine(true);
                 editText.setInputType(InputType.TYPE_CLASS_TEXT);
 
-                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(fileSystemManagerVar2.activity);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(folderBrowser.activity);
                 builder.setTitle(R.string.dialog_file_name);
                 builder.setView(editText);
-                builder.setPositiveButton(R.string.settings_save, new FileNameDialogListener(editText, destinationDir, fileSystemManagerVar2, 0));
+                builder.setPositiveButton(R.string.settings_save, new FileNameDialogListener(editText, destinationDir, folderBrowser, 0));
                 builder.setNegativeButton(R.string.dialog_cancel, null);
                 builder.show();
                 break;
@@ -177,16 +177,16 @@ public final class FileDialogClickListener implements DialogInterface.OnClickLis
                 if (lineNumber > contentLines.size() || lineNumber < 1) return;
 
                 IntRef charIndexState = new IntRef();
-                for (int i2 = 0; i2 < lineNumber - 1; i2++) {
+                for (int lineIndex = 0; lineIndex < lineNumber - 1; lineIndex++) {
                     // The offset adds each earlier line's length plus 1 for its newline. For
                     // example, lines of length 3 and 5 put line 3 at offset 10.
-                    charIndexState.element += ((String) contentLines.get(i2)).length() + 1;
+                    charIndexState.element += ((String) contentLines.get(lineIndex)).length() + 1;
                 }
 
-                StripeEditText editText2 = binding.editText;
-                editText2.requestFocus();
-                editText2.setSelection(charIndexState.element);
-                editText2.post(new ScrollToLineRunnable(compilationController.activity.searchManager, charIndexState.element));
+                StripeEditText editor = binding.editText;
+                editor.requestFocus();
+                editor.setSelection(charIndexState.element);
+                editor.post(new ScrollToLineRunnable(compilationController.activity.searchManager, charIndexState.element));
                 break;
         }
     }

@@ -40,46 +40,46 @@ public final class FileNameDialogListener implements DialogInterface.OnClickList
                 // A blank or all-whitespace name is ignored, and the dialog just closes without
                 // saving.
                 if (newName.length() > 0) {
-                    final java.io.File targetFile = new java.io.File(target, newName);
+                    final File targetFile = new File(target, newName);
                     // An existing file is never overwritten silently. The user has to confirm, and
                     // the saveToFile call is deferred to the positive button.
                     if (targetFile.exists()) {
-                        MaterialAlertDialogBuilder materialAlertDialogBuilder = new MaterialAlertDialogBuilder(activity);
-                        materialAlertDialogBuilder.setTitle(R.string.conflict_title);
-                        String string = activity.getString(R.string.conflict_msg, new Object[]{newName});
-                        materialAlertDialogBuilder.setMessage(string);
+                        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
+                        builder.setTitle(R.string.conflict_title);
+                        String message = activity.getString(R.string.conflict_msg, new Object[]{newName});
+                        builder.setMessage(message);
 
-                        materialAlertDialogBuilder.setPositiveButton(R.string.conflict_overwrite, new FileDialogClickListener(fileSystem, targetFile, 0));
-                        materialAlertDialogBuilder.setNegativeButton(R.string.dialog_cancel, null);
-                        materialAlertDialogBuilder.show();
+                        builder.setPositiveButton(R.string.conflict_overwrite, new FileDialogClickListener(fileSystem, targetFile, 0));
+                        builder.setNegativeButton(R.string.dialog_cancel, null);
+                        builder.show();
                     } else {
                         fileSystem.saveToFile(targetFile);
                     }
                 }
                 break;
             default:
-                Context activity2 = fileSystem.activity;
+                Context context = fileSystem.activity;
                 final String sanitized = StringsKt.trim(nameInput.getText().toString()).toString();
                 // An empty name or an unchanged name falls through to reopening the browser on the
                 // parent directory instead of renaming.
                 if (sanitized.length() > 0 && !sanitized.equals(target.getName())) {
-                    final java.io.File newFile = new java.io.File(target.getParentFile(), sanitized);
+                    final File newFile = new File(target.getParentFile(), sanitized);
                     // Renaming onto an existing name needs confirmation. PreferenceClick then
                     // performs the overwrite.
                     if (newFile.exists()) {
-                        MaterialAlertDialogBuilder createStylishDialogBuilder = new MaterialAlertDialogBuilder(activity2);
-                        createStylishDialogBuilder.setTitle(R.string.conflict_title);
-                        String string = activity2.getString(R.string.conflict_msg, new Object[]{sanitized});
-                        createStylishDialogBuilder.setMessage(string);
+                        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
+                        builder.setTitle(R.string.conflict_title);
+                        String message = context.getString(R.string.conflict_msg, new Object[]{sanitized});
+                        builder.setMessage(message);
 
-                        createStylishDialogBuilder.setPositiveButton(R.string.conflict_overwrite, new PreferenceClick(fileSystem, target, newFile, 1));
-                        createStylishDialogBuilder.setNegativeButton(R.string.dialog_cancel, null);
-                        createStylishDialogBuilder.show();
+                        builder.setPositiveButton(R.string.conflict_overwrite, new PreferenceClick(fileSystem, target, newFile, 1));
+                        builder.setNegativeButton(R.string.dialog_cancel, null);
+                        builder.show();
                     } else {
                         fileSystem.renameEntry(target, newFile);
                     }
                 } else {
-                    java.io.File parentDir = target.getParentFile();
+                    File parentDir = target.getParentFile();
                     // A file with no parent fails here with a NullPointerException rather than
                     // inside showFileDialog.
                     parentDir.getClass();
