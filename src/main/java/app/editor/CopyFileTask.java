@@ -59,24 +59,23 @@ public final class CopyFileTask extends SuspendLambda implements Function2<Objec
         // Boolean produced by the copy.
         int mode = this.mode;
         CoroutineScope coroutineScope = (CoroutineScope) scope;
-        Continuation continuation2 = (Continuation) continuation;
+        Continuation completion = (Continuation) continuation;
         switch (mode) {
             case 0:
                 // Each invocation runs on a fresh copy built by create, so this instance is never
                 // resumed directly.
-                CopyFileTask task = (CopyFileTask) create(coroutineScope, continuation2);
+                CopyFileTask task = (CopyFileTask) create(coroutineScope, completion);
                 Unit unit = Unit.INSTANCE;
                 task.invokeSuspend(unit);
                 return unit;
             default:
-                CopyFileTask copyDocumentTreeToTemp = (CopyFileTask) create(coroutineScope, continuation2);
-                Unit unit2 = Unit.INSTANCE;
-                return copyDocumentTreeToTemp.invokeSuspend(unit2);
+                CopyFileTask copyTask = (CopyFileTask) create(coroutineScope, completion);
+                return copyTask.invokeSuspend(Unit.INSTANCE);
         }
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         // Must rebuild with the same constructor as the mode, since the casts below assume that
         // mode's field types.
         switch (mode) {

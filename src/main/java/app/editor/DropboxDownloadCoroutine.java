@@ -35,8 +35,8 @@ public final class DropboxDownloadCoroutine extends SuspendLambda implements Fun
     }
 
     @Override
-    public final Object invoke(Object o, Object o2) {
-        DropboxDownloadCoroutine coroutine = (DropboxDownloadCoroutine) create(o, (Continuation) o2);
+    public final Object invoke(Object scope, Object completion) {
+        DropboxDownloadCoroutine coroutine = (DropboxDownloadCoroutine) create(scope, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         coroutine.invokeSuspend(unit);
         return unit;

@@ -23,8 +23,8 @@ public final class FileOpContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // Setting the top bit of label marks this as a resumed call for copyTree.
         this.label |= Integer.MIN_VALUE;
         return this.browser.copyTree(null, null, this);

@@ -40,9 +40,9 @@ public final class FileOperation extends SuspendLambda implements Function2<Obje
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        CoroutineScope scope = (CoroutineScope) obj;
-        Continuation continuation = (Continuation) obj2;
+    public final Object invoke(Object receiver, Object completion) {
+        CoroutineScope scope = (CoroutineScope) receiver;
+        Continuation continuation = (Continuation) completion;
         switch (kind) {
             case 0:
                 // Each call builds a fresh instance through create and runs it once; kind 1 always
@@ -64,7 +64,7 @@ public final class FileOperation extends SuspendLambda implements Function2<Obje
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         // The kind picks the types of context, param and extra; the casts fail if a caller pairs
         // them differently.
         switch (kind) {
@@ -82,11 +82,11 @@ public final class FileOperation extends SuspendLambda implements Function2<Obje
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         switch (kind) {
             case 0: {
                 // Save the source, then run tectonic on it in its own folder
-                ResultKt.throwOnFailure(obj);
+                ResultKt.throwOnFailure(result);
                 File texFile = ((TabItem) context).file;
                 if (texFile != null) {
                     FilesKt.writeText(texFile, (String) extra, Charsets.UTF_8);
@@ -120,7 +120,7 @@ public final class FileOperation extends SuspendLambda implements Function2<Obje
                 return pdfFile;
             }
             case 1: {
-                ResultKt.throwOnFailure(obj);
+                ResultKt.throwOnFailure(result);
                 Context appContext = (Context) context;
                 Toast.makeText(appContext, "Berhasil diunggah", Toast.LENGTH_SHORT).show();
                 ((MultiFunction) param).invoke((String) extra);
@@ -128,7 +128,7 @@ public final class FileOperation extends SuspendLambda implements Function2<Obje
             }
             case 2: {
                 // Copy the document behind the uri into the local file
-                ResultKt.throwOnFailure(obj);
+                ResultKt.throwOnFailure(result);
                 boolean copied;
                 try {
                     InputStream input = ((ContentResolver) context).openInputStream((Uri) param);
@@ -160,7 +160,7 @@ public final class FileOperation extends SuspendLambda implements Function2<Obje
             }
             case 3: {
                 // Copy the local file into the document behind the uri
-                ResultKt.throwOnFailure(obj);
+                ResultKt.throwOnFailure(result);
                 boolean copied;
                 try {
                     OutputStream output = ((ContentResolver) context).openOutputStream((Uri) param);
@@ -187,7 +187,7 @@ public final class FileOperation extends SuspendLambda implements Function2<Obje
                 return copied;
             }
             default: {
-                ResultKt.throwOnFailure(obj);
+                ResultKt.throwOnFailure(result);
                 boolean copied = false;
                 try {
                     ContentResolver contentResolver = (ContentResolver) context;

@@ -30,17 +30,17 @@ public final class FolderCreateContinuation extends SuspendLambda implements Fun
     }
 
     @Override
-    public final Object invoke(Object p1, Object p2) {
+    public final Object invoke(Object scope, Object completion) {
         switch (this.mode) {
-            case 0: return ((FolderCreateContinuation) create(p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
-            case 1: return ((FolderCreateContinuation) create(p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
-            case 2: return ((FolderCreateContinuation) create(p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
-            default: return ((FolderCreateContinuation) create(p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
+            case 0: return ((FolderCreateContinuation) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+            case 1: return ((FolderCreateContinuation) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+            case 2: return ((FolderCreateContinuation) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+            default: return ((FolderCreateContinuation) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
         }
     }
 
     @Override
-    public final Continuation create(Object p1, Continuation completion) {
+    public final Continuation create(Object value, Continuation completion) {
         switch (this.mode) {
             case 0: return new FolderCreateContinuation(owner, remotePath, parentFolder, completion, 0);
             case 1: return new FolderCreateContinuation(owner, remotePath, parentFolder, completion, 1);
@@ -50,13 +50,13 @@ public final class FolderCreateContinuation extends SuspendLambda implements Fun
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         switch (this.mode) {
-            case 0: ResultKt.throwOnFailure(obj); this.owner.openFolder(this.parentFolder, this.remotePath); return Unit.INSTANCE;
-            case 1: ResultKt.throwOnFailure(obj); this.owner.openFolder(this.parentFolder, this.remotePath); return Unit.INSTANCE;
+            case 0: ResultKt.throwOnFailure(result); this.owner.openFolder(this.parentFolder, this.remotePath); return Unit.INSTANCE;
+            case 1: ResultKt.throwOnFailure(result); this.owner.openFolder(this.parentFolder, this.remotePath); return Unit.INSTANCE;
             // Mode 2 is the failure path: it shows a toast and then refreshes like the others.
-            case 2: ResultKt.throwOnFailure(obj); Toast.makeText(this.owner.activity, R.string.msg_create_folder_failed, Toast.LENGTH_SHORT).show(); this.owner.openFolder(this.parentFolder, this.remotePath); return Unit.INSTANCE;
-            default: ResultKt.throwOnFailure(obj); this.owner.openFolder(this.parentFolder, this.remotePath); return Unit.INSTANCE;
+            case 2: ResultKt.throwOnFailure(result); Toast.makeText(this.owner.activity, R.string.msg_create_folder_failed, Toast.LENGTH_SHORT).show(); this.owner.openFolder(this.parentFolder, this.remotePath); return Unit.INSTANCE;
+            default: ResultKt.throwOnFailure(result); this.owner.openFolder(this.parentFolder, this.remotePath); return Unit.INSTANCE;
         }
     }
 }

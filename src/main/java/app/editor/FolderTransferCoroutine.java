@@ -51,14 +51,14 @@ public final class FolderTransferCoroutine extends SuspendLambda implements Func
     }
 
     @Override
-    public final Object invoke(Object o, Object o2) {
+    public final Object invoke(Object scope, Object completion) {
         switch (this.kind) {
             case 0:
                 // Both kinds do the same: a fresh copy bound to the completion, run with the unit
                 // value.
-                return ((FolderTransferCoroutine) create(o, (Continuation) o2)).invokeSuspend(Unit.INSTANCE);
+                return ((FolderTransferCoroutine) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
             default:
-                return ((FolderTransferCoroutine) create(o, (Continuation) o2)).invokeSuspend(Unit.INSTANCE);
+                return ((FolderTransferCoroutine) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
         }
     }
 

@@ -37,8 +37,8 @@ public final class RemotePathsCallback implements Function1 {
             case 0:
                 AlertDialog dialog = (AlertDialog) target;
                 FileBrowser browser = (FileBrowser) selection;
-                Set indexStack = (Set) set;
-                indexStack.getClass();
+                Set remotePaths = (Set) set;
+                remotePaths.getClass();
                 // Updates are dropped when the dialog is no longer showing, so a late callback
                 // leaves the browser selection untouched.
                 if (dialog.isShowing()) {
@@ -46,7 +46,7 @@ public final class RemotePathsCallback implements Function1 {
                     // Replaces the contents in place instead of assigning a new set, so the
                     // adapter and the browser share one set object.
                     selected.clear();
-                    selected.addAll(indexStack);
+                    selected.addAll(remotePaths);
                     ListAdapter adapter = dialog.getListView().getAdapter();
                     // Other adapter types are left alone, but the selection set is still updated.
                     LocalFileAdapter localFileAdapter = adapter instanceof LocalFileAdapter ? (LocalFileAdapter) adapter : null;
@@ -58,15 +58,15 @@ public final class RemotePathsCallback implements Function1 {
                 return unit;
             default:
                 MainActivity activity = (MainActivity) target;
-                Function1 function1 = (Function1) selection;
-                Set parameters = (Set) set;
-                parameters.getClass();
+                Function1 callback = (Function1) selection;
+                Set requests = (Set) set;
+                requests.getClass();
                 Set pendingRequests = activity.pendingRequests;
                 pendingRequests.clear();
-                pendingRequests.addAll(parameters);
+                pendingRequests.addAll(requests);
                 // The callback is optional and receives the same set that was just stored.
-                if (function1 != null) {
-                    function1.invoke(parameters);
+                if (callback != null) {
+                    callback.invoke(requests);
                 }
                 return unit;
         }

@@ -26,23 +26,23 @@ public final class ServerRefreshCoroutine extends SuspendLambda implements Funct
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        ServerRefreshCoroutine serverRefreshCoroutine = (ServerRefreshCoroutine) create((CoroutineScope) obj, (Continuation) obj2);
+    public final Object invoke(Object scope, Object completion) {
+        ServerRefreshCoroutine coroutine = (ServerRefreshCoroutine) create((CoroutineScope) scope, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         // It runs the body directly and returns Unit, because the body never suspends.
-        serverRefreshCoroutine.invokeSuspend(unit);
+        coroutine.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new ServerRefreshCoroutine(this.showToast, this.context, this.onRefreshed, continuation);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         // This rethrows any failure carried in the resumed result before the body runs.
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         // The refreshed callback only runs when a toast is requested, so silent refreshes never
         // call it.
         if (this.showToast) {

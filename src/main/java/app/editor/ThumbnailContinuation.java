@@ -29,20 +29,20 @@ public final class ThumbnailContinuation extends SuspendLambda implements Functi
     }
 
     @Override
-    public final Object invoke(Object p1, Object p2) {
+    public final Object invoke(Object scope, Object completion) {
         switch (this.mode) {
             case 0:
                 // Every mode makes a fresh copy through create and runs it from the start.
-                return ((ThumbnailContinuation) create(p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
+                return ((ThumbnailContinuation) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
             case 1:
-                return ((ThumbnailContinuation) create(p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
+                return ((ThumbnailContinuation) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
             default:
-                return ((ThumbnailContinuation) create(p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
+                return ((ThumbnailContinuation) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
         }
     }
 
     @Override
-    public final Continuation create(Object p1, Continuation completion) {
+    public final Continuation create(Object value, Continuation completion) {
         switch (this.mode) {
             case 0:
                 return new ThumbnailContinuation((DropboxBrowser) owner, completion, 0);
@@ -54,22 +54,22 @@ public final class ThumbnailContinuation extends SuspendLambda implements Functi
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         switch (this.mode) {
             case 0: {
-                ResultKt.throwOnFailure(obj);
+                ResultKt.throwOnFailure(result);
                 MainActivity activity = ((DropboxBrowser) owner).activity;
                 activity.syncDropbox(true, null);
                 return Unit.INSTANCE;
             }
             case 1: {
-                ResultKt.throwOnFailure(obj);
+                ResultKt.throwOnFailure(result);
                 MainActivity activity = ((DropboxBrowser) owner).activity;
                 activity.syncDropbox(true, null);
                 return Unit.INSTANCE;
             }
             default: {
-                ResultKt.throwOnFailure(obj);
+                ResultKt.throwOnFailure(result);
                 Bitmap bitmap = null;
                 try {
                     // A failed decode yields null rather than an exception.
