@@ -7,10 +7,10 @@ public final class BitmapCache extends LruCache {
 
     @Override
     public final int sizeOf(Object key, Object value) {
-        String key2 = (String) key;
+        String cacheKey = (String) key;
         Bitmap bitmap = (Bitmap) value;
         // Both casts and getClass calls throw at once on a wrong type or a null entry.
-        key2.getClass();
+        cacheKey.getClass();
         bitmap.getClass();
         // The cache budget is counted in bytes, so maxSize must be given in bytes, not entries.
         return bitmap.getByteCount();

@@ -16,18 +16,18 @@ public final class CancelClick
      */
     public final int kind;
     public final DropboxBrowser handler;
-    public final String baseName;
-    public final File file;
+    public final String remotePath;
+    public final File parentFolder;
 
-    public CancelClick(DropboxBrowser handler, String baseName, File file, int kind)
+    public CancelClick(DropboxBrowser handler, String remotePath, File parentFolder, int kind)
     {
         this.kind = kind;
         this.handler = handler;
-        this.baseName = baseName;
-        this.file = file;
+        this.remotePath = remotePath;
+        this.parentFolder = parentFolder;
     }
 
-    public final void onClick(DialogInterface dialogInterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         if (kind != 0)
         {
@@ -39,17 +39,17 @@ public final class CancelClick
                     {
                         if (kind != 4)
                         {
-                            String s = baseName;
-                            File file = this.file;
-                            handler.openFolder(file, s);
+                            String path = remotePath;
+                            File folder = this.parentFolder;
+                            handler.openFolder(folder, path);
                             return;
                         }
                     }
                 }
             }
         }
-        String s1 = baseName;
-        File file1 = file;
-        handler.openFolder(file1, s1);
+        String path = remotePath;
+        File folder = parentFolder;
+        handler.openFolder(folder, path);
     }
 }

@@ -119,8 +119,8 @@ public final class CompileController {
         // For each log line the patterns are tried in this order and only the first match counts.
         for (int i = 0; i < lines.size(); ++i) {
             final String line = (String) lines.get(i);
-            final Matcher matcher = filePattern.matcher(line);
-            final java.util.regex.MatchResult fileMatch = !matcher.find(0) ? null : matcher.toMatchResult();
+            final Matcher fileMatcher = filePattern.matcher(line);
+            final java.util.regex.MatchResult fileMatch = !fileMatcher.find(0) ? null : fileMatcher.toMatchResult();
             if (fileMatch != null) {
                 final String lineNumber = fileMatch.group(1);
                 final Integer number = Integer.parseInt(lineNumber);
@@ -128,16 +128,16 @@ public final class CompileController {
                 found.add(new Pair(number, message));
             }
             else {
-                final Matcher matcher2 = latexErrorPattern.matcher(line);
-                final java.util.regex.MatchResult errorMatch = !matcher2.find(0) ? null : matcher2.toMatchResult();
+                final Matcher errorMatcher = latexErrorPattern.matcher(line);
+                final java.util.regex.MatchResult errorMatch = !errorMatcher.find(0) ? null : errorMatcher.toMatchResult();
                 if (errorMatch != null) {
                     final String lineNumber = errorMatch.group(1);
                     final Integer number = Integer.parseInt(lineNumber);
                     found.add(new Pair(number, StringsKt.trim(StringsKt.substringAfter(line, "!", line)).toString()));
                 }
                 else {
-                    final Matcher matcher3 = linePattern.matcher(line);
-                    final java.util.regex.MatchResult nearMatch = !matcher3.find(0) ? null : matcher3.toMatchResult();
+                    final Matcher nearMatcher = linePattern.matcher(line);
+                    final java.util.regex.MatchResult nearMatch = !nearMatcher.find(0) ? null : nearMatcher.toMatchResult();
                     if (nearMatch == null) {
                         continue;
                     }
@@ -170,9 +170,9 @@ public final class CompileController {
             alertDialogBuilder.setTitle(R.string.dialog_error_list_title);
             final Iterable iterable = errors;
             final Collection messages = new ArrayList<Object>(CollectionsKt.collectionSizeOrDefault(iterable, 10));
-            final Iterator iterator2 = iterable.iterator();
-            while (iterator2.hasNext()) {
-                final Pair error = (Pair)iterator2.next();
+            final Iterator errorIterator = iterable.iterator();
+            while (errorIterator.hasNext()) {
+                final Pair error = (Pair)errorIterator.next();
                 messages.add(context.getString(R.string.error_line_format, new Object[] { error.getFirst(), error.getSecond() }));
             }
             final CharSequence[] labels = (CharSequence[]) ((ArrayList)messages).toArray(new String[0]);

@@ -106,11 +106,11 @@ public final class FileBrowser {
         File root = this.rootDir;
         File startDir = null;
         if (remembered != null) {
-            String absolutePath = remembered.getAbsolutePath();
-            String absolutePath2 = root.getAbsolutePath();
+            String rememberedPath = remembered.getAbsolutePath();
+            String rootPath = root.getAbsolutePath();
             // A remembered folder outside the root, or no remembered folder at all, falls back to
             // the root.
-            if (absolutePath.startsWith(absolutePath2)) {
+            if (rememberedPath.startsWith(rootPath)) {
                 startDir = remembered;
             }
         }

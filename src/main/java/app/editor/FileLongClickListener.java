@@ -38,21 +38,21 @@ public final class FileLongClickListener implements AdapterView.OnItemLongClickL
     @Override
     public final boolean onItemLongClick(AdapterView adapterView, View view, int position, long id) {
         File file = (File) this.entries.get(position);
-        File file2 = this.directory;
+        File directory = this.directory;
         // The entry pointing at the current directory's parent is skipped, so the up-navigation
         // row gets no menu. At a root getParentFile is null and every entry gets the menu.
-        if (!Intrinsics.areEqual(file.getAbsolutePath(), file2.getParentFile() != null ? file2.getParentFile().getAbsolutePath() : null)) {
+        if (!Intrinsics.areEqual(file.getAbsolutePath(), directory.getParentFile() != null ? directory.getParentFile().getAbsolutePath() : null)) {
             this.dialog.dismiss();
             // Item order matters: FileActionListener mode 0 reacts to the clicked index, so adding
             // or reordering labels shifts the actions.
-            String[] strArr = {this.browser.activity.getString(R.string.option_copy), this.browser.activity.getString(R.string.option_cut), this.browser.activity.getString(R.string.option_rename), this.browser.activity.getString(R.string.option_delete), this.browser.activity.getString(R.string.option_export), this.browser.activity.getString(R.string.dropbox_upload_to)};
+            String[] labels = {this.browser.activity.getString(R.string.option_copy), this.browser.activity.getString(R.string.option_cut), this.browser.activity.getString(R.string.option_rename), this.browser.activity.getString(R.string.option_delete), this.browser.activity.getString(R.string.option_export), this.browser.activity.getString(R.string.dropbox_upload_to)};
             MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this.browser.activity);
             builder.setTitle(file.getName());
             FilePickerMode mode = this.mode;
-            Object obj = this.extra;
+            Object extra = this.extra;
             FileBrowser browser = this.browser;
-            CharSequence[] items = strArr;
-            FileActionListener listener = new FileActionListener(browser, file, mode, obj, 0);
+            CharSequence[] items = labels;
+            FileActionListener listener = new FileActionListener(browser, file, mode, extra, 0);
             builder.setItems(items, listener);
             // Cancel gets mode 1 with the current directory rather than the pressed file.
             builder.setNegativeButton(R.string.dialog_cancel, new FileActionListener(this.browser, this.directory, this.mode, this.extra, 1));

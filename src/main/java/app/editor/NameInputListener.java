@@ -128,10 +128,10 @@ public final class NameInputListener implements DialogInterface.OnClickListener 
                 final FileBrowser fileBrowser = (FileBrowser) this.target;
                 final MainActivity activity = fileBrowser.activity;
                 final FilePickerMode filePickerMode = (FilePickerMode) this.payload;
-                final String name2 = StringsKt.trim(this.input.getText().toString()).toString();
+                final String name = StringsKt.trim(this.input.getText().toString()).toString();
                 final File parentDir = this.parentDir;
-                if (name2.length() > 0) {
-                    final File file = new File(parentDir, name2);
+                if (name.length() > 0) {
+                    final File file = new File(parentDir, name);
                     // An existing entry of any kind, file or folder, counts as a conflict.
                     if (file.exists()) {
                         Toast.makeText(activity, R.string.conflict_title, Toast.LENGTH_SHORT).show();

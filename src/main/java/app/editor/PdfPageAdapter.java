@@ -134,15 +134,14 @@ public final class PdfPageAdapter extends RecyclerView.Adapter<PdfPageViewHolder
 
     public final void openRenderer() {
         final List<String> list = CollectionsKt.listOf(new String[] { "jpg", "jpeg", "png" });
-        final String lowerCase = FilesKt.getExtension(this.file).toLowerCase(Locale.ROOT);
+        final String extensionForImage = FilesKt.getExtension(this.file).toLowerCase(Locale.ROOT);
         // Images are only flagged here; only a "pdf" extension gets a renderer and page ratios.
-        this.isImage = list.contains(lowerCase);
+        this.isImage = list.contains(extensionForImage);
         this.pageRatios.clear();
-        final String lowerCase2 = FilesKt.getExtension(this.file).toLowerCase(Locale.ROOT);
-        if (lowerCase2.equals("pdf")) {
+        final String extensionForPdf = FilesKt.getExtension(this.file).toLowerCase(Locale.ROOT);
+        if (extensionForPdf.equals("pdf")) {
             try {
-                // 268435456 is ParcelFileDescriptor.MODE_READ_ONLY.
-                this.fileDescriptor = ParcelFileDescriptor.open(this.file, 268435456);
+                this.fileDescriptor = ParcelFileDescriptor.open(this.file, ParcelFileDescriptor.MODE_READ_ONLY);
                 this.renderer = new PdfRenderer((ParcelFileDescriptor)Objects.requireNonNull(this.fileDescriptor));
                 final int pageCount = this.renderer.getPageCount();
                 for (int i = 0; i < pageCount; ++i) {

@@ -23,10 +23,10 @@ public final class TabLongClickListener implements View.OnLongClickListener {
         TabManager tabManager = this.tabs;
         Context context = tabManager.activity;
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
-        String[] strArr = new String[2];
-        strArr[0] = context.getString(R.string.tab_close_others);
-        strArr[1] = context.getString(R.string.tab_close_all);
-        CharSequence[] items = (CharSequence[]) strArr;
+        String[] labels = new String[2];
+        labels[0] = context.getString(R.string.tab_close_others);
+        labels[1] = context.getString(R.string.tab_close_all);
+        CharSequence[] items = labels;
         // The position is kept from when the tab was drawn, so it refers to the tab list as it was
         // then rendered.
         CloseTabsListener listener = new CloseTabsListener(tabManager, this.position, 0);

@@ -142,8 +142,8 @@ public final class TabManager {
 
             TabItem tab = (TabItem)item;
 
-            LayoutInflater tabItem2 = LayoutInflater.from(this.activity);
-            View tabLayout = tabItem2.inflate(R.layout.item_tab, this.binding.tabsContainer, false);
+            LayoutInflater inflater = LayoutInflater.from(this.activity);
+            View tabLayout = inflater.inflate(R.layout.item_tab, this.binding.tabsContainer, false);
 
 //------- Set the name---
             TextView titleView = (TextView)tabLayout.findViewById(R.id.tabTitle);
