@@ -165,7 +165,7 @@ public final class TabManager {
 
             View unsavedDot = tabLayout.findViewById(R.id.tabUnsavedIndicator);
             // 0 and 8 are VISIBLE and GONE.
-            unsavedDot.setVisibility(tab.isModified ? 0 : 8);
+            unsavedDot.setVisibility(tab.isModified ? View.VISIBLE : View.GONE);
 //-----tab icon----
 
             ImageView iconView = (ImageView)tabLayout.findViewById(R.id.tabIcon);

@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Applies system insets to the toolbar margin and root padding, and shows the symbol toolbar only
- * while the type-8 insets are visible.
+ * while the keyboard (IME) insets are visible.
  */
 public final class ToolbarInsetsListener implements OnApplyWindowInsetsListener {
    public final MainActivity activity;
@@ -28,12 +28,11 @@ public final class ToolbarInsetsListener implements OnApplyWindowInsetsListener 
 
    @Override
    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
-      WindowInsetsCompat impl = insets;
-      // The type mask 519 and type 8 are used as given; both sets of values are read once from the
-      // same insets object.
-      Insets bars = impl.getInsets(519);
-      Insets ime = impl.getInsets(8);
-      boolean imeVisible = impl.isVisible(8);
+      // The type mask 519 is used as given; both sets of values are read once from the same insets
+      // object.
+      Insets bars = insets.getInsets(519);
+      Insets ime = insets.getInsets(WindowInsetsCompat.Type.ime());
+      boolean imeVisible = insets.isVisible(WindowInsetsCompat.Type.ime());
       ActivityMainBinding binding = this.activity.binding;
       // The binding is read again before each use, and an unset binding throws instead of skipping
       // layout.
@@ -95,12 +94,11 @@ public final class ToolbarInsetsListener implements OnApplyWindowInsetsListener 
       }
 
       int visibility;
-      // 0 and 8 are the View visibility values VISIBLE and GONE; with the preference off the
-      // toolbar stays hidden even while typing.
+      // With the preference off the toolbar stays hidden even while typing.
       if (imeVisible && showSymbolToolbar) {
-         visibility = 0;
+         visibility = View.VISIBLE;
       } else {
-         visibility = 8;
+         visibility = View.GONE;
       }
 
       symbolBinding.symbolToolbar.setVisibility(visibility);
