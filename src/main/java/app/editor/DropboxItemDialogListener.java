@@ -66,17 +66,17 @@ public final class DropboxItemDialogListener implements DialogInterface.OnClickL
         this.entries = entries;
     }
 
-    public final void onClick(DialogInterface dialogInterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         if (mode == 0)
         {
-            EditText edittext = (EditText) source;
+            EditText nameInput = (EditText) source;
             Context context = host.activity;
             String entryName = (String) entry;
-            String newName = StringsKt.trim(edittext.getText().toString()).toString();
-            int j = newName.length();
+            String newName = StringsKt.trim(nameInput.getText().toString()).toString();
+            int length = newName.length();
             // An empty or unchanged name does no rename and only reloads the listing.
-            if (j > 0 && !newName.equals(baseName))
+            if (length > 0 && !newName.equals(baseName))
             {
                 // With no items in the folder there can be no clash.
                 if (((Collection) entries).isEmpty())
@@ -119,15 +119,15 @@ public final class DropboxItemDialogListener implements DialogInterface.OnClickL
             }
         }
 
-        ArrayList arraylist = (ArrayList) source;
+        ArrayList options = (ArrayList) source;
         Context context = host.activity;
-        String s = ((DropboxItem) entry).name;
-        String option = (String) arraylist.get(i);
+        String itemName = ((DropboxItem) entry).name;
+        String option = (String) options.get(which);
         // This label is compared as a literal, while the other options are compared with localized
         // strings.
         if (option.equals("Download Folder"))
         {
-            File target = new File(dir, s);
+            File target = new File(dir, itemName);
             MaterialAlertDialogBuilder progressBuilder = new MaterialAlertDialogBuilder(context);
             progressBuilder.setMessage("Downloading folder...");
             // The progress dialog cannot be dismissed by the user while the folder copies.
@@ -156,14 +156,14 @@ public final class DropboxItemDialogListener implements DialogInterface.OnClickL
         if (option.equals(context.getString(R.string.option_rename)))
         {
             EditText input = new EditText(context);
-            input.setText(s);
+            input.setText(itemName);
             input.setSingleLine(true);
             input.setInputType(InputType.TYPE_CLASS_TEXT);
             MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
             builder.setTitle(R.string.dialog_rename_title);
             builder.setView(input);
             // Reuses this class in rename mode for the new dialog's save button.
-            builder.setPositiveButton(R.string.dialog_rename_save, new DropboxItemDialogListener(input, s, (List) entries, host, baseName, folder, dir));
+            builder.setPositiveButton(R.string.dialog_rename_save, new DropboxItemDialogListener(input, itemName, (List) entries, host, baseName, folder, dir));
             builder.setNegativeButton(R.string.dialog_cancel, new CancelClick(host, folder, dir, 0));
             builder.show();
             return;
@@ -172,7 +172,7 @@ public final class DropboxItemDialogListener implements DialogInterface.OnClickL
         {
             MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
             builder.setTitle(R.string.dialog_delete_title);
-            String message = context.getString(R.string.dropbox_delete_confirm, s);
+            String message = context.getString(R.string.dropbox_delete_confirm, itemName);
             builder.setMessage(message);
             builder.setPositiveButton(R.string.dialog_delete_confirm, new FileListClick(host, baseName, folder, dir, 0));
             builder.setNegativeButton(R.string.dialog_cancel, new CancelClick(host, folder, dir, 1));

@@ -78,7 +78,7 @@ public final class EditorTextWatcher implements TextWatcher
         }
     }
 
-    public final void beforeTextChanged(CharSequence charsequence, int i, int j, int k)
+    public final void beforeTextChanged(CharSequence text, int start, int count, int after)
     {
         MainActivity activity = this.activity;
         TabManager manager = activity.tabManager;
@@ -111,7 +111,7 @@ public final class EditorTextWatcher implements TextWatcher
         }
     }
 
-    public final void onTextChanged(CharSequence charsequence, int i, int j, int k)
+    public final void onTextChanged(CharSequence text, int start, int before, int count)
     {
     }
 }

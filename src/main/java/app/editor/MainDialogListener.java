@@ -8,20 +8,20 @@ import com.galvimex.mobilelatex.MainActivity;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * The same class serves several dialogs, and the fixed `which` value picks the behaviour.
+ * The same class serves several dialogs, and the fixed `mode` value picks the behaviour.
  */
 public final class MainDialogListener implements DialogInterface.OnClickListener {
     public final MainActivity activity;
-    public final int which;
+    public final int mode;
 
-    public MainDialogListener(MainActivity mainActivity, int i) {
-        this.which = i;
-        this.activity = mainActivity;
+    public MainDialogListener(MainActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
     }
 
     @Override
-    public final void onClick(DialogInterface dialog, int i) {
-        switch (this.which) {
+    public final void onClick(DialogInterface dialog, int which) {
+        switch (this.mode) {
             case 0:
                 // Mode 0 turns off the startup help dialog for good by saving the flag.
                 this.activity.getSharedPreferences("MobileLaTeXPrefs", Context.MODE_PRIVATE).edit().putBoolean("show_help_at_startup", false).apply();
@@ -38,7 +38,7 @@ public final class MainDialogListener implements DialogInterface.OnClickListener
             default:
                 // In the default mode, item 0 opens the system file picker for any type, and every
                 // other item starts the Dropbox sign-in flow.
-                if (i == 0) {
+                if (which == 0) {
                     this.activity.filePickerLauncher.launch(new String[]{"*/*"});
                     return;
                 } else {

@@ -28,7 +28,7 @@ public final class MoveOverwriteListener
         this.extra = browseExtra;
     }
 
-    public final void onClick(DialogInterface dialogInterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         browser.moveEntry(itemToMove, newPath, browseDir, mode, extra);
     }

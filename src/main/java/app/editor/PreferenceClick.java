@@ -28,7 +28,7 @@ public final class PreferenceClick implements DialogInterface.OnClickListener
         this.value = value;
     }
 
-    public final void onClick(DialogInterface dialogInterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         // Kind 0: target is SharedPreferences, state the controller, value the text to compile.
         if (this.kind != 0)

@@ -65,7 +65,7 @@ public final class SettingsSaveListener implements DialogInterface.OnClickListen
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         int selectedItemPosition = this.languageSpinner.getSelectedItemPosition();
         // The spinner order must match langOptions, since the position indexes it directly;
         // fontOptions is used the same way below.

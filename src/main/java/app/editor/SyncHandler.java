@@ -37,8 +37,8 @@ public final class SyncHandler implements Function1 {
     }
 
     @Override
-    public Object invoke(Object obj) {
-        switch (((SyncChoice) obj).ordinal()) {
+    public Object invoke(Object choice) {
+        switch (((SyncChoice) choice).ordinal()) {
             case 0:
                 BuildersKt.launch(scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, (s, c) -> new FileUploadWorker(file, client, name, context, onSynced, helper).run(c));
                 break;

@@ -22,7 +22,7 @@ public final class TerminalClick implements DialogInterface.OnClickListener
         this.owner = owner;
     }
 
-    public final void onClick(DialogInterface dialogInterface, int which)
+    public final void onClick(DialogInterface dialog, int which)
     {
         Object owner = this.owner;
         switch (kind)
