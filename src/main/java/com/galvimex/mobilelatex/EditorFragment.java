@@ -30,6 +30,7 @@ import io.github.rosemoe.sora.event.ContentChangeEvent;
 import io.github.rosemoe.sora.event.PublishSearchResultEvent;
 import io.github.rosemoe.sora.widget.CodeEditor;
 import io.github.rosemoe.sora.widget.EditorSearcher;
+import io.github.rosemoe.sora.widget.schemes.EditorColorScheme;
 import io.github.rosemoe.sora.widget.schemes.SchemeDarcula;
 import io.github.rosemoe.sora.widget.schemes.SchemeGitHub;
 
@@ -39,7 +40,6 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 
 import com.google.android.material.color.MaterialColors;
@@ -113,12 +113,12 @@ public final class EditorFragment extends Fragment {
             requireActivity().invalidateOptionsMenu();
             return true;
         } else if (itemId == R.id.nav_redo) {
-            CodeEditor editor2 = this.editor;
-            if (editor2 == null) {
+            CodeEditor editor = this.editor;
+            if (editor == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("editor");
                 throw null;
             }
-            editor2.redo();
+            editor.redo();
             requireActivity().invalidateOptionsMenu();
             return true;
         } else if (itemId == R.id.nav_find) {
@@ -150,8 +150,7 @@ public final class EditorFragment extends Fragment {
         String text = editor.getText().toString();
         text.getClass();
         viewModel.updateText(text);
-        MainViewModel viewModel2 = getViewModel();
-        viewModel2.savePrefs(requireContext());
+        getViewModel().savePrefs(requireContext());
     }
 
     /**
@@ -172,20 +171,20 @@ public final class EditorFragment extends Fragment {
         }
         MenuItem redoItem = menu.findItem(R.id.nav_redo);
         if (redoItem != null) {
-            CodeEditor editor2 = this.editor;
-            if (editor2 == null) {
+            CodeEditor editor = this.editor;
+            if (editor == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("editor");
                 throw null;
             }
-            redoItem.setEnabled(editor2.canRedo());
+            redoItem.setEnabled(editor.canRedo());
         }
         MenuItem undoIconItem = menu.findItem(R.id.nav_undo);
         if (undoIconItem != null) {
-            Drawable icon = undoIconItem.getIcon();
-            if (icon != null) {
-                CodeEditor editor3 = this.editor;
-                if (editor3 != null) {
-                    icon.setAlpha(editor3.canUndo() ? 255 : 128);
+            Drawable undoIcon = undoIconItem.getIcon();
+            if (undoIcon != null) {
+                CodeEditor editor = this.editor;
+                if (editor != null) {
+                    undoIcon.setAlpha(editor.canUndo() ? 255 : 128);
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("editor");
                     throw null;
@@ -194,11 +193,11 @@ public final class EditorFragment extends Fragment {
         }
         MenuItem redoIconItem = menu.findItem(R.id.nav_redo);
         if (redoIconItem != null) {
-            Drawable icon2 = redoIconItem.getIcon();
-            if (icon2 != null) {
-                CodeEditor editor4 = this.editor;
-                if (editor4 != null) {
-                    icon2.setAlpha(editor4.canRedo() ? 255 : 128);
+            Drawable redoIcon = redoIconItem.getIcon();
+            if (redoIcon != null) {
+                CodeEditor editor = this.editor;
+                if (editor != null) {
+                    redoIcon.setAlpha(editor.canRedo() ? 255 : 128);
                     // The redo icon is the last step, so returning here ends the method.
                     return;
                 } else {
@@ -289,9 +288,8 @@ public final class EditorFragment extends Fragment {
             // Compilation reads from the view model, so the editor text must be pushed in first or
             // the build uses stale content.
             viewModel.updateText(text);
-            MainViewModel viewModel2 = getViewModel();
             Context context = requireContext();
-            viewModel2.compileActiveFile(context, new CompileResultCallback(dialog, this, statusText, copyButton));
+            getViewModel().compileActiveFile(context, new CompileResultCallback(dialog, this, statusText, copyButton));
             // This observer is tied to the view lifecycle and removed when its dialog closes, so
             // only the open dialog's log is written.
             LiveDataObserver logObserver = new LiveDataObserver(new CompileLogObserver(logText, this, logScroll));
@@ -333,18 +331,18 @@ public final class EditorFragment extends Fragment {
             floatingActionButton = null;
         }
 
-        View view2 = this.searchLayout;
-        if (view2 == null) {
+        View searchBar = this.searchLayout;
+        if (searchBar == null) {
             Intrinsics.throwUninitializedPropertyAccessException("searchLayout");
             throw null;
         }
-        if (view2.getVisibility() == View.VISIBLE) {
-            View view3 = this.searchLayout;
-            if (view3 == null) {
+        if (searchBar.getVisibility() == View.VISIBLE) {
+            View shownBar = this.searchLayout;
+            if (shownBar == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("searchLayout");
                 throw null;
             }
-            view3.setVisibility(View.GONE);
+            shownBar.setVisibility(View.GONE);
             CodeEditor editor = this.editor;
 
             if (editor == null) {
@@ -353,9 +351,9 @@ public final class EditorFragment extends Fragment {
             }
             editor.getSearcher().stopSearch();
             if (floatingActionButton != null) {
-                ViewPropertyAnimator animate2 = floatingActionButton.animate();
-                if (animate2 != null) {
-                    ViewPropertyAnimator translationY = animate2.translationY(0.0f);
+                ViewPropertyAnimator animator = floatingActionButton.animate();
+                if (animator != null) {
+                    ViewPropertyAnimator translationY = animator.translationY(0.0f);
                     if (translationY != null) {
                         ViewPropertyAnimator duration = translationY.setDuration(200L);
                         if (duration != null) {
@@ -370,26 +368,26 @@ public final class EditorFragment extends Fragment {
             }
             return;
         }
-        View view4 = this.searchLayout;
-        if (view4 == null) {
+        View hiddenBar = this.searchLayout;
+        if (hiddenBar == null) {
             Intrinsics.throwUninitializedPropertyAccessException("searchLayout");
             throw null;
         }
-        view4.setVisibility(View.VISIBLE);
+        hiddenBar.setVisibility(View.VISIBLE);
         EditText editText = this.etFind;
         if (editText != null) {
             editText.requestFocus();
             // The search runs at once on the existing query, so opening the bar shows its matches
             // without any typing.
             performSearch();
-            View view5 = this.searchLayout;
-            if (view5 == null) {
+            View openedBar = this.searchLayout;
+            if (openedBar == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("searchLayout");
                 throw null;
             }
             // The button move is posted so that it runs after layout, when the new size of the
             // search bar is known.
-            view5.post(new DeferredTask(this, 4, floatingActionButton));
+            openedBar.post(new DeferredTask(this, 4, floatingActionButton));
             return;
         }
         Intrinsics.throwUninitializedPropertyAccessException("etFind");
@@ -431,10 +429,10 @@ public final class EditorFragment extends Fragment {
                 if (matchCaseButton != null) {
                     // Case is ignored when the match-case toggle is off, hence the negation.
                     EditorSearcher.SearchOptions searchOptions = new EditorSearcher.SearchOptions(searchType, !matchCaseButton.isChecked());
-                    CodeEditor editor2 = this.editor;
+                    CodeEditor editor = this.editor;
 
-                    if (editor2 != null) {
-                        editor2.getSearcher().search(query, searchOptions);
+                    if (editor != null) {
+                        editor.getSearcher().search(query, searchOptions);
                         updateMatchCount();
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("editor");
@@ -449,9 +447,9 @@ public final class EditorFragment extends Fragment {
                 throw null;
             }
         } catch (Exception e) {
-            TextView textView2 = this.tvMatchCount;
-            if (textView2 != null) {
-                textView2.setText(getString(R.string.search_error));
+            TextView textView = this.tvMatchCount;
+            if (textView != null) {
+                textView.setText(getString(R.string.search_error));
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("tvMatchCount");
                 throw null;
@@ -480,18 +478,18 @@ public final class EditorFragment extends Fragment {
                 throw null;
             }
         } else {
-            CodeEditor editor2 = this.editor;
-            if (editor2 != null) {
-                int matchedPositionCount = editor2.getSearcher().getMatchedPositionCount();
-                CodeEditor editor3 = this.editor;
-                if (editor3 != null) {
-                    int currentMatchedPositionIndex = editor3.getSearcher().getCurrentMatchedPositionIndex() + 1;
-                    TextView textView2 = this.tvMatchCount;
-                    if (textView2 == null) {
+            CodeEditor countEditor = this.editor;
+            if (countEditor != null) {
+                int matchedPositionCount = countEditor.getSearcher().getMatchedPositionCount();
+                CodeEditor indexEditor = this.editor;
+                if (indexEditor != null) {
+                    int currentMatchedPositionIndex = indexEditor.getSearcher().getCurrentMatchedPositionIndex() + 1;
+                    TextView matchCountView = this.tvMatchCount;
+                    if (matchCountView == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("tvMatchCount");
                         throw null;
                     }
-                    textView2.setText(currentMatchedPositionIndex + "/" + matchedPositionCount);
+                    matchCountView.setText(currentMatchedPositionIndex + "/" + matchedPositionCount);
                     return;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("editor");
@@ -538,29 +536,29 @@ public final class EditorFragment extends Fragment {
             }
             editor.setColorScheme(new SchemeGitHub());
         }
-        CodeEditor editor2 = this.editor;
-        if (editor2 == null) {
+        CodeEditor surfaceEditor = this.editor;
+        if (surfaceEditor == null) {
             Intrinsics.throwUninitializedPropertyAccessException("editor");
             throw null;
         }
-        int lineColor = MaterialColors.getColor(editor2, R.attr.colorSurface);
-        CodeEditor editor3 = this.editor;
-        if (editor3 != null) {
-            // Slots 4 and 3 share one theme colour, and slots 7 and 8 share another; the overrides
-            // are lost whenever the scheme object is replaced.
-            editor3.getColorScheme().setColor(4, lineColor);
-            CodeEditor editor4 = this.editor;
-            if (editor4 != null) {
-                editor4.getColorScheme().setColor(3, lineColor);
-                CodeEditor editor5 = this.editor;
-                if (editor5 != null) {
-                    int accentColor = MaterialColors.getColor(editor5, R.attr.colorPrimary);
-                    CodeEditor editor6 = this.editor;
-                    if (editor6 != null) {
-                        editor6.getColorScheme().setColor(7, accentColor);
-                        CodeEditor editor7 = this.editor;
-                        if (editor7 != null) {
-                            editor7.getColorScheme().setColor(8, accentColor);
+        int surfaceColor = MaterialColors.getColor(surfaceEditor, R.attr.colorSurface);
+        CodeEditor backgroundEditor = this.editor;
+        if (backgroundEditor != null) {
+            // The two backgrounds share one theme colour, and the cursor and handle another; the
+            // overrides are lost whenever the scheme object is replaced.
+            backgroundEditor.getColorScheme().setColor(EditorColorScheme.WHOLE_BACKGROUND, surfaceColor);
+            CodeEditor gutterEditor = this.editor;
+            if (gutterEditor != null) {
+                gutterEditor.getColorScheme().setColor(EditorColorScheme.LINE_NUMBER_BACKGROUND, surfaceColor);
+                CodeEditor accentEditor = this.editor;
+                if (accentEditor != null) {
+                    int accentColor = MaterialColors.getColor(accentEditor, R.attr.colorPrimary);
+                    CodeEditor cursorEditor = this.editor;
+                    if (cursorEditor != null) {
+                        cursorEditor.getColorScheme().setColor(EditorColorScheme.SELECTION_INSERT, accentColor);
+                        CodeEditor handleEditor = this.editor;
+                        if (handleEditor != null) {
+                            handleEditor.getColorScheme().setColor(EditorColorScheme.SELECTION_HANDLE, accentColor);
                         } else {
                             Intrinsics.throwUninitializedPropertyAccessException("editor");
                             throw null;
@@ -613,44 +611,40 @@ public final class EditorFragment extends Fragment {
         }
         Typeface typeface = Typeface.MONOSPACE;
         editor.setTypefaceText(typeface);
-        CodeEditor editor2 = this.editor;
-        if (editor2 == null) {
+        CodeEditor lineNumberEditor = this.editor;
+        if (lineNumberEditor == null) {
             Intrinsics.throwUninitializedPropertyAccessException("editor");
             throw null;
         }
-        editor2.setTypefaceLineNumber(typeface);
-        CodeEditor editor3 = this.editor;
-        if (editor3 != null) {
-            editor3.setPinLineNumber(true);
+        lineNumberEditor.setTypefaceLineNumber(typeface);
+        CodeEditor pinEditor = this.editor;
+        if (pinEditor != null) {
+            pinEditor.setPinLineNumber(true);
             // The dp value is converted to pixels; for example, 100 dp at density 2.75 gives 275
             // px of bottom room.
             int bottomPadding = (int) (getResources().getDisplayMetrics().density * bottomPaddingDp);
-            CodeEditor editor4 = this.editor;
-            if (editor4 != null) {
-                int paddingLeft = editor4.getPaddingLeft();
-                CodeEditor editor5 = this.editor;
-                if (editor5 != null) {
-                    int paddingTop = editor5.getPaddingTop();
-                    CodeEditor editor6 = this.editor;
-                    if (editor6 != null) {
-                        editor4.setPadding(paddingLeft, paddingTop, editor6.getPaddingRight(), bottomPadding);
+            CodeEditor paddedEditor = this.editor;
+            if (paddedEditor != null) {
+                int paddingLeft = paddedEditor.getPaddingLeft();
+                CodeEditor topPaddingEditor = this.editor;
+                if (topPaddingEditor != null) {
+                    int paddingTop = topPaddingEditor.getPaddingTop();
+                    CodeEditor rightPaddingEditor = this.editor;
+                    if (rightPaddingEditor != null) {
+                        paddedEditor.setPadding(paddingLeft, paddingTop, rightPaddingEditor.getPaddingRight(), bottomPadding);
                         LiveData fontSizeData = getViewModel().editorFontSizeData;
-                        LifecycleOwner owner = getViewLifecycleOwner();
-                        fontSizeData.observe(owner, new LiveDataObserver(new FragmentCallback(this, 2)));
+                        fontSizeData.observe(getViewLifecycleOwner(), new LiveDataObserver(new FragmentCallback(this, 2)));
                         // The scheme is applied before the data observers are attached.
                         applyColorScheme();
                         LiveData openFiles = getViewModel().openFilesData;
-                        LifecycleOwner owner2 = getViewLifecycleOwner();
-                        openFiles.observe(owner2, new LiveDataObserver(new TabListObserver(this, recyclerView, 0)));
+                        openFiles.observe(getViewLifecycleOwner(), new LiveDataObserver(new TabListObserver(this, recyclerView, 0)));
                         LiveData activeFile = getViewModel().activeFileData;
-                        LifecycleOwner owner3 = getViewLifecycleOwner();
-                        activeFile.observe(owner3, new LiveDataObserver(new TabListObserver(this, recyclerView, 1)));
+                        activeFile.observe(getViewLifecycleOwner(), new LiveDataObserver(new TabListObserver(this, recyclerView, 1)));
                         LiveData editorText = getViewModel().editorTextData;
-                        LifecycleOwner owner4 = getViewLifecycleOwner();
-                        editorText.observe(owner4, new LiveDataObserver(new FragmentCallback(this, 3)));
-                        CodeEditor editor7 = this.editor;
-                        if (editor7 != null) {
-                            editor7.subscribeEvent(ContentChangeEvent.class, new EditorEventReceiver(this, 0)).getClass();
+                        editorText.observe(getViewLifecycleOwner(), new LiveDataObserver(new FragmentCallback(this, 3)));
+                        CodeEditor changeEditor = this.editor;
+                        if (changeEditor != null) {
+                            changeEditor.subscribeEvent(ContentChangeEvent.class, new EditorEventReceiver(this, 0)).getClass();
 
                             View searchLayoutView = layout.findViewById(R.id.layout_search);
                             searchLayoutView.getClass();
@@ -702,30 +696,30 @@ public final class EditorFragment extends Fragment {
                                     public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                                     }
                                 });
-                                MaterialButton matchCaseButton2 = this.btnMatchCase;
-                                if (matchCaseButton2 == null) {
+                                MaterialButton matchCaseToggle = this.btnMatchCase;
+                                if (matchCaseToggle == null) {
                                     Intrinsics.throwUninitializedPropertyAccessException("btnMatchCase");
                                     throw null;
                                 }
                                 // The checked-state listeners are added to the buttons' own
                                 // listener list.
-                                matchCaseButton2.addOnCheckedChangeListener(new ToggleCheckedListener(this, 0));
-                                MaterialButton regexButton2 = this.btnRegex;
+                                matchCaseToggle.addOnCheckedChangeListener(new ToggleCheckedListener(this, 0));
+                                MaterialButton regexToggle = this.btnRegex;
 
-                                if (regexButton2 == null) {
+                                if (regexToggle == null) {
                                     Intrinsics.throwUninitializedPropertyAccessException("btnRegex");
                                     throw null;
                                 }
-                                regexButton2.addOnCheckedChangeListener(new ToggleCheckedListener(this, 1));
+                                regexToggle.addOnCheckedChangeListener(new ToggleCheckedListener(this, 1));
                                 prevButton.setOnClickListener(new EditorClickListener(this, 0));
                                 nextButton.setOnClickListener(new EditorClickListener(this, 1));
                                 closeButton.setOnClickListener(new EditorClickListener(this, 2));
                                 replaceButton.setOnClickListener(new EditorClickListener(this, 3));
                                 replaceAllButton.setOnClickListener(new EditorClickListener(this, 4));
 
-                                CodeEditor editor9 = this.editor;
-                                if (editor9 != null) {
-                                    editor9.subscribeEvent(PublishSearchResultEvent.class, new EditorEventReceiver(this, 1)).getClass();
+                                CodeEditor searchEditor = this.editor;
+                                if (searchEditor != null) {
+                                    searchEditor.subscribeEvent(PublishSearchResultEvent.class, new EditorEventReceiver(this, 1)).getClass();
                                     fabView.setOnClickListener(new EditorClickListener(this, 5));
                                     // The same tablet flag as above; on tablets the floating
                                     // button is never shown.
@@ -734,8 +728,7 @@ public final class EditorFragment extends Fragment {
                                     }
 
                                     LiveData flag = getViewModel().flagData;
-                                    LifecycleOwner owner5 = getViewLifecycleOwner();
-                                    flag.observe(owner5, new LiveDataObserver(new ViewStateObserver((FloatingActionButton) fabView, 1)));
+                                    flag.observe(getViewLifecycleOwner(), new LiveDataObserver(new ViewStateObserver((FloatingActionButton) fabView, 1)));
                                     return layout;
                                 }
                                 Intrinsics.throwUninitializedPropertyAccessException("editor");
