@@ -88,24 +88,24 @@ public final class EditorTabAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (holder instanceof TabViewHolder) {
             // Only tab holders reach here, so position is always below tabs.size() and the get
             // cannot overrun.
-            File file2 = (File) tabs.get(position);
+            File file = (File) tabs.get(position);
             TabViewHolder tabViewHolder = (TabViewHolder) holder;
             
-            boolean isActive = Objects.equals(file2, activeFile);
+            boolean isActive = Objects.equals(file, activeFile);
             ImageView iconView = tabViewHolder.iconView;
             View cardView = tabViewHolder.cardView;
             
             // Fails fast with NullPointerException if the list holds a null entry.
-            file2.getClass();
+            file.getClass();
 
             TextView titleView = tabViewHolder.titleView;
             
             EditorTabAdapter thisAdapter = EditorTabAdapter.this;
-            titleView.setText((CharSequence) thisAdapter.tabTitleProvider.invoke(file2));
+            titleView.setText((CharSequence) thisAdapter.tabTitleProvider.invoke(file));
 
             // Close/Pin button visibility
             View closeBtn = tabViewHolder.closeButton;
-            boolean visible = (Boolean) thisAdapter.tabCloseVisibleProvider.invoke(file2);
+            boolean visible = (Boolean) thisAdapter.tabCloseVisibleProvider.invoke(file);
             // GONE rather than INVISIBLE so hidden close buttons free their space in the tab.
             closeBtn.setVisibility(visible ? View.VISIBLE : View.GONE);
             
@@ -116,8 +116,8 @@ public final class EditorTabAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             titleView.setTypeface(null, isActive ? android.graphics.Typeface.BOLD : android.graphics.Typeface.NORMAL);
             
             // The trailing int picks the action: 0 for the card, 1 for the icon.
-            cardView.setOnClickListener(new TabClickListener(thisAdapter, file2, 0));
-            iconView.setOnClickListener(new TabClickListener(thisAdapter, file2, 1));
+            cardView.setOnClickListener(new TabClickListener(thisAdapter, file, 0));
+            iconView.setOnClickListener(new TabClickListener(thisAdapter, file, 1));
             
         } else if (holder instanceof AddViewHolder) {
             AddViewHolder addHolder = (AddViewHolder) holder;
@@ -145,19 +145,19 @@ public final class EditorTabAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         public TabViewHolder(View view) {
             super(view);
-            View findViewById = view.findViewById(R.id.tab_title);
+            View titleText = view.findViewById(R.id.tab_title);
             // Each getClass call throws if the layout lacks the expected id.
-            findViewById.getClass();
-            titleView = (TextView) findViewById;
-            View findViewById2 = view.findViewById(R.id.tab_icon);
-            findViewById2.getClass();
-            iconView = (ImageView) findViewById2;
-            View findViewById3 = view.findViewById(R.id.btn_close_tab);
-            findViewById3.getClass();
-            closeButton = findViewById3;
-            View findViewById4 = view.findViewById(R.id.tab_card_view);
-            findViewById4.getClass();
-            cardView = (MaterialCardView) findViewById4;
+            titleText.getClass();
+            titleView = (TextView) titleText;
+            View iconImage = view.findViewById(R.id.tab_icon);
+            iconImage.getClass();
+            iconView = (ImageView) iconImage;
+            View closeView = view.findViewById(R.id.btn_close_tab);
+            closeView.getClass();
+            closeButton = closeView;
+            View cardLayout = view.findViewById(R.id.tab_card_view);
+            cardLayout.getClass();
+            cardView = (MaterialCardView) cardLayout;
         }
 
     }

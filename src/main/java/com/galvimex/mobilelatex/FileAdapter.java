@@ -41,16 +41,16 @@ public final class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public FileViewHolder(View view) {
             super(view);
-            View findViewById = view.findViewById(R.id.file_icon);
+            View iconImage = view.findViewById(R.id.file_icon);
             // Each getClass call throws if item_file lacks the expected id.
-            findViewById.getClass();
-            iconView = (ImageView) findViewById;
-            View findViewById2 = view.findViewById(R.id.file_name);
-            findViewById2.getClass();
-            nameView = (TextView) findViewById2;
-            View findViewById3 = view.findViewById(R.id.file_details);
-            findViewById3.getClass();
-            detailsView = (TextView) findViewById3;
+            iconImage.getClass();
+            iconView = (ImageView) iconImage;
+            View nameText = view.findViewById(R.id.file_name);
+            nameText.getClass();
+            nameView = (TextView) nameText;
+            View detailsText = view.findViewById(R.id.file_details);
+            detailsText.getClass();
+            detailsView = (TextView) detailsText;
         }
 
     }

@@ -73,8 +73,8 @@ public final class HelpDialogFragment extends DialogFragment {
 
         boolean isTablet = getResources().getBoolean(R.bool.is_tablet);
         LinearLayout contentSteps = view.findViewById(R.id.content_steps);
-        LinearLayout col1 = view.findViewById(R.id.col_left);
-        LinearLayout col2 = view.findViewById(R.id.col_right);
+        LinearLayout leftColumn = view.findViewById(R.id.col_left);
+        LinearLayout rightColumn = view.findViewById(R.id.col_right);
         
         int index = 0;
         for (HelpStep step : steps) {
@@ -86,8 +86,8 @@ public final class HelpDialogFragment extends DialogFragment {
 
             // Falls back to the single column when the layout lacks either tablet column, even on
             // a tablet.
-            LinearLayout target = (isTablet && col1 != null && col2 != null) 
-                ? (index % 2 == 0 ? col1 : col2) 
+            LinearLayout target = (isTablet && leftColumn != null && rightColumn != null) 
+                ? (index % 2 == 0 ? leftColumn : rightColumn) 
                 : contentSteps;
 
             // Inflated with the target as parent but not attached, so its layout params fit; it is

@@ -76,15 +76,15 @@ final class LatexCompileTask extends SuspendLambda implements Function2<Object, 
             Process process = pb.start();
             // The reader is closed and the process ended on every path, a failed run included.
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
-                String line2 = reader.readLine();
-                while (line2 != null) {
-                    line = line2;
+                String nextLine = reader.readLine();
+                while (nextLine != null) {
+                    line = nextLine;
                     Log.d("LatexCompiler", line);
                     // Lock-warning lines are logged but not sent to onOutput; matching ignores case.
                     if (!StringsKt.contains(line, "failed to lock manifest", true) && !StringsKt.contains(line, "lock_shared", true)) {
                         onOutput.invoke(line + "\n");
                     }
-                    line2 = reader.readLine();
+                    nextLine = reader.readLine();
                 }
                 // Called only after output reaches end of stream, so the exit code is read once
                 // output is fully consumed.
@@ -101,8 +101,8 @@ final class LatexCompileTask extends SuspendLambda implements Function2<Object, 
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((LatexCompileTask) create(obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object value, Object cont) {
+        return ((LatexCompileTask) create(value, (Continuation) cont)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

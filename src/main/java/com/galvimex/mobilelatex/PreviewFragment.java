@@ -97,20 +97,20 @@ public final class PreviewFragment extends Fragment {
         }
 
         final View view = inflater.inflate(R.layout.fragment_preview, container, false);
-        View findViewById = view.findViewById(R.id.pdf_recycler_view);
-        this.recyclerView = (RecyclerView) findViewById;
+        View pdfRecyclerView = view.findViewById(R.id.pdf_recycler_view);
+        this.recyclerView = (RecyclerView) pdfRecyclerView;
 
-        View findViewById2 = view.findViewById(R.id.pdf_viewer_scroll);
-        this.viewerScroll = (HorizontalScrollView) findViewById2;
+        View pdfViewerScroll = view.findViewById(R.id.pdf_viewer_scroll);
+        this.viewerScroll = (HorizontalScrollView) pdfViewerScroll;
 
-        View findViewById3 = view.findViewById(R.id.card_page_slider);
-        this.cardPageSlider = findViewById3;
+        View pageSliderCard = view.findViewById(R.id.card_page_slider);
+        this.cardPageSlider = pageSliderCard;
 
-        View findViewById4 = view.findViewById(R.id.page_slider);
-        this.pageSlider = (SeekBar) findViewById4;
+        View pageSliderView = view.findViewById(R.id.page_slider);
+        this.pageSlider = (SeekBar) pageSliderView;
 
-        View findViewById5 = view.findViewById(R.id.tv_page_indicator);
-        this.pageIndicator = (TextView) findViewById5;
+        View pageIndicatorView = view.findViewById(R.id.tv_page_indicator);
+        this.pageIndicator = (TextView) pageIndicatorView;
 
         final View btnScrollToTop = view.findViewById(R.id.btn_scroll_top);
         final View btnScrollDown = view.findViewById(R.id.btn_scroll_down);

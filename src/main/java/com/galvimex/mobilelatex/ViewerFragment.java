@@ -133,22 +133,22 @@ public final class ViewerFragment extends Fragment {
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         // Fails fast on a null inflater, as do the getClass calls on each found view.
         layoutInflater.getClass();
-        View inflate = layoutInflater.inflate(R.layout.fragment_viewer, viewGroup, false);
-        View findViewById = inflate.findViewById(R.id.viewerRecyclerView);
-        findViewById.getClass();
-        this.viewerRecyclerView = (RecyclerView) findViewById;
-        View findViewById2 = inflate.findViewById(R.id.viewerScroll);
-        findViewById2.getClass();
-        this.viewerScroll = (HorizontalScrollView) findViewById2;
-        View findViewById3 = inflate.findViewById(R.id.cardViewerSlider);
-        findViewById3.getClass();
-        this.cardViewerSlider = findViewById3;
-        View findViewById4 = inflate.findViewById(R.id.viewerPageSlider);
-        findViewById4.getClass();
-        this.viewerPageSlider = (SeekBar) findViewById4;
-        View findViewById5 = inflate.findViewById(R.id.tvViewerPageIndicator);
-        findViewById5.getClass();
-        this.tvViewerPageIndicator = (TextView) findViewById5;
+        View layout = layoutInflater.inflate(R.layout.fragment_viewer, viewGroup, false);
+        View pageList = layout.findViewById(R.id.viewerRecyclerView);
+        pageList.getClass();
+        this.viewerRecyclerView = (RecyclerView) pageList;
+        View scrollView = layout.findViewById(R.id.viewerScroll);
+        scrollView.getClass();
+        this.viewerScroll = (HorizontalScrollView) scrollView;
+        View sliderCard = layout.findViewById(R.id.cardViewerSlider);
+        sliderCard.getClass();
+        this.cardViewerSlider = sliderCard;
+        View pageSlider = layout.findViewById(R.id.viewerPageSlider);
+        pageSlider.getClass();
+        this.viewerPageSlider = (SeekBar) pageSlider;
+        View pageIndicator = layout.findViewById(R.id.tvViewerPageIndicator);
+        pageIndicator.getClass();
+        this.tvViewerPageIndicator = (TextView) pageIndicator;
         // On tablets the slider card is flattened into a full-width 44 dp bar with no elevation,
         // radius or bottom margin.
         if (getResources().getBoolean(R.bool.tablet)) {
@@ -172,11 +172,11 @@ public final class ViewerFragment extends Fragment {
                 constraintParams.horizontalWeight = 1.0f;
                 materialCardView.setLayoutParams(constraintParams);
                 materialCardView.setBackgroundColor(MaterialColors.getColor(materialCardView, R.attr.colorSurfaceContainerHighest));
-                View findViewById6 = inflate.findViewById(R.id.layoutViewerSliderContent);
-                if (findViewById6 != null) {
+                View sliderContent = layout.findViewById(R.id.layoutViewerSliderContent);
+                if (sliderContent != null) {
                     // Keeps 24 dp of inset on each side of the slider content, since the bar now
                     // reaches the screen edges.
-                    findViewById6.setPadding((int) (materialCardView.getResources().getDisplayMetrics().density * 24), 0, (int) (materialCardView.getResources().getDisplayMetrics().density * 24), 0);
+                    sliderContent.setPadding((int) (materialCardView.getResources().getDisplayMetrics().density * 24), 0, (int) (materialCardView.getResources().getDisplayMetrics().density * 24), 0);
                 }
             }
         }
@@ -204,7 +204,7 @@ public final class ViewerFragment extends Fragment {
             // adjustments above.
             updatePadding();
             ((MainViewModel) this.viewModelDelegate.getValue()).viewingFileData.observe(getViewLifecycleOwner(), new ViewerObserver(new PreviewObserver(this, 4)));
-            return inflate;
+            return layout;
         }
         Intrinsics.throwUninitializedPropertyAccessException("viewerRecyclerView");
         throw null;

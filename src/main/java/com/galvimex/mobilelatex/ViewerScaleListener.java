@@ -68,14 +68,14 @@ public final class ViewerScaleListener extends ScaleGestureDetector.SimpleOnScal
             }
             // Keep the first visible page anchored while its height scales
             linearLayoutManager.scrollToPositionWithOffset(firstVisibleItem, (int) (top * ratio));
-            HorizontalScrollView horizontalScrollView2 = viewerFragment.viewerScroll;
-            if (horizontalScrollView2 == null) {
+            HorizontalScrollView restoredScroll = viewerFragment.viewerScroll;
+            if (restoredScroll == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("viewerScroll");
                 throw null;
             }
             // Horizontal scroll is restored after the next layout pass, once the scroll view has
             // measured the new content width.
-            horizontalScrollView2.post(new ScrollRunnable(viewerFragment, scrollX, ratio, 1));
+            restoredScroll.post(new ScrollRunnable(viewerFragment, scrollX, ratio, 1));
         }
         // Returning true lets the detector reset its base span, so each reported factor is
         // relative to the last event.
