@@ -15,7 +15,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewPropertyAnimator;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -667,8 +666,8 @@ public final class EditorFragment extends Fragment {
                             View prevButton = layout.findViewById(R.id.btn_prev_match);
                             View nextButton = layout.findViewById(R.id.btn_next_match);
                             View closeButton = layout.findViewById(R.id.btn_close_search);
-                            View replaceButton = (Button) layout.findViewById(R.id.btn_replace_one);
-                            View replaceAllButton = (Button) layout.findViewById(R.id.btn_replace_all_matches);
+                            View replaceButton = layout.findViewById(R.id.btn_replace_one);
+                            View replaceAllButton = layout.findViewById(R.id.btn_replace_all_matches);
                             MaterialButton matchCaseButton = this.btnMatchCase;
                             if (matchCaseButton == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("btnMatchCase");

@@ -279,8 +279,8 @@ public final class MainActivity extends AppCompatActivity {
             ConstraintLayout.LayoutParams editorParams = (ConstraintLayout.LayoutParams) layoutParams;
             editorParams.horizontalWeight = editorWeight;
 
-            ViewGroup.LayoutParams layoutParams2 = bind.pdfViewerArea.getLayoutParams();
-            ConstraintLayout.LayoutParams pdfParams = (ConstraintLayout.LayoutParams) layoutParams2;
+            ViewGroup.LayoutParams pdfLayoutParams = bind.pdfViewerArea.getLayoutParams();
+            ConstraintLayout.LayoutParams pdfParams = (ConstraintLayout.LayoutParams) pdfLayoutParams;
             pdfParams.horizontalWeight = 1.0f - editorWeight;
 
             try {
@@ -433,25 +433,25 @@ public final class MainActivity extends AppCompatActivity {
         // An 8 dp bottom margin is handed to the insets listener. At density 3.0 this is 24 px.
         int fabBottomMargin = (int) (8 * this.getResources().getDisplayMetrics().density);
         ViewCompat.setOnApplyWindowInsetsListener(this.binding.getRoot(), new ToolbarInsetsListener(this, fabBottomMargin));
-        FindReplaceController searchManager2 = this.searchManager;
+        FindReplaceController controller = this.searchManager;
 
-        ActivityMainBinding binding25 = searchManager2.binding;
-        binding25.btnFindNext.setOnClickListener(new FindBarClickListener(0, searchManager2));
-        binding25.btnFindPrev.setOnClickListener(new FindBarClickListener(1, searchManager2));
-        binding25.btnReplace.setOnClickListener(new FindBarClickListener(2, searchManager2));
-        binding25.btnReplaceAll.setOnClickListener(new FindBarClickListener(3, searchManager2));
-        binding25.etFind.addTextChangedListener(new FindTextWatcher(searchManager2));
+        ActivityMainBinding controllerBinding = controller.binding;
+        controllerBinding.btnFindNext.setOnClickListener(new FindBarClickListener(0, controller));
+        controllerBinding.btnFindPrev.setOnClickListener(new FindBarClickListener(1, controller));
+        controllerBinding.btnReplace.setOnClickListener(new FindBarClickListener(2, controller));
+        controllerBinding.btnReplaceAll.setOnClickListener(new FindBarClickListener(3, controller));
+        controllerBinding.etFind.addTextChangedListener(new FindTextWatcher(controller));
 
         this.binding.resizeHandlePdf.setOnTouchListener(new SplitterTouchListener(this, 1));
         PdfPinchZoomListener scaleListener = new PdfPinchZoomListener(this);
         this.scaleDetector = new ScaleGestureDetector(this, scaleListener);
         this.binding.pdfRecyclerView.setOnTouchListener(new SplitterTouchListener(this, 0));
-        SharedPreferences prefs2 = this.getSharedPreferences("MobileLaTeXPrefs", Context.MODE_PRIVATE);
+        SharedPreferences settings = this.getSharedPreferences("MobileLaTeXPrefs", Context.MODE_PRIVATE);
         // The help dialog appears on every start until the "don't show again" button clears this
         // flag.
-        if (prefs2.getBoolean("show_help_at_startup", true)) {
+        if (settings.getBoolean("show_help_at_startup", true)) {
             View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_help, null);
-            TextView tvContent = (TextView) dialogView.findViewById(R.id.helpContent);
+            TextView tvContent = dialogView.findViewById(R.id.helpContent);
             tvContent.setText(Html.fromHtml(this.getString(R.string.help_content), Html.FROM_HTML_MODE_COMPACT));
             MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(this);
             dialogBuilder.setTitle(R.string.help_title);
@@ -819,11 +819,11 @@ public final class MainActivity extends AppCompatActivity {
             // If the editor holds nearly all the weight, for example 1.0 after the preview was
             // closed, the split is reset to 50/50 so the viewer becomes visible.
             if (1.0f - editorWeight < 0.05f) {
-                ViewGroup.LayoutParams layoutParams2 = this.binding.editorArea.getLayoutParams();
-                ConstraintLayout.LayoutParams eParams = (ConstraintLayout.LayoutParams) layoutParams2;
+                ViewGroup.LayoutParams editorLayoutParams = this.binding.editorArea.getLayoutParams();
+                ConstraintLayout.LayoutParams eParams = (ConstraintLayout.LayoutParams) editorLayoutParams;
                 eParams.horizontalWeight = 0.5f;
-                ViewGroup.LayoutParams layoutParams3 = this.binding.pdfViewerArea.getLayoutParams();
-                ConstraintLayout.LayoutParams pParams = (ConstraintLayout.LayoutParams) layoutParams3;
+                ViewGroup.LayoutParams pdfLayoutParams = this.binding.pdfViewerArea.getLayoutParams();
+                ConstraintLayout.LayoutParams pParams = (ConstraintLayout.LayoutParams) pdfLayoutParams;
                 pParams.horizontalWeight = 0.5f;
             }
 
@@ -982,10 +982,10 @@ public final class MainActivity extends AppCompatActivity {
     public final void setPreviewButtonsEnabled(boolean enabled) {
         // The close button is shown as active by a tint, while share is shown as active by its
         // alpha.
-        ColorStateList colorState2 = this.getColorStateList( enabled ? R.color.icon_close_active : R.color.icon_default);
+        ColorStateList closeTint = this.getColorStateList( enabled ? R.color.icon_close_active : R.color.icon_default);
         ImageButton btnClose = this.binding.btnClosePreview;
         btnClose.setEnabled(enabled);
-        btnClose.setImageTintList(colorState2);
+        btnClose.setImageTintList(closeTint);
         View btnShare = this.binding.btnShare;
         btnShare.setEnabled(enabled);
         btnShare.setAlpha(enabled ? 1.0f : 0.3f);
