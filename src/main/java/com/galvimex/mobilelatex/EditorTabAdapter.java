@@ -172,9 +172,9 @@ public final class EditorTabAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         public AddViewHolder(View view) {
             super(view);
-            View findViewById = view.findViewById(R.id.add_tab_card);
-            findViewById.getClass();
-            addCard = (MaterialCardView) findViewById;
+            View addCardView = view.findViewById(R.id.add_tab_card);
+            addCardView.getClass();
+            addCard = (MaterialCardView) addCardView;
         }
 
     }

@@ -35,11 +35,11 @@ final class LatexCompileTask extends SuspendLambda implements Function2<Object, 
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         String linker;
         int exitCode;
         String line;
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         Context context = this.compiler.context;
         try {
             File binDir = new File(context.getFilesDir(), "bin");

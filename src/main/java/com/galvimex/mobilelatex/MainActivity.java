@@ -290,13 +290,13 @@ public final class MainActivity extends AppCompatActivity {
                 tm.tabs.clear();
                 int i = 0;
                 for (int len = jsonArray.length(); i < len; i++) {
-                    JSONObject obj = jsonArray.getJSONObject(i);
-                    String filePath = obj.getString("filePath");
+                    JSONObject tabJson = jsonArray.getJSONObject(i);
+                    String filePath = tabJson.getString("filePath");
                     // An empty stored path marks a tab with no file on disk, and that tab gets a
                     // null file. The trailing 240 is passed through to EditorTab as it stands.
-                    TabItem tab = new TabItem(filePath.length() > 0 ? new File(filePath) : null, obj.getString("tempName"), obj.getString("content"), obj.optBoolean("isModified", false), 240);
-                    tab.selectionStart = obj.optInt("selectionStart", 0);
-                    tab.selectionEnd = obj.optInt("selectionEnd", 0);
+                    TabItem tab = new TabItem(filePath.length() > 0 ? new File(filePath) : null, tabJson.getString("tempName"), tabJson.getString("content"), tabJson.optBoolean("isModified", false), 240);
+                    tab.selectionStart = tabJson.optInt("selectionStart", 0);
+                    tab.selectionEnd = tabJson.optInt("selectionEnd", 0);
                     tm.tabs.add(tab);
                 }
 
@@ -528,31 +528,31 @@ public final class MainActivity extends AppCompatActivity {
             File lastDirFile = this.fileSystemManager.currentDir;
             ActivityMainBinding bind = this.binding;
 
-            TabManager tabManag = sm.tabManager;
+            TabManager tabManager = sm.tabManager;
             // The active tab is synced first so that the editor's current text and selection are
             // in the snapshot. Without this, the last edits would be lost on restore.
-            tabManag.saveCurrentTab();
+            tabManager.saveCurrentTab();
             JSONArray jsonArray = new JSONArray();
-            for (Object element : tabManag.tabs) {
+            for (Object element : tabManager.tabs) {
                 TabItem tab = (TabItem) element;
-                JSONObject obj = new JSONObject();
+                JSONObject tabJson = new JSONObject();
                 File currentFile = tab.file;
                 // A tab with no file is stored as an empty path, which the restore code in
                 // onCreate turns back into a null file.
-                obj.put("filePath", currentFile != null ? currentFile.getAbsolutePath() : "");
-                obj.put("tempName", tab.tempName);
-                obj.put("content", tab.content);
-                obj.put("isModified", tab.isModified);
-                obj.put("selectionStart", tab.selectionStart);
-                obj.put("selectionEnd", tab.selectionEnd);
-                jsonArray.put(obj);
+                tabJson.put("filePath", currentFile != null ? currentFile.getAbsolutePath() : "");
+                tabJson.put("tempName", tab.tempName);
+                tabJson.put("content", tab.content);
+                tabJson.put("isModified", tab.isModified);
+                tabJson.put("selectionStart", tab.selectionStart);
+                tabJson.put("selectionEnd", tab.selectionEnd);
+                jsonArray.put(tabJson);
             }
 
             SharedPreferences.Editor editor = sm.prefs.edit();
             // Full tab contents go into SharedPreferences, so very large documents make this write
             // large.
             editor.putString("openTabs", jsonArray.toString());
-            editor.putInt("activeTabIndex", tabManag.selectedIndex);
+            editor.putInt("activeTabIndex", tabManager.selectedIndex);
             editor.putBoolean("isPdfVisible", isPdfVisible);
             editor.putString("lastPdfPath", lastPdfFile != null ? lastPdfFile.getAbsolutePath() : "");
             editor.putString("lastVisitedDir", lastDirFile != null ? lastDirFile.getAbsolutePath() : "");
