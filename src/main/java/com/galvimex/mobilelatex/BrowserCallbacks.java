@@ -21,6 +21,7 @@ import java.util.List;
 
 import kotlin.Unit;
 import kotlin.io.ByteStreamsKt;
+import kotlin.io.ConstantsKt;
 import kotlin.jvm.functions.Function1;
 
 /** The browser's picker results: 1 a picked file is copied into the current folder. */
@@ -48,7 +49,7 @@ final class ResultHandler implements ActivityResultCallback {
         File target = MainViewModel.Companion.uniqueFile(dir, MainViewModel.Companion.getDisplayName(context, uri));
         try (InputStream in = context.getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(target)) {
-            ByteStreamsKt.copyTo(in, out, 8192);
+            ByteStreamsKt.copyTo(in, out, ConstantsKt.DEFAULT_BUFFER_SIZE);
         } catch (Exception e) {
             android.util.Log.e("BrowserFragment", "Import error", e);
         }
