@@ -279,8 +279,8 @@ public final class MainActivity extends AppCompatActivity {
             ConstraintLayout.LayoutParams editorParams = (ConstraintLayout.LayoutParams) layoutParams;
             editorParams.horizontalWeight = editorWeight;
 
-            ViewGroup.LayoutParams layoutParams2 = bind.pdfViewerArea.getLayoutParams();
-            ConstraintLayout.LayoutParams pdfParams = (ConstraintLayout.LayoutParams) layoutParams2;
+            ViewGroup.LayoutParams pdfLayoutParams = bind.pdfViewerArea.getLayoutParams();
+            ConstraintLayout.LayoutParams pdfParams = (ConstraintLayout.LayoutParams) pdfLayoutParams;
             pdfParams.horizontalWeight = 1.0f - editorWeight;
 
             try {
@@ -290,13 +290,13 @@ public final class MainActivity extends AppCompatActivity {
                 tm.tabs.clear();
                 int i = 0;
                 for (int len = jsonArray.length(); i < len; i++) {
-                    JSONObject obj = jsonArray.getJSONObject(i);
-                    String filePath = obj.getString("filePath");
+                    JSONObject tabJson = jsonArray.getJSONObject(i);
+                    String filePath = tabJson.getString("filePath");
                     // An empty stored path marks a tab with no file on disk, and that tab gets a
                     // null file. The trailing 240 is passed through to EditorTab as it stands.
-                    TabItem tab = new TabItem(filePath.length() > 0 ? new File(filePath) : null, obj.getString("tempName"), obj.getString("content"), obj.optBoolean("isModified", false), 240);
-                    tab.selectionStart = obj.optInt("selectionStart", 0);
-                    tab.selectionEnd = obj.optInt("selectionEnd", 0);
+                    TabItem tab = new TabItem(filePath.length() > 0 ? new File(filePath) : null, tabJson.getString("tempName"), tabJson.getString("content"), tabJson.optBoolean("isModified", false), 240);
+                    tab.selectionStart = tabJson.optInt("selectionStart", 0);
+                    tab.selectionEnd = tabJson.optInt("selectionEnd", 0);
                     tm.tabs.add(tab);
                 }
 
@@ -433,25 +433,25 @@ public final class MainActivity extends AppCompatActivity {
         // An 8 dp bottom margin is handed to the insets listener. At density 3.0 this is 24 px.
         int fabBottomMargin = (int) (8 * this.getResources().getDisplayMetrics().density);
         ViewCompat.setOnApplyWindowInsetsListener(this.binding.getRoot(), new ToolbarInsetsListener(this, fabBottomMargin));
-        FindReplaceController searchManager2 = this.searchManager;
+        FindReplaceController controller = this.searchManager;
 
-        ActivityMainBinding binding25 = searchManager2.binding;
-        binding25.btnFindNext.setOnClickListener(new FindBarClickListener(0, searchManager2));
-        binding25.btnFindPrev.setOnClickListener(new FindBarClickListener(1, searchManager2));
-        binding25.btnReplace.setOnClickListener(new FindBarClickListener(2, searchManager2));
-        binding25.btnReplaceAll.setOnClickListener(new FindBarClickListener(3, searchManager2));
-        binding25.etFind.addTextChangedListener(new FindTextWatcher(searchManager2));
+        ActivityMainBinding controllerBinding = controller.binding;
+        controllerBinding.btnFindNext.setOnClickListener(new FindBarClickListener(0, controller));
+        controllerBinding.btnFindPrev.setOnClickListener(new FindBarClickListener(1, controller));
+        controllerBinding.btnReplace.setOnClickListener(new FindBarClickListener(2, controller));
+        controllerBinding.btnReplaceAll.setOnClickListener(new FindBarClickListener(3, controller));
+        controllerBinding.etFind.addTextChangedListener(new FindTextWatcher(controller));
 
         this.binding.resizeHandlePdf.setOnTouchListener(new SplitterTouchListener(this, 1));
         PdfPinchZoomListener scaleListener = new PdfPinchZoomListener(this);
         this.scaleDetector = new ScaleGestureDetector(this, scaleListener);
         this.binding.pdfRecyclerView.setOnTouchListener(new SplitterTouchListener(this, 0));
-        SharedPreferences prefs2 = this.getSharedPreferences("MobileLaTeXPrefs", Context.MODE_PRIVATE);
+        SharedPreferences settings = this.getSharedPreferences("MobileLaTeXPrefs", Context.MODE_PRIVATE);
         // The help dialog appears on every start until the "don't show again" button clears this
         // flag.
-        if (prefs2.getBoolean("show_help_at_startup", true)) {
+        if (settings.getBoolean("show_help_at_startup", true)) {
             View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_help, null);
-            TextView tvContent = (TextView) dialogView.findViewById(R.id.helpContent);
+            TextView tvContent = dialogView.findViewById(R.id.helpContent);
             tvContent.setText(Html.fromHtml(this.getString(R.string.help_content), Html.FROM_HTML_MODE_COMPACT));
             MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(this);
             dialogBuilder.setTitle(R.string.help_title);
@@ -528,31 +528,31 @@ public final class MainActivity extends AppCompatActivity {
             File lastDirFile = this.fileSystemManager.currentDir;
             ActivityMainBinding bind = this.binding;
 
-            TabManager tabManag = sm.tabManager;
+            TabManager tabManager = sm.tabManager;
             // The active tab is synced first so that the editor's current text and selection are
             // in the snapshot. Without this, the last edits would be lost on restore.
-            tabManag.saveCurrentTab();
+            tabManager.saveCurrentTab();
             JSONArray jsonArray = new JSONArray();
-            for (Object element : tabManag.tabs) {
+            for (Object element : tabManager.tabs) {
                 TabItem tab = (TabItem) element;
-                JSONObject obj = new JSONObject();
+                JSONObject tabJson = new JSONObject();
                 File currentFile = tab.file;
                 // A tab with no file is stored as an empty path, which the restore code in
                 // onCreate turns back into a null file.
-                obj.put("filePath", currentFile != null ? currentFile.getAbsolutePath() : "");
-                obj.put("tempName", tab.tempName);
-                obj.put("content", tab.content);
-                obj.put("isModified", tab.isModified);
-                obj.put("selectionStart", tab.selectionStart);
-                obj.put("selectionEnd", tab.selectionEnd);
-                jsonArray.put(obj);
+                tabJson.put("filePath", currentFile != null ? currentFile.getAbsolutePath() : "");
+                tabJson.put("tempName", tab.tempName);
+                tabJson.put("content", tab.content);
+                tabJson.put("isModified", tab.isModified);
+                tabJson.put("selectionStart", tab.selectionStart);
+                tabJson.put("selectionEnd", tab.selectionEnd);
+                jsonArray.put(tabJson);
             }
 
             SharedPreferences.Editor editor = sm.prefs.edit();
             // Full tab contents go into SharedPreferences, so very large documents make this write
             // large.
             editor.putString("openTabs", jsonArray.toString());
-            editor.putInt("activeTabIndex", tabManag.selectedIndex);
+            editor.putInt("activeTabIndex", tabManager.selectedIndex);
             editor.putBoolean("isPdfVisible", isPdfVisible);
             editor.putString("lastPdfPath", lastPdfFile != null ? lastPdfFile.getAbsolutePath() : "");
             editor.putString("lastVisitedDir", lastDirFile != null ? lastDirFile.getAbsolutePath() : "");
@@ -819,11 +819,11 @@ public final class MainActivity extends AppCompatActivity {
             // If the editor holds nearly all the weight, for example 1.0 after the preview was
             // closed, the split is reset to 50/50 so the viewer becomes visible.
             if (1.0f - editorWeight < 0.05f) {
-                ViewGroup.LayoutParams layoutParams2 = this.binding.editorArea.getLayoutParams();
-                ConstraintLayout.LayoutParams eParams = (ConstraintLayout.LayoutParams) layoutParams2;
+                ViewGroup.LayoutParams editorLayoutParams = this.binding.editorArea.getLayoutParams();
+                ConstraintLayout.LayoutParams eParams = (ConstraintLayout.LayoutParams) editorLayoutParams;
                 eParams.horizontalWeight = 0.5f;
-                ViewGroup.LayoutParams layoutParams3 = this.binding.pdfViewerArea.getLayoutParams();
-                ConstraintLayout.LayoutParams pParams = (ConstraintLayout.LayoutParams) layoutParams3;
+                ViewGroup.LayoutParams pdfLayoutParams = this.binding.pdfViewerArea.getLayoutParams();
+                ConstraintLayout.LayoutParams pParams = (ConstraintLayout.LayoutParams) pdfLayoutParams;
                 pParams.horizontalWeight = 0.5f;
             }
 
@@ -982,10 +982,10 @@ public final class MainActivity extends AppCompatActivity {
     public final void setPreviewButtonsEnabled(boolean enabled) {
         // The close button is shown as active by a tint, while share is shown as active by its
         // alpha.
-        ColorStateList colorState2 = this.getColorStateList( enabled ? R.color.icon_close_active : R.color.icon_default);
+        ColorStateList closeTint = this.getColorStateList( enabled ? R.color.icon_close_active : R.color.icon_default);
         ImageButton btnClose = this.binding.btnClosePreview;
         btnClose.setEnabled(enabled);
-        btnClose.setImageTintList(colorState2);
+        btnClose.setImageTintList(closeTint);
         View btnShare = this.binding.btnShare;
         btnShare.setEnabled(enabled);
         btnShare.setAlpha(enabled ? 1.0f : 0.3f);
