@@ -50,13 +50,16 @@ public final class FindBarClickListener implements View.OnClickListener {
                 if (content != null) {
                     // Replaces only when the selection is exactly the query, case ignored; either
                     // way findMatch(true) moves to the next match.
-                    final String selected = content.subSequence(Math.min(editText.getSelectionStart(), editText.getSelectionEnd()), Math.max(editText.getSelectionStart(), editText.getSelectionEnd())).toString();
+                    // A backward selection has its start after its end.
+                    final int start = Math.min(editText.getSelectionStart(), editText.getSelectionEnd());
+                    final int end = Math.max(editText.getSelectionStart(), editText.getSelectionEnd());
+                    final String selected = content.subSequence(start, end).toString();
                     if (selected != null && selected.equalsIgnoreCase(query)) {
                         final Editable editable = binding.editText.getText();
                         if (editable != null) {
                             // Takes the replace text from etReplace and puts it over the selected
                             // range.
-                            editable.replace(Math.min(editText.getSelectionStart(), editText.getSelectionEnd()), Math.max(editText.getSelectionStart(), editText.getSelectionEnd()), binding.etReplace.getText().toString());
+                            editable.replace(start, end, binding.etReplace.getText().toString());
                         }
                         finder.findMatch(true);
                         return;
